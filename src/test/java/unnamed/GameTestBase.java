@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+// Starts GGame once per test class (each class runs in its own JVM) in MicroEmulator, headless,
+// on a 240x320 device, with its record stores in memory.
+public abstract class GameTestBase {
+  protected static MIDlet midlet;
+  protected static GameCanvas canvas;
+
+  @BeforeClass
+  public static void startGame() throws Exception {
+    Headless.main(new String[] {"--device", "org/microemu/device/resizable/device.xml",
+        "--resizableDevice", "240", "320", "--appclassloader", "system", "unnamed.GGame"});
+    midlet = MIDletBridge.getCurrentMIDlet();
+    for (int i = 0; i < 100 && canvas == null; i++) {
+      canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+      Thread.sleep(50);
+    }
+  }
+
+  // Waits up to two seconds for the game thread to make the condition true.
+  protected static boolean waitFor(Condition condition) throws InterruptedException {
+    for (int i = 0; i < 40 && !condition.holds(); i++) {
+      Thread.sleep(50);
+    }
+    return condition.holds();
+  }
+
+  protected interface Condition {
+    boolean holds();
+  }
+}

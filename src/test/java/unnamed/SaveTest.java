@@ -1,0 +1,27 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class SaveTest extends GameTestBase {
+
+  @Test
+  public void saveStateThenLoadStateGivesBackThePlayer() {
+    canvas.player.coins = 1234;
+    canvas.player.level = 7;
+    canvas.player.buffer[5] = 3;
+    canvas.stage = 4;
+    canvas.saveState();
+    canvas.player.coins = 0;
+    canvas.player.level = 1;
+    canvas.player.buffer[5] = 0;
+    canvas.stage = -1;
+    canvas.loadState();
+    assertEquals(1234, canvas.player.coins);
+    assertEquals(7, canvas.player.level);
+    assertEquals(3, canvas.player.buffer[5]);
+    assertEquals(4, canvas.stage);
+    assertEquals(1, canvas.formatVersion);
+  }
+}
