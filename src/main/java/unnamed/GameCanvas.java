@@ -203,10 +203,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static final byte CELL_16 = 16;
 	static final byte CELL_17 = 17;
 	static final byte CELL_18 = 18;
-	/**
-	 * screenWidth, itemCount and menuRows are blank finals, so every constructor must assign each
-	 * of them exactly once.
-	 */
 	public final int       screenWidth      = 11;
 	public final int       itemCount        = 101;
 	public final int       menuRows         = 80;
@@ -624,9 +620,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	boolean isPaused;
 	boolean isMuted;
-	/**
-	 * Blank finals, like skillTypes and itemNames: each constructor must assign them exactly once.
-	 */
 	public final byte[][]  actionTable       = {
                                           { 0, 26, 0, 0, 0, 1, 26, 0, 0, 0 },
                                           { 3, 14, 0, -4, 0, 3, 14, 6, -3, 0,
