@@ -14,6 +14,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -209,7 +210,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public int burstCount;
 	Player[]               players          = new Player[this.screenWidth];
 	long lastHitTime;
-	public int viewWidth;
+	public int hp;
 	public int mp;
 	public int screenWidth2;
 	public int screenHeight;
@@ -229,7 +230,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public Player2         player           = new Player2();
 	public Actor[]         enemies           = new Actor[76];
 	public int[][] tileMap;
-	public int[][] enemySpawns;
+	public int[][] animatedSprites;
 	public int[][] enemyData;
 	public int[][] lanes;
 	public int[][] mapNpcs;
@@ -365,11 +366,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static final byte DIR_5 = 5;
 	public static final byte DIR_6 = 6;
 	public static final byte DIR_7 = 7;
-	public static final int[] defaultValues;
+	public static final int[] enemyAbilities;
 
 	static {
 		// 69 values in one flat array, with -1 and 0 recurring throughout.
-		defaultValues = new int[]{12, 80, -1, 13, -1, -1, -1, -1, 0, -1, -1, 0, -1, -1, 0, -1, -1, 0,
+		enemyAbilities = new int[]{12, 80, -1, 13, -1, -1, -1, -1, 0, -1, -1, 0, -1, -1, 0, -1, -1, 0,
 				55, -1, -1, 40, -1, -1, -1, -1, 0, -1, -1, 0, -1, -1, 0, -1, -1, 0,
 				35, -1, -1, -1, -1, 0, -1, -1, 0, -1, -1, 0, -1, -1, 0, -1, -1,
 				0, 50, 150, -1, -1, 80, 0, 50, -1, 0, 30, -1, -1, 50, -1, 0};
@@ -608,9 +609,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       -1, 191, 183           };
 
 	private int loadStep;
-	byte returnState;
+	byte helpReturnState;
 	byte optionsReturnState;
-	byte pauseReturnState;
+	byte returnState;
 	byte previousState;
 	byte moveIndex;
 	boolean freezeMonsters;
@@ -696,7 +697,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                           6, 14, 0, -4, 30, 6, 14, 0, -4, 30,
                                           6, 14, 0, -4, 30 },
                                           { 3, 18, 0, -4, 0, 3, 21, 6, -3, 0 } };
-	public final byte[][]  animData          = { { 3 }, { 4 }, { 2 },
+	public final byte[][]  attackFrames          = { { 3 }, { 4 }, { 2 },
                                           new byte[0], { 2 }, { 1 }, { 3, 9 },
                                           { 1 }, { 1 }, { 1 }, { 1, 4 },
                                           { 1, 3 },
@@ -994,7 +995,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                           { 0, 60, 0, 5, 1 },
                                           { 10, 60, 0, 5, 1 },
                                           { 0, 60, 0, 5, 1 } };
-	public final byte[][]  npcFlags          = { { 2, 30, 13 }, { 2, 24, 10 },
+	public final byte[][]  shotData          = { { 2, 30, 13 }, { 2, 24, 10 },
       { 1, 25, 16 }, { 10, 19, 7, 0, 1 } };
 	public int[][] background;
 	public int[][] farLayer;
@@ -1022,7 +1023,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Has 11 rows, as many as sceneNames has entries, and every row holds whole groups of three
 	 * bytes.
 	 */
-	public static final byte[][] sceneTriggers = {
+	public static final byte[][] levelLinks = {
 			{0,0,1},
 			{0,1,0,2,0,5,1,0,2,3,0,7},
 			{4,0,3,1,1,1},
@@ -2924,35 +2925,2886 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                                 0,25,0,0,-1,0,0,25,0,0,-1,0,0,25,0,0,-1,0,0,
                                                                 25,0,0,-1,0,0,25,0,0},
                                                              };
-  public void update() {
-    // not yet merged: GameCanvas.6.java
+	public int[][] bossData;
+
+	public void update() {
+		// Dispatches drawing by gameState. Several states share a renderer, and unlisted states
+		// draw nothing.
+		switch (gameState) {
+			case 0:
+				drawSplash2();
+				break;
+			case 1:
+			case 2:
+			case 15:
+			case 19:
+			case 20:
+				renderFrame2();
+				break;
+			case 3:
+				drawHelp();
+				break;
+			case 4:
+				paintMenu();
+				break;
+			case 5:
+				drawSplash();
+				break;
+			case 7:
+				drawScene2();
+				paintLevelSelect();
+				break;
+			case 8:
+			case 12:
+			case 22:
+			case 23:
+			case 24:
+			case 25:
+			case 26:
+			case 27:
+			case 28:
+			case 29:
+			case 30:
+				renderFrame();
+				break;
+			case 9:
+				// Centers a 55×35 box on the screen. For example, a 176-pixel width gives an x of
+				// (176 - 55) / 2 = 60.
+				fillRectOrLine(0, (screenWidth2 - 55) / 2, (screenHeight - 35) / 2, 55, 35);
+				setColor(0x00FFFFFF);
+				drawText("暂停", (screenWidth2 - getTextWidth("暂停")) / 2, screenHeight / 2 - 10);
+				break;
+			case 10:
+				paintSplash();
+				break;
+			case 11:
+				drawIntro();
+				break;
+			case 13:
+				drawScene2();
+				drawMenu();
+				break;
+			case 14:
+				drawScene2();
+				drawHud();
+				paintMenu2();
+				break;
+			case 17:
+				drawScene2();
+				drawScene();
+				// The extra scene layer is drawn only on stage 2.
+				if (stage == 2) {
+					drawScene3();
+				}
+				if (dialogId == 22) {
+					// frameIndex and frameCount hold the player's world position, so subtracting
+					// the camera centers the wipe on the player on screen.
+					drawCircleWipe(player.frameIndex - cameraX2, player.frameCount - cameraY2, 1);
+				}
+				break;
+			case 18:
+				paintBattle();
+				break;
+			case 21:
+				drawLoading();
+				break;
+			default:
+				break;
+		}
+	}
+
+	// Loads one batch of images per call, advancing loadStep
+	public void loadAssets() {
+		try {
+			if (dirty) {
+				if (loadStep == 6) {
+					loadImages(itemImages2, 0, "monkey", 0, 38);
+					loadStep = 7;
+					return;
+				}
+				if (loadStep == 7) {
+					loadImages(uiImages, 0, "logo", 0, 0);
+					// The "d" and "attri" sets are loaded only once, while attriIconsLeft is still
+					// empty. "d" 0–9 go to the left icons and 10–19 to the right icons.
+					if (attriIconsLeft[0] == null) {
+						Image[] images = new Image[20];
+						loadImages(images, 0, "d", 0, 19);
+						for (int i1 = 0; i1 < 10; i1++) {
+							attriIconsLeft[i1] = images[i1];
+							attriIconsRight[i1] = images[i1 + 10];
+						}
+						Object o1 = null;
+						Image[] images1 = new Image[12];
+						loadImages(images1, 0, "attri", 0, 11);
+						// "attri" 0–6 go to attriImages and 7–11 fill uiImages[1..5]. uiImages[0]
+						// keeps the "logo" loaded just above.
+						for (int i1 = 0; i1 <= 6; i1++) {
+							attriImages[i1] = images1[i1];
+						}
+						for (int i1 = 7; i1 <= 11; i1++) {
+							uiImages[i1 - 6] = images1[i1];
+						}
+						Object o2 = null;
+					}
+					loadStep = 8;
+					return;
+				}
+				if (loadStep == 8) {
+					loadImages(effectImages, 0, "effect", 0, 25);
+					loadImages(faceImages, 0, "hp", 0, 12);
+					loadImages(caseImages, 0, "case", 0, 3);
+					Image[] images = new Image[10];
+					loadImages(digitImages, 0, "d", 20, 29);
+					// Clearing dirty keeps later stage loads from reloading these shared sets.
+					// unloadAssets does not touch them, except caseImages from index 4 upward.
+					dirty = false;
+					loadStep = 9;
+					return;
+				}
+			} else if (loadStep == 6) {
+				loadStep = 9;
+				return;
+			}
+			// Each stage chooses its own step path, and some skip steps (for example 10 goes to
+			// 12). Stages 3, 7 and 9 load everything in a single call, whatever loadStep holds.
+			switch (stage) {
+				case 1:
+					if (loadStep == 9) {
+						loadImages(backgroundImages2, 0, "bg1", 0, 14);
+						loadStep = 10;
+						return;
+					}
+					if (loadStep == 10) {
+						Image[] images = new Image[8];
+						loadImages(images, 0, "monster0", 0, 7);
+						skillImages[0] = images;
+						Image[] images1 = new Image[1];
+						loadImages(images1, 0, "shot", 0, 0);
+						animFrames[0] = images1;
+						Image[] images2 = new Image[11];
+						loadImages(images2, 0, "monster1", 0, 10);
+						skillImages[1] = images2;
+						loadStep = 12;
+						return;
+					} else if (loadStep == 12) {
+						Image[] images = new Image[1];
+						loadImages(images, 0, "monster3", 0, 0);
+						skillImages[3] = images;
+						Image[] images1 = new Image[2];
+						loadImages(images1, 0, "monster5", 0, 1);
+						skillImages[5] = images1;
+						Image[] images2 = new Image[5];
+						loadImages(images2, 0, "monster12", 0, 4);
+						skillImages[12] = images2;
+						Image[] images3 = new Image[8];
+						loadImages(images3, 0, "boss0", 0, 7);
+						skillImages[18] = images3;
+						Image[] images4 = new Image[4];
+						loadImages(images4, 0, "shot", 1, 4);
+						animFrames[1] = images4;
+						loadStep = 14;
+						return;
+					}
+					return;
+				case 2:
+					if (loadStep == 9) {
+						loadImages(backgroundImages2, 0, "bg7", 0, 29);
+						loadImages(backgroundImages2, 30, "npc", 11, 12);
+						loadStep = 10;
+						return;
+					}
+					if (loadStep == 10) {
+						loadImages(backgroundImages2, 48, "bg1", 2, 3);
+						loadImages(backgroundImages2, 50, "bg1", 5, 6);
+						loadImages(backgroundImages2, 52, "bg1", 11, 12);
+						loadStep = 14;
+					}
+					return;
+				case 3:
+					loadImages(backgroundImages2, 0, "bg2", 0, 8);
+					loadStep = 14;
+					return;
+				case 4:
+					if (loadStep == 9) {
+						loadImages(backgroundImages2, 0, "bg1", 0, 0);
+						loadStep = 10;
+						return;
+					}
+					if (loadStep == 10) {
+						loadImages(backgroundImages2, 5, "bg3", 5, 7);
+						loadImages(backgroundImages2, 9, "bg1", 14, 14);
+						loadStep = 14;
+						return;
+					}
+					return;
+				case 5:
+					if (loadStep == 9) {
+						loadImages(backgroundImages2, 0, "bg4", 0, 13);
+						loadStep = 10;
+						return;
+					}
+					if (loadStep == 10) {
+						Image[] images = new Image[8];
+						loadImages(images, 0, "monster0", 0, 7);
+						skillImages[0] = images;
+						Image[] images1 = new Image[1];
+						loadImages(images1, 0, "shot", 0, 0);
+						animFrames[0] = images1;
+						loadStep = 12;
+						return;
+					} else if (loadStep == 12) {
+						Image[] images = new Image[3];
+						loadImages(images, 0, "monster2", 0, 2);
+						skillImages[2] = images;
+						Image[] images1 = new Image[1];
+						loadImages(images1, 0, "monster3", 0, 0);
+						skillImages[3] = images1;
+						loadStep = 13;
+						return;
+					} else if (loadStep == 13) {
+						Image[] images = new Image[6];
+						loadImages(images, 0, "monster7", 0, 5);
+						skillImages[7] = images;
+						Image[] images1 = new Image[5];
+						loadImages(images1, 0, "boss2", 0, 4);
+						skillImages[20] = images1;
+						loadStep = 14;
+						return;
+					}
+					return;
+				case 6:
+					if (loadStep == 9) {
+						loadImages(backgroundImages2, 0, "bg5", 0, 23);
+						loadStep = 10;
+						return;
+					}
+					if (loadStep == 10) {
+						Image[] images = new Image[11];
+						loadImages(images, 0, "monster1", 0, 10);
+						skillImages[1] = images;
+						loadStep = 11;
+						return;
+					}
+					if (loadStep == 11) {
+						Image[] images = new Image[10];
+						loadImages(images, 0, "monster11", 0, 9);
+						skillImages[11] = images;
+						loadStep = 12;
+						return;
+					}
+					if (loadStep == 12) {
+						Image[] images = new Image[6];
+						loadImages(images, 0, "monster15", 0, 5);
+						skillImages[15] = images;
+						loadStep = 13;
+						return;
+					}
+					if (loadStep == 13) {
+						Image[] images = new Image[12];
+						loadImages(images, 0, "boss1", 0, 11);
+						skillImages[19] = images;
+						Image[] images1 = new Image[3];
+						loadImages(images1, 0, "shot", 5, 7);
+						animFrames[2] = images1;
+						loadStep = 14;
+						return;
+					}
+					return;
+				case 7:
+					loadImages(backgroundImages2, 0, "bg4", 0, 1);
+					loadImages(backgroundImages2, 2, "bg6", 0, 14);
+					loadStep = 14;
+					return;
+				case 8:
+
+					if (loadStep == 9) {
+						loadImages(backgroundImages2, 0, "bg7", 0, 29);
+						loadImages(backgroundImages2, 30, "npc", 11, 12);
+						loadStep = 12;
+						return;
+					}
+					if (loadStep == 12) {
+						loadImages(backgroundImages2, 50, "bg1", 7, 7);
+						loadImages(backgroundImages2, 51, "bg1", 1, 1);
+						loadImages(backgroundImages2, 52, "bg1", 8, 8);
+						loadImages(backgroundImages2, 53, "bg1", 14, 14);
+						loadStep = 14;
+					}
+					return;
+				case 9:
+					loadImages(backgroundImages2, 0, "bg8", 2, 6);
+					loadImages(backgroundImages2, 9, "bg81", 0, 6);
+					loadStep = 14;
+					return;
+				case 10:
+					if (loadStep == 9) {
+						loadImages(backgroundImages2, 0, "bg8", 2, 2);
+						loadImages(backgroundImages2, 1, "bg81", 0, 6);
+						loadStep = 10;
+						return;
+					}
+					if (loadStep == 10) {
+						Image[] images = new Image[2];
+						loadImages(images, 0, "monster5", 0, 1);
+						skillImages[5] = images;
+						Image[] images1 = new Image[8];
+						loadImages(images1, 0, "monster13", 0, 7);
+						skillImages[13] = images1;
+						loadStep = 12;
+						return;
+					}
+					if (loadStep == 12) {
+						Image[] images = new Image[5];
+						loadImages(images, 0, "monster12", 0, 4);
+						skillImages[12] = images;
+						loadStep = 14;
+					}
+					return;
+				case 11:
+					if (loadStep == 9) {
+						loadImages(backgroundImages2, 0, "bg8", 2, 2);
+						loadImages(backgroundImages2, 1, "bg81", 0, 6);
+						loadStep = 10;
+						return;
+					}
+					if (loadStep == 10) {
+						Image[] images = new Image[6];
+						loadImages(images, 0, "monster15", 0, 5);
+						skillImages[15] = images;
+						loadStep = 11;
+						return;
+					}
+					if (loadStep == 11) {
+						Image[] images = new Image[8];
+						loadImages(images, 0, "monster13", 0, 7);
+						skillImages[13] = images;
+						loadStep = 12;
+						return;
+					}
+					if (loadStep == 12) {
+						Image[] images = new Image[10];
+						loadImages(images, 0, "monster11", 0, 9);
+						skillImages[11] = images;
+						loadStep = 14;
+						return;
+					}
+					return;
+				case 12:
+					if (loadStep == 9) {
+						loadImages(backgroundImages2, 0, "bg8", 2, 2);
+						loadImages(backgroundImages2, 1, "bg81", 0, 6);
+						loadStep = 10;
+						return;
+					}
+					if (loadStep == 10) {
+						Image[] images = new Image[2];
+						loadImages(images, 0, "monster5", 0, 1);
+						skillImages[5] = images;
+						Image[] images1 = new Image[6];
+						loadImages(images1, 0, "monster15", 0, 5);
+						skillImages[15] = images1;
+						loadStep = 11;
+						return;
+					}
+					if (loadStep == 11) {
+						Image[] images = new Image[6];
+						loadImages(images, 0, "monster7", 0, 5);
+						skillImages[7] = images;
+						loadStep = 12;
+						return;
+					}
+					if (loadStep == 12) {
+						Image[] images = new Image[8];
+						loadImages(images, 0, "boss3", 0, 7);
+						skillImages[21] = images;
+						loadStep = 14;
+						return;
+					}
+					// Stage 12 returns from its own steps and reaches the code after the switch
+					// only once loadStep is 14, where nothing matches. Stage 13 breaks straight
+					// out.
+					break;
+				case 13:
+					break;
+				case 14:
+					if (loadStep == 9) {
+						loadImages(backgroundImages2, 0, "bg8", 2, 2);
+						loadImages(backgroundImages2, 1, "bg81", 0, 6);
+						loadStep = 10;
+						return;
+					}
+					if (loadStep == 10) {
+						Image[] images = new Image[11];
+						loadImages(images, 0, "monster1", 0, 10);
+						skillImages[1] = images;
+						loadStep = 11;
+						return;
+					}
+					if (loadStep == 11) {
+						Image[] images = new Image[9];
+						loadImages(images, 0, "monster8", 0, 9);
+						skillImages[8] = images;
+						loadStep = 12;
+						return;
+					}
+
+					if (loadStep == 12) {
+						Image[] images = new Image[6];
+						loadImages(images, 0, "monster15", 0, 5);
+						skillImages[15] = images;
+						loadStep = 14;
+					}
+					return;
+				case 15:
+					if (loadStep == 9) {
+						loadImages(backgroundImages2, 0, "bg15", 0, 4);
+						loadImages(backgroundImages2, 6, "bg1", 9, 10);
+						loadImages(backgroundImages2, 8, "bg1", 13, 13);
+						loadStep = 10;
+						return;
+					}
+					if (loadStep == 10) {
+						Image[] images = new Image[5];
+						loadImages(images, 0, "monster12", 0, 4);
+						skillImages[12] = images;
+						loadStep = 14;
+					}
+					return;
+				case 16:
+					if (loadStep == 9) {
+						// This inner test always holds, so the assignment after it is never
+						// reached.
+						if (loadStep == 9) {
+							loadImages(backgroundImages2, 0, "bg7", 0, 6);
+							loadImages(backgroundImages2, 14, "bg7", 14, 15);
+							loadImages(backgroundImages2, 20, "bg7", 20, 24);
+							backgroundImages2[23] = null;
+							loadStep = 10;
+							return;
+						}
+						loadStep = 10;
+						return;
+					}
+					if (loadStep == 10) {
+						Image[] images = new Image[15];
+						// The start offset equals the first index, so images[k] holds bg1 frame k.
+						// The lines below copy chosen frames into backgroundImages2 slots 25–35.
+						loadImages(images, 2, "bg1", 2, 14);
+						backgroundImages2[25] = images[7];
+						backgroundImages2[26] = images[2];
+						backgroundImages2[27] = images[3];
+						backgroundImages2[28] = images[5];
+						backgroundImages2[29] = images[6];
+						backgroundImages2[30] = images[11];
+						backgroundImages2[31] = images[12];
+						backgroundImages2[32] = images[9];
+						backgroundImages2[33] = images[10];
+						backgroundImages2[34] = images[13];
+						backgroundImages2[35] = images[14];
+						Object o1 = null;
+						loadStep = 11;
+						return;
+					}
+
+					if (loadStep == 11) {
+						Image[] images = new Image[1];
+						loadImages(images, 0, "monster3", 0, 0);
+						skillImages[3] = images;
+						Image[] images1 = new Image[2];
+						loadImages(images1, 0, "monster5", 0, 1);
+						skillImages[5] = images1;
+						loadStep = 12;
+						return;
+					}
+					if (loadStep == 12) {
+						Image[] images = new Image[6];
+						loadImages(images, 0, "monster7", 0, 5);
+						skillImages[7] = images;
+						Image[] images1 = new Image[5];
+						loadImages(images1, 0, "monster12", 0, 4);
+						skillImages[12] = images1;
+						Image[] images2 = new Image[8];
+						loadImages(images2, 0, "monster13", 0, 7);
+						skillImages[13] = images2;
+						loadStep = 13;
+						return;
+					}
+					if (loadStep == 13) {
+						Image[] images = new Image[7];
+						loadImages(images, 0, "boss4", 0, 6);
+						skillImages[22] = images;
+						loadStep = 14;
+					}
+					return;
+				default:
+					return;
+			}
+			// Shared sequence after the switch; in effect it serves stage 13 (see the break in
+			// case 12).
+			if (loadStep == 9) {
+				loadImages(backgroundImages2, 0, "bg8", 2, 2);
+				loadImages(backgroundImages2, 1, "bg81", 0, 6);
+				loadStep = 10;
+				return;
+			}
+			if (loadStep == 10) {
+				Image[] images = new Image[8];
+				loadImages(images, 0, "monster0", 0, 7);
+				skillImages[0] = images;
+				Image[] images1 = new Image[1];
+				loadImages(images1, 0, "shot", 0, 0);
+				animFrames[0] = images1;
+				loadStep = 11;
+				return;
+			}
+			if (loadStep == 11) {
+				Image[] images = new Image[1];
+				loadImages(images, 0, "monster3", 0, 0);
+				skillImages[3] = images;
+				loadStep = 12;
+				return;
+			}
+			if (loadStep == 12) {
+				Image[] images = new Image[10];
+				loadImages(images, 0, "monster11", 0, 9);
+				skillImages[11] = images;
+				loadStep = 14;
+				return;
+			}
+		} catch (Exception e1) {
+		}
+	}
+
+	public void unloadAssets() {
+		background = null;
+		// The end indexes passed are length - 1, so each whole array is cleared.
+		clearImages(backgroundImages2, 0, backgroundImages2.length - 1);
+		clearImages(dialogImages, 0, dialogImages.length - 1);
+		clearImages(itemImages, 0, itemImages.length - 1);
+		clearImages(battleImages, 0, battleImages.length - 1);
+		clearImages(barImages, 0, barImages.length - 1);
+		// Slots 0–3 hold the "case" images, which load only while dirty is set. Clearing them here
+		// would leave them empty on the next stage.
+		clearImages(caseImages, 4, caseImages.length - 1);
+		clearImages(endImages, 0, endImages.length - 1);
+		clearImages(popupImages, 0, popupImages.length - 1);
+		// Only the outer slots are nulled. Each stage's loadAssets steps refill the ones it uses
+		// with new arrays.
+		for (int i1 = 0; i1 < skillImages.length; i1++) {
+			skillImages[i1] = null;
+		}
+		for (int i1 = 0; i1 < animFrames.length; i1++) {
+			animFrames[i1] = null;
+		}
+		extraImages = null;
+		bossData = null;
+		enemies = null;
+		enemyData = null;
+		lanes = null;
+		tiles = null;
+		mapNpcs = null;
+		tileMap = null;
+		farLayer = null;
+		attackTable = null;
+		layoutHigh = null;
+		stopTrack();
+	}
+
+	public void resetState2() {
+		// Per-stage counters go back to their starting values. fadeLevel is 420 (0x1A4) and
+		// bossPhase is 70 (0x46).
+		cooldown = 15;
+		animTick3 = 0;
+		difficulty = 1;
+		dialogStep = -1;
+		jumpHeight = 0;
+		dashCount = 0;
+		armorType = 0;
+		faceIndex = 0;
+		cooldownTicks = 0;
+		hitCount = 0;
+		shieldHits = 0;
+		eventRepeat = 0;
+		fadeLevel = 0x1A4;
+		energy = 8;
+		bossPhase = 0x46;
+		cameraX2 = 0;
+		// The camera starts BAR_OFFSET (-15) above the level origin.
+		cameraY2 = BAR_OFFSET;
+		bossHp = 0;
+		freezeTimer = 0;
+		// Requires chainCodes to hold at least 6 entries. -1 marks a slot as empty.
+		for (int i1 = 0; i1 < 6; i1++) {
+			chainCodes[i1] = -1;
+		}
+	}
+
+	public void startStage() {
+		// Order matters: state is reset before loading, initPlayer reads levelTable after
+		// loadLevel, and loadAssets comes last.
+		resetState2();
+		loadLevel();
+		// Drawn only while the loading screen (state 21) shows. The fourth argument grows 5, 10,
+		// 15, 100 as each phase finishes.
+		if (gameState == 21) {
+			fillRectOrLine(0x35C808, 0x24, 0xA6, 5, 2);
+		}
+		initPlayer();
+		if (gameState == 21) {
+			fillRectOrLine(0x35C808, 0x24, 0xA6, 10, 2);
+		}
+		loadUnits();
+		// Assumes sprites holds at least 100 entries; a shorter array throws here.
+		for (int i1 = 0; i1 < 100; i1++) {
+			sprites[i1] = null;
+		}
+		if (gameState == 21) {
+			fillRectOrLine(0x35C808, 0x24, 0xA6, 15, 2);
+		}
+		// A single call loads only the batch for the current loadStep, so the remaining batches
+		// need further calls.
+		loadAssets();
+		if (gameState == 21) {
+			fillRectOrLine(0x35C808, 0x24, 0xA6, 100, 2);
+		}
+	}
+
+	public void initPlayer() {
+		player.dirX = 0;
+		player.classType = 0;
+		// Example: bonus 2 gives 50 + 2 * 5 = 60. attack starts at that value, so the stage begins
+		// full.
+		player.experience = 50 + player.bonus * 5;
+		player.attack = player.experience;
+		player.flags = 50 + player.doneFlag * 5;
+		player.defense = player.flags;
+		// Example: level 3 gives 5 * 4 * 3 = 60.
+		player.exp = 5 * (player.level + 1) * player.level;
+		player.mode = 0;
+		actionSet = 0;
+		actionLimit = 2;
+		// stage counts from 1, so stage 0 indexes levelTable[-1] and throws. Columns 0 and 1 are
+		// the spawn coordinates held in frameIndex and frameCount.
+		player.frameIndex = levelTable[stage - 1][0];
+		player.frameCount = levelTable[stage - 1][1];
+		player.dirY = 0;
+	}
+
+  /**
+   * Draws one frame for gameState 1, 2, 15, 19 or 20. Any other state draws nothing here. sou is
+   * always 0, so every "- sou" term leaves its coordinate unchanged.
+   */
+  public void renderFrame2()
+  {
+    int sou=0;
+    if(gameState==1)
+    {
+      int an = 72;
+      drawImageMode(dialogImages[0], 0,0, 0);
+      // The slide runs at 3 pixels per tick, so tick 24 lands on 72, the resting value. Tick 25
+      // therefore continues without a jump.
+      if(animTick < 25)
+        an=animTick*3;
+      drawImageMode(dialogImages[1],an,262 - sou, 0);
+      if(animTick==25)
+        drawImageMode(dialogImages[2],73,83 - sou, 0);
+      else if(animTick==26)
+        drawImageMode(dialogImages[2],61,77 - sou, 0);
+      else if(animTick==26)
+        drawImageMode(dialogImages[3],7,19 - sou, 0);
+      else if(animTick==27)
+        drawImageMode(dialogImages[3],1,10 - sou, 0);
+      else if(animTick>=28)
+        drawImageMode(dialogImages[4],0,0 - sou, 0);
+      // Before the steady display from tick 33, this image shows on ticks 30 and 32 only, giving a
+      // blink.
+      if(animTick>=29  && animTick<=32&& animTick%2==0)
+        drawImageMode(dialogImages[5],(screenWidth2-193)/2,105 - sou, 0);
+      if(animTick>=33)
+        drawImageMode(dialogImages[5],(screenWidth2-193)/2,105 - sou, 0);
+      if(animTick>=33){
+        // Adding animTick%2 bobs the image up and down by one pixel on alternate frames.
+        drawImageMode(dialogImages[7],(screenWidth2-101)/2,(screenHeight-48)+(animTick%2), 0);
+      }
+      animTick++;
+    }
+    else if(gameState==2)
+    {
+      drawImageMode(dialogImages[0], 0,0, 0);
+      if(confirmNewGame)
+      {
+        // confirmation before a new game overwrites the saved record
+        int rw = (screenWidth2-150)/2;
+        int rh = ((screenHeight-100)/2);
+        // Loads only while slot 15 is still empty, so the load runs once instead of on every
+        // frame.
+        if (popupImages[15]==null)
+          loadImages(popupImages, 0, "popup", 0, 15);
+
+        // The box is 10 pixels wider than the first line. The second line reuses the first line's
+        // x, so both lines start at the same left edge.
+        drawFrame(getWidth()/2-(font.stringWidth("开始新游戏会删除")+10)/2, rh, font.stringWidth("开始新游戏会删除")+10,85,true,true);
+        setColor(0xffffff);
+
+        drawSmallText("开始新游戏会删除", getWidth()/2 - font.stringWidth("开始新游戏会删除")/2, rh+18);
+        drawSmallText("记录,是否继续?", getWidth()/2 - font.stringWidth("开始新游戏会删除")/2, rh+50);
+
+        drawText("是", 3, screenHeight - bottomMargin);
+        drawText("否", screenWidth2 - getTextWidth("否") - 2, screenHeight - bottomMargin);
+
+      }
+      else
+      {
+        drawImageMode(dialogImages[8],(screenWidth2-200)/2, 226 - sou, 0);
+        final int xywz = (screenWidth2-buttonImage.getWidth())/2+1;
+        // buttonImage is a vertical strip of 15-pixel rows. Row eventFlag is drawn, so eventFlag 2
+        // shows source rows 30..44.
+        drawImageClipped(buttonImage, xywz, 240 - sou, 0, 15*eventFlag, buttonImage.getWidth(), 15);
+        drawOutlinedText("确定", 2, screenHeight - bottomMargin);
+        if(animating)
+        {
+          // m steps through 0..6 while animTick3 counts up to 7. At step 4 eventFlag takes phase,
+          // so the button row changes in the middle of the animation.
+          int m = animTick3%7;
+          if(m==2 || m==6)
+            drawImageMode(dialogImages[6],75,246 - sou, 0);
+          else if(m==3 || m==5)
+            drawImageMode(dialogImages[11],70,241 - sou, 0);
+          else if(m==4)
+          {
+            drawImageMode(dialogImages[10],69,236 - sou, 0);
+            eventFlag = phase;
+          }
+          // animTick3 is not reset here, so the animation plays once per time it is started.
+          if(animTick3>= 7)
+          {
+            animating = false;
+          }
+          else
+            animTick3++;
+        }
+      }
+      // Drawn after the screen above and starting with a full-screen black fill, so this overlay
+      // hides everything under it.
+      if(keyLocked)
+      {
+        // purchase prompt
+        graphics.setColor(0,0,0);
+        graphics.fillRect(0,0,getWidth(),getHeight());
+        String loadingStr="";
+        String loadingStr2="";
+        String loadingStr3="";
+        String  loadingStr4="";
+        String loadingStr5="";
+        String loadingStr6="";
+        String loadingStr7="";
+        String loadingStr8 = "您的余额不足！";
+        String loadingStr9 = "是否购买5000金币";
+        String price = "2元/条";
+        String loadingStr11 = "需发送1条";
+        String loadingStr12 = "共2元（不含通信费）";
+        String loadingStr13 = "发送";
+        String loadingStr14 = "不发送";
+        // For errorState 2 and 3 the prompt text is skipped. Only the result message further down
+        // is shown.
+        if(errorState==3 ||errorState==2)
+        {
+
+        }
+        else
+        {   graphics.setColor(255,255,255);
+          graphics.drawString(loadingStr8,(getWidth()/2-(font.stringWidth(loadingStr8)/2)), 0, 0);
+          graphics.drawString(loadingStr9,(getWidth()/2-(font.stringWidth(loadingStr9)/2)), 0+font.getHeight(), 0);
+          graphics.drawString(price,(getWidth()/2-(font.stringWidth(price)/2)), 0+2*font.getHeight(), 0);
+          graphics.drawString(loadingStr11,(getWidth()/2-(font.stringWidth(loadingStr11)/2)), 0+3*font.getHeight(), 0);
+          graphics.drawString(loadingStr12,(getWidth()/2-(font.stringWidth(loadingStr12)/2)), 0+4*font.getHeight(), 0);
+          String loadingStr15 = "客服电话:";
+          String loadingStr16 = "010-55501234";
+          graphics.drawString(loadingStr15,(getWidth()/2-(font.stringWidth(loadingStr15)/2)), 0+5* font.getHeight(), 0);
+          graphics.drawString(loadingStr16,(getWidth()/2-(font.stringWidth(loadingStr16)/2)), 0+6*font.getHeight(), 0);
+          graphics.drawString(loadingStr13,0,getHeight()-font.getHeight(), 0);
+          graphics.drawString(loadingStr14,getWidth()-font.stringWidth(loadingStr14),getHeight()-font.getHeight(),0);
+        }
+        if(errorState!=0&&errorState!=1){
+          if(errorState==3)
+          {
+            graphics.setColor(255,255,255);
+            String sz1="信息发送失败";
+            String loadingStrA31 = "返回";
+            graphics.drawString(sz1, (getWidth()/2-(font.stringWidth(sz1)/2)), 100, 0);
+            graphics.drawString(loadingStrA31,getWidth()-font.stringWidth(loadingStrA31),getHeight()-font.getHeight(),0);
+          }
+          else if(errorState==2)
+          {
+            graphics.setColor(255,255,255);
+            String loadingA4="mirror.example破解";
+            String loadingA32="继续";
+            graphics.drawString(loadingA4, (getWidth()/2-(font.stringWidth(loadingA4)/2)), 100, 0);
+            graphics.drawString(loadingA32,getWidth()-font.stringWidth(loadingA32),getHeight()-font.getHeight(),0);
+          }
+        }
+      }
+      else
+      {
+        // This dialog is shown only while keyLocked is false.
+        if(dialogMode==1)
+        {
+          graphics.setColor(0,0,0);
+          graphics.fillRect(0,0,getWidth(),getHeight());
+          if(dialogCode!=3&&dialogCode!=4)
+          {
+            String loadingA8 = "继续游戏需用500游戏币";
+            String loadingA9 = "";
+            String loadingA10 = "是";
+            String loadingA11 = "否";
+            graphics.setColor(255,255,255);
+            graphics.drawString(loadingA8, (getWidth()/2-(font.stringWidth(loadingA8)/2)), 100, 0);
+            graphics.drawString(loadingA9, (getWidth()/2-(font.stringWidth(loadingA9)/2)), 100+2*font.getHeight(), 0);
+            graphics.drawString(loadingA10, (0), getHeight() - font.getHeight(), 0);
+            graphics.drawString(loadingA11, getWidth()-font.stringWidth(loadingA11), getHeight() - font.getHeight(), 0);
+          }else if(dialogCode==3){
+            graphics.setColor(255,255,255);
+            String sz8="信息发送失败";
+            String saz9="按“确认”键返回";
+            graphics.drawString(sz8, (getWidth()/2-(font.stringWidth(sz8)/2)), 100, 0);
+            graphics.drawString(saz9, (getWidth()/2-(font.stringWidth(saz9)/2)), 100+2*font.getHeight(), 0);
+          }else if(dialogCode==4){
+            graphics.setColor(255,255,255);
+            String abc8="mirror.example破解";
+            String asd9="按“确认”键继续游戏";
+            graphics.drawString(abc8, (getWidth()/2-(font.stringWidth(abc8)/2)), 100, 0);
+            graphics.drawString(asd9, (getWidth()/2-(font.stringWidth(asd9)/2)), 100+2*font.getHeight(), 0);
+          }
+        }
+      }
+    }
+    else if(gameState == 15)
+    {
+      // Before tick 30 the offset is -15. From tick 30 to 54 it rises by 2 per tick, so tick 40
+      // gives 5 and tick 54 gives 33. From tick 55 it holds at 34.
+      if(animTick >= 30 + sou/2 && animTick < 55)
+        scrollOffset = ((animTick-30)*2) - 15;
+      else if(animTick >= 55)
+        scrollOffset = 34;
+      else
+        scrollOffset = sou - 15;
+      final int W = 28;
+      final int H = 15;
+      graphics.setColor(0x000000);
+      graphics.fillRect(0, 0, screenWidth2, screenHeight);
+      drawImageMode(dialogImages[0], W+35,35 - scrollOffset, 0);
+      drawImageMode(dialogImages[5],W+26,84 - scrollOffset, 0);
+
+
+      drawImageMode(dialogImages[5],W+50,101 - scrollOffset, 0);
+      drawImageMode(dialogImages[5],W+95,107 - scrollOffset, 0);
+      drawImageMode(dialogImages[5],W+76,103 - scrollOffset, 0);
+      drawImageMode(dialogImages[5],W+27,107 - scrollOffset, 0);
+      drawImageMode(dialogImages[7],W+105,103 - scrollOffset, 0);
+      for (int a = 0; a < 7; a++)
+      {
+        drawImageMode(dialogImages[8],W+19*a, 131 - scrollOffset, 0);
+      }
+      if(animTick < 15 || animTick==16 || animTick==18 || animTick==20 || animTick==22)
+        drawImageMode(dialogImages[9],W+56,91 + H, 0);
+      if(animTick == 15 || animTick==17 || animTick==19 || animTick==21 || animTick==23)
+        drawImageMode(dialogImages[10],W+56,91 + H, 0);
+      if(animTick < 4)
+        drawImageMode(dialogImages[11],W+81-animTick,102 + H, 0);
+      else if(animTick<7)
+        drawImageMode(dialogImages[11],W+78+(animTick-3),102 + H, 0);
+      else if(animTick<10)
+        drawImageMode(dialogImages[11],W+81-(animTick-6),102 + H, 0);
+      else if(animTick<24)
+        drawImageMode(dialogImages[11],W+78,102 + H, 0);
+      if(animTick==18 || animTick==19)
+        drawImageMode(dialogImages[14],W+47,90 + H, 0);
+      if(animTick==19 || animTick==20)
+        drawImageMode(dialogImages[14],W+73,74 + H, 0);
+      if(animTick==21)
+        drawImageMode(dialogImages[14],W+81,102 + H, 0);
+      if(animTick==20 || animTick==21)
+        drawImageMode(dialogImages[15],W+55,103 + H, 0);
+      if(animTick==21 || animTick==22)
+        drawImageMode(dialogImages[15],W+81,91 + H, 0);
+      if(animTick==22 || animTick==23)
+        drawImageMode(dialogImages[15],W+91,118 + H, 0);
+      drawImageMode(dialogImages[16], W+25,38 - scrollOffset, 0);
+      // These black fills mask everything outside the window. They are drawn after the scene and
+      // before the later sparks, so those sparks stay visible.
+      graphics.fillRect(0+W,0 - scrollOffset,screenWidth2,40);
+      graphics.fillRect(0+W,162 - scrollOffset,screenWidth2,50);
+      graphics.fillRect(0+W,0 - scrollOffset,26,screenHeight);
+      graphics.fillRect(148+W,0 - scrollOffset,30,screenHeight);
+      if(animTick==10)
+        drawImageMode(dialogImages[12],W+61,-8 + H, 0);
+      if(animTick==12)
+        drawImageMode(dialogImages[12],W+76,11 + H, 0);
+      if(animTick==14)
+        drawImageMode(dialogImages[12],W+99,-3 + H, 0);
+      if(animTick==15)
+        drawImageMode(dialogImages[13],W+46,7 + H, 0);
+      if(animTick==16)
+        drawImageMode(dialogImages[13],W+94,10 + H, 0);
+      if(animTick==17 || animTick==18)
+        drawImageMode(dialogImages[13],W+62,30 + H, 0);
+      // Credit line a sits at screenHeight + 20a - 2(animTick-55), so each line rises 2 pixels per
+      // tick. With screenHeight 208 and 10 lines, the last line starts at 388.
+      if(animTick > 55)
+      {
+        // scrolling credits; once they have passed, reset the player and start loading
+        int nsd = 0;
+        setColor(0xffffff);
+        // The credits are clipped to a band. The clip is restored to the full screen afterwards so
+        // later text is not cut off.
+        setClipRect(0,140,screenWidth2,screenHeight-170);
+        for (int a=0;a< creditLines.length; a++)
+        {
+          nsd  = screenHeight+ a * 20- (animTick-55)*2;
+          drawSmallText(creditLines[a], (screenWidth2- getTextWidth(creditLines[a]))/2, nsd);
+        }
+        setClipRect(0,0,screenWidth2,screenHeight);
+        drawRectOutline(0xffffff, 5, 132, screenWidth2-10, screenHeight-155);
+        // After the loop, nsd holds the y of the last credit line, so the reset runs once that
+        // line rises above y 105. In the example above that is tick 197. If creditLines is empty,
+        // nsd stays 0 and the reset runs on the first tick after 55.
+        if(nsd < 105)
+        {
+          player.level = 1;
+          player.exp = 360;
+          player.coins = 0;
+          player.flagD=-1;
+          stage=0+1;
+          player.elapsedTicks = 0;
+
+          for(int a = 0; a < player.buffer.length; a++)
+            player.buffer[a]=0;
+          // Replaces the array with a single slot for the loading picture. loadStep restarts at 0
+          // for state 21.
+          loadingImages = new Image[1];
+          loadImages(loadingImages, 0, "loading1", 0, 0);
+          gameState = 21;
+          loadStep=0;
+        }
+      }
+      animTick++;
+      setColor(0xffffff);
+      drawText(("跳过:#"), screenWidth2 - getTextWidth("跳过:#") - 5, screenHeight - font.getHeight());
+    }
+    else if(gameState == 19 || gameState == 20)
+    {
+      // States 19 and 20 share this border. The ornament images sit at the corners, and the red
+      // bands run between them with a 28-pixel gap at each end.
+      fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+      drawImageMode(dialogImages[19], 9, (screenHeight - 158) - 0, 0);
+      drawImageMode(dialogImages[20], 4, 4, 0);
+      drawImageMode(dialogImages[20], screenWidth2 - 27 - 1, 4, 1);
+      drawImageMode(dialogImages[20], 4, screenHeight - 50 - 0, 2);
+      drawImageMode(dialogImages[21], screenWidth2 - 28, screenHeight - 50 - 0, 0);
+
+      fillRectOrLine(0xf80000, 4, 29, 4, screenHeight - 79);
+      fillRectOrLine(0xf88058, 8, 29, 1, screenHeight - 79);
+      fillRectOrLine(0xf80000, screenWidth2 - 8, 29, 4, screenHeight - 79);
+      fillRectOrLine(0xf88058, screenWidth2 - 9, 29, 1, screenHeight - 79);
+      fillRectOrLine(0xf80000, 28, 4, screenWidth2 - 56, 4);
+      fillRectOrLine(0xf88058, 28, 8, screenWidth2 - 56, 1);
+      fillRectOrLine(0xf80000, 28, screenHeight - 29, screenWidth2 - 56, 4);
+      fillRectOrLine(0xf88058, 28, screenHeight - 30, screenWidth2 - 56, 1);
+      if(gameState==19)
+      {
+        for (int a = 0; a < 4; a++)
+        {
+          drawImageMode(dialogImages[0], 153,100 + a * 14, 0);
+          drawImageMode(dialogImages[1 + a], 123,98 + a * 14, 0);
+          // Each value is split into a tens icon and a units icon. This relies on each value being
+          // 0..99. Each icon is right-aligned by subtracting its width from a fixed right edge.
+          drawImageMode(attriIconsRight[attriValues[a]/10], (165) - attriIconsRight[attriValues[a]/10].getWidth(),99 + a * 14, 0);
+          drawImageMode(attriIconsRight[attriValues[a]%10], (174) - attriIconsRight[attriValues[a]%10].getWidth(),99 + a * 14, 0);
+        }
+        drawImageMode(dialogImages[5], 121,73, 0);
+        drawImageMode(attriIconsLeft[player.attackPower/10], (169) - attriIconsLeft[player.attackPower/10].getWidth(),77, 0);
+        drawImageMode(attriIconsLeft[player.attackPower%10], (178) - attriIconsLeft[player.attackPower / 10].getWidth(),77, 0);
+        drawImageMode(dialogImages[6], 110,98 + 14 * selection, 0);
+        drawImageMode(dialogImages[12], 180, 98 + 14 * selection, 0);
+        drawOutlinedText("确定", 5, screenHeight - bottomMargin);
+        drawOutlinedText("返回", screenWidth2 - animTick2 - getTextWidth("返回"), screenHeight - bottomMargin);
+      }
+      else
+      {
+        for (int a = 0; a < 5; a++)
+        {
+          drawImageMode(dialogImages[7+a], buttonPositions[a][0], buttonPositions[a][1] - 7, 0);
+          if(a != selection)
+            drawImageMode(dialogImages[13], buttonPositions[a][0], buttonPositions[a][1] - 7, 0);
+        }
+        // The image for the chosen entry is centred on the point 147,106.
+        drawImageMode(dialogImages[14 + selection], (147 - dialogImages[14 + selection].getWidth() / 2),(106 - dialogImages[14 + selection].getHeight()	/2), 0);
+        drawOutlinedText("确定", 5, screenHeight - bottomMargin);
+        drawOutlinedText("返回", screenWidth2 - animTick2 - getTextWidth("返回"), screenHeight - bottomMargin);
+      }
+      // animTick wraps to 0 after 1000 so the counter stays bounded on these screens.
+      if(animTick >= 1000)
+        animTick = 0;
+      else animTick++;
+    }
   }
-  public void renderFrame2() {
-    // not yet merged: GameCanvas.12.java
+  public void drawSplash()
+  {
+    drawImageMode(dialogImages[0], 0, 0, 0);
+    drawFrame(0, 0, screenWidth2, screenHeight,true,true);
+    // The image is loaded only on the first call and then reused.
+    if(cursorImage==null){
+      try{
+        cursorImage = Image.createImage("/0.png");
+      }catch(IOException e){}
+    }
+    graphics.drawImage(cursorImage,screenWidth2 / 2 - cursorImage.getWidth() / 2, screenHeight / 2 - cursorImage.getHeight() / 2 , 0);
+    setColor(0xffffff);
+    drawOutlinedText("返回", screenWidth2 - animTick2 - getTextWidth("返回"), screenHeight - bottomMargin);
   }
-  public void unloadAssets() {
-    // not yet merged: GameCanvas.6.java
+  public void drawHelp()
+  {
+    drawFrame(0, 0 , screenWidth2, screenHeight,true,true);
+    setColor(0xffffff);
+    // Pages 0..1 are the introduction, 2..5 the instructions, and 6 onward the controls. The
+    // heading changes with the range.
+    if(selectedIndex < 2)
+    {
+      drawText( ("[ 游戏介绍 ]"), (screenWidth2 - getTextWidth(("[ 游戏介绍 ]"))) / 2, 30);
+      for (int a = 0; a < helpTexts[selectedIndex].length; a++)
+      {
+        drawSmallText(helpTexts[selectedIndex][a], (screenWidth2 - getTextWidth(helpTexts[selectedIndex][a])) / 2, 70+a * 21);
+      }
+    }
+    else
+    {
+      if(selectedIndex < 6)
+      {
+        drawText( ("[ 游戏说明 ]"), (screenWidth2 - getTextWidth(("[ 游戏说明 ]"))) / 2, 30);
+        for (int a = 0; a < helpTexts[selectedIndex].length; a++)
+        {
+          drawSmallText(helpTexts[selectedIndex][a], (screenWidth2 - getTextWidth(helpTexts[selectedIndex][a])) / 2, 70+a * 21);
+        }
+      }
+      else
+      {
+        drawText( ("[ 游戏操作 ]"), (screenWidth2 - getTextWidth(("[ 游戏操作 ]"))) / 2, 30);
+        for (int a = 0; a < helpTexts[selectedIndex].length; a++)
+        {
+          drawSmallText(helpTexts[selectedIndex][a], (screenWidth2 - getTextWidth(helpTexts[selectedIndex][a])) / 2, 70+a * 21);
+        }
+      }
+    }
+    // Page 0 shows only "next" and pages 1..5 show both labels. Page 6 shows only "previous", so
+    // the visible navigation ends there.
+    if(selectedIndex == 0)
+    {
+      drawOutlinedText(("下一页"), screenWidth2 - getTextWidth(("下一页"))-5, screenHeight - font.getHeight()-5);
+    }
+    else if(selectedIndex > 0 && selectedIndex < 6)
+    {
+      drawOutlinedText(("上一页"), 5, screenHeight - font.getHeight()-5);
+      drawOutlinedText(("下一页"), screenWidth2 - getTextWidth(("下一页"))-5, screenHeight - font.getHeight()-5);
+    }
+    else if(selectedIndex == 6)
+      drawOutlinedText(("上一页"), 5, screenHeight - font.getHeight()-5);
+    drawOutlinedText(("返回"), (screenWidth2 / 2) - getTextWidth(("返回")) / 2, screenHeight - font.getHeight()-5);
   }
+  public void drawMenu()
+  {
+    drawHud();
+    drawFrame((screenWidth2 - 120) / 2, (screenHeight - 140) / 2, 120, 140, true, true);
+    for (int a = 0; a < 5; a++)
+    {
+      // popupImages[5] is a strip of 14-pixel rows, one row per entry, placed 17 pixels apart. The
+      // highlighted copy from popupImages[6] is drawn over the row picked by phase.
+      drawImageClipped(popupImages[5], (screenWidth2 - 48) / 2, (screenHeight - 70) / 2 + a * 17 - 5, 0, a * 14, 70, 14 );
+    }
+    drawImageClipped(popupImages[6], (screenWidth2 - 48) / 2, (screenHeight - 70) / 2 + phase * 17 - 5, 0, phase * 14, 70, 14);
+    drawImageMode(popupImages[7], (screenWidth2 - 90) / 2 - 1, (screenHeight - 100) / 2 + 6 + phase * 17, 0);
+
+    drawOutlinedText("返回", screenWidth2 - animTick2 - getTextWidth("返回"), screenHeight - bottomMargin);
+  }
+
+	public void paintMenu()
+	{
+		if(optionsReturnState==2)
+		{
+		drawImageMode(dialogImages[0], 0, 0, 0);	
+		}
+		else
+		{
+		drawScene2();
+		drawHud();
+		}
+		drawFrame((screenWidth2-120)/2,(screenHeight-150)/2,120,150,true,true);
+		//绘制菜单选项
+		drawImageMode(popupImages[8], (screenWidth2-popupImages[8].getWidth())/2, 115, 0);
+		drawImageMode(popupImages[9], (screenWidth2-popupImages[9].getWidth())/2, 157, 0);
+		for(int i=0;i<3;i++){
+			
+			if(initState==1) drawImageMode(popupImages[14], (screenWidth2-popupImages[14].getWidth())/2, 135, 0);
+			else drawImageMode(popupImages[15], (screenWidth2-popupImages[15].getWidth())/2, 135, 0);
+			
+			// Pips 0 to eventState use the filled image. For example, eventState 1 fills the first
+			// two pips.
+			if(eventState >= i){
+			drawImageMode(popupImages[10], 102+15*i, 188, 0);
+			}else{
+			drawImageMode(popupImages[13], 102+15*i, 188, 0);
+			}
+		}		
+		// Toggling each frame makes the selection arrows shift by 1 pixel back and forth.
+		if(blinkPhase==0){
+			blinkPhase=1;
+		}else{
+			blinkPhase=0;
+		}
+		// Case images 2 and 3 are loaded the first time the menu is painted.
+		if(caseImages[2]==null)loadImages(caseImages, 2, "case", 2, 3);
+		if(selectedIndex==0){
+		drawImageMode(caseImages[2], 86-blinkPhase, 137, 0);
+		drawImageMode(caseImages[3], screenWidth2-92+blinkPhase, 137, 0);
+		}else{
+		drawImageMode(caseImages[2], 86-blinkPhase, 189, 0);
+		drawImageMode(caseImages[3], screenWidth2-92+blinkPhase, 189, 0);
+		}
+		
+		drawOutlinedText("返回", screenWidth2-animTick2-getTextWidth("返回"),screenHeight-bottomMargin);
+		
+	}
+
+	public void paintSplash()
+	{
+		try {
+			drawImageMode(endImages[0],(screenWidth2-endImages[0].getWidth())/2,(screenHeight-endImages[0].getHeight())/2,0);
+		} 
+		catch (Exception e) {}
+	}
+	public void paintLevelSelect() {
+		// Any exception ends drawing for this frame silently.
+		try {  
+			
+			//关卡选择页面所有元素内容
+			//卷轴地图
+			int boardWidth = 183;
+			int boardHeight = 220;
+			int cellWidth = 22;
+			int cellHeight = 20;
+			//起始坐标,尽量在屏幕正中间
+			int originX = (screenWidth2 - boardWidth) / 2;
+			int originY = ((screenHeight - boardHeight) / 2)-5;
+			int startIdxX = 0;
+			int endIdxX = 0;
+			int offsetX = 0;
+			int idx = 0;
+			// The 9×22 by 12×20 tiling is larger than the 183×220 board, so it is clipped to the
+			// board and the clip is reset to the full screen afterwards.
+			setClipRect(originX, originY, boardWidth, boardHeight);
+
+			for(int i = 0; i < 9; ++i) {
+				for(int j = 0; j < 12; ++j) {
+					drawImageMode(backgroundImages[11],originX + i * cellWidth , originY + j * cellHeight , 0);
+				}
+			}
+			setClipRect(0, 0, screenWidth2, screenHeight);
+
+			// hitBoxes holds 11 x, y pairs, one for each map icon.
+			for(int i = 0; i < 11; ++i) {
+				drawImageMode(backgroundImages[i], originX + hitBoxes[i * 2], originY + hitBoxes[i * 2 + 1], 0);
+			}
+
+			// Each entry of levelLinks[levelStart] is a triple of path index, direction and target
+			// level, so length / 3 is the number of exits. For levelStart 1, 5 and 9, fewer exits
+			// are open until player.level reaches the thresholds below.
+			byte openCount = (byte)(levelLinks[levelStart].length / 3);
+			if(levelStart == 1) {
+				if(player.flagD == -1) {
+					openCount = 1;
+				} else if(player.flagD < 6) {
+					openCount = 2;
+				} else if(player.flagD < 8) {
+					openCount = 3;
+				}
+			}
+
+			if(levelStart == 5 && player.flagD < 11) {
+				openCount = 1;
+			}
+
+			if(levelStart == 9 && player.flagD < 21) {
+				openCount = 1;
+			}
+
+			int pathIdx;
+			// A path is drawn lit only if it is the first element of one of the first openCount
+			// triples; every other path is drawn in the dim colour.
+			for(pathIdx = 0; pathIdx < wallCoords.length; ++pathIdx) {
+				boolean onPath = false;
+
+				for(int j = 0; j < openCount; ++j) {
+					if(levelLinks[levelStart][j * 3] == pathIdx) {
+						onPath = true;
+						break;
+					}
+				}
+
+				for(int t = 0; t < wallCoords[pathIdx].length / 2; ++t) {
+					if(onPath) {
+						fillRectOrLine(14548991, originX + wallCoords[pathIdx][t * 2] - 29, originY + wallCoords[pathIdx][t * 2 + 1] - 34, 8, 8);
+						fillRectOrLine(16777215, originX + wallCoords[pathIdx][t * 2] + 1 - 29, originY + wallCoords[pathIdx][t * 2 + 1] + 1 - 34, 6, 6);
+					} else {
+						fillRectOrLine(7842474, originX + wallCoords[pathIdx][t * 2] - 29, originY + wallCoords[pathIdx][t * 2 + 1] - 34, 8, 8);
+					}
+				}
+			}
+			int nIdx = 0;
+			// This picks which map icon gets the blinking outline from player.level. Above 21 it
+			// stays 0.
+			if(player.flagD<=1){
+				nIdx = 1;
+			}else if(player.flagD<=2){
+				nIdx = 5;
+			}else if(player.flagD<=3){
+				nIdx = 1;
+			}else if(player.flagD<=4){
+				nIdx = 0;
+			}else if(player.flagD<=5){
+				nIdx = 1;
+			}else if(player.flagD<=7){
+				nIdx = 4;
+			}else if(player.flagD<=8){
+				nIdx = 8;
+			}else if(player.flagD<=9){
+				nIdx = 9;
+			}else if(player.flagD<=10){
+				nIdx = 8;
+			}else if(player.flagD<=11){
+				nIdx = 6;
+			}else if(player.flagD<=12){
+				nIdx = 5;
+			}else if(player.flagD<=13){
+				nIdx = 5;
+			}
+			else if(player.flagD<=14){
+				nIdx = 0;
+			}
+			else if(player.flagD<=15){
+				nIdx = 9;
+			}
+			else if(player.flagD<=16){
+				nIdx = 9;
+			}
+			else if(player.flagD<=18){
+				nIdx = 8;
+			}
+			else if(player.flagD<=19){
+				nIdx = 3;
+			}
+			else if(player.flagD<=21){
+				nIdx = 10;
+			}
+			
+			//绘制最新关卡图片
+			if(blinkPhase==0){
+				int pw = backgroundImages[pathIdx].getWidth();
+				int ph = backgroundImages[pathIdx].getHeight();
+				drawRectOutline(13369344, originX + hitBoxes[nIdx*2], originY + hitBoxes[nIdx*2+1],pw-1, ph-1);
+				drawRectOutline(13369344, originX + hitBoxes[nIdx*2]+1, originY + hitBoxes[nIdx*2+1]+1,pw-3, ph-3);
+			    blinkPhase=1;
+			}
+			else
+				blinkPhase=0;
+			//不选关卡
+			if(animFrame2 == 0) {	
+				if(animTick3%2==0){
+				drawImageMode(backgroundImages[12], originX  +hitBoxes[levelStart*2]+4, originY + hitBoxes[levelStart*2+1]+5, 0);
+				}
+				
+			} else {
+				//选择关卡
+				byte direction;
+				if(animFrame2 == 1) {
+					drawImageMode(backgroundImages[12], originX  +hitBoxes[levelStart*2]+4, originY + hitBoxes[levelStart*2+1]+5, 0);
+					idx = levelLinks[levelStart][chapterState * 3];
+					direction = levelLinks[levelStart][chapterState * 3 + 1];
+					offsetX = wallCoords[idx].length / 2;
+					// Direction 0 grows the path from its first point and any other value grows it
+					// back from its last point. For example, with 5 points and animTick 2,
+					// direction 0 draws points 0–1 and the other direction draws points 3–4.
+					if(direction == 0) {
+						startIdxX = 0;
+						endIdxX = animTick;
+					} else {
+						startIdxX = offsetX - animTick;
+						endIdxX = offsetX;
+					}
+
+					for(int p = startIdxX; p < endIdxX; ++p) {
+						fillRectOrLine(555518, originX + wallCoords[idx][p * 2] - 29, originY + wallCoords[idx][p * 2 + 1] - 34, 8, 8);
+						fillRectOrLine(566015, originX + wallCoords[idx][p * 2] + 1 - 29, originY + wallCoords[idx][p * 2 + 1] + 1 - 34, 6, 6);
+					}
+
+					// animTick returns to 0 after the whole path has been drawn, so the path
+					// animation loops.
+					if(animTick < offsetX) {
+						++animTick;
+					} else {
+						animTick = 0;
+					}
+				} else if(animFrame2 == 2) {
+					if(animTick3%2==0){
+					drawImageMode(backgroundImages[12], originX +hitBoxes[levelStart*2] + 4, originY + hitBoxes[levelStart*2+1]+5, 0);
+					}
+					// At player.level 12 or higher, confirming a level returns to the idle map and
+					// does not start loading.
+					if(player.flagD >= 12) {
+						animTick = 0;
+						animFrame2 = 0;
+					} else if(animTick > 5) {
+						//进入游戏
+						loadingImages = new Image[1];
+						gameState = 21;
+						loadStep = 0;
+						loadImages(loadingImages, 0, "loading1", levelStart, levelStart);
+						// Levels 7 and 8 keep their own number as the stage, 10, 6 and 9 map to
+						// fixed stages, and every other level maps to levelStart + 1 (for example,
+						// 3 becomes stage 4).
+						if(levelStart != 7 && levelStart != 8) {
+							if(levelStart == 10) {
+								stage = 9;
+							} else if(levelStart == 6){
+								stage = 15;
+							}
+							else if(levelStart == 9){
+								stage = 16;
+							} 
+							else stage = (byte)(levelStart + 1);
+						} else {
+							stage = (byte)levelStart;
+						}
+						
+						backgroundImages = null;
+					}
+
+					++animTick;
+				}
+			}
+
+			//绘制边框
+			fillRectOrLine(12875012, originX, originY, 183, 2);
+			fillRectOrLine(12875012, originX, originY, 2, 220);
+			fillRectOrLine(12875012, originX, originY + 220 - 2, 183, 2);
+			fillRectOrLine(12875012, originX + 183 - 2, originY, 2, 220);
+			fillRectOrLine(16759336, originX + 2, originY + 2, 179, 1);
+			fillRectOrLine(16759336, originX + 2, originY + 2, 1, 216);
+			fillRectOrLine(16759336, originX + 2, originY + 220 - 3, 179, 1);
+			fillRectOrLine(16759336, originX + 183 - 3, originY + 2, 1, 216);
+			fillRectOrLine(16578817, originX + 3, originY + 3, 177, 2);
+			fillRectOrLine(16578817, originX + 3, originY + 3, 2, 214);
+			fillRectOrLine(16578817, originX + 3, originY + 220 - 5, 177, 2);
+			fillRectOrLine(16578817, originX + 183 - 5, originY + 3, 2, 214);
+			fillRectOrLine(12517890, originX + 28, originY, 127, 2);
+			fillRectOrLine(12517890, originX + 0, originY + 25, 2, 170);
+			fillRectOrLine(12517890, originX + 28, originY + 220 - 2, 127, 2);
+			fillRectOrLine(12517890, originX + 183 - 2, originY + 25, 2, 170);
+			fillRectOrLine(14681092, originX + 28, originY + 2, 127, 3);
+			fillRectOrLine(14681092, originX + 2, originY + 25, 3, 170);
+			fillRectOrLine(14681092, originX + 28, originY + 220 - 5, 127, 3);
+			fillRectOrLine(14681092, originX + 183 - 5, originY + 25, 3, 170);
+
+			//底部显示关卡名和左右箭头
+			int nameIdx = levelStart;
+			// While a path is animating, the name of its target level is shown in place of the
+			// current one.
+			if(animFrame2 == 1) {
+				nameIdx = levelLinks[levelStart][chapterState * 3 + 2];
+			}
+			drawOutlinedText(sceneNames[nameIdx], screenWidth2 - font.stringWidth(sceneNames[nameIdx]) - 2, getHeight() - font.getHeight());
+			drawOutlinedText("->", getWidth() / 2 - font.stringWidth("->") / 2 + font.stringWidth("->"),
+					getHeight() - font.getHeight());
+			// Both arrows are offset from the centre by half the width of "->".
+			drawOutlinedText("<-", getWidth() / 2 - font.stringWidth("->") / 2 - font.stringWidth("<-"),
+					getHeight() - font.getHeight());
+		} catch (Exception e) {
+		}
+	}
+
+	public void drawScene3() {
+		if (stage == 2) {
+			drawOverlay(backgroundImages2[6], 843, 170, 0);
+			drawOverlay(backgroundImages2[6], 860, 170, 0);
+			drawOverlay(backgroundImages2[20], 1028, 113, 0);
+		}
+		if (stage == 3) {
+			drawImageMode(backgroundImages2[7], 0, 0, 0);
+			drawImageMode(backgroundImages2[7], 86, 0, 0);
+			drawImageMode(backgroundImages2[7], 172, 0, 0);
+			drawImageMode(backgroundImages2[7], 0, 20, 0);
+			drawImageMode(backgroundImages2[7], 86, 20, 0);
+			drawImageMode(backgroundImages2[7], 172, 20, 0);
+		} else if (stage == 5) {
+			// Per row, [0] selects the image from index 12 up, [1] is x, [2] is y, [3] is the step
+			// and [4] is a counter. Below y 60 the row resets to 220, and after that it rises
+			// faster each frame. With step 2, y goes 220, 218, 214, 208. Rows keep moving while
+			// off screen and are drawn only when x is strictly inside the camera window.
+			for (int row = 0; row < bossData.length; row++) {
+				if (bossData[row][2] < 60) {
+					bossData[row][4] = 0;
+					bossData[row][2] = 220;
+				} else {
+					bossData[row][4]++;
+				}
+				bossData[row][2] -= bossData[row][4] * bossData[row][3];
+				if (bossData[row][1] > cameraX2
+						&& bossData[row][1] < cameraX2 + screenWidth2) {
+					drawOverlay(backgroundImages2[12 + bossData[row][0]],
+							bossData[row][1], bossData[row][2], 0);
+				}
+			}
+		} else if (stage == 7) {
+			drawImageMode(backgroundImages2[5], 64, 206, 0);
+			drawImageMode(backgroundImages2[5], 96, 206, 0);
+			drawImageMode(backgroundImages2[5], 64, 262, 0);
+			drawImageMode(backgroundImages2[5], 96, 262, 0);
+			drawClock();
+
+			drawStatusBar(190, 210);
+		} else if (stage == 15) {
+			int cell = 32;
+			// With screenWidth2 at 176, cycle is 33. Each tick moves a cloud left by 32 px, and it
+			// wraps after cycle ticks. 320/32 = 10 and 760/32 = 23 stagger the three clouds.
+			// animTick resets once it exceeds 2 * cycle.
+			int cycle = screenWidth2 * 6 / cell;
+
+			drawImageMode(backgroundImages2[2],
+					screenWidth2 - animTick % cycle * cell + 20, 130, 0);
+			drawImageMode(backgroundImages2[2],
+					screenWidth2 - (animTick + 320 / cell) % cycle * cell, 155, 0);
+			drawImageMode(backgroundImages2[2],
+					screenWidth2 - (animTick + 760 / cell) % cycle * cell, 120, 0);
+
+			if (animTick > cycle * 2) {
+				animTick = 0;
+			} else {
+				animTick++;
+			}
+		}
+	}
+
+	public void playIntro() {
+		if (dialogStep != 1) {
+			return;
+		}
+		// introLayout holds triples of (image index, x, bottom y), and subtracting the image
+		// height aligns the bottom. The intro ends after 7 of the 8 triples. Setting dialogStep to
+		// -1 enables drawPlayer.
+		if (animStep < introLayout.length / 3) {
+			drawImageAtCamera(itemImages2[introLayout[animStep * 3]],
+					introLayout[animStep * 3 + 1],
+					introLayout[animStep * 3 + 2] - itemImages2[introLayout[animStep * 3]].getHeight(), 0);
+			animStep++;
+			if (animStep == introLayout.length / 3 - 1) {
+				dialogStep = -1;
+				addEffect((byte) 64, 277, 0, PHASE_NONE);
+				player.frameIndex = 64;
+			}
+		}
+	}
+
+	public void drawPlayer() {
+		if (dialogStep != -1) {
+			return;
+		}
+		try {
+			if (gameState >= 22
+					&& gameState < 30) {
+				return;
+			}
+			int drawX = 0;
+			int drawY = 0;
+			int effectIdx = 0;
+			if (player.classType == 0) {
+				// frameIndex is the anchor x and frameCount the foot y. When mirrored, the x
+				// offset is taken from the right edge of the image.
+				drawX = player.frameIndex - actionTable[actionSet][1 + player.dirX * 5]; // X offset
+			} else {
+				drawX = player.frameIndex - (itemImages2[actionTable[actionSet][player.dirX * 5]].getWidth() - actionTable[actionSet][1 + player.dirX * 5]); // X offset if flipped
+			}
+			drawY = player.frameCount - itemImages2[actionTable[actionSet][player.dirX * 5]].getHeight() - actionTable[actionSet][2 + player.dirX * 5]; // Y offset
+
+			// dirX acts as the frame index into actionTable[actionSet] and is bumped at the end of
+			// each draw. An index out of range throws, the catch below swallows it, and the
+			// increment is skipped.
+			byte imgIdx = actionTable[actionSet][player.dirX * 5]; // source frame
+			byte classType = player.classType; // 0 = normal, 1 = mirror
+
+			if (bonusTimer > 0 && imgIdx == 0) {
+				imgIdx = 2;
+			}
+			if (actionSet == 12 && player.dirX > 3) {
+				classType = (byte) abs((byte) (classType - 1));
+			}
+			int special = 0;
+			// Checking counter first keeps flagData[counter - 1] within index 0..15.
+			if (player.mode == 15 && player.dirX >= 6 && player.dirY > 80
+					&& 0 < counter && counter < 17
+					&& (flagData[counter - 1] == -1 || flagData[counter - 1] == 50 || flagData[counter - 1] == -3 || flagData[counter - 1] == 52 || flagData[counter - 1] == -4 || flagData[counter - 1] == 54)) {
+				special = 1;
+			}
+			if (special != 0) {
+				// Clears the whole screen to black before the player is drawn over it.
+				fillRectOrLine(
+						0x000000,
+						0, 0,
+						screenWidth2, screenHeight);
+			}
+			if (classType == 0) {
+				drawImageAtCamera(itemImages2[imgIdx], drawX, drawY + gold, 0);
+			} else {
+				directGraphics.drawImage(itemImages2[imgIdx], drawX - cameraX2,
+						drawY + gold - cameraY2, 0,
+						DirectGraphics.FLIP_HORIZONTAL);
+			}
+			if (special != 0 && player.dirX == 6) {
+				if (player.classType == 0) {
+					drawImageAtCamera(effectImages[23], drawX, drawY + gold, 0);
+				}
+				if (player.classType == 1) {
+					// When mirrored, the effect is anchored at frameIndex + 10 and drawn in mode 1
+					// instead of at drawX.
+					drawImageAtCamera(effectImages[23],
+							player.frameIndex + 10, drawY + gold, 1);
+				}
+			}
+			if (special != 0 && player.dirX == 7) {
+				if (player.classType == 0) {
+					drawImageAtCamera(effectImages[22], drawX, drawY + gold, 0);
+				}
+				if (player.classType == 1) {
+					drawImageAtCamera(effectImages[22],
+							player.frameIndex + 10, drawY + gold, 1);
+				}
+			}
+
+			if (player.mode == 1 || player.mode == 8 || player.mode == 9) {
+
+				if (player.dirX == 0) {
+					effectIdx = 9;
+					if (player.classType == 0) {
+						drawX = player.frameIndex - 4; // X adjustment
+					} else {
+						drawX = player.frameIndex - (effectImages[effectIdx].getWidth() - 4); // flipped X
+					}
+					drawY = player.frameCount - 12 - effectImages[effectIdx].getHeight(); // Y adjustment
+				} else if (player.dirX == 1) {
+					effectIdx = 8;
+					if (player.classType == 0) {
+						drawX = player.frameIndex - 13; // X adjustment
+					} else {
+						drawX = player.frameIndex - (effectImages[effectIdx].getWidth() - 13); // flipped X
+					}
+					drawY = player.frameCount - 5 - effectImages[effectIdx].getHeight(); // Y adjustment
+				} else if (player.dirX == 2) {
+					effectIdx = 8;
+					if (player.classType == 0) {
+						drawX = player.frameIndex - 11; // X adjustment
+					} else {
+						drawX = player.frameIndex - (effectImages[effectIdx].getWidth() - 11); // flipped X
+					}
+					drawY = player.frameCount - 2 - effectImages[effectIdx].getHeight(); // Y adjustment
+				}
+				if (player.dirX == 0 || player.dirX == 1 || player.dirX == 2) {
+					drawImageAtCamera(effectImages[effectIdx], drawX, drawY, 0);
+				}
+
+			} else if (player.mode == 11 && player.dirX == 0 && animating) {
+				// These are 8 (dx, dy) pairs. Adding j to freezeTimer % 4 makes neighbouring
+				// points show different images. Each image is centred vertically on its point.
+				int[] offsets = {-11, -30, -8, -29, -6, -40, -5, -38, -3, -37, 0, -33, 5, -37, 10, -30};
+				for (byte j = 0; j < offsets.length / 2; j++) {
+					int ox = player.frameIndex + offsets[j * 2];
+					if (player.classType == 1) {
+						ox -= 6;
+					}
+					int oy = player.frameCount + offsets[j * 2 + 1];
+					drawImageAtCamera(battleImages[(freezeTimer + j) % 4],
+							ox, oy - battleImages[(freezeTimer + j) % 4].getHeight() / 2, 0);
+				}
+			}
+			if (stage == 15) {
+				int spare = 0;
+				int spriteY;
+				// For modes 1..12 the shadow's y stays at the value stored last in tileMap[0][1].
+				// For other modes it follows the player and stores the new y.
+				if (player.mode != 0 && player.mode < 13) {
+					spriteY = tileMap[0][1] - backgroundImages2[3 + animTick3 % 2].getHeight() / 4;
+				} else {
+					spriteY = player.frameCount - backgroundImages2[3 + animTick3 % 2].getHeight() / 4;
+					tileMap[0][1] = player.frameCount;
+				}
+				drawImageAtCamera(backgroundImages2[3 + animTick3 % 2],
+						player.frameIndex - backgroundImages2[3 + animTick3 % 2].getWidth() / 2,
+						spriteY, 0);
+			}
+
+			player.dirX++;
+		} catch (Exception ex) {
+		}
+	}
+
+	public void drawClock() {
+		// fadeLevel / 60 and fadeLevel % 60 are shown as two fields, and the icon cycles through
+		// indices 16, 15, 14, 13. Below 10, a 6x5 cell from source x 0 is drawn at 130 and the
+		// value moves to 136, so the second field always fills two columns.
+		drawImageMode(backgroundImages2[16 - fadeLevel % 4], 92, 17, 0);
+		drawImageClipped(backgroundImages2[9], 128, 21, 60, 0, 1, 5);
+		drawImageClipped(backgroundImages2[9], 116, 21, 0, 0, 6, 5);
+
+		drawNumber(fadeLevel / 60, backgroundImages2[9], 122, 21, 5, 5, 0, false);
+		if (fadeLevel % 60 >= 10) {
+			drawNumber(fadeLevel % 60, backgroundImages2[9], 130, 21, 5, 5, 0, false);
+		} else {
+			drawImageClipped(backgroundImages2[9], 130, 21, 0, 0, 6, 5);
+			drawNumber(fadeLevel % 60, backgroundImages2[9], 136, 21, 5, 5, 0, false);
+		}
+	}
+
+	public void drawStatusBar(int x, int y) {
+		drawImageMode(backgroundImages2[6], x, y, 0);
+
+		// energy runs 0..8. Level 1 draws the bottom band, and each higher level adds a 6 px band
+		// above it, so the bar fills upward. Level 8 adds the top yellow band.
+		if (energy == 8) {
+			fillRectOrLine(
+				0xFFFF00,
+					x + 4, y + 4,
+					22, 6);
+		}
+		if (energy >= 7) {
+			fillRectOrLine(
+				0x005E20,
+					x + 4, y + 4 + 6,
+					22, 6);
+
+		}
+		if (energy >= 6) {
+			fillRectOrLine(
+				0x023F17,
+					x + 4, y + 4 + 12,
+					22, 6);
+		}
+		if (energy >= 5) {
+			fillRectOrLine(
+				0xFF0000,
+					x + 4, y + 4 + 18,
+					22, 6);
+		}
+		if (energy >= 4) {
+			fillRectOrLine(
+				0xDA0303,
+					x + 4, y + 4 + 24,
+					22, 6);
+		}
+		if (energy >= 3) {
+			fillRectOrLine(
+				0xB30404,
+					x + 4, y + 4 + 30,
+					22, 6);
+		}
+		if (energy >= 2) {
+			fillRectOrLine(
+				0x7A0303,
+					x + 4, y + 4 + 36,
+					22, 6);
+		}
+		if (energy >= 1) {
+			fillRectOrLine(
+				0x000000,
+					x + 4, y + 4 + 42,
+					22, 5);
+		}
+
+		// The icon is chosen for 0, for 1 through 4, and for 8. Levels 5 to 7 draw none.
+		if (energy == 0) {
+			drawImageMode(backgroundImages2[8], x - 15, y + 34, 0);
+		} else if (energy <= 4) {
+			drawImageMode(backgroundImages2[2], x - 15, y + 10, 0);
+		} else if (energy == 8) {
+			drawImageMode(backgroundImages2[12], x - 27, y - 8, 0);
+		}
+
+	}
+
+	public void drawProgressBar(int x, int y, int width, int kind, int percent) {
+		fillRectOrLine(
+					0x000000,
+					x + 1, y,
+					width - 2, 8);
+
+		// Segments are 4 px wide, and the last is shifted so it ends at the fill edge. With width
+		// 60 at 50%, the fill is 30 px and 8 segments are drawn, the last at x+26.
+		int segments = width * percent / 100 / 4 + 1;
+		int spare = 0;
+
+		if (percent != 0) {
+			for (int seg = 0; seg < segments; seg++) {
+				int sx;
+				if (seg == segments - 1) {
+					sx = x + width * percent / 100 - 4;
+				} else {
+					sx = x + seg * 4;
+				}
+				drawImageMode(barImages[12 + kind], sx, y + 1, 0);
+			}
+		}
+
+		// Ticks are spaced every 6 px, with the last one snapped to x+width-7. Width 60 gives 10
+		// ticks.
+		int ticks = (width - 2) / 6 + 1;
+		for (int t = 0; t < ticks; t++) {
+			int tx;
+			if (t == ticks - 1) {
+				tx = x + width - 7;
+			} else {
+				tx = x + 1 + t * 6;
+			}
+			drawImageMode(barImages[10], tx, y, 0);
+			drawImageMode(barImages[10], tx, y + 7, 0);
+		}
+		drawImageMode(barImages[11], x, y + 1, 0);
+		drawImageMode(barImages[11], x + width - 1, y + 1, 0);
+
+	}
+
+	public void drawFrame(int x, int y, int width, int height, boolean fill, boolean border) {
+
+		// Fill tiles are 15 px, border pieces 11 px and corners 6 px. The last tile in each
+		// direction is aligned to the far edge and overlaps the one before it, so sizes need not
+		// be multiples.
+		int cols = width / 15 + 1;
+		int rows = height / 15 + 1;
+		int pad = 0;
+		int pad2 = 0;
+
+		if (fill) {
+			for (int c = 0; c < cols; c++) {
+				for (int r = 0; r < rows; r++) {
+					int fx;
+					if (c == cols - 1) {
+						fx = x + width - 15;
+					} else {
+						fx = x + c * 15;
+					}
+					int fy;
+					if (r == rows - 1) {
+						fy = y + height - 15;
+					} else {
+						fy = y + r * 15;
+					}
+
+					drawImageMode(popupImages[0], fx, fy, 0);
+				}
+			}
+		}
+		if (!border) {
+			return;
+		}
+		int bCols = width / 11 + 1;
+		for (int c = 0; c < bCols; c++) {
+			int bx;
+			if (c == bCols - 1) {
+				bx = x + width - 11;
+			} else {
+				bx = x + c * 11;
+			}
+			drawImageMode(popupImages[2], bx, y, 2);
+			drawImageMode(popupImages[2], bx, y + height - 3, 0);
+		}
+
+		int bRows = height / 11 + 1;
+		for (int r = 0; r < bRows; r++) {
+			int by;
+			if (r == bRows - 1) {
+				by = y + height - 11;
+			} else {
+				by = y + r * 11;
+			}
+			drawImageMode(popupImages[1], x, by, 0);
+			drawImageMode(popupImages[1], x + width - 3, by, 1);
+		}
+
+		drawImageMode(popupImages[3], x, y, 0);
+		drawImageMode(popupImages[3], x + width - 6, y, 1);
+		drawImageMode(popupImages[4], x, y + height - 6, 0);
+		drawImageMode(popupImages[4], x + width - 6, y + height - 6, 1);
+	}
+
+	public void drawNameTag() {
+		if (player.flagD < 19) {
+			drawImageMode(backgroundImages2[4],
+					69,
+					bossPhase + 62,
+					0);
+		} else {
+			drawImageMode(backgroundImages2[7],
+					69,
+					bossPhase + 25 + 62,
+					0);
+		}
+	}
+
+	public void updateActor2(int idx) {
+		try {
+			if (enemies[idx] == null) {
+				return;
+			}
+			if (enemies[idx].active == -1) {
+				return;
+			}
+			// During stages 10..14 with blockCombat set, actors are neither drawn nor advanced.
+			if ((stage == 10 || stage == 11 || stage == 12 || stage == 13 || stage == 14) && blockCombat == 1) {
+				return;
+			}
+			// Each frame in actionData takes 5 bytes, so the row length divided by 5 gives the
+			// frame count. The row is facing * 8 + active, so active must stay within 0..7. The
+			// frame index, kept in falling, wraps to 0 once it passes the end.
+			int frameTotal = actionData[enemies[idx].facing * 8 + enemies[idx].active].length / 5;
+			if (enemies[idx].falling >= frameTotal) {
+				enemies[idx].falling = 0;
+			}
+			byte facing = enemies[idx].facing;
+			int setIdx = enemies[idx].facing * 8 + enemies[idx].active;
+			int off = enemies[idx].falling * 5;
+			byte partIdx = actionData[setIdx][off];
+			// -1 marks an empty frame: skip drawing and advance
+			if (partIdx == -1) {
+				enemies[idx].falling++;
+				return;
+			}
+			int width = skillImages[facing][actionData[setIdx][off]].getWidth();
+			int height = skillImages[facing][actionData[setIdx][off]].getHeight();
+			int pad1 = 0;
+			int pad2 = 0;
+			int drawX;
+			// When stateByte is 0 the sprite is drawn unflipped and the x offset is measured from
+			// the left edge. Otherwise the offset is mirrored from the right edge. For example,
+			// with width 30 and offset 10 the left edge is at spawnX-10 unflipped and at spawnX-20
+			// flipped.
+			if (enemies[idx].stateByte == 0) {
+				drawX = enemies[idx].spawnX - actionData[setIdx][1 + off];
+			} else {
+				drawX = enemies[idx].spawnX - (width - actionData[setIdx][1 + off]);
+			}
+			int drawY = enemies[idx].maxHp - height + actionData[setIdx][2 + off];
+
+			drawImageAtCamera(skillImages[facing][partIdx], drawX, drawY,
+					enemies[idx].stateByte);
+
+			// Overhead bars are skipped when gameState is 22. From 23 upward they are skipped
+			// unless active is 1, 2, 6 or 7.
+			if (gameState >= 22
+					&& (gameState < 23
+					|| enemies[idx].active != 1
+					&& enemies[idx].active != 2
+					&& enemies[idx].active != 6
+					&& enemies[idx].active != 7)) {
+				return;
+			}
+			if (player.mode == 11) {
+				return;
+			}
+			if (facing != 3) {
+				// The bar is 15 px wide at full value and scales by attack / baseRange. For
+				// example, 6 / 10 gives 9 px. It is centred over the sprite, 5 px above it.
+				fillRectOrLine(
+					0xFF0000,
+						drawX + (width - 15) / 2 - cameraX2,
+						drawY - cameraY2 - 5,
+						15 * enemies[idx].attack / enemies[idx].baseRange, 2);
+
+				// Each of the 13x13 cells in uiImages[0] is chosen by attacking * 13. Values of 5
+				// or more draw no icon.
+				if (enemies[idx].attacking < 5) {
+					drawImageClipped(uiImages[0],
+							drawX + (width - 15) / 2 - cameraX2 - 9,
+							drawY - cameraY2 - 13,
+							enemies[idx].attacking * 13, 0, 13, 13);
+				}
+			} else if (enemies[idx].active == 3 && enemies[idx].falling < 6) {
+				int dx = sceneScripts[4][enemies[idx].falling * 3 + 1];
+				int dy = sceneScripts[4][enemies[idx].falling * 3 + 2];
+				int bi = sceneScripts[4][enemies[idx].falling * 3];
+				drawOverlay(effectImages[bi],
+						enemies[idx].spawnX + dx,
+						enemies[idx].maxHp + dy - 6 - effectImages[bi].getHeight(), 0);
+			}
+			if (enemies[idx].facing == 21 && enemies[idx].active == 3
+					&& enemies[idx].falling == 2) {
+				addEffect(enemies[idx].spawnX,
+						enemies[idx].maxHp,
+						enemies[idx].stateByte,
+						(byte) 6);
+			} else if (enemies[idx].facing == 20 && enemies[idx].active == 3
+					&& enemies[idx].falling == 1) {
+				addEffect(enemies[idx].spawnX,
+						enemies[idx].maxHp,
+						enemies[idx].stateByte,
+						(byte) 5);
+			}
+
+			// This method advances the frame index on every call, so drawing also drives the
+			// animation. Returning early at 572 or 575 leaves the frame unchanged.
+			enemies[idx].falling++;
+		} catch (Exception ex) {
+		}
+	}
+
+	public void updateEffect(int idx) {
+		try {
+			if (sprites[idx] == null) {
+				return;
+			}
+			// flags is the frame count. A value of 0 throws, and the exception is caught, so
+			// nothing is drawn.
+			int frameIdx = sprites[idx].animPhase % sprites[idx].flags;
+
+			drawImageAtCamera(animFrames[sprites[idx].kind][frameIdx],
+					sprites[idx].x,
+					sprites[idx].y - animFrames[sprites[idx].kind][frameIdx].getHeight(),
+					sprites[idx].active);
+
+			sprites[idx].animPhase++;
+		} catch (Exception ex) {
+		}
+	}
+
+	public void drawHud() {
+		try {
+			drawImageMode(faceImages[0], 5, 5, 0);
+			// The bar is scaled to 129 px. For example, 50 / 100 gives 64 px. Negative results are
+			// clamped to 0.
+			int hpWidth = 129 * player.attack / player.experience;
+			if (hpWidth < 0) {
+				hpWidth = 0;
+			}
+
+			fillRectOrLine(0xF83933, 27, 15, hpWidth, 1);
+			fillRectOrLine(0xE71C23, 26, 16, hpWidth, 2);
+			fillRectOrLine(0xFF0000, 25, 18, hpWidth, 1);
+			fillRectOrLine(0xEA0704, 24, 19, hpWidth, 2);
+			fillRectOrLine(0xD60101, 23, 21, hpWidth, 1);
+			fillRectOrLine(0xCC0105, 22, 22, hpWidth, 1);
+			fillRectOrLine(0x9F0A0C, 22, 23, hpWidth, 1);
+
+			int mpWidth = 129 * player.defense / player.flags;
+
+			fillRectOrLine(0xF8F800, 27, 26, mpWidth, 1);
+			fillRectOrLine(0xFCCC02, 26, 27, mpWidth, 1);
+			fillRectOrLine(0xF89000, 25, 28, mpWidth, 2);
+			fillRectOrLine(0xDC7E04, 24, 30, mpWidth, 1);
+			fillRectOrLine(0xC97402, 23, 31, mpWidth, 1);
+			fillRectOrLine(0xB13F06, 22, 32, mpWidth, 2);
+			fillRectOrLine(0x9B2706, 22, 34, mpWidth, 1);
+
+			// dashCount 0..4 maps to icons 1, 4, 2, 3, 0. Other values are used unchanged.
+			byte dashIdx = player.dashCount;
+			if (player.dashCount == 0) {
+				dashIdx = 1;
+			} else if (player.dashCount == 1) {
+				dashIdx = 4;
+			} else if (player.dashCount == 2) {
+				dashIdx = 2;
+			} else if (player.dashCount == 3) {
+				dashIdx = 3;
+			} else if (player.dashCount == 4) {
+				dashIdx = 0;
+			}
+			drawImageMode(uiImages[1 + dashIdx],
+					9, 14, 0);
+
+			int elapsed = player.elapsedTicks;
+			// Six digits are drawn right to left at 6 px spacing from x 226, so only the low six
+			// digits show.
+			for (int digit = 0; digit < 6; digit++) {
+				drawImageMode(digitImages[elapsed % 10], 226 - 6 * digit, 15, 0);
+				elapsed /= 10;
+			}
+			int lvl = player.level;
+			int levelX;
+			// Two-digit levels start 4 px further right, so the tens digit lands at 210.
+			if (lvl >= 10) {
+				levelX = 217;
+			} else {
+				levelX = 213;
+			}
+			for (int k = 0; k < 2; k++) {
+				drawImageMode(attriIconsRight[lvl % 10], levelX - 7 * k, 36, 0);
+				lvl /= 10;
+				if (lvl == 0) {
+					break;
+				}
+			}
+			// yOff is negative, so subtracting it moves these images down 8 px.
+			int yOff = -8;
+			drawImageMode(faceImages[1], 8, 185 - yOff + 83, 0);
+			drawImageMode(faceImages[7 + faceIndex],
+					52 - faceImages[7 + faceIndex].getWidth() / 2,
+					196 - faceImages[7 + faceIndex].getHeight() / 2 - yOff + 83, 0);
+
+			if (player.dirY > 80) {
+				drawImageMode(faceImages[4 + animTick3 % 3],
+						162, 173 - yOff + 83, 0);
+			}
+			// dirY is cleared every HUD draw, so anything that depends on dirY > 80 must set it
+			// again each frame before drawing.
+			player.dirY = 0;
+			// Control hints are drawn only in gameState 8 or 12.
+			if (gameState != 8 && gameState != 12) {
+				return;
+			}
+			drawOutlinedText("特技:7,9", 10, screenHeight - font.getHeight());
+			drawOutlinedText("属性栏:*",
+					screenWidth2 - 20 - getTextWidth("属性栏: *") + 3, screenHeight - font.getHeight());
+			drawOutlinedText("商店：#", 20 + getTextWidth("特技:7,9"), screenHeight - font.getHeight());
+		} catch (Exception ex) {
+		}
+	}
+
+    // Story text shown before the menu
+    public void drawIntro() {
+        fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+        drawImageMode(dialogImages[0], 0, 120, 0);
+        if (animTick < 60) {
+            // The picture slides right 3 px per frame and is hidden from frame 60, when it has
+            // reached x = 177.
+            drawImageMode(dialogImages[1], animTick * 3, 155, 0);
+        }
+        setColor(16777215);
+        drawText("\u5e08\u5f92\u56db\u4eba\u8e0f\u4e0a\u4e86\u7ee7",
+                (screenWidth2 - getTextWidth("\u5e08\u5f92\u56db\u4eba\u8e0f\u4e0a\u4e86\u7ee7")) / 2, 190);
+        drawText("\u7eed\u524d\u5f80\u897f\u5929\u7684\u65c5\u7a0b.",
+                (screenWidth2 - getTextWidth("\u7eed\u524d\u5f80\u897f\u5929\u7684\u65c5\u7a0b.")) / 2, 210);
+        if (animTick > 60) {
+            phase = 1;
+        }
+        // The intro ends after frame 70 or as soon as menuIndex reaches 2. All intro images are
+        // freed before the menu set is loaded into the same slots.
+        if (animTick > 70 || phase == 2) {
+            animTick3 = 0;
+            clearImages(dialogImages, 0, dialogImages.length - 1);
+            loadImages(dialogImages, 0, "menu", 0, 12);
+            playMenuMusic();
+            gameState = 2;
+            phase = 0;
+            eventFlag = 0;
+            // stage -1 marks that no game is in progress; the menu uses it to hide entry 1 and to
+            // skip the new-game question.
+            stage = -1;
+            playStateMusic();
+        }
+        animTick++;
+    }
+
+    // Two logo screens, then the sound prompt
+    public void drawSplash2() {
+        // frame is advanced before testing, so the first logo shows for frames 1-29 and the second
+        // for 30-59.
+        animTick++;
+        if (animTick < 30) {
+            fillRectOrLine(16777215, 0, 0, screenWidth2, screenHeight);
+            drawImageMode(buf, (screenWidth2 - buf.getWidth()) / 2, screenHeight / 2 - buf.getHeight() / 2, 0);
+        } else if (animTick >= 30 && animTick < 60) {
+            fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+            drawImageMode(titleImage, (screenWidth2 - titleImage.getWidth()) / 2, screenHeight / 2 - titleImage.getHeight() / 2, 0);
+        } else if (animTick == 60) {
+            // At frame 60 both logo references are dropped so the images can be reclaimed before
+            // the sound prompt appears.
+            titleImage = null;
+            buf = null;
+        } else if (animTick > 60) {
+            fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+            setColor(16777215);
+            drawText("\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f",
+                    (screenWidth2 - getTextWidth("\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f")) / 2, screenHeight / 2);
+            drawText("\u662f", 3, screenHeight - bottomMargin);
+            drawText("\u5426", screenWidth2 - getTextWidth("\u5426") - 2, screenHeight - bottomMargin);
+        } else if (animTick > 60) {
+            animTick--;
+        }
+    }
+
+    public void drawLoading() {
+        fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+        if (loadingImages != null) {
+            int imageX = (screenWidth2 - loadingImages[0].getWidth()) / 2;
+            int imageY = (screenWidth2 - loadingImages[0].getHeight()) / 2 + 5;
+            drawImageMode(loadingImages[0], imageX, imageY, 0);
+        }
+        // The dark bar is the 140 px track, and the lighter fill drawn after loadNextStep shows
+        // progress including this frame's step.
+        fillRectOrLine(1262852, 50, 230, 140, 2);
+        loadNextStep();
+        fillRectOrLine(3524616, 50, 230, loadStep * 7, 2);
+    }
+
+    public void renderFrame() {
+        // Any exception ends the frame silently, leaving whatever was drawn so far.
+        try {
+            if (hurtMotion > 0) {
+                hurtMotion--;
+            }
+            if (animStep > 0) {
+                animStep--;
+            }
+            fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+            // Stages 1, 4-6 and 10-17 run the full world update: objects, monsters, player, 100
+            // entity slots, then drawing. Stages 2, 8 and 9 update only the player. Stage 3 and
+            // town stage 7 have their own sequences, and any other stage draws only the black
+            // fill.
+            if (stage != 1 && stage != 4 && stage != 5 && stage != 6 && (stage < 10 || stage > 17)) {
+                if (stage != 2 && stage != 8 && stage != 9) {
+                    if (stage == 3) {
+                        drawScene2();
+                        updateGame();
+                        drawPlayer();
+                        updateEffects();
+                        drawHud();
+                        drawScene3();
+                        snapToTrack();
+                        // The hint panel appears only while the camera is near the top of the map.
+                        // Its two images are loaded on first use and kept.
+                        if (cameraY2 < 100) {
+                            if (dialogImages[0] == null) {
+                                loadImages(dialogImages, 0, "dialog", 0, 0);
+                            }
+                            if (dialogImages[1] == null) {
+                                loadImages(dialogImages, 1, "dialog", 4, 4);
+                            }
+                            drawImageMode(dialogImages[0], 65, 3, 0);
+                            drawImageMode(dialogImages[1], 6, 6, 0);
+                            graphics.setColor(0, 0, 0);
+                            graphics.drawString("\u5feb\u4e0b\u5230\u6700\u5e95\u5c42", 71, 15, 0);
+                        }
+                    } else if (stage == 7) {
+                        drawScene2();
+                        updateMeter();
+                        drawNameTag();
+                        drawScene3();
+                    }
+                } else {
+                    updateGame();
+                    drawHud();
+                    drawScene2();
+                    drawPlayer();
+                    if (stage == 2) {
+                        drawScene3();
+                    }
+                    updateEffects();
+                    snapToTrack();
+                }
+            } else {
+                if (tiles != null) {
+                    for (int i = 0; i < tiles.length; i++) {
+                        checkItemPickup(i);
+                    }
+                }
+                if (enemies != null) {
+                    for (int i = 0; i < enemies.length; i++) {
+                        if (enemies[i] != null) {
+                            // The flag is applied every frame, so monsters stay paused for as long
+                            // as freezeMonsters is set.
+                            if (freezeMonsters) {
+                                enemies[i].active = 1;
+                            }
+                            updateEnemy(i);
+                        }
+                    }
+                }
+                updateGame();
+                // From state 22 up, entities stop updating but are still drawn, and
+                // drawStateOverlay paints over the frozen scene.
+                if (gameState < 22) {
+                    // Always 100 slots, the same count loadNextStep clears, so entities needs at
+                    // least 100 elements.
+                    for (int i = 0; i < 100; i++) {
+                        updateEntity(i);
+                    }
+                }
+                drawScene2();
+                if (tiles != null) {
+                    for (int i = 0; i < tiles.length; i++) {
+                        paintMonsterSprite(i);
+                    }
+                }
+                if (enemies != null) {
+                    for (int i = 0; i < enemies.length; i++) {
+                        if (enemies[i] != null) {
+                            updateActor2(i);
+                        }
+                    }
+                }
+                for (int i = 0; i < 100; i++) {
+                    updateEffect(i);
+                }
+                drawPlayer();
+                updateEffects();
+                drawHud();
+                drawScene3();
+                if (gameState >= 22) {
+                    drawStateOverlay(gameState);
+                }
+                snapToTrack();
+            }
+            // The camera is moved after the frame is drawn, so the new view takes effect on the
+            // next frame.
+            drawCircleWipe(player.frameIndex - cameraX2, player.frameCount - cameraY2, 1);
+            playIntro();
+        } catch (Exception e) {}
+    }
+
+    public void handleKeyPress() {
+        // In state 1 any key opens the menu, with entry 1 highlighted when a game is already in
+        // progress.
+        if (gameState == 1 && keyCode != 0) {
+            if (stage == -1) {
+                phase = 0;
+            } else {
+                phase = 1;
+            }
+            gameState = 2;
+            playStateMusic();
+            animating = false;
+            animTick = 0;
+            eventFlag = phase;
+        } else if (gameState == 2) {
+            switch (keyCode) {
+                case -7:
+                    if (confirmNewGame) {
+                        confirmNewGame = false;
+                    }
+                    break;
+                case -6:
+                case -5:
+                case 53:
+                    // A second confirm while the question is showing clears it and goes on to
+                    // start the new game.
+                    if (confirmNewGame) {
+                        confirmNewGame = false;
+                    } else if (stage != -1 && phase == 0) {
+                        // a game is in progress: ask before starting a new one
+                        confirmNewGame = true;
+                        return;
+                    }
+                    eventFlag = phase;
+                    animating = false;
+                    onMenuConfirm();
+                    switch (phase) {
+                        case 0:
+                            {
+                                // images 0-6 also go into statusIcons and 7-11 into uiImages 1-5,
+                                // so freeing images later affects what those arrays point to. The
+                                // 20 digit images split into two sets of ten.
+                                clearImages(dialogImages, 0, dialogImages.length - 1);
+                                gameState = 19;
+                                loadImages(dialogImages, 0, "attri", 0, 23);
+                                Image[] digits = new Image[20];
+                                loadImages(digits, 0, "d", 0, 19);
+                                for (int i = 0; i < 10; i++) {
+                                    attriIconsLeft[i] = digits[i];
+                                    attriIconsRight[i] = digits[i + 10];
+                                }
+                                for (int i = 0; i <= 6; i++) {
+                                    attriImages[i] = dialogImages[i];
+                                }
+                                for (int i = 7; i <= 11; i++) {
+                                    uiImages[i - 6] = dialogImages[i];
+                                }
+                                animTick = 0;
+                                selection = 0;
+                                // 20 points to spend, each of the four attributes starting at 10,
+                                // so their sum always equals 60 minus the unspent points.
+                                player.attackPower = 20;
+                                player.attackPower = 20;
+                                attriValues[3] = 10;
+                                attriValues[2] = 10;
+                                attriValues[1] = 10;
+                                attriValues[0] = 10;
+                                break;
+                            }
+                        case 1:
+                            // Only the first selection of this entry has an effect, since loading
+                            // stays false afterwards.
+                            if (firstRun) {
+                                dialogMode = 1;
+                                firstRun = false;
+                            }
+                            break;
+                        case 2:
+                            optionsReturnState = 2;
+                            gameState = 4;
+                            if (popupImages[17] == null) {
+                                loadImages(popupImages, 0, "popup", 0, 15);
+                            }
+                            selectedIndex = 0;
+                            break;
+                        case 3:
+                            if (popupImages[17] == null) {
+                                loadImages(popupImages, 0, "popup", 0, 15);
+                            }
+                            loadImages(popupImages, 16, "effect", 25, 25);
+                            helpReturnState = 2;
+                            gameState = 3;
+                            selectedIndex = 0;
+                            break;
+                        case 4:
+                            if (popupImages[17] == null) {
+                                loadImages(popupImages, 0, "popup", 0, 15);
+                            }
+                            animFrame = 2;
+                            gameState = 5;
+                            selectedIndex = 0;
+                            break;
+                        case 5:
+                            {
+                                openUrl("http://games.example");
+                                break;
+                            }
+                        case 6:
+                            {
+                                gameState = 6;
+                                saveStore.saveRecords5(cameraX, cameraY, areaWidth, areaHeight, count, "sjm");
+                                stopTrack();
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    break;
+                case -2:
+                case 56:
+                    if (confirmNewGame) {
+                        break;
+                    }
+                    // Down wraps from 6 to 0. Entry 1 is skipped when no game is in progress, and
+                    // entry 5 is always skipped, e.g. 4 moves to 6.
+                    phase = (byte) (phase >= 6 ? 0 : phase + 1);
+                    if (stage == -1 && phase == 1) {
+                        phase++;
+                    }
+                    if (phase == 5) {
+                        phase = 6;
+                    }
+                    animating = true;
+                    animTick3 = 0;
+                    break;
+                case -1:
+                case 50:
+                    if (confirmNewGame) {
+                        break;
+                    }
+                    // Up mirrors the down movement: 0 wraps to 6, and 6 moves to 4 past the
+                    // skipped entry 5.
+                    phase = (byte) (phase <= 0 ? 6 : phase - 1);
+                    if (stage == -1 && phase == 1) {
+                        phase--;
+                    }
+                    if (phase == 5) {
+                        phase = 4;
+                    }
+                    animating = true;
+                    animTick3 = 0;
+                    break;
+                default:
+                    break;
+            }
+        } else if (gameState == 19) {
+            switch (keyCode) {
+                case -7:
+                    clearImages(dialogImages, 0, dialogImages.length - 1);
+                    loadImages(dialogImages, 0, "menu", 0, 12);
+                    if (stage == -1) {
+                        phase = 0;
+                    } else {
+                        phase = 1;
+                    }
+                    gameState = 2;
+                    animating = false;
+                    animTick = 0;
+                    eventFlag = phase;
+                    break;
+                case -6:
+                case -5:
+                case 53:
+                    // only once every point has been spent
+                    if (player.attackPower == 0) {
+                        // The largest possible value is 10 + 20 = 30, so the byte cast cannot
+                        // overflow.
+                        player.ammo = (byte) attriValues[0];
+                        player.doneFlag = (byte) attriValues[1];
+                        player.bonus = (byte) attriValues[2];
+                        player.byteCount = (byte) attriValues[3];
+                        gameState = 20;
+                        selection = 0;
+                    }
+                    break;
+                case -4:
+                case 54:
+                    // Attributes never go below their starting 10, which keeps refunds within the
+                    // 20 points handed out.
+                    if (attriValues[selection] > 10) {
+                        attriValues[selection]--;
+                        player.attackPower++;
+                    }
+                    break;
+                case -3:
+                case 52:
+                    if (player.attackPower > 0) {
+                        attriValues[selection]++;
+                        player.attackPower--;
+                    }
+                    break;
+                case -2:
+                case 56:
+                    selection = selection >= 3 ? 0 : selection + 1;
+                    break;
+                case -1:
+                case 50:
+                    selection = selection <= 0 ? 3 : selection - 1;
+                    break;
+                default:
+                    break;
+            }
+        } else if (gameState == 20) {
+            switch (keyCode) {
+                // Going back keeps the chosen attributes and unspent points; only the screen
+                // images, frame and selection are reset.
+                case -7:
+                    {
+                        clearImages(dialogImages, 0, dialogImages.length - 1);
+                        gameState = 19;
+                        loadImages(dialogImages, 0, "attri", 0, 23);
+                        Image[] digits = new Image[20];
+                        loadImages(digits, 0, "d", 0, 19);
+                        for (int i = 0; i < 10; i++) {
+                            attriIconsLeft[i] = digits[i];
+                            attriIconsRight[i] = digits[i + 10];
+                        }
+                        for (int i = 0; i <= 6; i++) {
+                            attriImages[i] = dialogImages[i];
+                        }
+                        for (int i = 7; i <= 11; i++) {
+                            uiImages[i - 6] = dialogImages[i];
+                        }
+                        animTick = 0;
+                        selection = 0;
+                        Object cleared = null;
+                        break;
+                    }
+                case -6:
+                case -5:
+                case 53:
+                    clearImages(dialogImages, 0, dialogImages.length - 1);
+                    loadImages(dialogImages, 0, "bg1", 0, 0);
+                    loadImages(dialogImages, 5, "bg3", 5, 7);
+                    loadImages(dialogImages, 8, "bg1", 14, 14);
+                    loadImages(dialogImages, 9, "loading", 0, 7);
+                    animTick = 0;
+                    // The five list positions map to characterType 4, 0, 2, 3, 1 in that order.
+                    if (selection == 0) {
+                        player.dashCount = 4;
+                    } else if (selection == 1) {
+                        player.dashCount = 0;
+                    } else if (selection == 2) {
+                        player.dashCount = 2;
+                    } else if (selection == 3) {
+                        player.dashCount = 3;
+                    } else if (selection == 4) {
+                        player.dashCount = 1;
+                    }
+                    gameState = 15;
+                    break;
+                case -4:
+                case -2:
+                case 54:
+                case 56:
+                    selection = selection >= 4 ? 0 : selection + 1;
+                    break;
+                case -3:
+                case -1:
+                case 50:
+                case 52:
+                    selection = selection <= 0 ? 4 : selection - 1;
+                    break;
+                default:
+                    break;
+            }
+        } else if (gameState == 15) {
+            // Only key code 35, the MIDP pound key, leaves this screen.
+            if (keyCode != 35) {
+                return;
+            }
+            player.level = 1;
+            player.elapsedTicks = 500;
+            player.coins = 0;
+            // storyStage -1 is what makes stage 1 open with the first story dialog once loading
+            // finishes.
+            player.flagD = -1;
+            stage = 1;
+            for (int i = 0; i < player.buffer.length; i++) {
+                player.buffer[i] = 0;
+            }
+            loadingImages = new Image[1];
+            loadImages(loadingImages, 0, "loading1", 0, 0);
+            // State 21 with loadingStep 0 starts the loading sequence from the beginning.
+            gameState = 21;
+            loadStep = 0;
+        }
+    }
+
+    public void handleSubKey() {
+        switch (keyCode) {
+            case -7:
+                // Help pages are clamped to 0..6, so pressing past either end stays on the first
+                // or last page.
+                selectedIndex++;
+                if (selectedIndex > 6) {
+                    selectedIndex = 6;
+                }
+                break;
+            case -6:
+                selectedIndex--;
+                if (selectedIndex < 0) {
+                    selectedIndex = 0;
+                }
+                break;
+            case -5:
+            case 53:
+                gameState = helpReturnState;
+                selectedIndex = 0;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void handleMenuKey() {
+        switch (keyCode) {
+            case -7:
+            case -6:
+            case -5:
+                // Every soft key returns to menu state 2 and drops the about picture.
+                gameState = 2;
+                cursorImage = null;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void handlePopupKey() {
+        switch (keyCode) {
+            case -7:
+            case -5:
+                gameState = optionsReturnState;
+                stopTrack();
+                break;
+            case -4:
+            case 54:
+                if (selectedIndex == 0) {
+                    // soundOption toggles between 0 and 1 and plays sound 2 as a preview, which
+                    // leaving this screen stops.
+                    initState++;
+                    if (initState > 1) {
+                        initState = 0;
+                    }
+                    playTrack(2, false);
+                    break;
+                }
+                // extraOption cycles through 0..2; the check below 0 works because the byte is
+                // signed.
+                eventState++;
+                if (eventState > 2) {
+                    eventState = 0;
+                }
+                break;
+            case -3:
+            case 52:
+                if (selectedIndex == 0) {
+                    initState--;
+                    if (initState < 0) {
+                        initState = 1;
+                    }
+                    playTrack(2, false);
+                    break;
+                }
+                eventState--;
+                if (eventState < 0) {
+                    eventState = 2;
+                }
+                break;
+            case -2:
+            case -1:
+            case 50:
+            case 56:
+                // Up and down both switch between the two rows.
+                if (selectedIndex == 0) {
+                    selectedIndex = 1;
+                    break;
+                }
+                selectedIndex = 0;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void handleTitleKey() {
+        switch (keyCode) {
+            case -7:
+                // Stage 9 shares menuIndex and frame with the pause menu, so both are restored on
+                // resume.
+                if (stage == 9) {
+                    this.phase = mode;
+                    animTick = frame;
+                }
+                gameState = returnState;
+                clearImages(popupImages, 0, popupImages.length - 1);
+                break;
+            case -6:
+            case -5:
+            case 53:
+                if (this.phase == 0) {
+                    if (stage == 9) {
+                        this.phase = mode;
+                        animTick = frame;
+                    }
+                    gameState = returnState;
+                    clearImages(popupImages, 0, popupImages.length - 1);
+                    break;
+                }
+                if (this.phase == 1) {
+                    if (popupImages[17] == null) {
+                        loadImages(popupImages, 0, "popup", 0, 15);
+                    }
+                    loadImages(popupImages, 16, "effect", 25, 25);
+                    helpReturnState = 13;
+                    gameState = 3;
+                    selectedIndex = 0;
+                    break;
+                }
+                if (this.phase == 2) {
+                    optionsReturnState = 13;
+                    gameState = 4;
+                    // Only popup images 8-15 are reloaded here, so the lower popup slots are
+                    // expected to be loaded already.
+                    loadImages(popupImages, 8, "popup", 8, 15);
+                    selectedIndex = 0;
+                    // The settings are recorded on entry, before the options screen can change
+                    // them.
+                    damageLog[0] = initState;
+                    damageLog[1] = eventState;
+                    break;
+                }
+                if (this.phase == 3) {
+                    // Returning to the menu highlights entry 1 and releases the running game
+                    // before the menu images are loaded.
+                    this.phase = 1;
+                    selectedIndex = 0;
+                    gameState = 2;
+                    animTick = 0;
+                    eventFlag = this.phase;
+                    ready = false;
+                    unloadAssets();
+                    stopTrack();
+                    clearImages(dialogImages, 0, dialogImages.length - 1);
+                    loadImages(dialogImages, 0, "menu", 0, 12);
+                    break;
+                }
+                if (this.phase == 4) {
+                    gameState = 6;
+                    saveStore.saveRecords5(cameraX, cameraY, areaWidth, areaHeight, count, "sjm");
+                    stopTrack();
+                }
+                break;
+            case -2:
+            case 56:
+                // Pause menu entries are 0-4 and wrap at both ends.
+                this.phase = (byte) (this.phase >= 4 ? 0 : this.phase + 1);
+                break;
+            case -1:
+            case 50:
+                this.phase = (byte) (this.phase <= 0 ? 4 : this.phase - 1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Runs one loading step per frame, then sets up the stage's opening scene
+    public void loadNextStep() {
+        // Step 0 returns without work so the first loading frame shows an empty bar before the
+        // heavy steps start.
+        if (loadStep == 0) {
+            loadStep = 1;
+            return;
+        }
+        if (loadStep == 1) {
+            // Releases the previous stage before loading tiles, so old and new map data are not
+            // held at the same time.
+            unloadAssets();
+            resetState2();
+            loadStep = 2;
+            return;
+        }
+        if (loadStep == 2) {
+            loadLevel();
+            loadStep = 4;
+            return;
+        }
+        if (loadStep == 4) {
+            initPlayer();
+            loadUnits();
+            for (int i = 0; i < 100; i++) {
+                sprites[i] = null;
+            }
+            loadStep = 6;
+            return;
+        }
+        // This method never changes loadingStep for steps 6-13, so loading only moves on to 14
+        // once loadMapChunk advances it.
+        if (loadStep >= 6 && loadStep < 14) {
+            loadAssets();
+            return;
+        }
+        if (loadStep == 14) {
+            // Music stops here, one step before step 16 can start the dialog sound, so the two
+            // never overlap.
+            stopTrack();
+            loadStep = 16;
+        } else if (loadStep == 16) {
+            // Each story trigger also advances storyStage, so re-entering the same stage does not
+            // replay its dialog. State 17 shows dialog from dialogIndex; the fallback state 8 goes
+            // straight to play.
+            if (stage == 1 && player.flagD == -1) {
+                loadImages(dialogImages, 0, "dialog", 0, 10);
+                loadImages(dialogImages, 11, "dialog", 17, 17);
+                loadImages(dialogImages, 12, "npc", 0, 8);
+                gameState = 17;
+                dialogId = 0;
+                player.flagD = 0;
+                dialogStep = 0;
+                phase = 0;
+                animTick = 0;
+                playTrack(3, true);
+            } else if (stage == 2 && player.flagD == 5) {
+                loadImages(dialogImages, 0, "dialog", 0, 10);
+                loadImages(dialogImages, 11, "npc", 0, 5);
+                player.flagD = 6;
+                gameState = 17;
+                dialogId = 8;
+                phase = 0;
+                playTrack(3, true);
+            } else if (player.flagD == 11 && stage == 15) {
+                phase = 0;
+                dialogId = 14;
+                player.flagD = 12;
+                player.buffer[36] = 1;
+                loadImages(dialogImages, 0, "dialog", 0, 0);
+                loadImages(dialogImages, 3, "dialog", 3, 5);
+                loadImages(dialogImages, 7, "dialog", 14, 14);
+                gameState = 17;
+                playTrack(3, true);
+            } else if (stage == 8) {
+                if (player.flagD == 8) {
+                    player.flagD = 9;
+                    loadImages(dialogImages, 0, "dialog", 0, 2);
+                    loadImages(dialogImages, 3, "dialog", 15, 15);
+                    loadImages(dialogImages, 11, "npc", 0, 3);
+                    gameState = 17;
+                    dialogId = 11;
+                    phase = 0;
+                } else if (player.flagD == 10) {
+                    player.flagD = 11;
+                    loadImages(dialogImages, 0, "dialog", 0, 8);
+                    loadImages(dialogImages, 11, "npc", 0, 5);
+                    gameState = 17;
+                    dialogId = 13;
+                    phase = 0;
+                } else {
+                    gameState = 8;
+                    playStateMusic();
+                }
+            } else if (stage == 9) {
+                loadImages(dialogImages, 0, "bg8", 0, 1);
+                loadImages(dialogImages, 2, "dialog", 0, 0);
+                loadImages(dialogImages, 3, "dialog", 4, 4);
+                gameState = 17;
+                dialogId = 19;
+                phase = 0;
+                animTick3 = 0;
+            } else {
+                gameState = 8;
+                playStateMusic();
+            }
+            attriCursor = 0;
+            // Step 20 is final: no branch matches it, so later calls do nothing. Clearing
+            // loadingImages makes drawLoading skip its picture.
+            loadStep = 20;
+            loadingImages = null;
+            return;
+        }
+    }
   public void drawScene2() {
     // not yet merged: GameCanvas.14.java
   }
-  public void drawFrame(int x, int y, int w, int h, boolean a, boolean b) {
-    // not yet merged: GameCanvas.15.java
+  public void updateGame() {
+    // not yet merged: GameCanvas.10.java
   }
-  public void handleKeyPress() {
-    // not yet merged: GameCanvas.19.java
+  public void loadUnits() {
+    // not yet merged: GameCanvas.7.java
   }
-  public void handleMenuKey() {
-    // not yet merged: GameCanvas.19.java
+  public void loadLevel() {
+    // not yet merged: GameCanvas.7.java
   }
-  public void handlePopupKey() {
-    // not yet merged: GameCanvas.19.java
+  public void updateEnemy(int i) {
+    // not yet merged: GameCanvas.8.java
   }
-  public void handleSubKey() {
-    // not yet merged: GameCanvas.19.java
+  public void updateEntity(int i) {
+    // not yet merged: GameCanvas.11.java
   }
-  public void handleTitleKey() {
-    // not yet merged: GameCanvas.19.java
+  public void checkItemPickup(int i) {
+    // not yet merged: GameCanvas.11.java
+  }
+  public void snapToTrack() {
+    // not yet merged: GameCanvas.11.java
+  }
+  public void updateMeter() {
+    // not yet merged: GameCanvas.11.java
+  }
+  public void paintMonsterSprite(int i) {
+    // not yet merged: GameCanvas.17.java
+  }
+  public void paintMenu2() {
+    // not yet merged: GameCanvas.17.java
+  }
+  public void paintBattle() {
+    // not yet merged: GameCanvas.17.java
+  }
+  public void drawScene() {
+    // not yet merged: GameCanvas.18.java
+  }
+  public void handleMenu() {
+    // not yet merged: GameCanvas.20.java
+  }
+  public void handleAction() {
+    // not yet merged: GameCanvas.20.java
+  }
+  public void advanceStep() {
+    // not yet merged: GameCanvas.20.java
+  }
+  public void updateScene() {
+    // not yet merged: GameCanvas.20.java
   }
   public void handleKeyInput() {
     // not yet merged: GameCanvas.21.java
@@ -2960,18 +5812,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void advanceScene() {
     // not yet merged: GameCanvas.21.java
   }
-  public void advanceStep() {
-    // not yet merged: GameCanvas.20.java
+  public void drawStateOverlay(byte state) {
+    // not yet merged: GameCanvas.10.java
   }
-  public void handleAction() {
-    // not yet merged: GameCanvas.20.java
-  }
-  public void handleMenu() {
-    // not yet merged: GameCanvas.20.java
-  }
-  public void updateScene() {
-    // not yet merged: GameCanvas.20.java
-  }
+
   public void initGame() {
     // not yet merged: found in no piece so far
   }
@@ -3004,10 +5848,46 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  // Draws image again and again below itself, from y down to the bottom of the screen.
-  private void tileImageVertically(Graphics g, Image image, int x, int y) {
-    for (int top = y; top < screenHeight; top += image.getHeight()) {
-      g.drawImage(image, x, top, 20);
+  // The music of the state just entered: the stage tune in play, the title tune in the menu.
+  public void playStateMusic() {
+    if (gameState == 8) {
+      playTrack(6, true);
     }
+    else {
+      playTrack(0, true);
+    }
+  }
+
+  public void playMenuMusic() {
+    playTrack(0, true);
+  }
+
+  // The caller has already ended the entry's button animation; a confirm needs nothing more.
+  public void onMenuConfirm() {
+  }
+
+  // Opens the view when a stage starts: while cooldown counts down from 15, all but a circle
+  // around (x, y) is black, and the circle grows each frame. Both callers pass mode 1.
+  public void drawCircleWipe(int x, int y, int mode) {
+    if (cooldown <= 0) {
+      return;
+    }
+    int radius = (15 - cooldown) * 20;
+    graphics.setColor(0);
+    for (int row = 0; row < screenHeight; row++) {
+      int dy = row - y;
+      int half = 0;
+      while (half * half + dy * dy < radius * radius) {
+        half++;
+      }
+      graphics.fillRect(0, row, x - half, 1);
+      graphics.fillRect(x + half, row, screenWidth2 - x - half, 1);
+    }
+    cooldown--;
+  }
+
+  // Draws image upside down: the top and bottom borders of a frame share one image.
+  private void tileImageVertically(Graphics g, Image image, int x, int y) {
+    g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y, 20);
   }
 }
