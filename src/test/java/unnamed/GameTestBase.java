@@ -24,6 +24,12 @@ public abstract class GameTestBase {
     }
   }
 
+  // A key press and its release, as the phone sends them.
+  protected static void press(int key) {
+    canvas.keyPressed(key);
+    canvas.keyReleased(key);
+  }
+
   // Waits up to two seconds for the game thread to make the condition true.
   protected static boolean waitFor(Condition condition) throws InterruptedException {
     for (int i = 0; i < 40 && !condition.holds(); i++) {
