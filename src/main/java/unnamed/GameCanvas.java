@@ -53,15 +53,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * instance.
 	 */
 	public class ActorState {
-		byte kind,active,dirX,frame,animPhase;
+		byte kind,direction,speedX,lifetime,animPhase;
 		int x,y;
 		byte facing,alive,flags;
 	}
 	public class Actor {
-		byte stateByte;
-		int spawnX,maxHp;
-		byte facing,active,falling,attacking;
-		int attack,defense,posY,baseRange,damage,exp;
+		byte facing;
+		int x,y;
+		byte type,state,frame,lane;
+		int hp,defense,scoreValue,maxHp,attack,cooldown;
 	}
 	/**
 	 * Keep this name distinct from Player. Inside GameCanvas, a nested class called Player would
@@ -69,23 +69,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * this class.
 	 */
 	public class Player2 {
-		byte classType;
-		int frameIndex,frameCount;
+		byte facing;
+		int x,y;
 		/**
 		 * volatile makes each write visible to other threads at once, since the canvas is a
 		 * Runnable run on gameThread. Single byte reads and writes are atomic, but
 		 * read-modify-write steps on this field are not.
 		 */
-		volatile byte mode;
-		byte level,dashCount;
+		volatile byte state;
+		byte level,lane;
 		int elapsedTicks;
 		byte dirX;
 		byte[] buffer;
-		byte flagD,dirY;
+		byte flagD,rage;
 		int coins,attack,defense;
 		byte attackPower;
 		int exp,experience,flags;
-		byte ammo,doneFlag,bonus,byteCount,animPhase;
+		byte ammo,doneFlag,bonus,byteCount,comboHits;
 		public Player2() {
 			// Fixed at 38 slots, the same count as the named items in shopNames.
 			buffer = new byte[38];
@@ -2407,7 +2407,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         configData[2] = (byte) saveBuffer[15];
         configData[3] = (byte) saveBuffer[16];
         player.elapsedTicks = readInt(configData);
-        player.dashCount = (byte) saveBuffer[17];
+        player.lane = (byte) saveBuffer[17];
         eventState = (byte) saveBuffer[18];
         player.attackPower = (byte) saveBuffer[19];
         // saveBuffer must hold at least 20 + player.buffer.length bytes.
@@ -2443,7 +2443,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         saveBuffer[14] = configData[1];
         saveBuffer[15] = configData[2];
         saveBuffer[16] = configData[3];
-        saveBuffer[17] = player.dashCount;
+        saveBuffer[17] = player.lane;
         saveBuffer[18] = eventState;
         saveBuffer[19] = player.attackPower;
         for (int i = 0; i < player.buffer.length; i++)
@@ -2999,7 +2999,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (dialogId == 22) {
 					// frameIndex and frameCount hold the player's world position, so subtracting
 					// the camera centers the wipe on the player on screen.
-					drawCircleWipe(player.frameIndex - cameraX2, player.frameCount - cameraY2, 1);
+					drawCircleWipe(player.x - cameraX2, player.y - cameraY2, 1);
 				}
 				break;
 			case 18:
@@ -3571,7 +3571,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void initPlayer() {
 		player.dirX = 0;
-		player.classType = 0;
+		player.facing = 0;
 		// Example: bonus 2 gives 50 + 2 * 5 = 60. attack starts at that value, so the stage begins
 		// full.
 		player.experience = 50 + player.bonus * 5;
@@ -3580,14 +3580,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		player.defense = player.flags;
 		// Example: level 3 gives 5 * 4 * 3 = 60.
 		player.exp = 5 * (player.level + 1) * player.level;
-		player.mode = 0;
+		player.state = 0;
 		actionSet = 0;
 		actionLimit = 2;
 		// stage counts from 1, so stage 0 indexes levelTable[-1] and throws. Columns 0 and 1 are
 		// the spawn coordinates held in frameIndex and frameCount.
-		player.frameIndex = levelTable[stage - 1][0];
-		player.frameCount = levelTable[stage - 1][1];
-		player.dirY = 0;
+		player.x = levelTable[stage - 1][0];
+		player.y = levelTable[stage - 1][1];
+		player.rage = 0;
 	}
 
   /**
@@ -4407,7 +4407,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (animStep == introLayout.length / 3 - 1) {
 				dialogStep = -1;
 				addEffect((byte) 64, 277, 0, PHASE_NONE);
-				player.frameIndex = 64;
+				player.x = 64;
 			}
 		}
 	}
@@ -4424,20 +4424,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int drawX = 0;
 			int drawY = 0;
 			int effectIdx = 0;
-			if (player.classType == 0) {
+			if (player.facing == 0) {
 				// frameIndex is the anchor x and frameCount the foot y. When mirrored, the x
 				// offset is taken from the right edge of the image.
-				drawX = player.frameIndex - actionTable[actionSet][1 + player.dirX * 5]; // X offset
+				drawX = player.x - actionTable[actionSet][1 + player.dirX * 5]; // X offset
 			} else {
-				drawX = player.frameIndex - (itemImages2[actionTable[actionSet][player.dirX * 5]].getWidth() - actionTable[actionSet][1 + player.dirX * 5]); // X offset if flipped
+				drawX = player.x - (itemImages2[actionTable[actionSet][player.dirX * 5]].getWidth() - actionTable[actionSet][1 + player.dirX * 5]); // X offset if flipped
 			}
-			drawY = player.frameCount - itemImages2[actionTable[actionSet][player.dirX * 5]].getHeight() - actionTable[actionSet][2 + player.dirX * 5]; // Y offset
+			drawY = player.y - itemImages2[actionTable[actionSet][player.dirX * 5]].getHeight() - actionTable[actionSet][2 + player.dirX * 5]; // Y offset
 
 			// dirX acts as the frame index into actionTable[actionSet] and is bumped at the end of
 			// each draw. An index out of range throws, the catch below swallows it, and the
 			// increment is skipped.
 			byte imgIdx = actionTable[actionSet][player.dirX * 5]; // source frame
-			byte classType = player.classType; // 0 = normal, 1 = mirror
+			byte classType = player.facing; // 0 = normal, 1 = mirror
 
 			if (bonusTimer > 0 && imgIdx == 0) {
 				imgIdx = 2;
@@ -4447,7 +4447,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			int special = 0;
 			// Checking counter first keeps flagData[counter - 1] within index 0..15.
-			if (player.mode == 15 && player.dirX >= 6 && player.dirY > 80
+			if (player.state == 15 && player.dirX >= 6 && player.rage > 80
 					&& 0 < counter && counter < 17
 					&& (flagData[counter - 1] == -1 || flagData[counter - 1] == 50 || flagData[counter - 1] == -3 || flagData[counter - 1] == 52 || flagData[counter - 1] == -4 || flagData[counter - 1] == 54)) {
 				special = 1;
@@ -4467,67 +4467,67 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						DirectGraphics.FLIP_HORIZONTAL);
 			}
 			if (special != 0 && player.dirX == 6) {
-				if (player.classType == 0) {
+				if (player.facing == 0) {
 					drawImageAtCamera(effectImages[23], drawX, drawY + gold, 0);
 				}
-				if (player.classType == 1) {
+				if (player.facing == 1) {
 					// When mirrored, the effect is anchored at frameIndex + 10 and drawn in mode 1
 					// instead of at drawX.
 					drawImageAtCamera(effectImages[23],
-							player.frameIndex + 10, drawY + gold, 1);
+							player.x + 10, drawY + gold, 1);
 				}
 			}
 			if (special != 0 && player.dirX == 7) {
-				if (player.classType == 0) {
+				if (player.facing == 0) {
 					drawImageAtCamera(effectImages[22], drawX, drawY + gold, 0);
 				}
-				if (player.classType == 1) {
+				if (player.facing == 1) {
 					drawImageAtCamera(effectImages[22],
-							player.frameIndex + 10, drawY + gold, 1);
+							player.x + 10, drawY + gold, 1);
 				}
 			}
 
-			if (player.mode == 1 || player.mode == 8 || player.mode == 9) {
+			if (player.state == 1 || player.state == 8 || player.state == 9) {
 
 				if (player.dirX == 0) {
 					effectIdx = 9;
-					if (player.classType == 0) {
-						drawX = player.frameIndex - 4; // X adjustment
+					if (player.facing == 0) {
+						drawX = player.x - 4; // X adjustment
 					} else {
-						drawX = player.frameIndex - (effectImages[effectIdx].getWidth() - 4); // flipped X
+						drawX = player.x - (effectImages[effectIdx].getWidth() - 4); // flipped X
 					}
-					drawY = player.frameCount - 12 - effectImages[effectIdx].getHeight(); // Y adjustment
+					drawY = player.y - 12 - effectImages[effectIdx].getHeight(); // Y adjustment
 				} else if (player.dirX == 1) {
 					effectIdx = 8;
-					if (player.classType == 0) {
-						drawX = player.frameIndex - 13; // X adjustment
+					if (player.facing == 0) {
+						drawX = player.x - 13; // X adjustment
 					} else {
-						drawX = player.frameIndex - (effectImages[effectIdx].getWidth() - 13); // flipped X
+						drawX = player.x - (effectImages[effectIdx].getWidth() - 13); // flipped X
 					}
-					drawY = player.frameCount - 5 - effectImages[effectIdx].getHeight(); // Y adjustment
+					drawY = player.y - 5 - effectImages[effectIdx].getHeight(); // Y adjustment
 				} else if (player.dirX == 2) {
 					effectIdx = 8;
-					if (player.classType == 0) {
-						drawX = player.frameIndex - 11; // X adjustment
+					if (player.facing == 0) {
+						drawX = player.x - 11; // X adjustment
 					} else {
-						drawX = player.frameIndex - (effectImages[effectIdx].getWidth() - 11); // flipped X
+						drawX = player.x - (effectImages[effectIdx].getWidth() - 11); // flipped X
 					}
-					drawY = player.frameCount - 2 - effectImages[effectIdx].getHeight(); // Y adjustment
+					drawY = player.y - 2 - effectImages[effectIdx].getHeight(); // Y adjustment
 				}
 				if (player.dirX == 0 || player.dirX == 1 || player.dirX == 2) {
 					drawImageAtCamera(effectImages[effectIdx], drawX, drawY, 0);
 				}
 
-			} else if (player.mode == 11 && player.dirX == 0 && animating) {
+			} else if (player.state == 11 && player.dirX == 0 && animating) {
 				// These are 8 (dx, dy) pairs. Adding j to freezeTimer % 4 makes neighbouring
 				// points show different images. Each image is centred vertically on its point.
 				int[] offsets = {-11, -30, -8, -29, -6, -40, -5, -38, -3, -37, 0, -33, 5, -37, 10, -30};
 				for (byte j = 0; j < offsets.length / 2; j++) {
-					int ox = player.frameIndex + offsets[j * 2];
-					if (player.classType == 1) {
+					int ox = player.x + offsets[j * 2];
+					if (player.facing == 1) {
 						ox -= 6;
 					}
-					int oy = player.frameCount + offsets[j * 2 + 1];
+					int oy = player.y + offsets[j * 2 + 1];
 					drawImageAtCamera(battleImages[(freezeTimer + j) % 4],
 							ox, oy - battleImages[(freezeTimer + j) % 4].getHeight() / 2, 0);
 				}
@@ -4537,14 +4537,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				int spriteY;
 				// For modes 1..12 the shadow's y stays at the value stored last in tileMap[0][1].
 				// For other modes it follows the player and stores the new y.
-				if (player.mode != 0 && player.mode < 13) {
+				if (player.state != 0 && player.state < 13) {
 					spriteY = tileMap[0][1] - backgroundImages2[3 + animTick3 % 2].getHeight() / 4;
 				} else {
-					spriteY = player.frameCount - backgroundImages2[3 + animTick3 % 2].getHeight() / 4;
-					tileMap[0][1] = player.frameCount;
+					spriteY = player.y - backgroundImages2[3 + animTick3 % 2].getHeight() / 4;
+					tileMap[0][1] = player.y;
 				}
 				drawImageAtCamera(backgroundImages2[3 + animTick3 % 2],
-						player.frameIndex - backgroundImages2[3 + animTick3 % 2].getWidth() / 2,
+						player.x - backgroundImages2[3 + animTick3 % 2].getWidth() / 2,
 						spriteY, 0);
 			}
 
@@ -4759,7 +4759,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (enemies[idx] == null) {
 				return;
 			}
-			if (enemies[idx].active == -1) {
+			if (enemies[idx].state == -1) {
 				return;
 			}
 			// During stages 10..14 with blockCombat set, actors are neither drawn nor advanced.
@@ -4769,17 +4769,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// Each frame in actionData takes 5 bytes, so the row length divided by 5 gives the
 			// frame count. The row is facing * 8 + active, so active must stay within 0..7. The
 			// frame index, kept in falling, wraps to 0 once it passes the end.
-			int frameTotal = actionData[enemies[idx].facing * 8 + enemies[idx].active].length / 5;
-			if (enemies[idx].falling >= frameTotal) {
-				enemies[idx].falling = 0;
+			int frameTotal = actionData[enemies[idx].type * 8 + enemies[idx].state].length / 5;
+			if (enemies[idx].frame >= frameTotal) {
+				enemies[idx].frame = 0;
 			}
-			byte facing = enemies[idx].facing;
-			int setIdx = enemies[idx].facing * 8 + enemies[idx].active;
-			int off = enemies[idx].falling * 5;
+			byte facing = enemies[idx].type;
+			int setIdx = enemies[idx].type * 8 + enemies[idx].state;
+			int off = enemies[idx].frame * 5;
 			byte partIdx = actionData[setIdx][off];
 			// -1 marks an empty frame: skip drawing and advance
 			if (partIdx == -1) {
-				enemies[idx].falling++;
+				enemies[idx].frame++;
 				return;
 			}
 			int width = skillImages[facing][actionData[setIdx][off]].getWidth();
@@ -4791,27 +4791,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// the left edge. Otherwise the offset is mirrored from the right edge. For example,
 			// with width 30 and offset 10 the left edge is at spawnX-10 unflipped and at spawnX-20
 			// flipped.
-			if (enemies[idx].stateByte == 0) {
-				drawX = enemies[idx].spawnX - actionData[setIdx][1 + off];
+			if (enemies[idx].facing == 0) {
+				drawX = enemies[idx].x - actionData[setIdx][1 + off];
 			} else {
-				drawX = enemies[idx].spawnX - (width - actionData[setIdx][1 + off]);
+				drawX = enemies[idx].x - (width - actionData[setIdx][1 + off]);
 			}
-			int drawY = enemies[idx].maxHp - height + actionData[setIdx][2 + off];
+			int drawY = enemies[idx].y - height + actionData[setIdx][2 + off];
 
 			drawImageAtCamera(skillImages[facing][partIdx], drawX, drawY,
-					enemies[idx].stateByte);
+					enemies[idx].facing);
 
 			// Overhead bars are skipped when gameState is 22. From 23 upward they are skipped
 			// unless active is 1, 2, 6 or 7.
 			if (gameState >= 22
 					&& (gameState < 23
-					|| enemies[idx].active != 1
-					&& enemies[idx].active != 2
-					&& enemies[idx].active != 6
-					&& enemies[idx].active != 7)) {
+					|| enemies[idx].state != 1
+					&& enemies[idx].state != 2
+					&& enemies[idx].state != 6
+					&& enemies[idx].state != 7)) {
 				return;
 			}
-			if (player.mode == 11) {
+			if (player.state == 11) {
 				return;
 			}
 			if (facing != 3) {
@@ -4821,41 +4821,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					0xFF0000,
 						drawX + (width - 15) / 2 - cameraX2,
 						drawY - cameraY2 - 5,
-						15 * enemies[idx].attack / enemies[idx].baseRange, 2);
+						15 * enemies[idx].hp / enemies[idx].maxHp, 2);
 
 				// Each of the 13x13 cells in uiImages[0] is chosen by attacking * 13. Values of 5
 				// or more draw no icon.
-				if (enemies[idx].attacking < 5) {
+				if (enemies[idx].lane < 5) {
 					drawImageClipped(uiImages[0],
 							drawX + (width - 15) / 2 - cameraX2 - 9,
 							drawY - cameraY2 - 13,
-							enemies[idx].attacking * 13, 0, 13, 13);
+							enemies[idx].lane * 13, 0, 13, 13);
 				}
-			} else if (enemies[idx].active == 3 && enemies[idx].falling < 6) {
-				int dx = sceneScripts[4][enemies[idx].falling * 3 + 1];
-				int dy = sceneScripts[4][enemies[idx].falling * 3 + 2];
-				int bi = sceneScripts[4][enemies[idx].falling * 3];
+			} else if (enemies[idx].state == 3 && enemies[idx].frame < 6) {
+				int dx = sceneScripts[4][enemies[idx].frame * 3 + 1];
+				int dy = sceneScripts[4][enemies[idx].frame * 3 + 2];
+				int bi = sceneScripts[4][enemies[idx].frame * 3];
 				drawOverlay(effectImages[bi],
-						enemies[idx].spawnX + dx,
-						enemies[idx].maxHp + dy - 6 - effectImages[bi].getHeight(), 0);
+						enemies[idx].x + dx,
+						enemies[idx].y + dy - 6 - effectImages[bi].getHeight(), 0);
 			}
-			if (enemies[idx].facing == 21 && enemies[idx].active == 3
-					&& enemies[idx].falling == 2) {
-				addEffect(enemies[idx].spawnX,
-						enemies[idx].maxHp,
-						enemies[idx].stateByte,
+			if (enemies[idx].type == 21 && enemies[idx].state == 3
+					&& enemies[idx].frame == 2) {
+				addEffect(enemies[idx].x,
+						enemies[idx].y,
+						enemies[idx].facing,
 						(byte) 6);
-			} else if (enemies[idx].facing == 20 && enemies[idx].active == 3
-					&& enemies[idx].falling == 1) {
-				addEffect(enemies[idx].spawnX,
-						enemies[idx].maxHp,
-						enemies[idx].stateByte,
+			} else if (enemies[idx].type == 20 && enemies[idx].state == 3
+					&& enemies[idx].frame == 1) {
+				addEffect(enemies[idx].x,
+						enemies[idx].y,
+						enemies[idx].facing,
 						(byte) 5);
 			}
 
 			// This method advances the frame index on every call, so drawing also drives the
 			// animation. Returning early at 572 or 575 leaves the frame unchanged.
-			enemies[idx].falling++;
+			enemies[idx].frame++;
 		} catch (Exception ex) {
 		}
 	}
@@ -4872,7 +4872,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			drawImageAtCamera(animFrames[sprites[idx].kind][frameIdx],
 					sprites[idx].x,
 					sprites[idx].y - animFrames[sprites[idx].kind][frameIdx].getHeight(),
-					sprites[idx].active);
+					sprites[idx].direction);
 
 			sprites[idx].animPhase++;
 		} catch (Exception ex) {
@@ -4908,16 +4908,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			fillRectOrLine(0x9B2706, 22, 34, mpWidth, 1);
 
 			// dashCount 0..4 maps to icons 1, 4, 2, 3, 0. Other values are used unchanged.
-			byte dashIdx = player.dashCount;
-			if (player.dashCount == 0) {
+			byte dashIdx = player.lane;
+			if (player.lane == 0) {
 				dashIdx = 1;
-			} else if (player.dashCount == 1) {
+			} else if (player.lane == 1) {
 				dashIdx = 4;
-			} else if (player.dashCount == 2) {
+			} else if (player.lane == 2) {
 				dashIdx = 2;
-			} else if (player.dashCount == 3) {
+			} else if (player.lane == 3) {
 				dashIdx = 3;
-			} else if (player.dashCount == 4) {
+			} else if (player.lane == 4) {
 				dashIdx = 0;
 			}
 			drawImageMode(uiImages[1 + dashIdx],
@@ -4952,13 +4952,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					52 - faceImages[7 + faceIndex].getWidth() / 2,
 					196 - faceImages[7 + faceIndex].getHeight() / 2 - yOff + 83, 0);
 
-			if (player.dirY > 80) {
+			if (player.rage > 80) {
 				drawImageMode(faceImages[4 + animTick3 % 3],
 						162, 173 - yOff + 83, 0);
 			}
 			// dirY is cleared every HUD draw, so anything that depends on dirY > 80 must set it
 			// again each frame before drawing.
-			player.dirY = 0;
+			player.rage = 0;
 			// Control hints are drawn only in gameState 8 or 12.
 			if (gameState != 8 && gameState != 12) {
 				return;
@@ -5115,7 +5115,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // The flag is applied every frame, so monsters stay paused for as long
                             // as freezeMonsters is set.
                             if (freezeMonsters) {
-                                enemies[i].active = 1;
+                                enemies[i].state = 1;
                             }
                             updateEnemy(i);
                         }
@@ -5158,7 +5158,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // The camera is moved after the frame is drawn, so the new view takes effect on the
             // next frame.
-            drawCircleWipe(player.frameIndex - cameraX2, player.frameCount - cameraY2, 1);
+            drawCircleWipe(player.x - cameraX2, player.y - cameraY2, 1);
             playIntro();
         } catch (Exception e) {}
     }
@@ -5412,15 +5412,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     animTick = 0;
                     // The five list positions map to characterType 4, 0, 2, 3, 1 in that order.
                     if (selection == 0) {
-                        player.dashCount = 4;
+                        player.lane = 4;
                     } else if (selection == 1) {
-                        player.dashCount = 0;
+                        player.lane = 0;
                     } else if (selection == 2) {
-                        player.dashCount = 2;
+                        player.lane = 2;
                     } else if (selection == 3) {
-                        player.dashCount = 3;
+                        player.lane = 3;
                     } else if (selection == 4) {
-                        player.dashCount = 1;
+                        player.lane = 1;
                     }
                     gameState = 15;
                     break;
@@ -5755,69 +5755,6567 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
     }
-  public void drawScene2() {
-    // not yet merged: GameCanvas.14.java
-  }
-  public void updateGame() {
-    // not yet merged: GameCanvas.10.java
-  }
-  public void loadUnits() {
-    // not yet merged: GameCanvas.7.java
-  }
-  public void loadLevel() {
-    // not yet merged: GameCanvas.7.java
-  }
-  public void updateEnemy(int i) {
-    // not yet merged: GameCanvas.8.java
-  }
-  public void updateEntity(int i) {
-    // not yet merged: GameCanvas.11.java
-  }
-  public void checkItemPickup(int i) {
-    // not yet merged: GameCanvas.11.java
-  }
+
+    // Dialogue lines, grouped per conversation.
+    public static final String dialogues[][] = 
+    {
+        {
+            "徒弟们,为师现在又", 
+            "累又饿,我们在这里", 
+            "休息一会吧!", 
+            "好啊!好啊!", 
+            "老猪我都快累死了!", 
+            "", 
+            "徒弟们,谁去找点吃", 
+            "的啊?", 
+            "", 
+            "现在为师饿的不行", 
+            "了!", 
+            "", 
+            "别看我!我不干,每", 
+            "次都是我找吃的!这", 
+            "次我不做了!", 
+            "别找我!看我这一身", 
+            "肉,现在叫我运动,", 
+            "我告你们虐待动物!", 
+            "我一直背着包裹,都", 
+            "这么累了,你们还忍", 
+            "心叫我去!?不干!", 
+            "", 
+            "还是师傅去吧!", 
+            "", 
+            "就师傅什么活都不", 
+            "做!", 
+            "", 
+            "好主意!", 
+            "师傅你去吧,我们在", 
+            "这里看包!", 
+            "- _ -!",
+            "你们也太狠了吧!",
+            "",
+            "不好!",
+            "师傅好象出危险了!",
+            "",
+            "不好,师傅如果出事",
+            "情的话,菩萨肯定不",
+            "会放过我,又要到黑",
+            "呼呼的河里做流寇",
+            "了.",
+            "",
+            "不行啊!没唐僧带我",
+            "到西天的话,我一辈",
+            "子都得是这个猪样",
+            "了!",
+            "为了我英俊的外型,",
+            "一定要保护师傅!",
+            "不帮唐僧到西天的",
+            "话,我一辈子都离不",
+            "开这个世界,就回不",
+            "了家了!大家!我们",
+            "一定要去保护师傅!",
+            "",
+        },
+
+        {
+            "一路都没发现师傅,",
+            "前方有一个村子,我",
+            "们去打探一下吧!",
+        },
+
+        {
+            "欢迎光临!",
+            "",
+            "",
+            "物品已满!",
+            "",
+            "",
+            "金钱不足!",
+            "",
+            "",
+            "购买物品",
+            "",
+            "",
+            "没有物品",
+            "",
+            "",
+            "物品已出售",
+            "",
+            "",
+            "下次再来!",
+            "",
+            "",
+            "不能购买此物品",
+            "",
+            "",
+        },
+
+        {
+            "你好,",
+            "欢迎来到陈家庄!",
+            "",
+        },
+
+        {
+            "你好!陌生人!",
+            "请问来我这里做什",
+            "么?",
+            "你好!老人家!",
+            "我师傅被妖怪抓走",
+            "了,请问这附近有什",
+            "么妖怪?",
+            "",
+            "",
+            "在村庄南边的通天",
+            "崖上盘踞着一个怪",
+            "物,要找怪物就去通",
+            "天崖吧!",
+            "",
+            "",
+        },
+
+        {
+            "师傅似乎不在这里.",
+            "",
+            "",
+            "是啊,我们先回陈家",
+            "庄看看吧!",
+            "真辛苦!",
+        },
+
+        {
+            "不好了! ",
+            "在郊外出现了不明",
+            "的妖怪!",
+            "什么? ",
+            "师傅有可能在那!",
+            "",
+            "我去查探一下!",
+            "",
+            "",
+        },
+
+        {
+            "师傅似乎也不在这",
+            "里.",
+            "",
+            "这下糟糕了!",
+            "",
+            "",
+            "恩,我们还是先回陈",
+            "家庄看看吧!",
+            "",
+        },
+
+        {
+            "师傅!!",
+            "",
+            "",
+            "这怎么可能!",
+            "",
+            " ",
+            "师傅没事?",
+            "",
+            "",
+            "师傅!",
+            "这是怎么回事?",
+            "",
+            "嘿嘿!那天我去找吃",
+            "的,结果不小心掉到",
+            "山下的河里了,后来",
+            "就昏迷了,等我醒来",
+            "也找不到你们,我就",
+            "",
+            "只好先来到这个村",
+            "庄……",
+            " ",
+            "……白忙活了!",
+            " ",
+            "",
+            "既然找到师傅了,那",
+            "我们就继续上路吧!",
+            "",
+            "不忙!",
+            "那天师傅掉到河里",
+            "后,我们前去西天的",
+            "凭证被冲走了!经过",
+            "我的调查,这条河通",
+            "往东海,我们去东海",
+            "找找凭证吧,不然没",
+            "法继续西行了!",
+            "",
+            "什么!气死我了!",
+            "没办法,先去东海看",
+            "看吧!",
+        },
+
+        {
+            "哈哈!",
+            "",
+            "",
+            "你是谁?",
+            "",
+            "",
+            "我是天下最有本事的",
+            "补天石.",
+            "",
+            "怎么?你不信?",
+            "我可是当年女娲娘",
+            "娘补天用的石头.",
+            "好厉害!",
+            "那什么是补天石啊?",
+            "",
+            "竟然不知道什么是",
+            "补天石?",
+            "这怎么说那?",
+            "就是…反正…",
+            "我可以让天宫地震.",
+            "天宫地震后会掉下",
+            "好多好东西.",
+            "怎么样?",
+            "这回你发财了吧.",
+            "恩, 是呀.",
+            "",
+            "",
+            "如果你以后还想要",
+            "天宫东西的话就来",
+            "找我,不过要给我五",
+            "行书.我也不能白干",
+            "活呀.",
+            "",
+            "是否交出五行书,选",
+            "择是,如果身上有这",
+            "5本书,则这5本书",
+            "的数量-1,然后天",
+            "宫地震发动,进入小",
+            "游戏.",
+        },
+
+        {
+            "师傅!", 
+            "那不是去西天的凭",
+            "证吗?就在怪物的身",
+            "上啊!",
+            "",
+            "",
+            "太好了!",
+            "我们这样就可以继",
+            "续西行了!",
+            "这也太……",
+            "策划绝对有不良兴",
+            "趣!希望下次不要在",
+            "折腾我们了……",
+            "",
+            "",
+        },
+
+        {
+            "不好了!",
+            "城外的桃花林出现",
+            "了妖怪,吃了好多人",
+            "呀!",
+            "",
+            "",
+            "竟然有这种事!",
+            "……",
+            "徒弟们!",
+            "我们去桃花林降妖",
+            "除魔去.",
+            "",
+        },
+
+        {"", "", "", "", "", "", "", "", "", "", "", "" },
+
+        {
+            "这回糟了!! ",
+            "不但让妖怪给跑了",
+            "还被他放跑了以前",
+            "封印的妖怪.",
+            "",
+            "",
+            "这还不都是师傅你",
+            "的错!",
+            "",
+            "害的我们还要去追",
+            "寻妖怪的下落!",
+            "",
+            "现在不是说这些的",
+            "时候.",
+            "",
+            "我们到天宫去寻求",
+            "帮助吧!",
+            "",
+            "也好,就这样吧!",
+            "我们去天宫看看.可",
+            "是我不会飞啊!",
+            "怎么办?",
+            "",
+            "",
+            "我有办法,在通天崖",
+            "有一条通往天宫的",
+            "密道,不过路上有些",
+            "看守,我们得想办法",
+            "冲过去.",
+            "",
+            "好吧!",
+            "我们先去通天崖!",
+            "",
+        },
+    };
+
+    public String[][] temp;
+
+    // Each row holds consecutive triples.
+    public static final int[][] enemyPaths = {
+    										{0, 30, -128},
+
+    									    {0,25,-90, 0,70,-100},
+    		
+    										{0,55,-55, 0,15,-80, 0,100,-65, 0,130,-110, 0,60,-100, 0,110,-130},
+
+    										{0,90,-15, 0,50,-40, 0,135,-25, 0,165,-33, 0,15,-35,
+    										 0,95,-60,  0,25,-100, 0,70,-100, 0,130,-130},
+    										
+    										{0,50,0, 0,115,0, 0,165,0,
+    										 0,-5,-30, 0,95,-20, 0,170,-40},
+
+                                            {0,-8,-20, 0,158,-30, 
+    										 1,35,0, 1,120,0, 1,150,0},
+
+                                            {1,8,0, 1,35,0, 1,125,0, 1,142,0, 1,160,0},
+
+    										{1,8,0, 2,35,0, 1,55,0,  1,125,0, 2,142,0, 1,160,0},
+
+    										{2,8,0, 2,35,0, 1,55,0, 2,125,0, 2,142,0, 1,160,0},
+
+    										{2,8,0, 2,35,0, 2,55,0,  2,125,0, 2,142,0, 2,160,0},
+    										
+    										{2,35,0, 2,55,0, 2,142,0, 2,160,0},
+
+    										{3,0,11, 2,35,0, 2,55,0, 3,115,11, 2,142,0, 2,160,0},
+
+    										{3,0,11, 3,25,0, 2,55,0, 3,115,11, 3,132,0, 2,160,0},
+
+    										{
+    										 3,0,11, 3,25,0, 3,45,14, 3,115,11, 3,132,0, 3,150,14},
+    										
+    										{4,10,-5, 3,25,0, 3,45,14, 4,125,-5, 3,132,0,	3,150,14},
+
+    										{4,10,-5, 4,35,-10, 3,45,14, 3,60,0,
+    										 4,125,-5,4,142,-10,3,160,0, 3,150,14},
+
+    										{4,10,-5, 4,35,-10, 4,55,0,  3,60,0,
+    										 4,125,-5,4,142,-10,3,160,0,  4,160,0},
+    										 
+    										{4,35,-10,4,55,0,   4,70,-5,
+    										 4,142,-10,4,170,-5, 4,160,0},
+
+    										{4,70,-5, 4,160,0},
+    										
+                                        };
+     
+    public static final int tileDelays[] = {
+        10,10,20,20,
+        100,100,100,100,100,100,100,
+        200,0,1,
+        100,100,100,100,100,
+        };
+
+    /**
+     * Row 0 alone starts its triple with 0. Rows 1 to 9 hold one, two, three, four, four, four,
+     * four, two and one triples.
+     */
+    public static final int[][] dropTable = {
+    										{0, 19, -8},
+
+    									    {1,49,0},
+
+    										{1,45,0, 1,65,0},
+
+    										{1,25,0, 1,45,0, 1,72,0},
+
+    										{1,20,0, 1,38,0, 1,56,0, 1,74,0},
+
+    										{1,20,0, 1,36,-4, 1,56,0, 1,70,0},
+
+    										{1,20,0, 1,33,0, 1,48,0, 1,70,0},
+
+    										{1,28,0, 1,33,0, 1,50,0, 1,70,0},
+
+    										{1,38,0, 1,67,0},
+
+    										{1,50,0},
+    										
+                                        };
+
+    /**
+     * When the first field is 1, the third is always 2. When it is 0, the third is 0, except in
+     * the first row, which has -30. The second field can be negative, as in -10.
+     */
+    public static final int[][] itemSpawns = {
+    										{0,110,-30},
+    										{0,70,0, 0,144,0},
+    										{0,30,0, 1,107,2, 0,152,0},
+    										{1,13,2, 0,63,0, 1,107,2, 1,135,2},
+    										{1,0,2, 0,28,0, 1,30,2, 1,116,2, 1,145,2},
+    										{1,0,2, 1,20,2, 0,63,0, 1,107,2, 0,127,0, 1,130,2},
+    										{1,10,2, 0,50,0, 1,120,2},
+    										{1,25,2, 0,163,0, 1,120,2},
+    										{1,10,2, 1,135,2},
+    										{1,5,2, 0,170,0, 1,135,2},
+    										{1,-10,2, 1,150,2},
+                                        };
+	public static final byte MENU_SCENE = 5;
+	
+	public static final class Level16Data {		
+		public static final int[][] sectionBounds = {
+			{	345,	545},
+			{	1185,	1385},
+			{	1962,	2162},
+			{	2363,	2563},
+			{	2740,	2988},
+		};
+			
+		public static final int[][] blockers = {
+			{	648,	128,	0},
+			{	877,	145,	0},
+			{	1445,	139,	0},
+			{	1855,	183,	0},
+			{	2584,	109,	0},
+			{	2903,	182,	0}
+		};
+		
+		public static final int[][] bonusSlots = {
+			{	2510,	162,	160,	40}
+		};
+	}
+
+	public static final class GaugeLayout {
+		int[][] positions = {
+			{	0,	225,	600	},
+			{	38,	98,	212	},
+			{	179,	130,	60	},
+			{	242,	163,	215	},
+			{	390,	200,	87	}
+		};
+		int[][] gaugeRects = {
+			{	381,	162,	17,	3},
+			{	111,	97,	28,	2},
+			{	99,	225,	7,	2},
+			{	509,	225,	30,	2}
+		};
+	}
+
+	public static final class ButtonLayout {		
+		int[][] hitBoxes = {
+			{	 203,179,20,40},
+			{	 342, 179,20,60 },
+			{	 327,198,70,60 }
+		};
+		int[][] dividerRects = {
+			{	 140,225,7,2},
+			{	 635, 225,28,2 },
+			{	 1098,225,30,2},
+			{		1019,179,17,3	}
+		};
+	}
+
+	public void loadUnits(){
+		int i;
+		int h;
+		if(enemyData==null){
+			enemies = null;
+			return;
+		}
+      enemies = new Actor[enemyData.length];		
+		for(i = 0;i<enemies.length;i++){
+			enemies[i] = new Actor();			
+			if(enemyData[i][5]!=-1)
+				enemies[i].facing =(byte)(enemyData[i][5]%10);	
+			else
+				enemies[i].facing =0;
+			enemies[i].x = enemyData[i][0];
+			enemies[i].y= enemyData[i][1];
+			enemies[i].type = (byte)enemyData[i][4];
+			// In stages 10 to 14 only unit 0 starts with active 0, in stage 15 all do, and
+			// everywhere else all start at -1.
+			if(stage<=15&&stage>=10){
+				enemies[i].state =0;							
+				if(stage !=15)
+					if(i !=0)
+						enemies[i].state =-1;
+			}else{
+				enemies[i].state =-1;
+			}
+			enemies[i].frame=0;
+			// facing picks the row of eventTable and a pair of flagTable entries (2f, 2f + 1).
+			// With base 10, flag 3 and level 5, attack is 10 + 3*5*2 = 40.
+			enemies[i].hp = eventTable[enemies[i].type][0]+flagTable[enemies[i].type*2]*player.level*2;	
+			// Integer division by 100 makes the level bonus vanish for small values: flag 3 at
+			// level 5 gives 15 / 100 = 0.
+			enemies[i].attack =eventTable[enemies[i].type][1]+flagTable[enemies[i].type*2+1]*player.level/100;
+			// For any other areaWidth, defense is left at its default of 0.
+			if(areaWidth==0)
+				enemies[i].defense = eventTable[enemies[i].type][2];	
+			else if(areaWidth==1)
+				enemies[i].defense = eventTable[enemies[i].type][2]*2;	
+			enemies[i].scoreValue = eventTable[enemies[i].type][3]/2;					
+			enemies[i].lane = (byte) eventTable[enemies[i].type][4];
+			enemies[i].maxHp = enemies[i].hp;						
+		}		
+			
+		if(stage==1){
+			h = -1;
+			if(player.flagD==4)
+				h = 0;			
+			else if(player.flagD==12||player.flagD==14){	
+				h=0;				
+				// Raising flagD from 12 or 14 to 13 or 15 means this branch does not match on the
+				// next load of stage 1.
+				player.flagD++;
+			}
+			// Without a match the last unit is removed, otherwise the two before it are. Stage 1
+			// therefore needs at least three rows in m01.
+			if(h == -1)
+				enemies[enemyData.length-1] = null;				
+			else{
+				enemies[enemyData.length-3] = null;
+				enemies[enemyData.length-2] = null;
+			}
+		}else if(stage==6){
+			h =0;
+			if(player.flagD==2)
+				h=1;
+			else if(player.flagD==12||player.flagD==13){	
+				player.flagD+=2;
+				h=1;				
+			}	
+			if(h == 0)
+				enemies[enemyData.length-1] = null;				
+		}else if(stage==5){
+			if(player.flagD>=8)
+				enemies[enemyData.length-1] = null;			
+		}else if(stage==16){
+			h=0;
+			if(player.flagD==9)
+				h =1;
+			else if(player.flagD==16){	
+				h =1;
+				player.flagD=17;				
+			}
+			if(h==0)
+				enemies[enemyData.length-1] = null;			
+		}				
+   }
+		
+	public void loadLevel() {
+		int i;
+		int h;
+		// Only these five tables are cleared. background, animatedSprites, farLayer and the other
+		// layers keep what an earlier stage set, unless the new stage overwrites them. A stage
+		// with no branch here, such as 7, is left with all five null.
+		tileMap = (int[][])null;
+		enemyData = (int[][])null;
+		mapNpcs = (int[][])null;
+		lanes = (int[][])null;
+		tiles = (int[][])null;
+      if(stage==1){
+			mapWidth = 3000;			
+			// levelTable is indexed by stage - 1. A value of 400 gives 152 + screenHeight.
+			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;			
+			background = loadIntMatrix("bg01");			
+			tileMap = loadIntMatrix("r01");		
+			tiles = loadIntMatrix("i01");
+			lanes = colliders;
+			enemyData = loadIntMatrix("m01");
+		}else if(stage==2){
+			background = loadIntMatrix("bg02");
+			mapWidth = 1200;			
+			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;						
+			ButtonLayout layout = new ButtonLayout();	
+			tileMap = loadIntMatrix("r02");
+			mapNpcs = layout.hitBoxes;
+			animatedSprites = layout.dividerRects;
+			layout = null;
+		}else if(stage==3){
+			background = loadIntMatrix("bg03");
+			mapWidth = 240;			
+			mapHeight = 2000;
+			tileMap = loadIntMatrix("r03");
+		}else if(stage==4){
+			background = loadIntMatrix("bg04");
+			mapWidth = 352;			
+			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;
+			fadeTimer = -1;
+			tileMap = new int[1][3];
+         tileMap[0][0] = 0;
+			tileMap[0][1] = 233-38;
+			tileMap[0][2] = 352;
+			if(player.flagD ==19){
+				tiles = new int[1][3];
+				tiles[0][0] = 250;
+				tiles[0][1] = 233-38;
+				tiles[0][2] = 0;
+			}
+		}else if(stage==5){
+			background = loadIntMatrix("bg05");
+			mapWidth = 2000;			
+			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;
+			BattleRects Layout = new BattleRects();
+			tileMap = Layout.battleRects;
+			enemyData = loadIntMatrix("m05");
+			bossData = new int[100][5];
+			for(i =0;i<bossData.length;i++){
+				bossData[i][0] = randomRange(0,1);				
+				// Row i sits at x = 30 + 30*i, so the 100 rows run from 30 to 3000, 30 apart, all
+				// at y 220.
+				bossData[i][1] = 30 + 30*i;
+				bossData[i][2] = 220;
+				bossData[i][3] = randomRange(1,2);
+				bossData[i][4] = randomRange(0,30);
+			}
+			lanes = Layout.battleSpans;
+			mapNpcs = Layout.battleSizes;
+			tiles = new int[Layout.anchors.length][3];
+			for(i = 0;i<tiles.length;i++){
+				for (h=0;h<3;h++)
+					tiles[i][h] = Layout.anchors[i][h];
+			}
+			Layout = null;
+		}else if(stage==6){
+			farLayer = loadIntMatrix("bg06_0");		
+			attackTable = loadIntMatrix("bg06_1");			
+			layoutHigh = loadIntMatrix("bg06_2");		
+			mapWidth = 3400;			
+			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;	
+			SceneE scene = new SceneE();		
+			tileMap = scene.spriteRects;
+			enemyData = loadIntMatrix("m06");
+		   lanes = scene.wallRects;
+         mapNpcs = scene.itemRects;
+         tiles  = scene.doorRects;
+			scene = null;
+		}else if(stage==8){
+			background = loadIntMatrix("bg08");
+			mapWidth = 600;			
+			mapHeight = ( levelTable[stage-1][1] - 248) + screenHeight;
+			GaugeLayout layout = new GaugeLayout();
+			tileMap =  layout.positions;
+			animatedSprites = layout.gaugeRects;
+			layout = null;
+		}else if(stage==9){
+			background = loadIntMatrix("bg09");
+			mapWidth = 352;			
+			mapHeight = screenHeight + 100;
+			CameraRects cameraRects = new CameraRects();
+			tileMap = cameraRects.cameraPoints;
+			cameraRects = null;
+		}else if(stage>=10&&stage<=14){
+			blockCombat = 1;
+			background = loadIntMatrix("bg10");
+			mapWidth = 1056;
+			mapHeight = screenHeight;
+			LayoutTableB layout = new LayoutTableB();
+			tileMap = layout.platforms;
+			if(stage!=12){
+				lanes = layout.bossZones;
+			}else {
+				lanes = layout.crossings;
+			}
+			if(stage==10)
+				enemyData = loadIntMatrix("m10");
+			else if(stage==11)
+				enemyData = loadIntMatrix("m11");
+			else if(stage==12)
+				enemyData = loadIntMatrix("m12");
+			else if(stage==13)
+				enemyData = loadIntMatrix("m13");
+			else if(stage==14)
+				enemyData = loadIntMatrix("m14");		
+			tiles = layout.blocksH;
+			layout = null;
+		}else if(stage==15){
+			mapWidth = 3556;
+			mapHeight =  screenHeight;
+			enemyData = loadIntMatrix("m15");
+			 tileMap = new int[1][3];
+          tileMap[0][0] = 0;
+			 tileMap[0][1] = 0;
+			 tileMap[0][2] = mapWidth;
+		}else if(stage==16){
+			background = loadIntMatrix("bg16");
+			mapWidth = 3000;			
+			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;
+			Level16Data level16Data = new Level16Data();
+			tileMap = loadIntMatrix("r16");
+			enemyData = loadIntMatrix("m16");
+			lanes = level16Data.sectionBounds;
+			tiles = new int[level16Data.blockers.length][3];
+			// The blockers are copied row by row because the random pass at the end writes into
+			// tiles, and writing straight into this static table would keep those changes for
+			// every later load.
+			for(i = 0;i<level16Data.blockers.length;i++){
+				for (h=0;h<3;h++)
+					tiles[i][h] = level16Data.blockers[i][h];
+			}
+			mapNpcs = level16Data.bonusSlots;	
+			level16Data = null;
+		}
+		
+		// each item has a random chance, raised by the player's counter, to get the value 10
+		if(tiles != null){
+			for(i = 0;i<tiles.length;i++){				
+				 // The threshold grows by one per 10 of byteCount, and integer division drops the
+				 // rest: a byteCount of 50 gives 21 + 5 = 26, a byteCount below 10 adds nothing.
+				 if(randomRange(0,99)<21+player.byteCount*10/100)
+					tiles[i][2] = 10;
+			}
+		}
+   }
+    
+	public void spawnEntity(byte kind, int x,int y,byte active){
+		int i;
+		// This takes the first null slot of the first 100. If all are taken, the spawn is dropped
+		// without notice.
+		for(i = 0;i<100;i++){
+			if(sprites[i]==null){
+				sprites[i] = new ActorState();
+				sprites[i].kind = kind;
+				sprites[i].x = x;
+				sprites[i].y = y;
+				sprites[i].direction = active;
+				sprites[i].animPhase =0;
+				sprites[i].speedX= entityTraits[kind][0];				
+				sprites[i].lifetime = entityTraits[kind][1];
+				sprites[i].facing = entityTraits[kind][2];
+				sprites[i].alive = entityTraits[kind][3];
+				sprites[i].flags = entityTraits[kind][4];
+				return;
+			}
+		}
+	}
+    
+   /**
+    * This returns the row whose span holds x, ends included, and whose y is at or below the given
+    * y with the smallest gap. Gaps of 1000 or more are ignored, ties keep the earlier row, and -1
+    * means no row fits or there is no tileMap.
+    */
+   private int nearestTrackIndex(int x, int y) {		
+		int i;
+		int min =1000;
+		int index = -1;
+		if(tileMap == null)
+			return -1;
+		for(i = 0;i<tileMap.length;i++){
+		   if( x >= tileMap[i][0] && x<=tileMap[i][0]+tileMap[i][2]){
+				int h =  tileMap[i][1]-y;
+				if(h >= 0 && h < min){
+					min = h;
+					index = i;
+				}
+			}
+		}
+		return index;
+	}
+	
+	private void snapUnitToTrack(int unit) {
+		int i;
+		if(tileMap == null)
+			return;
+		if(enemies[unit]==null)
+			return;
+		if(enemies[unit].state == -1)
+			return;
+		if (enemies[unit].type==4||enemies[unit].type==12||enemies[unit].type==20)
+			return;
+		int unitX = enemies[unit].x;
+		// maxHp serves here as the unit's vertical position, the same value that loadUnits fills
+		// from column 1 of enemyData.
+		int unitY = enemies[unit].y;
+		for(i = 0;i<tileMap.length;i++){
+			if( unitX >= tileMap[i][0] && unitX<=tileMap[i][0]+tileMap[i][2]){				
+				// Within 5 pixels the unit is snapped to the first matching row's y. Units with
+				// facing 4, 12 or 20 are never snapped.
+				if(abs(tileMap[i][1]-unitY)<5){
+					enemies[unit].y = tileMap[i][1];
+					return;
+				}
+			}
+		}
+   }
+
+    /**
+     * Runs one tick for enemies[index]. Any exception, including a null slot, ends the tick
+     * quietly through the catch below.
+     */
+    public void updateEnemy(int index) {
+        try {
+            // From stage 22 on, enemies mostly freeze. Stage 22 always returns here. Later stages
+            // go on only for states 1, 2, 6 and 7, and stage 30 also lets types 12 and 20 through
+            // while falling in state 5.
+            if (gameState >= 22
+                    && (gameState < 23 || enemies[index].state != 1 && enemies[index].state != 2 && enemies[index].state != 6 && enemies[index].state != 7)
+                    && (gameState != 30 || enemies[index].type != 12 && enemies[index].type != 20 || enemies[index].state != 5)) {
+                return;
+            }
+            // Player state 11 freezes every enemy.
+            if (player.state == 11) {
+                return;
+            }
+            // While event 10 to 14 is active, enemies are not updated.
+            if (stage != 10 && stage != 11 && stage != 12 && stage != 13 && stage != 14 || blockCombat != 1) {
+                if (enemyData[index][5] == -1) {
+                    if (enemies[index].state == -1) {
+                        // Activate the enemy when the edge of its patrol area scrolls into view
+                        if (cameraX2 - 25 <= enemyData[index][2] && enemyData[index][2] < cameraX2 - 17 && player.facing == 1
+                                && (player.state >= 2 || player.state <= 6)) {
+                            if (enemies[index].type == 4) {
+                                enemies[index].x = enemyData[index][0];
+                                enemies[index].facing = 0;
+                            } else {
+                                enemies[index].x = enemyData[index][2];
+                                enemies[index].facing = 1;
+                            }
+                            enemies[index].y = enemyData[index][1];
+                            enemies[index].state = 0;
+                            enemies[index].frame = 0;
+                            enemies[index].hp = enemies[index].maxHp;
+                            return;
+                        }
+                        // Mirror of the check above for the right bound while the player faces 0.
+                        if (cameraX2 + screenWidth2 + 25 >= enemyData[index][3] && enemyData[index][3] > cameraX2 + screenWidth2 + 17 && player.facing == 0
+                                && (player.state >= 2 || player.state <= 6)) {
+                            if (enemies[index].type == 4) {
+                                enemies[index].x = enemyData[index][0];
+                                enemies[index].facing = 0;
+                            } else {
+                                enemies[index].x = enemyData[index][3];
+                                enemies[index].facing = 0;
+                            }
+                            enemies[index].y = enemyData[index][1];
+                            enemies[index].state = 0;
+                            enemies[index].frame = 0;
+                            enemies[index].hp = enemies[index].maxHp;
+                            return;
+                        }
+                    } else if (enemies[index].type != 4 && enemies[index].type != 3) {
+                        // Deactivate the enemy once its patrol area leaves the view
+                        if (enemyData[index][2] > cameraX2 + screenWidth2 + 25 || enemyData[index][3] < cameraX2 - 25) {
+                            enemies[index].state = -1;
+                            return;
+                        }
+                    } else if (enemyData[index][0] > cameraX2 + screenWidth2 + 25 || enemyData[index][0] < cameraX2 - 25) {
+                        enemies[index].state = -1;
+                        return;
+                    }
+                } else if (enemies[index].state == -1) {
+                    // In spawn column 5 the hundreds digit orders the waves and the tens digit
+                    // picks the zone, so 312 is wave 3 of zone 1. Waves only start in stage 12.
+                    if (gameState != 12 || eventRepeat != enemyData[index][5] % 100 / 10) {
+                        return;
+                    }
+                    // Wait until the zone is cleared and earlier waves are gone
+                    for (int other = 0; other < enemyData.length; other++) {
+                        if (enemies[other] != null && enemies[other].state != -1) {
+                            if (enemyData[other][5] == -1) {
+                                if (enemies[other].x >= lanes[eventRepeat][0] && enemies[other].x <= lanes[eventRepeat][1]) {
+                                    return;
+                                }
+                            } else if (enemyData[other][5] / 100 < enemyData[index][5] / 100) {
+                                return;
+                            }
+                        }
+                    }
+                    enemies[index].state = 0;
+                }
+                // Falling below worldBottom removes a wave enemy for good but only resets a patrol
+                // enemy to -1.
+                if (enemies[index].y > mapHeight) {
+                    if (enemyData[index][5] != -1) {
+                        enemies[index] = null;
+                        return;
+                    }
+                    enemies[index].state = -1;
+                }
+                if (enemies[index].state == -1) {
+                    return;
+                }
+                // An animData row is picked by type * 8 + state and holds 5 bytes per frame: image
+                // index, x anchor, foot offset, horizontal step and vertical step. A 20-byte row
+                // gives 4 frames.
+                int frameCount = actionData[enemies[index].type * 8 + enemies[index].state].length / 5;
+                snapUnitToTrack(index);
+                int checkGround = 0;
+                // Types 12, 20, 4 and 2 skip the ground check unless already falling. Other types
+                // check only while idle or falling.
+                if (enemies[index].type != 12 && enemies[index].type != 20 && enemies[index].type != 4 && enemies[index].type != 2 || enemies[index].state == 5) {
+                    if (enemies[index].state == 0 || enemies[index].state == 5) {
+                        checkGround = 1;
+                    }
+                } else {
+                    checkGround = 0;
+                }
+                if (checkGround != 0) {
+                    int groundIndex = nearestTrackIndex(enemies[index].x, enemies[index].y);
+                    if (groundIndex != -1) {
+                        // A gap of more than 10 px above the ground top counts as falling. A
+                        // smaller gap snaps an idle enemy onto the ground.
+                        if (tileMap[groundIndex][1] - enemies[index].y > 10) {
+                            enemies[index].state = 5;
+                            enemies[index].frame = 0;
+                        } else if (enemies[index].state == 5) {
+                            // Types 12 and 20 die on landing and pay out money, capped at 99999,
+                            // and experience.
+                            if (enemies[index].type != 12 && enemies[index].type != 20) {
+                                enemies[index].state = 0;
+                                enemies[index].frame = 0;
+                                enemies[index].y = tileMap[groundIndex][1];
+                            } else {
+                                enemies[index].state = 2;
+                                enemies[index].frame = 0;
+                                player.elapsedTicks += enemies[index].scoreValue;
+                                if (player.elapsedTicks >= 99999) {
+                                    player.elapsedTicks = 99999;
+                                }
+                                player.coins += enemies[index].defense;
+                                enemies[index].frame = 0;
+                                enemies[index].y = tileMap[groundIndex][1] + 5;
+                            }
+                        } else if (enemies[index].state == 0) {
+                            enemies[index].y = tileMap[groundIndex][1];
+                        }
+                    } else {
+                        // With no ground under it, the enemy falls.
+                        enemies[index].state = 5;
+                        enemies[index].frame = 0;
+                    }
+                }
+                if (enemies[index].frame >= frameCount) {
+                    enemies[index].frame = 0;
+                    // A finished death animation sends patrol enemies outside stage 12 back to -1
+                    // so they can respawn. Wave enemies, and every enemy in stage 12, are removed
+                    // from the array.
+                    if (enemies[index].state == 2) {
+                        if (enemyData[index][5] == -1 && gameState != 12) {
+                            enemies[index].state = -1;
+                            return;
+                        }
+                        enemies[index] = null;
+                        return;
+                    }
+                    // A type 12 enemy ending states 1, 6 or 7 while animationMode is 3 moves to
+                    // state 3, with its frame taken from animationFrame.
+                    if (enemies[index].type == 12 && (enemies[index].state == 1 || enemies[index].state == 6 || enemies[index].state == 7)) {
+                        if (attackPhase == 3) {
+                            // For animationFrame 2 to 6 the frame is mirrored around 6, so 3 gives
+                            // 9. Other values are copied as they are.
+                            if (animationFrame - 1 < 6 && animationFrame - 1 > 0) {
+                                enemies[index].frame = (byte) (12 - animationFrame);
+                            } else {
+                                enemies[index].frame = animationFrame;
+                            }
+                            enemies[index].state = 3;
+                        } else {
+                            enemies[index].state = 0;
+                        }
+                    } else {
+                        enemies[index].state = 0;
+                    }
+                }
+                int animRow = enemies[index].type * 8 + enemies[index].state;
+                int frameOffset = enemies[index].frame * 5;
+                // Type 4 moves vertically. Its step is the frame's fifth byte, and spawn columns 2
+                // and 3 bound y instead of x.
+                if (enemies[index].type == 4) {
+                    if (enemies[index].facing == 0) {
+                        enemies[index].y = enemies[index].y + actionData[animRow][4 + frameOffset];
+                    } else {
+                        enemies[index].y = enemies[index].y - actionData[animRow][4 + frameOffset];
+                    }
+                    if (enemyData[index][2] >= enemies[index].y) {
+                        enemies[index].facing = 0;
+                    } else if (enemyData[index][3] <= enemies[index].y) {
+                        enemies[index].facing = 1;
+                    }
+                } else {
+                    if (enemies[index].facing == 0) {
+                        enemies[index].x = enemies[index].x - actionData[animRow][3 + frameOffset];
+                    } else {
+                        enemies[index].x = enemies[index].x + actionData[animRow][3 + frameOffset];
+                    }
+                    enemies[index].y = enemies[index].y + actionData[animRow][4 + frameOffset];
+                    // A dying enemy keeps drifting but gets no turning, collision or attacks.
+                    if (enemies[index].state == 2) {
+                        return;
+                    }
+                    // Patrol turning applies only in state 0, so an attacking enemy can pass its
+                    // bounds.
+                    if (enemyData[index][2] >= enemies[index].x && enemies[index].state == 0) {
+                        enemies[index].facing = 1;
+                    } else if (enemyData[index][3] <= enemies[index].x && enemies[index].state == 0) {
+                        enemies[index].facing = 0;
+                    }
+                    byte enemyType = enemies[index].type;
+                    byte frameImage = actionData[animRow][frameOffset];
+                    if (mapNpcs != null && frameImage != -1) {
+                        int width = skillImages[enemyType][actionData[animRow][frameOffset]].getWidth();
+                        int overlap = 0;
+                        int left;
+                        // The x anchor counts from the left when facing 0 and is mirrored when
+                        // facing 1. Width 30 with anchor 10 gives left = x - 10 or x - 20.
+                        if (enemies[index].facing == 0) {
+                            left = enemies[index].x - actionData[animRow][1 + frameOffset];
+                        } else {
+                            left = enemies[index].x - (width - actionData[animRow][1 + frameOffset]);
+                        }
+                        int right = left + width;
+                        int footY = enemies[index].y + actionData[animRow][2 + frameOffset];
+                        // Push the enemy out of any obstacle it walked into and turn it around
+                        for (int w = 0; w < mapNpcs.length; w++) {
+                            if (left < mapNpcs[w][0] + mapNpcs[w][2] && right > mapNpcs[w][0] && footY > mapNpcs[w][1]
+                                    && footY < mapNpcs[w][1] + mapNpcs[w][3]) {
+                                int pushLeft = right - mapNpcs[w][0];
+                                int pushRight = mapNpcs[w][0] + mapNpcs[w][2] - left;
+                                // The enemy leaves through the side with the smaller overlap and
+                                // faces away from the obstacle.
+                                if (pushLeft < pushRight) {
+                                    enemies[index].x -= pushLeft;
+                                    enemies[index].facing = 0;
+                                } else {
+                                    enemies[index].x += pushRight;
+                                    enemies[index].facing = 1;
+                                }
+                                enemies[index].state = 0;
+                                enemies[index].frame = 0;
+                            }
+                        }
+                    }
+                }
+                // Falling enemies do not attack, and in stage 30 no enemy attacks.
+                if (enemies[index].state == 5) {
+                    return;
+                }
+                if (gameState == 30) {
+                    return;
+                }
+                switch (enemies[index].type) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 13:
+                    case 14:
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 19:
+                    case 21:
+                    case 22:
+                        if (enemies[index].state == 0 && isEnemyInRange((byte) index, (byte) 1) && randomRange(0, 99) < 10) {
+                            enemies[index].state = 4;
+                            enemies[index].frame = 0;
+                        }
+                        if (enemies[index].state == 4) {
+                            // In this group, only type 19 uses a shot row other than 0.
+                            int shotType = 0;
+                            if (enemies[index].type == 0) {
+                                shotType = 0;
+                            } else if (enemies[index].type == 18) {
+                                shotType = 1;
+                            } else if (enemies[index].type == 19) {
+                                shotType = 2;
+                            }
+                            // A shotData row holds the firing frame, the forward offset and the
+                            // height above y.
+                            if (enemies[index].frame == shotData[shotType][0]) {
+                                int offset = 0;
+                                int spawnX;
+                                if (enemies[index].facing == 0) {
+                                    spawnX = enemies[index].x - shotData[shotType][1];
+                                } else {
+                                    spawnX = enemies[index].x + shotData[shotType][1];
+                                }
+                                spawnEntity((byte) shotType, spawnX, enemies[index].y - shotData[shotType][2], enemies[index].facing);
+                            }
+                        }
+                        // enemyAbilities holds three entries per type. A -1 in the first disables
+                        // the range-triggered attack, and a -1 in the third disables the
+                        // contact-triggered one.
+                        if (enemies[index].state == 0 && enemyAbilities[enemies[index].type * 3] != -1 && randomRange(0, 99) < 100 && isEnemyInRange((byte) index, (byte) 0)) {
+                            enemies[index].state = 3;
+                            enemies[index].frame = 0;
+                        }
+                        if (enemies[index].state == 0 && enemyAbilities[enemies[index].type * 3 + 2] != -1 && overlapsEnemy((byte) index)) {
+                            enemies[index].state = 3;
+                            enemies[index].frame = 0;
+                            if (enemies[index].x > player.x) {
+                                enemies[index].facing = 0;
+                            } else {
+                                enemies[index].facing = 1;
+                            }
+                        }
+                        if (enemies[index].state == 2 && enemies[index].frame == 0) {
+                            addEffect(enemies[index].x, enemies[index].y, enemies[index].facing, (byte) 3);
+                        }
+                        // When the player faces the enemy, the hit lands only in player states
+                        // below 12. From behind, it lands in any state.
+                        if (enemies[index].state == 3 && fadeTimer <= 0) {
+                            int canHit = 0;
+                            if (enemies[index].x > player.x && player.facing == 0 || enemies[index].x < player.x && player.facing == 1) {
+                                if (player.state < 12) {
+                                    canHit = 1;
+                                }
+                            } else {
+                                canHit = 1;
+                            }
+                            if (canHit != 0) {
+                                // attackFrames[type] lists the animation frames that deal damage.
+                                for (int f = 0; f < attackFrames[enemies[index].type].length; f++) {
+                                    if (attackFrames[enemies[index].type][f] == enemies[index].frame && overlapsEnemy((byte) index)) {
+                                        // A block spends one shield hit. Player states 8, 9 and 10
+                                        // also block, and they still decrement shieldHits.
+                                        if (shieldHits > 0 || player.state == 8 || player.state == 9 || player.state == 10) {
+                                            shieldHits--;
+                                            return;
+                                        }
+                                        if (enemies[index].facing != player.facing) {
+                                            player.facing = enemies[index].facing;
+                                        }
+                                        int damage = enemies[index].attack;
+                                        // Element advantage doubles the damage, disadvantage halves it
+                                        if (player.lane == (enemies[index].lane + 1) % 5) {
+                                            damage *= 2;
+                                        } else if ((player.lane + 1) % 5 == enemies[index].lane) {
+                                            damage /= 2;
+                                        }
+                                        // Defense counts in tens: attack 12 against defense 35
+                                        // costs 12 - 3 = 9 hp.
+                                        player.attack -= damage - player.bonus / 10;
+                                        player.rage += 14;
+                                        if (player.rage > 100) {
+                                            player.rage = 100;
+                                        }
+                                        long previousHitTime = lastHitTime;
+                                        lastHitTime = System.currentTimeMillis();
+                                        // Hits less than 1800 ms apart chain. At 1200 ms spacing,
+                                        // the third hit brings comboHits to 3 and forces the
+                                        // knockdown branch.
+                                        if (lastHitTime - previousHitTime < 1800L) {
+                                            player.comboHits++;
+                                        } else {
+                                            player.comboHits = 1;
+                                        }
+                                        // Types 7 and 15 always knock the player down. Other types
+                                        // do so only from the third chained hit, or when the
+                                        // player is in states 3 to 5.
+                                        if (player.comboHits < 3 && enemies[index].type != 7 && enemies[index].type != 15) {
+                                            if (player.state != 3 && player.state != 4 && player.state != 5) {
+                                                player.state = 1;
+                                                player.dirX = 0;
+                                                animStep = 16;
+                                                hurtMotion = 2;
+                                            } else {
+                                                player.state = 9;
+                                                animStep = 15;
+                                                hurtMotion = 15;
+                                                player.dirX = 0;
+                                            }
+                                        } else {
+                                            player.state = 9;
+                                            animStep = 15;
+                                            hurtMotion = 15;
+                                            player.dirX = 0;
+                                        }
+                                    }
+                                }
+                                // This group ends the tick here and never reaches the shared
+                                // checks after the switch.
+                                return;
+                            }
+                        }
+                        return;
+                    case 3:
+                        if (enemies[index].state == 0 && enemies[index].frame == 0 && randomRange(0, 99) < 20) {
+                            enemies[index].state = 3;
+                            enemies[index].frame = 0;
+                        }
+                        if (enemies[index].state == 2 && enemies[index].frame == 0) {
+                            addEffect(enemies[index].x, enemies[index].y - 2, 0, (byte) 3);
+                        }
+                        // Type 3 cannot hit the player in states 1 or 13 to 18.
+                        if (enemies[index].state == 3 && fadeTimer <= 0 && player.state != 1 && player.state != 13 && player.state != 14
+                                && player.state != 15 && player.state != 17 && player.state != 18 && player.state != 16) {
+                            // Test the hit with a fixed pose, then restore the animation
+                            enemies[index].state = 0;
+                            byte savedFrame = enemies[index].frame;
+                            enemies[index].frame = 4;
+                            if (overlapsEnemy((byte) index)) {
+                                if (shieldHits > 0 || player.state == 8 || player.state == 9 || player.state == 10) {
+                                    shieldHits--;
+                                    return;
+                                }
+                                if (enemies[index].x > player.x) {
+                                    player.facing = 0;
+                                } else {
+                                    player.facing = 1;
+                                }
+                                int damage = enemies[index].attack;
+                                if (player.lane == (enemies[index].lane + 1) % 5) {
+                                    damage *= 2;
+                                } else if ((player.lane + 1) % 5 == enemies[index].lane) {
+                                    damage /= 2;
+                                }
+                                player.attack -= damage - player.bonus / 10;
+                                player.rage += 14;
+                                if (player.rage > 100) {
+                                    player.rage = 100;
+                                }
+                                player.state = 9;
+                                animStep = 15;
+                                hurtMotion = 15;
+                                player.dirX = 0;
+                            }
+                            enemies[index].state = 3;
+                            enemies[index].frame = savedFrame;
+                        }
+                        return;
+                    case 12:
+                        // After a contact hit, type 12 waits 30 ticks before it can hit again.
+                        if (enemies[index].cooldown > 0) {
+                            enemies[index].cooldown--;
+                        }
+                        if (enemies[index].state == 0 && isEnemyInRange((byte) index, (byte) 0) && randomRange(0, 99) < 40) {
+                            enemies[index].state = 3;
+                            enemies[index].frame = 0;
+                        }
+                        if (enemies[index].state == 2 && enemies[index].frame == 0) {
+                            addEffect(enemies[index].x, enemies[index].y, enemies[index].facing, (byte) 3);
+                        }
+                        // Type 12 hurts on touch in states 0 and 3, and only while the player is
+                        // below state 12.
+                        if (enemies[index].state != 3 && enemies[index].state != 0 || fadeTimer > 0 || player.state >= 12 || !overlapsEnemy((byte) index)
+                                || enemies[index].cooldown > 0) {
+                            return;
+                        }
+                        if (shieldHits <= 0 && player.state != 8 && player.state != 9 && player.state != 10) {
+                            if (enemies[index].facing != player.facing) {
+                                player.facing = enemies[index].facing;
+                            }
+                            int damage = enemies[index].attack;
+                            if (player.lane == (enemies[index].lane + 1) % 5) {
+                                damage *= 2;
+                            } else if ((player.lane + 1) % 5 == enemies[index].lane) {
+                                damage /= 2;
+                            }
+                            player.attack -= damage - player.bonus / 10;
+                            player.rage += 14;
+                            if (player.rage > 100) {
+                                player.rage = 100;
+                            }
+                            player.dirX = 0;
+                            enemies[index].cooldown = 30;
+                            if (player.state != 3 && player.state != 4 && player.state != 5 && player.state != 6) {
+                                player.state = 1;
+                                animStep = 16;
+                                hurtMotion = 2;
+                                return;
+                            }
+                            player.state = 9;
+                            animStep = 15;
+                            hurtMotion = 15;
+                            return;
+                        }
+                        shieldHits--;
+                        return;
+                    case 18:
+                        {
+                            int reach = 0;
+                            int distance;
+                            if (player.facing == 0) {
+                                distance = enemies[index].x - player.x;
+                            } else {
+                                distance = player.x - enemies[index].x;
+                            }
+                            // Distance is measured along the player's facing. Type 18 starts
+                            // shooting only when the player faces the same way and is 40 to 130 px
+                            // away.
+                            if (enemies[index].state == 0 && distance > 40 && distance < 130 && player.facing == enemies[index].facing && randomRange(0, 99) < 30) {
+                                enemies[index].state = 4;
+                                enemies[index].frame = 0;
+                                // burstCount is a single canvas field, shared by every enemy
+                                // rather than kept per enemy.
+                                burstCount = 3;
+                            }
+                            if (enemies[index].state == 0 && burstCount >= 0) {
+                                enemies[index].state = 4;
+                                enemies[index].frame = 0;
+                            } else {
+                                burstCount = -1;
+                            }
+                            // In states 1 or 6, a 30% roll switches type 18 to the melee state and
+                            // ends any burst.
+                            if ((enemies[index].state == 1 || enemies[index].state == 6) && randomRange(0, 99) < 30) {
+                                enemies[index].state = 3;
+                                enemies[index].frame = 0;
+                                burstCount = -1;
+                            }
+                            if (enemies[index].state == 4 && enemies[index].frame == shotData[1][0]) {
+                                int offset = 0;
+                                int spawnX;
+                                if (enemies[index].facing == 0) {
+                                    spawnX = enemies[index].x - shotData[1][1];
+                                } else {
+                                    spawnX = enemies[index].x + shotData[1][1];
+                                }
+                                spawnEntity((byte) 1, spawnX, enemies[index].y - shotData[1][2], enemies[index].facing);
+                                if (burstCount >= 0) {
+                                    burstCount--;
+                                }
+                            }
+                            // The type 18 melee lands only on frame 2 and ignores elements.
+                            if (enemies[index].state == 3 && fadeTimer <= 0 && 2 == enemies[index].frame && overlapsEnemy((byte) index)) {
+                                if (shieldHits > 0 || player.state == 8 || player.state == 9 || player.state == 10) {
+                                    shieldHits--;
+                                    return;
+                                }
+                                if (enemies[index].facing != player.facing) {
+                                    player.facing = enemies[index].facing;
+                                }
+                                int damage = enemies[index].attack;
+                                player.attack -= damage - player.bonus / 10;
+                                player.rage += 14;
+                                if (player.rage > 100) {
+                                    player.rage = 100;
+                                }
+                                player.state = 9;
+                                animStep = 15;
+                                hurtMotion = 15;
+                                player.dirX = 0;
+                            }
+                            if (enemies[index].state == 2 && enemies[index].frame == 0) {
+                                addEffect(enemies[index].x, enemies[index].y, enemies[index].facing, (byte) 3);
+                            }
+                            break;
+                        }
+                    case 20:
+                        // Types 18 and 20 continue into the shared checks below; other unlisted
+                        // types stop here.
+                        break;
+                    default:
+                        return;
+                }
+                if (enemies[index].state == 0 && enemyAbilities[enemies[index].type * 3] != -1 && isEnemyInRange((byte) index, (byte) 0) && randomRange(0, 99) < 20) {
+                    enemies[index].state = 3;
+                    enemies[index].frame = 0;
+                }
+                // Touching an idle enemy always knocks the player down into state 9.
+                if (enemies[index].state == 0 && overlapsEnemy((byte) index) && fadeTimer <= 0) {
+                    if (shieldHits <= 0 && player.state != 8 && player.state != 9 && player.state != 10) {
+                        if (enemies[index].facing != player.facing) {
+                            player.facing = enemies[index].facing;
+                        }
+                        int damage = enemies[index].attack;
+                        player.attack -= damage - player.bonus / 10;
+                        player.rage += 14;
+                        if (player.rage > 100) {
+                            player.rage = 100;
+                        }
+                        player.state = 9;
+                        animStep = 15;
+                        hurtMotion = 15;
+                        player.dirX = 0;
+                        return;
+                    }
+                    shieldHits--;
+                    return;
+                }
+                if (enemies[index].state == 2 && enemies[index].frame == 0) {
+                    addEffect(enemies[index].x, enemies[index].y, enemies[index].facing, (byte) 3);
+                }
+                if (enemies[index].state == 3 && fadeTimer <= 0) {
+                    for (int f = 0; f < attackFrames[enemies[index].type].length; f++) {
+                        if (attackFrames[enemies[index].type][f] == enemies[index].frame) {
+                            int inRange = 0;
+                            if (enemies[index].facing == 0) {
+                                // Melee reach lies 54 to 94 px ahead of the enemy. Facing 0 at x
+                                // 200, it hits a player with x between 106 and 146.
+                                if (player.x > enemies[index].x - 44 - 50 && player.x < enemies[index].x - 44 - 10) {
+                                    inRange = 1;
+                                }
+                            } else if (player.x < enemies[index].x + 44 + 50 && player.x > enemies[index].x + 44 + 10) {
+                                inRange = 1;
+                            }
+                            if (inRange != 0) {
+                                if (shieldHits > 0 || player.state == 8 || player.state == 9 || player.state == 10) {
+                                    shieldHits--;
+                                    return;
+                                }
+                                if (enemies[index].facing != player.facing) {
+                                    player.facing = enemies[index].facing;
+                                }
+                                int damage = enemies[index].attack;
+                                player.attack -= damage - player.bonus / 10;
+                                player.rage += 14;
+                                if (player.rage > 100) {
+                                    player.rage = 100;
+                                }
+                                // A hit in state 5 keeps the player's stateFrame in
+                                // savedStateFrame; a hit in states 3 or 4 clears it.
+                                if (player.state != 3 && player.state != 4) {
+                                    if (player.state == 5) {
+                                        lastAnim = player.dirX;
+                                    }
+                                } else {
+                                    lastAnim = 0;
+                                }
+                                player.state = 1;
+                                player.dirX = 0;
+                                animStep = 16;
+                                hurtMotion = 2;
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            return;
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    /**
+     * Returns false for actors whose active value is -1 or 2, and for any exception (bad index,
+     * missing image), so a broken frame never registers a hit.
+     */
+    public boolean overlapsEnemy(byte enemyIndex) {
+        boolean result = false;
+        try {
+            if (enemies[enemyIndex].state == -1 || enemies[enemyIndex].state == 2) {
+                return false;
+            }
+            byte enemyType = enemies[enemyIndex].type;
+            // Each enemy type owns 8 consecutive rows of actionData, one per active value.
+            int actionIdx = enemies[enemyIndex].type * 8 + enemies[enemyIndex].state;
+            int frameOff = enemies[enemyIndex].frame * 5;
+            // Past the last frame, the last frame's box is used instead of running off the table.
+            if (enemies[enemyIndex].frame >= actionData[actionIdx].length / 5) {
+                frameOff = (actionData[actionIdx].length / 5 - 1) * 5;
+            }
+            // Clamp the player's frame temporarily; restored before returning
+            int savedDirX = 0;
+            if (player.dirX >= actionTable[actionSet].length / 5) {
+                // The excess above the last frame is stored here and added back to dirX once the
+                // box is known, so the caller sees dirX unchanged.
+                savedDirX = player.dirX - (actionTable[actionSet].length / 5 - 1);
+                player.dirX -= savedDirX;
+            }
+            int pW = itemImages2[actionTable[actionSet][player.dirX * 5]].getWidth();
+            int pH = itemImages2[actionTable[actionSet][player.dirX * 5]].getHeight();
+            int eW = skillImages[enemyType][actionData[actionIdx][frameOff]].getWidth();
+            int eH = skillImages[enemyType][actionData[actionIdx][frameOff]].getHeight();
+            int pLeft, pTop, pRight, pBottom, eLeft, eTop, eRight, eBottom;
+            if (player.facing == 0) {
+                pLeft = player.x - actionTable[actionSet][1 + player.dirX * 5];
+            } else {
+                pLeft = player.x - (pW - actionTable[actionSet][1 + player.dirX * 5]);
+            }
+            pTop = player.y - pH - actionTable[actionSet][2 + player.dirX * 5];
+            pRight = pLeft + pW;
+            pBottom = pTop + pH;
+            if (enemies[enemyIndex].facing == 0) {
+                eLeft = enemies[enemyIndex].x - actionData[actionIdx][1 + frameOff];
+            } else {
+                eLeft = enemies[enemyIndex].x - (eW - actionData[actionIdx][1 + frameOff]);
+            }
+            eTop = enemies[enemyIndex].y - eH + actionData[actionIdx][2 + frameOff];
+            eRight = eLeft + eW;
+            eBottom = eTop + eH;
+            player.dirX += savedDirX;
+            // The bounds are inclusive, so boxes that only touch edges still count as overlapping.
+            result = (pTop <= eBottom && pBottom >= eTop
+                    && pLeft <= eRight && pRight >= eLeft);
+        } catch (Exception ex) {
+            return false;
+        }
+        return result;
+    }
+
+    public boolean isEnemyInRange(byte enemyIndex, byte rangeType) {
+        boolean result = false;
+        try {
+            // Only an enemy the player stands in front of, by its stateByte, can be in range.
+            if (player.x > enemies[enemyIndex].x
+                    && enemies[enemyIndex].facing == 0) {
+                return false;
+            }
+            if (player.x < enemies[enemyIndex].x
+                    && enemies[enemyIndex].facing == 1) {
+                return false;
+            }
+            byte enemyType = enemies[enemyIndex].type;
+            // Each enemy type has 3 range values, and -1 means that range type does not apply.
+            if (enemyAbilities[enemyType * 3 + rangeType] == -1) {
+                return false;
+            }
+            int actionIdx = enemies[enemyIndex].type * 8 + enemies[enemyIndex].state;
+            int frameOff = enemies[enemyIndex].frame * 5;
+            if (enemies[enemyIndex].frame >= actionData[actionIdx].length / 5) {
+                frameOff = (actionData[actionIdx].length / 5 - 1) * 5;
+            }
+            int savedDirX = 0;
+            if (player.dirX >= actionTable[actionSet].length / 5) {
+                savedDirX = player.dirX - (actionTable[actionSet].length / 5 - 1);
+                player.dirX -= savedDirX;
+            }
+            int pW = itemImages2[actionTable[actionSet][player.dirX * 5]].getWidth();
+            int eW = skillImages[enemyType][actionData[actionIdx][frameOff]].getWidth();
+            int pLeft, pRight, eLeft, eRight;
+            if (player.facing == 0) {
+                pLeft = player.x - actionTable[actionSet][1 + player.dirX * 5];
+            } else {
+                pLeft = player.x - (pW - actionTable[actionSet][1 + player.dirX * 5]);
+            }
+            pRight = pLeft + pW;
+            if (enemies[enemyIndex].facing == 0) {
+                eLeft = enemies[enemyIndex].x - actionData[actionIdx][1 + frameOff];
+            } else {
+                eLeft = enemies[enemyIndex].x - (eW - actionData[actionIdx][1 + frameOff]);
+            }
+            eRight = eLeft + eW;
+            // Only a strict gap counts. Boxes that touch or overlap give false. With eLeft 120,
+            // pRight 100 and range 30, the gap of 20 is in range.
+            if (enemies[enemyIndex].facing == 0 && pRight < eLeft) {
+                if (eLeft - pRight < enemyAbilities[enemyType * 3 + rangeType]) {
+                    result = true;
+                }
+            } else if (enemies[enemyIndex].facing == 1 && pLeft > eRight) {
+                if (pLeft - eRight < enemyAbilities[enemyType * 3 + rangeType]) {
+                    result = true;
+                }
+            }
+            player.dirX += savedDirX;
+        } catch (Exception ex) {
+            return false;
+        }
+        return result;
+    }
+
+    /**
+     * States with no case here leave actionSet and actionLimit as they were. Only state 0 resets
+     * lastAnim.
+     */
+    public void setAnimation(int state) {
+        switch (state) {
+            case 0:
+                actionSet = 0;
+                actionLimit = 2;
+                lastAnim = -1;
+                break;
+            case 1:
+                actionSet = 16;
+                actionLimit = 2;
+                break;
+            case 2:
+                actionSet = 2;
+                actionLimit = 4;
+                break;
+            case 3:
+                actionSet = 3;
+                actionLimit = 7;
+                break;
+            case 4:
+                actionSet = 4;
+                actionLimit = 7;
+                break;
+            case 5:
+                actionSet = 6;
+                actionLimit = 11;
+                break;
+            case 6:
+                actionSet = 13;
+                actionLimit = 11;
+                break;
+            case 11:
+                actionSet = 8;
+                actionLimit = 2;
+                break;
+            case 12:
+                actionSet = 5;
+                actionLimit = 4;
+                break;
+            // Shares actionSet 5 with state 12 but runs one frame longer.
+            case 13:
+                actionSet = 5;
+                actionLimit = 5;
+                break;
+            case 14:
+                actionSet = 7;
+                actionLimit = 8;
+                break;
+            case 15:
+                actionSet = 10;
+                actionLimit = 9;
+                break;
+            case 16:
+                actionSet = 11;
+                actionLimit = 8;
+                break;
+            case 17:
+                actionSet = 9;
+                actionLimit = 15;
+                break;
+            case 18:
+                actionSet = 12;
+                actionLimit = 10;
+                break;
+            case 8:
+                actionSet = 1;
+                actionLimit = 15;
+                break;
+        }
+    }
+
+    public void respawnHero() {
+        player.buffer[23]--;
+        player.dirX = 0;
+        player.facing = 0;
+        player.state = 0;
+        gameState = 8;
+        actionSet = 0;
+        actionLimit = 2;
+        player.attack = player.experience;
+        player.defense = player.flags;
+        bonusTimer = 50;
+        // Land on the platform under the player, else on the nearest one to the left
+        int bestPos = 0;
+        int bestDist = 10000;
+        // Rows are read as x, y, width. The x test is inclusive at both ends. An empty tileMap
+        // throws at the fallback below.
+        for (int i = 0; i < tileMap.length; i++) {
+            if (tileMap[i][0] + tileMap[i][2] >= player.x
+                    && tileMap[i][0] <= player.x) {
+                player.y = tileMap[i][1];
+                // In stages 2, 5, 8 and 16 the camera is left where it is.
+                if (stage != 2 && stage != 8 && stage != 16 && stage != 5) {
+                    cameraY2 = player.y - 136 - 15;
+                }
+                // gameOver is set only on this path, not on the fallback landing.
+                gameOver = true;
+                return;
+            }
+            if (tileMap[i][0] + tileMap[i][2] < player.x) {
+                int dist = player.x
+                        - tileMap[i][0] - tileMap[i][2];
+                // Strict comparison keeps the earliest of equally near platforms. If none lies to
+                // the left, or all are 10000 or more away, row 0 is used.
+                if (bestDist > dist) {
+                    bestPos = i;
+                    bestDist = dist;
+                }
+            }
+        }
+        // Places the player 15 pixels inside the right end of the chosen platform.
+        player.x = tileMap[bestPos][0]
+                + tileMap[bestPos][2] - 15;
+        player.y = tileMap[bestPos][1];
+    }
+
+    // Per-frame game update: moves the player, resolves attacks and enemy contact,
+    // scrolls the camera and starts dialogs and scenes.
+    public void updateGame() {
+        try {
+            // States 22 to 29 pause the whole update.
+            if (gameState >= 22 && gameState < 30) {
+                return;
+            }
+            int pad1 = 0;
+            int pad2 = 0;
+            if (stage == 3) {
+                // In stage 3, leaving the band from 50 px below the camera top to 20 px past the
+                // screen bottom ends the run or respawns.
+                if (player.y - cameraY2 >= screenHeight + 20 || player.y - cameraY2 < 50) {
+                    if (player.buffer[23] <= 0) {
+                        player.attack = 0;
+                        gameOver = false;
+                        gameState = 10;
+                        loadImages(endImages, 0, "end", 1, 1);
+                        stopTrack();
+                    } else {
+                        respawnHero();
+                    }
+                }
+            } else if (stage == 15 && keyDown == 1) {
+                // In stage 15 a right key moves the player only while already facing right (dir
+                // 0), and a left key only while facing left. Up stops at y 65, and down is limited
+                // further on to screenHeight - 24.
+                if (keyCode != -4 && keyCode != 54 || player.facing != 0) {
+                    if (keyCode != -3 && keyCode != 52 || player.facing != 1) {
+                        if (keyCode != -1 && keyCode != 50) {
+                            if (keyCode == -2 || keyCode == 56) {
+                                player.y += 8;
+                            }
+                        } else {
+                            player.y -= 8;
+                            if (player.y < 65) {
+                                player.y = 65;
+                            }
+                        }
+                    } else {
+                        player.x -= 8;
+                    }
+                } else {
+                    player.x += 8;
+                }
+                // Writing tileMap[0][1] moves the first tile's top to the player's height.
+                if (player.state < 3 && player.state > 6 || player.state == 1 && lastAnim == -1) {
+                    tileMap[0][1] = player.y;
+                }
+            }
+            // When the timer runs out in states 5, 6 or 12, or on the last frame of state 10, the
+            // player respawns. If player.flags[23] is zero or below, the end screen is shown
+            // instead.
+            if (player.attack <= 0 && (player.state == 5 || player.state == 6 || player.state == 12 || player.state == 10 && player.dirX == actionLimit - 1)) {
+                if (player.buffer[23] <= 0) {
+                    gameOver = false;
+                    gameState = 10;
+                    loadImages(endImages, 0, "end", 1, 1);
+                    stopTrack();
+                    return;
+                }
+                respawnHero();
+            }
+            // When the timer runs out in state 1, the player changes to state 8 from frame 0.
+            if (player.attack <= 0 && player.state == 1) {
+                player.state = 8;
+                player.dirX = 0;
+            }
+            if (keyDown == 1 && (player.state == 3 || player.state == 4 || player.state == 5 || player.state == 6)) {
+                // Each arrow code (-1 up, -2 down, -3 left, -4 right, -5 fire) is treated the same
+                // as its keypad digit (50, 56, 52, 54, 53).
+                if (keyCode == -4 || keyCode == 54) {
+                    player.facing = 0;
+                    player.x += 8;
+                }
+                if (keyCode == -3 || keyCode == 52) {
+                    player.facing = 1;
+                    player.x -= 8;
+                }
+            }
+            if (keyDown == 1 && player.state == 2) {
+                if (keyCode == -4 || keyCode == 54) {
+                    player.facing = 0;
+                }
+                if (keyCode == -3 || keyCode == 52) {
+                    player.facing = 1;
+                }
+            }
+            // Releasing the key while walking returns the player to idle and clears the key buffer
+            // count.
+            if (keyDown == 0 && player.state == 2) {
+                player.state = 0;
+                player.dirX = 0;
+                counter = 0;
+            }
+            // The current action has played all actionLimit frames, so the next state is chosen
+            // here.
+            if (player.dirX >= actionLimit) {
+                if (player.coins >= player.exp) {
+                    if (player.level < 99) {
+                        player.coins = 0;
+                        // The next threshold depends on the current rank: rank 3 gives 5 * 4 * 3 =
+                        // 60. At rank 99 exp stops at nextExp instead.
+                        player.exp = 5 * (player.level + 1) * player.level;
+                        player.attackPower += 2;
+                        barImages2 = new Image[5];
+                        loadImages(barImages2, 0, "promotion", 0, 4);
+                        hurtMotion = animStep;
+                        animStep = 0;
+                        int bestIndex = -1;
+                        int bestDist = 1000;
+                        // tileMap rows are [x, top y, width]. The search finds the tile spanning
+                        // posX whose top is closest at or below posY (dist >= 0). Tiles 1000 px or
+                        // more below are ignored.
+                        for (int j = 0; j < tileMap.length; j++) {
+                            if (player.x >= tileMap[j][0] && player.x <= tileMap[j][0] + tileMap[j][2]) {
+                                int dist = tileMap[j][1] - player.y;
+                                if (bestDist > dist && dist >= 0) {
+                                    bestDist = dist;
+                                    bestIndex = j;
+                                }
+                            }
+                        }
+                        if (bestIndex != -1 && stage != 15 && stage != 5 && stage != 16) {
+                            player.y = tileMap[bestIndex][1];
+                            // 263 = 15 + 248 is the same vertical offset the camera follow aims
+                            // for below, so the view does not jump after the snap.
+                            cameraY2 = player.y - 248 - 15;
+                        }
+                        player.state = 0;
+                        setAnimation(player.state);
+                        // afterPhase keeps the state to return to. States 22..29 skip updateGame
+                        // entirely.
+                        afterPhase = gameState;
+                        gameState = 22;
+                        return;
+                    }
+                    player.coins = player.exp;
+                }
+                // armorType is cleared unless one of the combo branches below restores it.
+                byte state = player.state;
+                byte armor = this.armorType;
+                this.armorType = 0;
+                player.dirX = 0;
+                // A direction key held when walk or idle ends keeps walking. Stage 15 only turns
+                // the player, and stages 9 (phase 0) and 10..14 (blockCombat 1) allow no walking.
+                if (keyDown == 1 && (state == 2 || state == 0) && (keyCode == -4 || keyCode == 54 || keyCode == -3 || keyCode == 52)) {
+                    if (stage != 15) {
+                        if (stage == 9 && this.phase == 0) {
+                            return;
+                        }
+                        if (stage >= 10 && stage <= 14 && blockCombat == 1) {
+                            return;
+                        }
+                        player.state = 2;
+                    }
+                    if (keyCode == -4 || keyCode == 54) {
+                        player.facing = 0;
+                    }
+                    if (keyCode == -3 || keyCode == 52) {
+                        player.facing = 1;
+                    }
+                    // The effect is added only when walking starts from idle.
+                    if (state == 0) {
+                        addEffect(player.x, player.y, player.facing, (byte) 1);
+                    }
+                } else if (state == 13) {
+                    player.state = 0;
+                    // flagData holds recent key codes, and counter is how many are buffered. The
+                    // check 0 < counter < 17 keeps reads within indexes 0..15. Each continued
+                    // combo uses up the keys it matched.
+                    if (0 < counter && counter < 17 && (flagData[counter - 1] == -5 || flagData[counter - 1] == 53)) {
+                        player.state = 14;
+                        this.armorType = armor;
+                        counter--;
+                    }
+                } else if (state == 14) {
+                    player.state = 0;
+                    int canChain = 1;
+                    if (cooldownTicks > 0) {
+                        // A special follow-up needs energy above 80 and a positive cooldownTicks.
+                        // The 80 is paid only when hitCount is 0.
+                        if (0 < counter && counter < 17 && player.rage > 80) {
+                            if (flagData[counter - 1] != -3 && flagData[counter - 1] != 52) {
+                                if (flagData[counter - 1] != -1 && flagData[counter - 1] != 50) {
+                                    if (flagData[counter - 1] == -4 || flagData[counter - 1] == 54) {
+                                        player.state = 16;
+                                        counter--;
+                                        this.armorType = armor;
+                                        if (hitCount == 0) {
+                                            player.rage -= 80;
+                                        }
+                                        canChain = 0;
+                                    }
+                                } else {
+                                    player.state = 17;
+                                    counter--;
+                                    this.armorType = armor;
+                                    if (hitCount == 0) {
+                                        player.rage -= 80;
+                                    }
+                                    canChain = 0;
+                                }
+                            } else {
+                                player.state = 18;
+                                counter--;
+                                this.armorType = armor;
+                                if (hitCount == 0) {
+                                    player.rage -= 80;
+                                }
+                                canChain = 0;
+                            }
+                        } else {
+                            counter = 0;
+                        }
+                    }
+                    if (canChain != 0 && 0 < counter && counter < 17) {
+                        // This two-key sequence needs fire (-5 or 5) followed by down (-2 or 8).
+                        // It uses up both entries.
+                        if (flagData[counter - 1] == -2 && flagData[counter - 2] == -5 || flagData[counter - 1] == 56 && flagData[counter - 2] == 53) {
+                            player.state = 15;
+                            counter -= 2;
+                            this.armorType = armor;
+                        } else {
+                            counter = 0;
+                        }
+                    }
+                } else if (state == 15) {
+                    player.state = 0;
+                    if (0 < counter && counter < 17 && player.rage > 80) {
+                        if (flagData[counter - 1] != -3 && flagData[counter - 1] != 52) {
+                            if (flagData[counter - 1] != -1 && flagData[counter - 1] != 50) {
+                                if (flagData[counter - 1] == -4 || flagData[counter - 1] == 54) {
+                                    // In state 15 the chosen attack depends on the key relative to
+                                    // facing. A key toward the facing side gives 16, and a key
+                                    // away from it gives 18.
+                                    if (player.facing == 0) {
+                                        player.state = 16;
+                                    } else {
+                                        player.state = 18;
+                                    }
+                                    counter--;
+                                    this.armorType = armor;
+                                    if (hitCount == 0) {
+                                        player.rage -= 80;
+                                    }
+                                }
+                            } else {
+                                player.state = 17;
+                                counter--;
+                                this.armorType = armor;
+                                if (hitCount == 0) {
+                                    player.rage -= 80;
+                                }
+                            }
+                        } else {
+                            if (player.facing == 0) {
+                                player.state = 18;
+                            } else {
+                                player.state = 16;
+                            }
+                            counter--;
+                            this.armorType = armor;
+                            if (hitCount == 0) {
+                                player.rage -= 80;
+                            }
+                        }
+                    } else {
+                        counter = 0;
+                    }
+                } else if (state == 3) {
+                    player.state = 5;
+                    counter = 0;
+                } else if (state == 4) {
+                    player.state = 6;
+                    counter = 0;
+                } else if (state == 12) {
+                    // When state 12 ends, the player falls again (state 5) starting from frame
+                    // lastAnim.
+                    player.dirX = (byte) lastAnim;
+                    player.state = 5;
+                    counter = 0;
+                } else if (state == 1) {
+                    if (lastAnim != -1) {
+                        player.dirX = (byte) lastAnim;
+                        player.state = 5;
+                    } else {
+                        player.state = 0;
+                    }
+                    counter = 0;
+                } else {
+                    player.state = 0;
+                    counter = 0;
+                    // Finishing the landing action (state 10) starts a 25-frame bonusTimer.
+                    if (state == 10) {
+                        bonusTimer = 25;
+                    }
+                }
+            }
+            // While freezeTimer is positive, the player is held in state 11 whatever was chosen
+            // above.
+            if (freezeTimer > 0) {
+                player.state = 11;
+            }
+            setAnimation(player.state);
+            int prevY = player.y;
+            if (stage != 7) {
+                int spare1 = 0;
+                int spare2 = 0;
+                // Each actionTable row holds 5 bytes per frame, and bytes 3 and 4 are that frame's
+                // x and y step. The x step is mirrored when facing left (dir 1).
+                byte stepX = actionTable[actionSet][3 + player.dirX * 5];
+                byte stepY = actionTable[actionSet][4 + player.dirX * 5];
+                if (player.facing == 0) {
+                    player.x = player.x + stepX;
+                } else {
+                    player.x = player.x - stepX;
+                }
+                if (mapNpcs != null) {
+                    clampToWalls();
+                }
+                // States 5, 6, 8 and 9 fall onto the nearest tile at or below the player, but only
+                // when this frame's y step reaches it. States 5 and 6 land straight into idle.
+                // States 8 and 9 land only from frame 7 and then play the 8-frame landing action
+                // (state 10, set 14).
+                if (player.state != 5 && player.state != 6 && player.state != 8 && player.state != 9) {
+                    player.y = player.y + stepY;
+                } else {
+                    int bestIndex = -1;
+                    int bestDist = 1000;
+                    for (int j = 0; j < tileMap.length; j++) {
+                        if (player.x >= tileMap[j][0] && player.x <= tileMap[j][0] + tileMap[j][2]) {
+                            int dist = tileMap[j][1] - player.y;
+                            if (bestDist > dist && dist >= 0) {
+                                bestDist = dist;
+                                bestIndex = j;
+                            }
+                        }
+                    }
+                    if (bestIndex != -1 && stepY >= bestDist) {
+                        if (player.state != 5 && player.state != 6) {
+                            if (player.dirX >= 7) {
+                                player.y = tileMap[bestIndex][1];
+                                player.state = 10;
+                                actionSet = 14;
+                                actionLimit = 8;
+                                player.dirX = 0;
+                                addEffect(player.x, player.y, player.facing, (byte) 0);
+                            }
+                        } else {
+                            player.y = tileMap[bestIndex][1];
+                            player.state = 0;
+                            actionSet = 0;
+                            actionLimit = 2;
+                            player.dirX = 0;
+                            addEffect(player.x, player.y, player.facing, (byte) 0);
+                        }
+                    } else {
+                        player.y = player.y + stepY;
+                    }
+                }
+            }
+            // The player is kept 20 px inside both map edges. Stage 3 keeps them 86 px from the
+            // right edge.
+            if (player.x >= mapWidth - 20) {
+                player.x = mapWidth - 20;
+            } else if (player.x < 20) {
+                player.x = 20;
+            }
+            if (stage == 3 && player.x >= mapWidth - 86) {
+                player.x = mapWidth - 86;
+            }
+            if (stage != 15) {
+                // Going above y 40 puts the player back at 60, except in stages 2, 8, 16 and 17.
+                // Going below mapHeight sets a negative timer.
+                if (player.y < 40 && stage != 17 && stage != 2 && stage != 8 && stage != 16) {
+                    player.y = 60;
+                } else if (player.y > mapHeight) {
+                    player.attack = -1;
+                }
+            } else if (player.y > screenHeight - 24) {
+                player.y = screenHeight - 24;
+            }
+            if (lanes != null && gameState != 12 && gameState != 30) {
+                int found = 0;
+                // Each lane row holds [left, right] camera bounds. An enemy belongs to a lane when
+                // the tens digit of enemyData[i][5] matches the lane index, so 135 belongs to lane
+                // 3. -1 marks no lane. The lock starts once the player is within screenWidth2 - 80
+                // of the lane's right bound and a living member of that lane exists.
+                for (int laneIndex = 0; laneIndex < lanes.length; laneIndex++) {
+                    if (player.x >= lanes[laneIndex][1] - (screenWidth2 - 80)) {
+                        int enemyIndex = 0;
+                        while (enemyIndex < enemies.length) {
+                            if (enemies[enemyIndex] == null || enemyData[enemyIndex][5] == -1 || enemyData[enemyIndex][5] % 100 / 10 != laneIndex) {
+                                enemyIndex++;
+                                continue;
+                            }
+                            gameState = 12;
+                            eventRepeat = (byte) laneIndex;
+                            found = 1;
+                            addEffect(screenWidth2 / 2 - 5, screenHeight / 3, 0, (byte) 9);
+                            break;
+                        }
+                    }
+                    if (found != 0) {
+                        break;
+                    }
+                }
+            }
+            // The lane lock (state 12) holds while any actor of lane eventRepeat remains. After
+            // that it switches to state 8 and shows effect 10 once.
+            if (gameState == 12) {
+                gameState = 8;
+                for (int idx = 0; idx < enemies.length; idx++) {
+                    if (enemies[idx] != null && enemyData[idx][5] != -1 && enemyData[idx][5] % 100 / 10 == eventRepeat) {
+                        gameState = 12;
+                        break;
+                    }
+                }
+                if (gameState == 8) {
+                    addEffect(screenWidth2 - 30, screenHeight / 2 - 10, 0, (byte) 10);
+                }
+            }
+            if (gameState != 30 && stage != 15) {
+                int spare1 = 0;
+                int target;
+                if (player.facing == 0) {
+                    target = 80;
+                } else {
+                    target = screenWidth2 - 80;
+                }
+                // The camera keeps the player 80 px from the edge behind them. It moves at most 8
+                // px per frame and snaps once within 8.
+                int diff = player.x - this.cameraX2 - target;
+                if (diff > 8) {
+                    this.cameraX2 += 8;
+                } else if (diff < -8) {
+                    this.cameraX2 -= 8;
+                } else {
+                    this.cameraX2 = player.x - target;
+                }
+            } else if (stage == 15) {
+                // Stage 15 scrolls by itself at 10 px per frame, carrying the player, every actor
+                // and enemyData columns 0, 2 and 3 along.
+                this.cameraX2 += 10;
+                player.x += 10;
+                for (int idx = 0; idx < enemies.length; idx++) {
+                    if (enemies[idx].state == -1) {
+                        // An inactive actor (state -1) spawns only when randomRange(0, 100)
+                        // returns below 30. It appears at its enemyData x, 50 px above the player.
+                        if (randomRange(0, 100) >= 30) {
+                            continue;
+                        }
+                        enemies[idx].state = 0;
+                        enemies[idx].y = player.y - 50;
+                        enemies[idx].x = enemyData[idx][0];
+                    }
+                    enemies[idx].x += 10;
+                    enemyData[idx][0] += 10;
+                    enemyData[idx][2] += 10;
+                    enemyData[idx][3] += 10;
+                }
+            }
+            if (stage != 3 && stage != 2 && stage != 8 && stage != 16) {
+                if (stage >= 9 && stage <= 14) {
+                    cameraY2 = -45;
+                } else if (stage == 5) {
+                    cameraY2 = -15;
+                } else {
+                    // Vertical follow aims for cameraY2 = posY - 263. While moving down, the
+                    // camera jumps straight to the target, or creeps down 3 px if already below
+                    // it. Otherwise it moves up at most 3 px per frame.
+                    int diffY = player.y - cameraY2 - 15 - 248;
+                    if (player.y - prevY > 0) {
+                        if (diffY < 0) {
+                            cameraY2 += 3;
+                        } else {
+                            cameraY2 += diffY;
+                        }
+                    } else if (diffY < -3) {
+                        cameraY2 -= 3;
+                    } else {
+                        cameraY2 += diffY;
+                    }
+                }
+            }
+            // Map clamping comes first, and the fixed stage offsets that follow override it.
+            if (this.cameraX2 < 0) {
+                this.cameraX2 = 0;
+            } else if (this.cameraX2 > mapWidth - screenWidth2) {
+                this.cameraX2 = mapWidth - screenWidth2;
+            }
+            if (stage == 3) {
+                this.cameraX2 = -33;
+            }
+            if (cameraY2 > mapHeight - screenHeight - 15) {
+                cameraY2 = mapHeight - screenHeight - 15;
+            }
+            if (stage == 15) {
+                cameraY2 = -15;
+            }
+            // This lane clamp runs after the map and stage clamps, so during a lock it takes
+            // priority over them.
+            if (gameState == 12) {
+                if (this.cameraX2 < lanes[eventRepeat][0]) {
+                    this.cameraX2 = lanes[eventRepeat][0];
+                }
+                if (this.cameraX2 > lanes[eventRepeat][1] - screenWidth2) {
+                    this.cameraX2 = lanes[eventRepeat][1] - screenWidth2;
+                }
+            }
+            // During a lane lock, state 30 or stage 15, the player is kept 10 px inside the
+            // visible width.
+            if (gameState == 12 || gameState == 30 || stage == 15) {
+                if (player.x < this.cameraX2 + 10) {
+                    player.x = this.cameraX2 + 10;
+                }
+                if (player.x > this.cameraX2 + screenWidth2 - 10) {
+                    player.x = this.cameraX2 + screenWidth2 - 10;
+                }
+            }
+            int spare3 = 0;
+            if (enemies != null) {
+                dashCount = 0;
+                for (int i = 0; i < enemies.length; i++) {
+                    // An actor can be hit only when it is on the side the player faces (dir 0
+                    // faces larger x). States above 15 hit both sides. Actor states -1, 1, 2, 6
+                    // and 7 cannot be hit.
+                    if (enemies[i] != null && enemies[i].state != -1 && enemies[i].state != 2 && enemies[i].state != 1
+                            && enemies[i].state != 6 && enemies[i].state != 7 && ((enemies[i].x <= player.x || player.facing != 1)
+                            && (enemies[i].x >= player.x || player.facing != 0) || player.state > 15) && overlapsEnemy((byte) i)) {
+                        byte prevState = enemies[i].state;
+                        byte prevHitTimer = enemies[i].frame;
+                        // Damage by attack: states 12 or 13 on frame 2 deal power; state 14 deals
+                        // 1.5x on frame 2 and 2x from frame 4; state 15 deals 3x on frame 3; state
+                        // 17 deals 3x on every third frame; states 16 and 18 deal 4x. Every other
+                        // state or frame deals no hit.
+                        if (player.state != 13 && player.state != 12 || player.dirX != 2) {
+                            if (player.state == 14 && player.dirX == 2) {
+                                int damage = player.ammo * 3 / 2;
+                                // Lanes form a cycle of five. If the player's lane is the one
+                                // after the actor's, damage halves; if the actor's is the one
+                                // after the player's, it doubles. With power 10 in state 14 frame
+                                // 2, damage is 15. Player lane 0 against actor lane 4 gives
+                                // (4+1)%5 = 0, so damage becomes 7 (integer division).
+                                if (player.lane == (enemies[i].lane + 1) % 5) {
+                                    damage /= 2;
+                                } else if ((player.lane + 1) % 5 == enemies[i].lane) {
+                                    damage *= 2;
+                                }
+                                enemies[i].hp -= damage;
+                                enemies[i].state = 1;
+                                enemies[i].frame = 0;
+                            } else if (player.state == 14 && player.dirX >= 4) {
+                                int damage = player.ammo * 2;
+                                if (player.lane == (enemies[i].lane + 1) % 5) {
+                                    damage /= 2;
+                                } else if ((player.lane + 1) % 5 == enemies[i].lane) {
+                                    damage *= 2;
+                                }
+                                if (enemies[i].facing == 0) {
+                                    enemies[i].x += 5;
+                                } else {
+                                    enemies[i].x -= 5;
+                                }
+                                enemies[i].hp -= damage;
+                                enemies[i].state = 1;
+                                enemies[i].frame = 0;
+                            } else if (player.state == 15 && player.dirX == 3) {
+                                int damage = player.ammo * 3;
+                                if (player.lane == (enemies[i].lane + 1) % 5) {
+                                    damage /= 2;
+                                } else if ((player.lane + 1) % 5 == enemies[i].lane) {
+                                    damage *= 2;
+                                }
+                                if (enemies[i].facing == 0) {
+                                    enemies[i].x += 3;
+                                } else {
+                                    enemies[i].x -= 3;
+                                }
+                                enemies[i].hp -= damage;
+                                enemies[i].state = 1;
+                                enemies[i].frame = 0;
+                            } else if (player.state == 17) {
+                                int damage = player.ammo * 3;
+                                if (player.lane == (enemies[i].lane + 1) % 5) {
+                                    damage /= 2;
+                                } else if ((player.lane + 1) % 5 == enemies[i].lane) {
+                                    damage *= 2;
+                                }
+                                if ((byte) abs(enemies[i].x - player.x) < 20) {
+                                    if (enemies[i].facing == 0) {
+                                        enemies[i].x = player.x + 20;
+                                    } else {
+                                        enemies[i].x = player.x - 20;
+                                    }
+                                }
+                                if (player.dirX % 3 == 0) {
+                                    enemies[i].hp -= damage;
+                                    enemies[i].frame = 0;
+                                    enemies[i].state = 7;
+                                }
+                            } else if (player.state == 16 && enemies[i].state != 6) {
+                                int damage = player.ammo * 4;
+                                if (player.lane == (enemies[i].lane + 1) % 5) {
+                                    damage /= 2;
+                                } else if ((player.lane + 1) % 5 == enemies[i].lane) {
+                                    damage *= 2;
+                                }
+                                enemies[i].hp -= damage;
+                                enemies[i].frame = 0;
+                                enemies[i].state = 6;
+                            } else {
+                                if (player.state != 18 || enemies[i].state == 6) {
+                                    continue;
+                                }
+                                int damage = player.ammo * 4;
+                                if (player.lane == (enemies[i].lane + 1) % 5) {
+                                    damage /= 2;
+                                } else if ((player.lane + 1) % 5 == enemies[i].lane) {
+                                    damage *= 2;
+                                }
+                                enemies[i].hp -= damage;
+                                enemies[i].frame = 0;
+                                enemies[i].state = 6;
+                            }
+                        } else {
+                            int power = player.ammo;
+                            if (player.lane == (enemies[i].lane + 1) % 5) {
+                                power /= 2;
+                            } else if ((player.lane + 1) % 5 == enemies[i].lane) {
+                                power *= 2;
+                            }
+                            enemies[i].hp -= power;
+                            enemies[i].state = 1;
+                            enemies[i].frame = 0;
+                        }
+                        // dashCount counts the actors hit this frame. Each hit gives 10 energy,
+                        // capped at 100.
+                        dashCount++;
+                        player.rage += 10;
+                        if (player.rage > 100) {
+                            player.rage = 100;
+                        }
+                        if (enemies[i].type == 12) {
+                            addEffect(enemies[i].x, enemies[i].y, enemies[i].facing, (byte) 7);
+                        }
+                        // Once this actor's hp falls to 3500 or less while progress is 9, it is
+                        // removed and a dialog starts. The return skips the rest of the hit loop
+                        // and the frame.
+                        if (player.flagD == 9 && enemies[i].type == 22 && enemies[i].hp <= 3500) {
+                            if (player.x < enemies[i].x) {
+                                facingLeft = true;
+                            } else {
+                                facingLeft = false;
+                            }
+                            this.phase = -1;
+                            enemies[i] = null;
+                            player.flagD = 10;
+                            dialogId = 12;
+                            gameState = 17;
+                            loadImages(dialogImages, 0, "dialog", 0, 5);
+                            loadImages(dialogImages, 6, "dialog", 16, 16);
+                            loadImages(dialogImages, 7, "npc", 0, 1);
+                            loadImages(dialogImages, 9, "npc", 6, 8);
+                            return;
+                        }
+                        if (enemies[i].hp <= 0) {
+                            if (player.facing == 0) {
+                                addEffect(player.x + 10, player.y - 40, enemies[i].scoreValue, (byte) 8);
+                            } else {
+                                addEffect(player.x - 10, player.y - 40, enemies[i].scoreValue, (byte) 8);
+                            }
+                            if (enemies[i].type != 12 && enemies[i].type != 20) {
+                                enemies[i].state = 2;
+                            } else {
+                                enemies[i].state = 5;
+                                if (stage == 15) {
+                                    enemies[i].state = 2;
+                                }
+                                enemies[i].frame = 0;
+                                player.elapsedTicks += enemies[i].scoreValue;
+                                // Score is capped at 99999.
+                                if (player.elapsedTicks >= 99999) {
+                                    player.elapsedTicks = 99999;
+                                }
+                                player.coins += enemies[i].defense;
+                            }
+                            enemies[i].frame = 0;
+                            player.elapsedTicks += enemies[i].scoreValue;
+                            if (player.elapsedTicks >= 99999) {
+                                player.elapsedTicks = 99999;
+                            }
+                            player.coins += enemies[i].defense;
+                        } else if (enemies[i].type == 12) {
+                            // A kind-12 actor that survives the hit has its state and hitTimer
+                            // from before the hit kept in attackPhase and attackPower.
+                            attackPhase = prevState;
+                            animationFrame = prevHitTimer;
+                        }
+                        addEffect(enemies[i].x, enemies[i].y, enemies[i].facing, (byte) 2);
+                        if (enemies[i].x > player.x) {
+                            enemies[i].facing = 0;
+                        } else {
+                            enemies[i].facing = 1;
+                        }
+                    }
+                }
+                // armorType adds up hits over consecutive frames and drops to 0 on the first frame
+                // with no hit.
+                if (dashCount == 0) {
+                    this.armorType = 0;
+                } else {
+                    this.armorType += dashCount;
+                }
+            }
+            if (player.state == 17 && player.dirX % 4 == 0) {
+                addEffect(player.x, player.y, player.facing, (byte) 0);
+            }
+            if (bonusTimer > 0) {
+                bonusTimer--;
+            }
+            // On stage 4 with progress 6, passing x 255 sets progress to -6 and ends the frame.
+            if (player.flagD == 6 && stage == 4 && player.x > 255) {
+                posX = 20;
+                player.flagD = -6;
+                return;
+            }
+            // stageTable is indexed by stage - 1, and column 0 is the exit x. Nothing below runs
+            // until the player is within 30 px of it.
+            if (player.x < stageTable[stage - 1][0] - 30) {
+                return;
+            }
+            // Only stage 15 ends here. Stages 7, 9 and any not listed do nothing at the exit.
+            if (stage != 1 && stage != 2 && stage != 3 && stage != 4 && stage != 5 && stage != 6 && stage != 8 && stage != 10 && stage != 11
+                    && stage != 13 && stage != 14 && stage != 16 && stage != 12 && stage != 17) {
+                if (stage == 15) {
+                    gameOver = true;
+                    gameState = 10;
+                    loadImages(endImages, 0, "end", 0, 0);
+                }
+                return;
+            }
+            // Stage 3 also needs y within 10 px of the exit y. It then continues into the checks
+            // below, none of which match stage 3, so it reaches the same end state.
+            if (stage == 3) {
+                if (abs(player.y - stageTable[stage - 1][1]) >= 10) {
+                    return;
+                }
+                gameOver = true;
+                gameState = 10;
+                loadImages(endImages, 0, "end", 0, 0);
+            }
+            // On stage 4 the exit does nothing until progress reaches 7.
+            if (player.flagD >= 7 || stage != 4) {
+                if (player.flagD == 20 && stage == 4) {
+                    this.phase = 0;
+                    dialogId = 18;
+                    player.flagD = 21;
+                    loadImages(dialogImages, 0, "dialog", 0, 0);
+                    loadImages(dialogImages, 1, "dialog", 3, 4);
+                    gameState = 17;
+                    return;
+                }
+                if (player.flagD == 15 && (stage == 1 || stage == 6)) {
+                    player.flagD = 16;
+                    this.phase = 0;
+                    dialogId = 15;
+                    loadImages(dialogImages, 0, "dialog", 0, 0);
+                    loadImages(dialogImages, 1, "dialog", 4, 4);
+                    loadImages(dialogImages, 2, "dialog", 14, 14);
+                    gameState = 17;
+                    return;
+                }
+                if (player.flagD == 17 && stage == 16) {
+                    player.flagD = 18;
+                    this.phase = 0;
+                    dialogId = 16;
+                    loadImages(dialogImages, 0, "dialog", 0, 0);
+                    loadImages(dialogImages, 1, "dialog", 3, 3);
+                    gameState = 17;
+                    return;
+                }
+                if (player.flagD == 18 && stage == 8) {
+                    player.flagD = 19;
+                    this.phase = 0;
+                    dialogId = 17;
+                    animTick = 0;
+                    loadImages(dialogImages, 0, "dialog", 0, 10);
+                    loadImages(dialogImages, 11, "dialog", 15, 15);
+                    loadImages(dialogImages, 12, "npc", 0, 12);
+                    loadImages(dialogImages, 25, "dialog", 17, 17);
+                    gameState = 17;
+                    playTrack(3, true);
+                    return;
+                }
+                gameOver = true;
+                gameState = 10;
+                loadImages(endImages, 0, "end", 0, 0);
+                return;
+            }
+            return;
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
   public void snapToTrack() {
-    // not yet merged: GameCanvas.11.java
-  }
-  public void updateMeter() {
-    // not yet merged: GameCanvas.11.java
-  }
-  public void paintMonsterSprite(int i) {
-    // not yet merged: GameCanvas.17.java
-  }
-  public void paintMenu2() {
-    // not yet merged: GameCanvas.17.java
-  }
-  public void paintBattle() {
-    // not yet merged: GameCanvas.17.java
-  }
-  public void drawScene() {
-    // not yet merged: GameCanvas.18.java
-  }
-  public void handleMenu() {
-    // not yet merged: GameCanvas.20.java
-  }
-  public void handleAction() {
-    // not yet merged: GameCanvas.20.java
-  }
-  public void advanceStep() {
-    // not yet merged: GameCanvas.20.java
-  }
-  public void updateScene() {
-    // not yet merged: GameCanvas.20.java
-  }
-  public void handleKeyInput() {
-    // not yet merged: GameCanvas.21.java
-  }
-  public void advanceScene() {
-    // not yet merged: GameCanvas.21.java
-  }
-  public void drawStateOverlay(byte state) {
-    // not yet merged: GameCanvas.10.java
+    try {
+      // tileMap rows are {x, y, width}; in states 0 and 2 the player must stay within 10 pixels of
+      // a segment's y, otherwise the fall animation starts.
+      if (player.state == 2 || player.state == 0) {
+        for (int i = 0; i < tileMap.length; i++) {
+          if (player.x >= tileMap[i][0] && player.x <= tileMap[i][0] + tileMap[i][2] && abs(player.y - tileMap[i][1]) < 10) {
+            player.y = tileMap[i][1];
+            return;
+          }
+        }
+        player.state = 6;
+        player.dirX = 0;
+        actionSet = 13;
+        actionLimit = 11;
+        return;
+      } else if (player.state == 12 || player.state == 1) {
+        if (player.state == 12 && player.dirX >= 4) {
+          return;
+        }
+        // lastAnim of -1 means no falling step is in progress, so state 1 has nothing to settle.
+        if (player.state == 1 && lastAnim == -1) {
+          return;
+        }
+        if (player.state == 1 && player.dirX >= 2 && lastAnim != -1) {
+          player.state = 5;
+          player.dirX = 0;
+          actionSet = 6;
+          return;
+        }
+        // find the nearest track segment below the player
+        int best = -1;
+        // Only segments at or below the player (dist >= 0) and less than 1000 pixels away can be
+        // landed on.
+        int bestDist = 1000;
+        for (int j = 0; j < tileMap.length; j++) {
+          if (player.x < tileMap[j][0] || player.x > tileMap[j][0] + tileMap[j][2]) {
+            continue;
+          }
+          int dist = tileMap[j][1] - player.y;
+          if (bestDist > dist && dist >= 0) {
+            bestDist = dist;
+            best = j;
+          }
+        }
+        // Each step drops by the fifth value of row lastAnim in action set 6; the player keeps
+        // falling while that drop is shorter than the gap, then snaps onto the segment.
+        if (best == -1 || actionTable[6][lastAnim * 5 + 4] < bestDist) {
+          player.y += actionTable[6][lastAnim * 5 + 4];
+          lastAnim++;
+          return;
+        }
+        player.y = tileMap[best][1];
+        player.state = 0;
+        actionSet = 0;
+        actionLimit = 2;
+        player.dirX = 0;
+        addEffect(player.x, player.y, player.facing, (byte) 0);
+        lastAnim = -1;
+      }
+    } catch (Exception ex) {
+    }
   }
 
+  public void clampToWalls() {
+    try {
+      for (int i = 0; i < mapNpcs.length; i++) {
+        // mapNpcs rows are {x, y, width, height}; inside the vertical span the player is pushed 12
+        // pixels clear of whichever side edge is within 20 pixels.
+        if (player.y > mapNpcs[i][1] && player.y < mapNpcs[i][1] + mapNpcs[i][3]) {
+          if (player.x > mapNpcs[i][0] - 12 && player.x < mapNpcs[i][0] + 20) {
+            player.x = mapNpcs[i][0] - 12;
+            continue;
+          }
+          if (player.x > mapNpcs[i][0] + mapNpcs[i][2] - 20 && player.x < mapNpcs[i][0] + mapNpcs[i][2] + 12) {
+            player.x = mapNpcs[i][0] + mapNpcs[i][2] + 12;
+          }
+          continue;
+        }
+        // Within 15 pixels under the block's bottom the player is pushed down to exactly bottom +
+        // 15.
+        if (player.y >= mapNpcs[i][1] + mapNpcs[i][3] && player.y < mapNpcs[i][1] + mapNpcs[i][3] + 15 && player.x > mapNpcs[i][0] && player.x < mapNpcs[i][0] + mapNpcs[i][2]) {
+          player.y = mapNpcs[i][1] + mapNpcs[i][3] + 15;
+        }
+      }
+    } catch (Exception ex) {
+    }
+  }
+
+  public void updateEntity(int idx) {
+    try {
+      if (sprites[idx] == null) {
+        return;
+      }
+      // Expired sprites free their slot here; a hit sets age to lifetime - 1 so the slot is freed
+      // one update later.
+      if (sprites[idx].animPhase >= sprites[idx].lifetime) {
+        sprites[idx] = null;
+        return;
+      }
+      if (sprites[idx].direction == 0) {
+        sprites[idx].x -= sprites[idx].speedX;
+      } else {
+        sprites[idx].x += sprites[idx].speedX;
+      }
+      sprites[idx].y += sprites[idx].alive;
+      int hits = 0;
+      // Frame 0 has no attack image, and (frame - 1) * 5 would index -5.
+      if (player.dirX == 0) {
+        return;
+      }
+      int base = (player.dirX - 1) * 5;
+      int width = itemImages2[actionTable[actionSet][base]].getWidth();
+      int height = itemImages2[actionTable[actionSet][base]].getHeight();
+      int hitX;
+      // The hit box comes from the current action frame {image, xOffset, yOffset, ...}; the x
+      // offset is mirrored when facing is not 0.
+      if (player.facing == 0) {
+        hitX = player.x - actionTable[actionSet][1 + base];
+      } else {
+        hitX = player.x - (width - actionTable[actionSet][1 + base]);
+      }
+      int hitY = player.y - height - actionTable[actionSet][2 + base];
+      int frame = sprites[idx].animPhase % sprites[idx].flags;
+      int width1 = animFrames[sprites[idx].kind][frame].getWidth();
+      int height1 = animFrames[sprites[idx].kind][frame].getHeight();
+      // Enemies are anchored at bottom centre, so the box spans x - w/2 to x + w/2 and y - h to y.
+      int enemyX = sprites[idx].x - width1 / 2;
+      int enemyY = sprites[idx].y;
+      if (hitY <= enemyY && hitY + height >= enemyY - height1 && hitX <= enemyX + width1 && hitX + width >= enemyX) {
+        // Kinds 3 and up, except 6, are pickups; their counts stop at 99.
+        if (sprites[idx].kind >= 3 && sprites[idx].kind != 6) {
+          if (sprites[idx].kind == 3) {
+            if (player.buffer[25] < 99) {
+              player.buffer[25]++;
+            }
+          } else if (sprites[idx].kind == 4) {
+            if (player.buffer[24] < 99) {
+              player.buffer[24]++;
+            }
+          } else if (sprites[idx].kind == 5) {
+            if (player.buffer[2] < 99) {
+              player.buffer[2]++;
+            }
+          } else if (sprites[idx].kind == 5) {
+            if (player.buffer[25] < 99) {
+              player.buffer[25]++;
+            }
+          } else if (sprites[idx].kind == 7) {
+            if (player.buffer[26] < 99) {
+              player.buffer[26]++;
+            }
+          }
+        } else {
+          // A guard (state 13 or 14, frame 2 or later) facing the sprite's own direction destroys
+          // it instead of taking damage.
+          if (player.state >= 12 && player.facing == sprites[idx].direction && (player.state == 13 || player.state == 14) && player.dirX >= 2) {
+            addEffect(sprites[idx].x, sprites[idx].y, sprites[idx].direction, (byte) 2);
+            sprites[idx] = null;
+            return;
+          }
+          player.facing = sprites[idx].direction;
+          // Every 10 points of defense remove 1 point of damage.
+          player.attack -= sprites[idx].facing - player.bonus / 10;
+          player.rage += 14;
+          if (player.rage > 100) {
+            player.rage = 100;
+          }
+          // lastAnim is set so the knockback fall resumes: from step 0 out of states 3 and 4, or
+          // from the current frame out of state 5.
+          if (player.state == 3 || player.state == 4) {
+            lastAnim = 0;
+          } else if (player.state == 5) {
+            lastAnim = player.dirX;
+          }
+          player.state = 1;
+          player.dirX = 0;
+          actionSet = 16;
+          actionLimit = 2;
+        }
+        sprites[idx].animPhase = (byte) (sprites[idx].lifetime - 1);
+      }
+    } catch (Exception ex) {
+    }
+  }
+
+  public void updateMeter() {
+    try {
+      if (cooldown > 0) {
+        return;
+      }
+      // Energy drops one point per 8 calls: bossPhase 70 to 77 gives 8, 78 to 85 gives 7, down to
+      // 0 from 134 on. Below 70 energy is left as it was, then bossPhase is raised to 70.
+      if (bossPhase >= 70 && bossPhase < 78) {
+        energy = 8;
+      } else if (bossPhase >= 78 && bossPhase < 86) {
+        energy = 7;
+      } else if (bossPhase >= 86 && bossPhase < 94) {
+        energy = 6;
+      } else if (bossPhase >= 94 && bossPhase < 102) {
+        energy = 5;
+      } else if (bossPhase >= 102 && bossPhase < 110) {
+        energy = 4;
+      } else if (bossPhase >= 110 && bossPhase < 118) {
+        energy = 3;
+      } else if (bossPhase >= 118 && bossPhase < 126) {
+        energy = 2;
+      } else if (bossPhase >= 126 && bossPhase < 134) {
+        energy = 1;
+      } else if (bossPhase >= 134) {
+        energy = 0;
+      }
+      bossPhase++;
+      if (bossPhase < 70) {
+        bossPhase = 70;
+      }
+      // fadeLevel only counts down while energy remains; reaching 0 ends the game with the first
+      // ending.
+      if (energy > 0 && fadeLevel > 0) {
+        fadeLevel--;
+      }
+      if (fadeLevel <= 0) {
+        gameOver = true;
+        gameState = 10;
+        loadImages(endImages, 0, "end", 0, 0);
+        stopTrack();
+      }
+      if (energy == 0) {
+        // With no item 23 left the second ending is shown; otherwise one is spent and the meter
+        // refills to 8.
+        if (player.buffer[23] <= 0) {
+          gameOver = false;
+          gameState = 10;
+          player.attack = -1;
+          loadImages(endImages, 0, "end", 1, 1);
+        } else {
+          player.buffer[23]--;
+          bossPhase = 70;
+          energy = 8;
+        }
+      }
+    } catch (Exception ex) {
+    }
+  }
+
+  public void checkItemPickup(int idx) {
+    try {
+      // tiles rows are {x, y, state}: -1 removed, 0 closed chest, 10 idle slot, 11 spinning, 1
+      // showing reward, 2 opened.
+      if (tiles[idx][2] == -1) {
+        return;
+      }
+      if (abs(player.x - tiles[idx][0]) < 40 && abs(player.y - tiles[idx][1]) < 10) {
+        if (player.flagD == 19 && stage == 4 && (player.state == 13 || player.state == 14)) {
+          tiles[idx][2] = 1;
+          player.flagD = 20;
+          rewardCount = 1;
+          chainCodes[0] = 37;
+          freezeTimer = 0;
+          animating = true;
+          loadImages(itemImages, 0, "item", 28, 28);
+          loadImages(itemImages, 1, "item", 23, 23);
+          itemIndex = 37;
+          loadImages(battleImages, 0, "star", 0, 3);
+          player.buffer[37] = 1;
+          initialized = true;
+          return;
+        }
+        if (tiles[idx][2] == 10 && (player.state == 13 || player.state == 14)) {
+          tiles[idx][2] = 11;
+          freezeTimer = 1;
+          animating = false;
+          animTick = 0;
+          loadImages(caseImages, 4, "case", 4, 9);
+          loadImages(caseImages, 14, "bg6", 8, 9);
+          for (int k = 0; k < 3; k++) {
+            for (int m = 0; m < 3; m++) {
+              reels[k][m] = (byte) randomRange(0, 4);
+            }
+          }
+          int[] attri = this.attriValues;
+          // All three names refer to one array, so every reel is marked as still spinning.
+          int[] attri1 = this.attriValues;
+          this.attriValues[2] = 0;
+          attri1[1] = 0;
+          attri[0] = 0;
+          return;
+        }
+        if (tiles[idx][2] == 11) {
+          // shift every reel that is still spinning
+          for (int k = 0; k < 3; k++) {
+            // A non-zero attriValues[k] stops reel k; otherwise reel 0 shifts every 3 ticks, reel
+            // 1 every 2 and reel 2 every tick.
+            if (this.attriValues[k] == 0 && animTick % (3 - k) == 0) {
+              reels[k][0] = reels[k][1];
+              reels[k][1] = reels[k][2];
+              reels[k][2] = (byte) randomRange(0, 4);
+            }
+          }
+          // The spin resolves once reel 2 has stopped and more than 4 ticks have passed since the
+          // last resolve.
+          if (this.attriValues[2] > 0 && animTick > 4) {
+            animTick = 0;
+            int slot = 0;
+            int result;
+            // Three matching middle symbols roll from group 1 (ids 15 to 29), a pair from group 0,
+            // and three different symbols remove the tile with no reward.
+            if (reels[0][1] == reels[1][1] && reels[0][1] == reels[2][1]) {
+              result = 1;
+            } else if (reels[0][1] != reels[1][1] && reels[0][1] != reels[2][1] && reels[1][1] != reels[2][1]) {
+              tiles[idx][2] = -1;
+              freezeTimer = 0;
+              clearImages(caseImages, 4, caseImages.length - 1);
+              initialized = false;
+              return;
+            } else {
+              result = 0;
+            }
+            initialized = true;
+            tiles[idx][2] = 1;
+            animating = true;
+            if (result == 1) {
+              loadImages(itemImages, 0, "item", 26, 26);
+              loadImages(itemImages, 1, "item", 23, 23);
+              itemIndex = 15;
+            } else {
+              loadImages(itemImages, 0, "item", 25, 25);
+              loadImages(itemImages, 1, "item", 23, 23);
+              itemIndex = 0;
+            }
+            rewardCount = 0;
+            loadImages(battleImages, 0, "star", 0, 3);
+            // Levels above 99 leave rewardCount at 0; up to 6 rewards can be written into
+            // chainCodes.
+            if (player.level <= 20) {
+              rewardCount = randomRange(1, 2);
+            } else if (player.level <= 40) {
+              rewardCount = randomRange(1, 3);
+            } else if (player.level <= 60) {
+              rewardCount = randomRange(1, 4);
+            } else if (player.level <= 80) {
+              rewardCount = randomRange(3, 4);
+            } else if (player.level <= 99) {
+              rewardCount = randomRange(3, 6);
+            }
+            for (int n = 0; n < rewardCount; n++) {
+              chainCodes[n] = rollWeighted((byte) result);
+              if (player.buffer[chainCodes[n]] < 99) {
+                player.buffer[chainCodes[n]]++;
+              }
+            }
+          }
+          return;
+        }
+        if (tiles[idx][2] == 0 && (player.state == 13 || player.state == 14)) {
+          tiles[idx][2] = 1;
+          freezeTimer = 0;
+          animating = true;
+          loadImages(itemImages, 0, "item", 25, 25);
+          loadImages(itemImages, 1, "item", 23, 23);
+          itemIndex = 0;
+          loadImages(battleImages, 0, "star", 0, 3);
+          rewardCount = 0;
+          if (player.level <= 20) {
+            rewardCount = randomRange(1, 2);
+          } else if (player.level <= 40) {
+            rewardCount = randomRange(1, 3);
+          } else if (player.level <= 60) {
+            rewardCount = randomRange(1, 4);
+          } else if (player.level <= 80) {
+            rewardCount = randomRange(3, 4);
+          } else if (player.level <= 99) {
+            rewardCount = randomRange(3, 6);
+          }
+          for (int k = 0; k < rewardCount; k++) {
+            chainCodes[k] = rollWeighted((byte) 0);
+            if (player.buffer[chainCodes[k]] < 99) {
+              player.buffer[chainCodes[k]]++;
+            }
+          }
+          initialized = true;
+          return;
+        }
+        // The reward stays on screen for rewardCount * 10 + 4 ticks, so 3 rewards take 34.
+        if (tiles[idx][2] == 1 && freezeTimer >= rewardCount * 10 + 4) {
+          freezeTimer = 0;
+          tiles[idx][2] = 2;
+          clearImages(itemImages, 0, itemImages.length - 1);
+          clearImages(caseImages, 4, caseImages.length - 1);
+          animating = false;
+          initialized = false;
+        }
+      }
+    } catch (Exception ex) {
+    }
+  }
+
+  // Picks one of the group's 15 entries by weight and returns its item id.
+  public byte rollWeighted(byte group) {
+    int base = 0;
+    int total = 0;
+    byte result = 0;
+    for (byte k = 0; k < 15; k++) {
+      total += skillTypes[group][k];
+    }
+    int roll = randomRange(0, total);
+    int running = 0;
+    for (byte k = 0; k < 15; k++) {
+      running += skillTypes[group][k];
+      if (roll < running) {
+        result = (byte) (group * 15 + k);
+        break;
+      }
+    }
+    return result;
+  }
+	
+	
+        /**
+         * Sets the camera height, then draws the stage's backdrop and steps animTick3, which wraps
+         * at a different bound in each stage. An exception anywhere inside is swallowed by the
+         * empty catch, so the remaining layers are skipped for that frame.
+         */
+        public void drawScene2()
+        {
+            int zUx2=0;
+            int oTh2=0;
+            int nW2=0;
+
+            // camera height: fixed for dialogs, otherwise clamped to the map
+            if (gameState == 17 && dialogId>=0)
+	{
+       		// Stages 2, 8 and 16 keep their camera during dialogs. Elsewhere the dialog's ground
+       		// line sits 263 px (248 + 15) below the top of the screen.
+       		if (stage!=2 && stage!=8 &&  stage!=16)
+                    cameraY2=groundY[dialogId]-248-15;
+                		
+		// These dialogs override the ground-based height. Dialog 15 is overwritten again just
+		// below, so that later assignment wins.
+		if (dialogId==11 || dialogId==8 || dialogId==15 || dialogId==13)
+                    cameraY2=-35;
+                    
+		if (dialogId==15)
+                    cameraY2=-5;
+	}
+	else if (cameraY2 > mapHeight-screenHeight && stage!=7)
+		cameraY2 = mapHeight-screenHeight;	
+
+           
+		// Runs after the clamp, so stage 7 is always drawn at height 0, dialog or not.
+		if (stage==7)
+                    cameraY2=0;
+                
+                   try
+		{
+			
+		if (stage==1)
+		{
+			int zoneSize = 160;
+                       
+			// The sky moves about 10/11 as fast as the camera. Example: cameraX2 = 220 gives cxSky
+			// = 200, and cameraY2 = 202 gives cySky = 202 - 2 - 100 = 100.
+			int cxSky = cameraX2-(cameraX2/11);
+   			int cySky = cameraY2-(cameraY2/101)- 100;   						
+			
+    			fillRectOrLine(0x3FCAEF, 0, 0, screenWidth2, 180);
+    			fillRectOrLine(0xB9C79, 0, zoneSize, screenWidth2, screenHeight- zoneSize);   	
+    			
+
+    			for(int h=0; h<5; h++)
+    			{
+    				drawOverlay(backgroundImages2[0], cxSky+(h*118), cySky+200, 0);
+    			}	    		
+    	
+    			int immageD1=3;   
+    			
+    			int smbPosy=41536;
+                        int napH1=500;
+                        int napH3=800;
+    			
+    			// scrolling parallax layers
+    			for(int w=1; w< mapWidth/screenWidth2+1; w++)
+    			{
+    				int dotsz = 12;
+				int aux = 59;
+    				// (animTick3 % 118) * 3 runs 0..351. The second copy is 59 ticks (half a
+    				// cycle) ahead, so at animTick3 = 0 the offsets are 0 and 177.
+    				int para1 = cxSky+(w*screenWidth2)-((animTick3%118)*immageD1);   
+    				int para2 = cxSky+(w*screenWidth2)-(((animTick3+aux)%118)*immageD1);
+
+    				drawOverlay(backgroundImages2[9], para1, 45+ dotsz*(w%2)+ 150+cySky, 0);
+			   	drawOverlay(backgroundImages2[9], para2, 45+ dotsz*((w+1)%2)+ 150+cySky, 0);
+    				
+    				// Moves at half speed over a 352 px cycle, and the second copy is 176 px (half
+    				// a cycle) apart.
+    				para1 = cxSky+(w*screenWidth2)-((animTick3/2)%352);   
+    				para2 = cxSky+(w*screenWidth2)-(((animTick3/2)+176)%352);
+				
+    				drawOverlay(backgroundImages2[10], para1, napH1-330+cySky,  0);
+			   	drawOverlay(backgroundImages2[10], para2, napH1-330+cySky, 0);
+    				
+    				int lasH1 = 10;
+				aux = 60;
+    				// While animTick3 / 2 < 60 the remainder is negative, so this layer sits up to
+    				// 60 px further right until the counter passes 120.
+    				para1 = cxSky+(w*screenWidth2)-(((animTick3/2)-aux)%352);   
+    				para2 = cxSky+(w*screenWidth2)-(((animTick3/2)+176-aux)%352);
+
+    				drawOverlay(backgroundImages2[13], para1, napH3-640+cySky, 0);
+			   	drawOverlay(backgroundImages2[13], para2, (napH3-640)+cySky, 0);
+			   	
+			   	
+			   	// Second copy of the same layer, shifted 20 px right and 14 px down.
+			   	drawOverlay(backgroundImages2[13], para1+2*lasH1, napH3-640+cySky+14, 0);
+			   	drawOverlay(backgroundImages2[13], para2+2*lasH1,(napH3-640)+cySky+14, 0);
+			}
+        
+    			// From state 22 on the sky and parallax are blacked out. The tiles below are still
+    			// drawn over the black.
+    			if (gameState >= 22)
+                        {
+    				fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);	
+                        }
+    			
+			for(int j=0; j<background.length; j++)
+			{
+				int id = background[j][4];
+				int imageWidth = backgroundImages2[id].getWidth();
+				int imageHeight = backgroundImages2[id].getHeight();
+				
+				for(int y=0; y<background[j][3]; y++)
+				{
+					for(int x=0; x<background[j][2]; x++)
+                       			{   
+                       				int nFrame=0;
+                       				// Ids 2, 5 and 11 have a second frame at id + 1. Adding the
+                       				// column makes neighbouring tiles alternate in opposite phase.
+                       				if (id==2 || id==5 || id==11)
+                       				nFrame = (x+(animTick3%2))%2;
+                       				
+                     				int draw_x=0;
+                     				int draw_y=0;
+						draw_x = background[j][0]+(x*imageWidth); 
+						draw_y = background[j][1]+(y*imageHeight);
+
+        					// Skips tiles lying wholly outside the camera rectangle. Those drawn
+        					// are shifted by the camera.
+        					if ( !(draw_x > cameraX2+screenWidth2 || draw_x+imageWidth < cameraX2 || 
+        					draw_y > cameraY2+screenHeight || draw_y+imageHeight < cameraY2) )    					
+							graphics.drawImage(backgroundImages2[id+nFrame],(int) draw_x-cameraX2 , (int) draw_y-cameraY2,Graphics.TOP| Graphics.LEFT);	
+                    			}
+                    		}
+			}
+			if (animTick3 >= smbPosy)
+				animTick3 = 0;
+				else
+				animTick3++;
+		}		
+		
+		
+		else
+		if (stage==2)
+		{
+			fillRectOrLine(0x68C8E8,0, 0, screenWidth2, screenHeight);
+			
+			for(int j=0; j<background.length; j++)
+			{
+				for(int y=0; y<background[j][3]; y++)
+				{
+					for(int x=0; x<background[j][2]; x++)
+                       			{  
+                       				int imageAdd = 0;
+                       				int l_flipH = 0;
+                       				int currentSet = background[j][4];
+                       				  
+                       				// negative image ids are drawn mirrored
+                       				if (currentSet < 0)
+                       				{
+                       					currentSet = -currentSet;
+                       					l_flipH = 1;
+                       				}
+                       				
+                       				// Tested on the raw id, so mirrored (negative) entries never
+                       				// animate here.
+                       				if (background[j][4] == 48 || background[j][4] == 50 || background[j][4] == 52)
+                       				imageAdd = (x+(animTick3%2))%2;
+                       	
+                      				// The tile stride uses the width and height of the base image,
+                      				// not of the animated frame.
+                      				drawOverlay(backgroundImages2[currentSet+imageAdd], background[j][0]+(x*backgroundImages2[currentSet].getWidth()), background[j][1]+(y*backgroundImages2[currentSet].getHeight()), l_flipH);
+                     			
+                     			}
+                    		
+                    		}
+			}
+			// Rows are {centre x, bottom y, first image, frame count}. The frame is first +
+			// animTick3 % count, drawn centred on x and standing on y. Hidden only in dialog state
+			// 17 while flagD is 6.
+			if (player.flagD != 6 || gameState != 17)
+			for(int j=0; j<animatedSprites.length; j++)
+			{
+				drawOverlay(backgroundImages2[(animatedSprites[j][2])+animTick3%animatedSprites[j][3]], animatedSprites[j][0]-backgroundImages2[(animatedSprites[j][2])+animTick3%animatedSprites[j][3]].getWidth()/2, animatedSprites[j][1]-backgroundImages2[(animatedSprites[j][2])+animTick3%animatedSprites[j][3]].getHeight(),0);
+			}
+			if (animTick3 >= 41536)
+				animTick3 = 0;
+				else
+				animTick3++;
+		}		
+		else
+		if (stage==3)
+		{
+			for(int j=0; j<background.length; j++)
+			{
+				for(int y=0; y<background[j][3]; y++)
+				{
+					for(int x=0; x<background[j][2]; x++)
+                       			{   
+                       				if (background[j][4] == 0)
+                       				{
+                       					// The image for id 0 is re-picked from randomRange(0,2) on
+                       					// every frame.
+                       					int id = randomRange(0,2);
+                       					drawOverlay(backgroundImages2[id], background[j][0]+(x*backgroundImages2[id].getWidth()), background[j][1]+(y*backgroundImages2[id].getHeight()), 0);	
+                       				}
+                       				else
+                       				{
+                       					int l_flipH = 0;
+                       					// Every negative id maps to image 8, mirrored.
+                       					byte id = (byte) background[j][4];
+                       					if (id < 0)
+                       					{
+                       						id = 8;
+                       						l_flipH = 1;
+                       					}
+                       					drawOverlay(backgroundImages2[id], background[j][0]+(x*backgroundImages2[id].getWidth()), background[j][1]+(y*backgroundImages2[id].getHeight()), l_flipH);
+                     				
+                     				}
+                     			}
+                    		}
+			}
+			
+			// scroll the camera down, faster on higher levels
+			if (gameState == 8 &&  ( mapHeight-cameraY2 > screenHeight)  && cooldown<=0 && fullscreen==false)
+			{
+				if (player.level < 11)
+    					cameraY2 = cameraY2+3;
+    				else if (player.level < 20)
+    					cameraY2 = cameraY2+4;
+    				else 	
+    					cameraY2 = cameraY2+5;
+			}
+		}
+				
+		else
+		if (stage==4)
+		{
+
+			// screen shake
+			if (posX>0)
+			{
+				// The offset flips each frame, +4 for even posX and -4 for odd, until posX reaches
+				// 0.
+				gold = 0-4;
+				if (posX%2 == 0)
+					gold = 0+4;
+				posX--;
+			}
+			else if (player.flagD == -6)
+			{
+                                // Switches to dialog state 17 with dialog -9, restarting its phase
+                                // and clearing the shake.
+                                loadImages(dialogImages, 0, "dialog", 0, 0);
+                                loadImages(dialogImages, 1, "dialog", 4, 4);
+				gameState = 17;
+				dialogId = -9;
+				phase = 0;
+				gold = 0;
+                                
+			}			
+			else if (player.flagD == -7)
+			{
+				// flagD moves to -8 at once, so this loading branch runs only one time. fadeTimer
+				// = 200 starts the spawn waves below.
+				player.flagD = -8;
+				gold = 0;
+				fadeTimer = 200;
+
+				// The five bg3 images are split into single-frame sets. Images 1..4 go to
+				// animFrames[3..6] and image 0 goes to animFrames[7].
+				Image[] images_d = new Image[5]; 
+                                loadImages(images_d, 0, "bg3", 0, images_d.length-1);
+				Image[] images_d1 = new Image[1];
+				images_d1[0] = images_d[1];
+				animFrames[3] = images_d1;
+                                images_d1 = null;
+				Image[] images_d2 = new Image[1];
+				images_d2[0] = images_d[2];
+				animFrames[4] = images_d2;
+				images_d2 = null;
+				
+				Image[] images_d3 = new Image[1];
+				images_d3[0] = images_d[3];
+				animFrames[5] = images_d3;
+				images_d3 = null;
+				
+				Image[] images_d4 = new Image[1];
+				images_d4[0] = images_d[4];
+				animFrames[6] = images_d4;
+				images_d4 = null;		
+				
+				Image[] images_d5 = new Image[1];
+				images_d5[0] = images_d[0];
+				animFrames[7] = images_d5;
+				images_d5 = null;	
+                                
+                                images_d = null;
+			}
+			else
+				gold = 0;
+			
+				fillRectOrLine(0x3FCAEF, 0, 0, screenWidth2, 200);
+				fillRectOrLine(0xB9C79, 0, 160, screenWidth2, screenHeight - 160);
+			
+    			for(int h=0; h<3; h++)
+    			{
+    				drawImageMode(backgroundImages2[0], h*118, 130, 0);
+    			}
+        		
+			for(int j=0; j<background.length; j++)
+			{
+				for(int y=0; y<background[j][3]; y++)
+				{
+					for(int x=0; x<background[j][2]; x++)
+                       			{   
+                       				drawOverlay(backgroundImages2[background[j][4]], background[j][0]+(x*backgroundImages2[background[j][4]].getWidth()), background[j][1]+gold+(y*backgroundImages2[background[j][4]].getHeight()), 0);
+                     			}
+                    		}
+			}
+			
+			
+			if (animTick3 <= 1000)
+				animTick3++;
+				else
+				animTick3++;
+				
+			// all spawned enemies gone: start the closing dialog
+			if (fadeTimer==0)
+			{
+				
+				// Any live entity in the 100 slots returns from the whole method, which also skips
+				// the spawn timer for this frame.
+				for(int j=0; j<100; j++)
+				{
+					if (sprites[j] != null)
+						return;
+				}
+                                loadImages(dialogImages, 0, "dialog", 0, 0);
+                                loadImages(dialogImages, 1, "dialog", 3, 4);
+                                loadImages(dialogImages, 4, "dialog", 13, 13);
+				gameState = 17;
+				dialogId = 9;
+				phase = 0;
+				
+				
+				// Drops fadeTimer to -1, so neither this block nor the spawner runs again.
+				fadeTimer--;
+			}				
+			
+			if (fadeTimer>0)
+			{
+				// A wave every 10th frame, so 200 frames give 20 waves. The screen is split into
+				// mod equal slices, with one spawn x per slice, kept 32 px from the slice's right
+				// end. Example: width 240 and mod 2 give xO = 120, so sw falls in 0..88 or
+				// 120..208.
+				if ( (fadeTimer%10) == 0)
+				{
+					int mod = randomRange(1,3);
+					for(int l=0; l<mod; l++)
+					{
+                                                int xO = screenWidth2 / mod;
+						int sw = xO*l + randomRange(0,xO-32);
+													
+						// Each spawn is repeated one screen to the left and one to the right.
+						spawnEntity((byte) randomRange(3,7), cameraX2+sw, 0,(byte) 0);
+						spawnEntity((byte) randomRange(3,7), cameraX2+sw-screenWidth2, 0,(byte) 0);
+						spawnEntity((byte) randomRange(3,7), cameraX2+sw+screenWidth2, 0,(byte) 0);
+					
+					}
+			
+				}
+			
+			
+				fadeTimer--;
+			}
+		}	
+		else
+		if (stage==5)
+		{
+			fillRectOrLine(0x68C8E8, 0, 0, screenWidth2, 230);
+			
+			
+			for(int j=0; j<background.length; j++)
+			{
+				for(int y=0; y<background[j][3]; y++)
+				{
+					for(int x=0; x<background[j][2]; x++)
+                       			{   
+                     				drawOverlay(backgroundImages2[background[j][4]], background[j][0]+(x*backgroundImages2[background[j][4]].getWidth()), background[j][1]+(y*backgroundImages2[background[j][4]].getHeight()), 0);       	
+                       				}
+                    		
+                    		}
+			}
+			int smbPosy=1000;
+			if (animTick3 >= smbPosy)
+				animTick3 = 0;
+				else
+				animTick3++;
+		}	
+		else
+		if (stage==6)
+		{
+			fillRectOrLine(0x015598, 0, 0, screenWidth2, 320);
+			fillRectOrLine(0, 0, 130, screenWidth2, screenHeight-100);
+			
+			int sky_height = 20;
+			int cxSky = cameraX2-(cameraX2/11);
+   			int cySky = cameraY2-(cameraY2/101)-40;   						
+			
+    			for(int w=0; w<6; w++)
+    			{
+    				drawOverlay(backgroundImages2[0], cxSky+(w*101), cySky+150, 0);
+    			}
+                        
+			// layout depends on how far the camera has scrolled
+			if (cameraX2<940)
+			background = farLayer;
+
+			else if (cameraX2<1980)
+			background = attackTable;		
+			else
+			background = layoutHigh;
+			
+
+        		for(int j=0; j< background.length; j++)
+			{
+
+				// A negative id is drawn flipped through DirectGraphics. Animation is tested after
+				// negation, so mirrored 18/20/22 tiles animate too.
+				int imageD1=background[j][4];   
+				int imageChange = 0;
+				int idd1;
+
+				if (imageD1 < 0)
+               			{
+               				imageChange = 1;
+               				imageD1 = -imageD1;
+                		}
+                		
+       				int imageWidth = backgroundImages2[imageD1].getWidth();
+				int imageHeight = backgroundImages2[imageD1].getHeight();
+
+				// Image 18 gets a filled strip behind it, starting 10 px left and 20 px
+				// (sky_height) down, and 20 px wider than its columns.
+				if (imageD1 == 18)
+				fillRectOrLine(0x522094, background[j][0]-cameraX2-10, background[j][1]+sky_height-cameraY2, background[j][2]*20+20, 45);
+				
+				for(int y=0; y<background[j][3]; y++)
+				{
+					for(int x=0; x<background[j][2]; x++)
+                       			{   
+                       				idd1 = 0;
+                     				if (imageD1 == 18 || imageD1 == 20|| imageD1 == 22)
+                     				idd1 = (x+(animTick3%2))%2;                                    
+                     				int draw_x = background[j][0]+(x*imageWidth); 
+						int draw_y = background[j][1]+(y*imageHeight);
+
+        					if ( !(draw_x > cameraX2+screenWidth2 || draw_x+imageWidth < cameraX2 || 
+        					draw_y > cameraY2+screenHeight || draw_y+imageHeight < cameraY2) )    					
+        					{
+                                                        if (imageChange==0)
+        					graphics.drawImage(backgroundImages2[imageD1+idd1],(int) draw_x-cameraX2 , (int) draw_y-cameraY2,Graphics.TOP|Graphics.LEFT);	
+                                                else
+                                                directGraphics.drawImage(backgroundImages2[imageD1+idd1],(int) draw_x-cameraX2 , (int) draw_y-cameraY2,0,DirectGraphics.FLIP_HORIZONTAL);		 					
+        					}
+				}
+                    		}
+        		}
+        		
+        		graphics.drawImage(backgroundImages2[1],screenWidth2-50, 2,Graphics.TOP|Graphics.LEFT);
+        		// These sprites slide left 1 px per tick from staggered starts. Resetting the
+        		// counter past screenWidth2 + 180 brings them back from the right.
+        		graphics.drawImage(backgroundImages2[11],screenWidth2+60-animTick3, 40,Graphics.TOP|Graphics.LEFT);
+			graphics.drawImage(backgroundImages2[10],screenWidth2-10-animTick3, 0,Graphics.TOP|Graphics.LEFT);
+			graphics.drawImage(backgroundImages2[12],screenWidth2+140-animTick3, 15,Graphics.TOP|Graphics.LEFT);
+        		
+        		if (animTick3> screenWidth2+180)
+        		animTick3 = 0;
+        		else
+        		animTick3+=1;
+		}
+		else
+		if (stage==7)
+		{
+			fillRectOrLine(0x030303, 0, 0, screenWidth2, 150);
+                        
+			for(int h=0; h<4; h++)
+    			{
+    				drawImageMode(backgroundImages2[0], h*65, 214, 0);
+    				drawImageMode(backgroundImages2[0], h*65, 249, 0);
+    				drawImageMode(backgroundImages2[0], h*65, 284, 0);
+    			}
+
+    			int aa0 = 10;
+			
+    			for(int h=0; h<7; h++)
+    			{
+				// The counter runs 0..10, so this row shifts up to 120 px (12 per tick) and the
+				// next row up to 200 px (20 per tick).
+				drawOverlay(backgroundImages2[3], 0-(12*animTick3)+h*53, 95, 0);
+			}
+			
+			for(int h=0; h<7; h++)
+			{
+			drawOverlay(backgroundImages2[1], 0-(20*animTick3)+h*64, 199, 0);
+			}
+
+				// Alternates images 10 and 11, centred on x = 205.
+				drawImageMode(backgroundImages2[10+animTick3%2], 205-(backgroundImages2[aa0+animTick3%2].getWidth()/2), 143+43,0);
+			
+			if (animTick3 > 10-1)
+    			animTick3 = 0;
+    			else
+    			animTick3+=1;
+    			
+		}
+                
+                
+                else if (stage==8)
+		{
+			fillRectOrLine(0x68C8E8, 0, 0, screenWidth2, screenHeight);
+			
+			for(int j=0; j<background.length; j++)
+			{
+				for(int y=0; y<background[j][3]; y++)
+				{
+					for(int x=0; x<background[j][2]; x++)
+                       			{   
+                                    // Image 50 is tiled at a fixed 28 px stride instead of its own
+                                    // width.
+                                    if (background[j][4]==50)
+                             drawOverlay(backgroundImages2[background[j][4]], background[j][0]+(x*28), background[j][1]+(y*backgroundImages2[background[j][4]].getHeight()), 0);
+                                    else
+                      				drawOverlay(backgroundImages2[background[j][4]], background[j][0]+(x*backgroundImages2[background[j][4]].getWidth()), background[j][1]+(y*backgroundImages2[background[j][4]].getHeight()), 0);
+                     			}
+                    		
+                    		}
+			}
+			
+			
+			// The animated sprites are hidden in states 7 and 17.
+			if (gameState != 17 && gameState != 7)   
+			for(int j=0; j<animatedSprites.length; j++)
+			{	
+				drawOverlay(backgroundImages2[(animatedSprites[j][2])+animTick3%animatedSprites[j][3]], animatedSprites[j][0]-backgroundImages2[(animatedSprites[j][2])+animTick3%animatedSprites[j][3]].getWidth()/2, animatedSprites[j][1]-backgroundImages2[(animatedSprites[j][2])+animTick3%animatedSprites[j][3]].getHeight(),0);
+			}
+			
+			if (animTick3 > screenWidth2 + 180)
+        		animTick3 = 0;
+        		else
+        		animTick3+=1;
+		}	
+                
+                 else if (stage==9)
+		{
+                    if (gameState != 17)
+                    {    
+			fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+			
+			for(int j=0; j<background.length; j++)
+			{
+				for(int y=0; y<background[j][3]; y++)
+				{
+					for(int x=0; x<background[j][2]; x++)
+                       			{   
+                                        drawOverlay(backgroundImages2[background[j][4]], background[j][0]+(x*backgroundImages2[background[j][4]].getWidth()), background[j][1]+(y*backgroundImages2[background[j][4]].getHeight()), 0);				
+                     			}
+                    		
+                    		}
+			}
+                    
+                        // one of the four images blinks out each frame
+                        if (animTick3%4 != 0)
+                        drawOverlay(backgroundImages2[1], 157-90, 100, 0);	
+                        
+                        if (animTick3%4 != 1)
+                        drawOverlay(backgroundImages2[2], 248, 100, 0);
+                        
+                        if (animTick3%4 != 2)
+                        drawOverlay(backgroundImages2[3], 320-160, 47, 0);
+                        if (animTick3%4 != 3)
+                        drawOverlay(backgroundImages2[4], 160, 165, 0);
+                        
+                        if (gameState == 8)
+                        {
+                          // From ticks 11 to 22 a black band grows 3 px each way from y = 102. At
+                          // tick 22 it spans y 66..138, close to the fixed band drawn from tick 23
+                          // (67, height 70) that holds three text lines 19 px apart.
+                          if (phase == 0 && animTick > 10 && animTick < 23)
+                          {
+                              fillRectOrLine(0, 0, 102-(animTick-10)*3, screenWidth2, (animTick-10)*6);
+                          }
+                          else
+                          if (phase == 0 && animTick >= 23)
+                          {
+				fillRectOrLine(0, 0, 67, screenWidth2, 70);
+				setColor(0xFFFFFF);
+				
+				for(int e=0; e<3; e++)
+				{
+                                    drawSmallText(sceneDialogs[0][e], 16, 70+e*19);
+				}
+                          }
+                        }
+                        
+			// Capped at 40, so the banner stays up once shown.
+			if (animTick<40)
+                        animTick++;
+                        else
+                        animTick = 40;
+                        
+                       if (animTick3 > 300)
+        		animTick3 = 0;
+        		else
+        		animTick3++;
+                    }
+		}	
+                
+                else
+                if (stage==16)
+		{
+			fillRectOrLine(0x68C8E8, 0, 0, screenWidth2, 300);
+			
+			for(int j=0; j<background.length; j++)
+			{
+				for(int y=0; y<background[j][3]; y++)
+				{
+					for(int x=0; x<background[j][2]; x++)
+                       			{   
+                                        int imageAdd = 0;
+                                        if (background[j][4]==26 || background[j][4]==28 || background[j][4]==30)
+                                        imageAdd = (x+(animTick3%2))%2;
+                             drawOverlay(backgroundImages2[background[j][4]+imageAdd], background[j][0]+(x*backgroundImages2[background[j][4]].getWidth()), background[j][1]+(y*backgroundImages2[background[j][4]].getHeight()), 0);
+                             
+                     			}
+                    		
+                    		}
+			}
+			
+                       if (animTick3 > 1000)
+        		animTick3 = 0;
+        		else
+        		animTick3++;
+		}	
+                else
+                if (stage>=10 && stage<=14)
+		{
+                    fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+			
+			for(int j=0; j<background.length; j++)
+			{
+				for(int y=0; y<background[j][3]; y++)
+				{
+					for(int x=0; x<background[j][2]; x++)
+                       			{   
+                                        drawOverlay(backgroundImages2[background[j][4]], background[j][0]+(x*backgroundImages2[background[j][4]].getWidth()), background[j][1]+(y*backgroundImages2[background[j][4]].getHeight()), 0);
+                     			}
+                    		
+                    		}
+			}
+                        
+                    if (blockCombat==1)
+                    {
+                     // Each stage 10..14 expects its own flagD (10→26, 11→23, 12→27, 13→24,
+                     // 14→25). A mismatch starts the fade only while blinkPhase is still 0.
+                     // Otherwise blockCombat is cleared.
+                     if ( ((stage==10 && player.flagD != 26) || (stage==11 && player.flagD != 23) || (stage==12 && player.flagD != 27) ||
+                           (stage==13 && player.flagD != 24) || (stage==14 && player.flagD != 25) ) && blinkPhase==0 )
+                        {
+                            // fade
+                            player.flagD = 22;
+                            blinkPhase = 1;
+                            animTick = 0;
+                        }
+                        else
+                            blockCombat = 0;
+                        
+                        
+                        if (blinkPhase == 1)
+                        {
+                          if (animTick > 10 && animTick < 23)
+                          {
+                              // mx = 93. The band grows 2 px each way from there and reaches y 69,
+                              // height 48 at tick 22, just before the fixed 54 px text band at y
+                              // 67.
+                              int mx = 67 + (23-10)*2;					
+                              
+                              fillRectOrLine(0, 0, mx-(animTick-10)*2, screenWidth2, (animTick-10)*4);
+                          
+                          }
+                          else
+                          if (animTick >= 23)
+                          {				
+				int txtY2=67;
+				int lnsp2=19;
+				fillRectOrLine(0, 0, txtY2, screenWidth2, lnsp2*2+16);
+				setColor(0xFFFFFF);
+				
+				for(int e=0; e<2; e++)
+				{
+                                    drawSmallText(sceneDialogs[1][e], 16, txtY2+9+e*lnsp2);
+				}
+                          }                          
+                        }
+                        else if (blinkPhase == 2)
+                        {
+                            // Hands over to loading state 21 for stage 9. loadStep is reset and
+                            // loadingImages dropped so loading starts from the beginning.
+                            gameState = 21;
+                            loadingImages = null;	
+                            stage = 9;
+
+                            loadStep = 0;
+                            blockCombat=0;
+                        }
+                        
+                    }
+                        
+			// Wraps at 1000, unlike stage 9, which holds at 40.
+			if (animTick<1000)
+                        animTick++;
+                        else
+                        animTick = 0;
+                        
+        		if (animTick3 > 300)
+        		animTick3 = 0;
+        		else
+        		animTick3+=1;
+		}	
+                
+                else
+		if (stage==15)
+		{
+                    cameraY2 = 0;
+                    
+                        fillRectOrLine(0x46A2F2, 0, 0, screenWidth2, 120);
+			
+                        for(int h=0; h<8; h++)
+                        drawImageMode(backgroundImages2[0],h*31, 105, 0);
+			
+                        // Ground tiles follow the player in 105 px steps. Example: frameIndex 218
+                        // gives p = 1, so the five tiles sit at x 0, 105, 210, 315 and 420.
+                        int p = player.x/109-1;
+                        for(int h=0; h<5; h++)
+    			{
+                           drawOverlay(backgroundImages2[1], (p+h-1)*105, screenHeight-35, 0);
+                        }
+                        int bdplc7 = 4;
+
+                        int bdplc8 = 6;
+
+                        int bdplc9 = 8;
+
+                        int bdplc3 = 7;
+                        int bdplc4 = 6;
+			int bdplc2 = 8;
+
+                        // With screenWidth2 = 240 the periods are 120, 80 and 60 ticks. Speeds of
+                        // 4, 6 and 8 px per tick make each layer cross from x = 240 down to about
+                        // -240.
+                        int mx1 = screenWidth2 * 2;
+                        int mx2 = screenWidth2 * 2;
+                        int mx3 = screenWidth2 * 2;
+                        
+                        // Phase offsets in ticks: 15, 6, 4 and 3. Each image pair is also offset
+                        // by half its period.
+                        int clvl1 = 60/bdplc7;
+                        int nCouds = 25/bdplc7;
+
+                        int nNests = 25/bdplc8;
+                        int nNests2 = 25/bdplc9;
+
+                        mx1 /= bdplc7;
+                        mx2 /= bdplc8;
+                        mx3 /= bdplc9;
+                        
+                        // layers scrolling at different speeds
+                        drawImageMode(backgroundImages2[bdplc2], screenWidth2-(animTick3%mx1)*bdplc7, 225, 0);
+                        drawImageMode(backgroundImages2[bdplc2], screenWidth2-((animTick3+(mx1/2))%mx1)*bdplc7, 225, 0);
+                        
+                        
+                        drawImageMode(backgroundImages2[bdplc2], screenWidth2-((animTick3+clvl1)%mx1)*bdplc7, 225, 0);
+                        drawImageMode(backgroundImages2[bdplc2], screenWidth2-((animTick3+clvl1+(mx1/2))%mx1)*bdplc7, 225, 0);
+                        
+                        drawImageMode(backgroundImages2[bdplc3], screenWidth2-((animTick3+nCouds)%mx1)*bdplc7, 110, 0);
+                        drawImageMode(backgroundImages2[bdplc3], screenWidth2-((animTick3+nCouds+(mx1/2))%mx1)*bdplc7, 200, 0);
+                        
+                        drawImageMode(backgroundImages2[bdplc4], screenWidth2-((animTick3+nNests)%mx2)*bdplc8, 55, 0);
+                        drawImageMode(backgroundImages2[bdplc4], screenWidth2-((animTick3+nNests+(mx2/2))%mx2)*bdplc8, 145, 0);
+                        
+                        drawImageMode(backgroundImages2[bdplc4], screenWidth2-((animTick3+nNests2)%mx3)*bdplc9, 0, 0);
+                        drawImageMode(backgroundImages2[bdplc4], screenWidth2-((animTick3+nNests2+(mx3/2))%mx3)*bdplc9, 90, 0);
+
+
+        		// Wraps after mx1 × mx2 × mx3 ticks, 576000 at width 240.
+        		if (animTick3 > mx1*mx2*mx3)
+        		animTick3 = 0;
+        		else
+        		animTick3++;                                                
+		}            
+			
+		}
+		catch(Exception ex){
+		}
+              }
+
+    /**
+     * options picks the stat, power the amount. Case 0 with experience 200 and power 35 adds 70,
+     * never going above 200.
+     */
+    public void applyEffect(byte options, byte power) {  //強化道具效果
+        switch (options) {
+            case 0:  // 攻擊回復最大值的power%
+                player.attack += (player.experience * power / 100);
+                if (player.attack > player.experience) {
+                    player.attack = player.experience;
+                }
+                break;
+            case 1:  // 防禦回復最大值的power%
+                player.defense += (player.flags * power / 100);
+                if (player.defense > player.flags) {
+                    player.defense = player.flags;
+                }
+                break;
+            case 2:  // 每級+20，上限100
+                // Each power level adds 20, e.g. dirY 70 with power 2 would reach 110 and is set
+                // to 100.
+                if ((player.rage + power * 20) > 100) {
+                    player.rage = 100;
+                } else {
+                    player.rage += power * 20;
+                }
+                break;
+            case 3:  // 攻擊與防禦同時回復
+                player.attack += (player.experience * power / 100);
+                if (player.attack > player.experience) {
+                    player.attack = player.experience;
+                }
+                player.defense += (player.flags * power / 100);
+                if (player.defense > player.flags) {
+                    player.defense = player.flags;
+                }
+                break;
+            case 4:
+                // power is trimmed first so bonus stops at 99 and attack and experience rise only
+                // for points actually added, e.g. bonus 90 with power 20 adds 9 and raises both by
+                // 45.
+                if (player.bonus + power > 99) {
+                    power = (byte) (99 - player.bonus);
+                }
+                player.bonus += power;
+                player.attack += power * 5;
+                player.experience += power * 5;
+                break;
+            case 5:
+                player.byteCount += power;
+                if (player.byteCount > 99) {
+                    player.byteCount = 99;
+                }
+                break;
+            case 6:
+                // Same trimming as case 4, keeping doneFlag at most 99.
+                if (player.doneFlag + power > 99) {
+                    power = (byte) (99 - player.doneFlag);
+                }
+                player.doneFlag += power;
+                player.flags += power * 5;
+                player.defense += power * 5;
+                break;
+            case 7:
+                player.ammo += power;
+                if (player.ammo > 99) {
+                    player.ammo = 99;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void refreshSlots() {
+        // -1 marks an empty slot; each filled slot adds one to that card's count in player.buffer
+        // before the images are released.
+        if (attriValues[0] != -1) {
+            player.buffer[attriValues[0]]++;
+        }
+        if (attriValues[1] != -1) {
+            player.buffer[attriValues[1]]++;
+        }
+
+        clearImages(barImages, 0, barImages.length - 1);
+        clearImages(popupImages, 0, popupImages.length - 1);
+
+        gameState = moveIndex;
+
+    }
+
+    public void applyAction(byte move) {     //使用卡牌效果
+        switch (move) {
+
+            case 23:
+                applyEffect((byte) 0, (byte) 50);
+                break;
+            case 27:
+                shieldHits = 10;
+                break;
+
+            case 30:
+                applyEffect((byte) 4, (byte) 20);
+                break;
+            case 31:
+                applyEffect((byte) 5, (byte) 20);
+                break;
+            case 32:
+                applyEffect((byte) 6, (byte) 20);
+                break;
+            case 33:
+                applyEffect((byte) 7, (byte) 20);
+                break;
+            case 34:
+                applyEffect((byte) 0, (byte) 100);
+                break;
+            case 28:
+                cooldownTicks = 1800;
+                break;
+            case 29:
+                hitCount = 1800;
+                break;
+
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+                if (attriValues[0] != -1) {
+                    player.buffer[attriValues[0]]++;
+                }
+                if (attriValues[1] != -1) {
+                    player.buffer[attriValues[1]]++;
+                }
+
+                clearImages(barImages, 0, barImages.length - 1);
+                clearImages(popupImages, 0, popupImages.length - 1);
+
+                // Moves 15 to 18 map to states 23 to 26, e.g. 17 gives 25. extraImages is sized 5
+                // or 2 to fit the indices each state loads.
+                gameState = (byte) (23 + move - 15);
+                animStep = 0;
+                if (gameState == 23) {
+                    extraImages = new Image[5];
+                    loadImages(extraImages, 0, "skill", 0, 2);
+                    loadImages(extraImages, 3, "loading", 5, 6);
+                } else if (gameState == 24) {
+                    extraImages = new Image[5];
+                    loadImages(extraImages, 0, "skill", 3, 3);
+                    loadImages(extraImages, 1, "skill", 1, 2);
+                    loadImages(extraImages, 3, "loading", 5, 6);
+                } else if (gameState == 25) {
+                    extraImages = new Image[2];
+                    loadImages(extraImages, 0, "skill", 4, 5);
+                } else if (gameState == 26) {
+                    extraImages = new Image[2];
+                    loadImages(extraImages, 0, "loading", 3, 4);
+                }
+
+                break;
+
+
+            case 10:
+                applyEffect((byte) 2, (byte) 1);
+                break;
+            case 11:
+                applyEffect((byte) 2, (byte) 2);
+                break;
+            case 12:
+                applyEffect((byte) 2, (byte) 3);
+                break;
+            case 13:
+                applyEffect((byte) 2, (byte) 4);
+                break;
+            case 14:
+                applyEffect((byte) 2, (byte) 5);
+                break;
+            case 20:
+                applyEffect((byte) 3, (byte) 60);    //ATK+60%，DEF+60%
+                break;
+
+
+            case 19:
+                if (attriValues[0] != -1) {
+                    player.buffer[attriValues[0]]++;
+                }
+                if (attriValues[1] != -1) {
+                    player.buffer[attriValues[1]]++;
+                }
+
+                gameState = 21;
+                loadStep = 0;
+                loadingImages = new Image[1];
+
+                // Stages 8 to 14 and 16 go to stage 8; every other stage goes to stage 2, each
+                // with its own loading picture.
+                if (stage == 16 || (stage >= 8 && stage <= 14)) {
+                    stage = 8;
+                    loadImages(loadingImages, 0, "loading1", 8, 8);
+                } else {
+                    stage = 2;
+                    loadImages(loadingImages, 0, "loading1", 1, 1);
+                }
+                break;
+
+            case 0:
+                applyEffect((byte) 0, (byte) 10);
+                break;
+            case 1:
+                applyEffect((byte) 1, (byte) 10);
+                break;
+            case 2:
+                applyEffect((byte) 0, (byte) 20);
+                break;
+            case 3:
+                applyEffect((byte) 1, (byte) 20);
+                break;
+            case 4:
+                applyEffect((byte) 0, (byte) 35);
+                break;
+            case 5:
+                applyEffect((byte) 1, (byte) 35);
+                break;
+            case 6:
+                applyEffect((byte) 0, (byte) 50);
+                break;
+            case 7:
+                applyEffect((byte) 1, (byte) 50);
+                break;
+            case 25:
+                applyEffect((byte) 0, (byte) 100);
+                break;
+            case 26:
+                applyEffect((byte) 1, (byte) 100);
+                break;
+
+        }
+    }
+
+    /**
+     * Either card being -1, or any pair no branch lists, gives -1. Branches are tested in a fixed
+     * order (6, 7, 8, 21, 22, 15-19, 10-14), so a pair goes to the first branch holding one of its
+     * cards, e.g. 6 with 7 is handled by the 6 branch. Each branch moves the partner card into
+     * card2, so swapping the arguments gives the same odds.
+     */
+    public byte mergeCards(byte card1, byte card2) {   //配對兩張卡，取得結果卡牌
+        byte result = -1;
+        if (card1 == -1 || card2 == -1) {
+            return -1;
+        }
+        if (card1 == 6 || card2 == 6) {
+            if (card2 == 6) {
+                card2 = card1;  //保留非6
+            }
+            // If both cards are 6, card2 stays 6. Rolls below 50 give 20, the rest give a random
+            // card from 10 to 14.
+            switch (card2) {
+                case 6: {
+                    int rand = randomRange(0,99);
+                    if(rand<50){
+                        result=20;
+                        break;}
+                    result=(byte) randomRange(10,14);
+                    break;
+                }
+                // 6 with 7: rolls below 40 give 20, 40 to 69 give 25, 70 to 99 give 26.
+                case 7: {
+                    int rand = randomRange(0,99);
+                    if(rand<40){
+                        result=20;
+                        break;}
+                    if(rand<70){
+                        result=25;
+                        break;}
+                    if(rand<100){
+                        result=26;
+                    }
+                    break;
+                }
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                // 6 with 10-14: rolls below 20 give 25, otherwise 9.
+                case 14: {
+                    int rand = randomRange(0,99);
+                    if(rand<20){
+                        result=25;
+                        break;}
+                    result=9;
+                    break;
+                }
+                default:
+                    break;
+            }
+        } else if (card1 == 7 || card2 == 7) {
+            if (card2 == 7) {
+                card2 = card1;
+            }
+            // 7 with 7 has the same odds as 6 with 6.
+            if (card2 == 7) { //7+7
+                if(randomRange(0,99)<50){
+                    result=20;
+                } else {
+                    result=(byte) randomRange(10,14);
+                }
+            } else if (card2 >= 10 && card2 <= 14) { //7+10~14
+                if(randomRange(0,99)<20){
+                    result=26;
+                } else {
+                    result=8;
+                }
+            }
+        } else if (card1 == 8 || card2 == 8) {
+            if (card2 == 8) {
+                card2 = card1;
+            }
+            // Only 8 with 9 yields a card; the rolls split 30/25/20/15/10 over cards 10 to 14.
+            if (card2 == 9) {
+                int rand = randomRange(0, 99);
+                if (rand < 30) {
+                    result = 10;
+                } else if (rand < 55) {
+                    result = 11;
+                } else if (rand < 75) {
+                    result = 12;
+                } else if (rand < 90) {
+                    result = 13;
+                } else if (rand < 100) {
+                    result = 14;
+                }
+            }
+        } else if (card1 == 21 || card2 == 21) {
+            if (card2 == 21) {
+                card2 = card1;
+            }
+            // Cards 15 to 19 map to 30 to 34, e.g. 17 with 21 gives 32.
+            if(card2>=15&&card2<=19){
+                result= (byte) (card2+15);
+            }
+        } else if (card1 == 22 || card2 == 22) {
+            if (card2 == 22) {
+                card2 = card1;
+            }
+            if(card2==22) {
+                result=21;
+            }
+        } else if((card1>=15&&card1<=19)||(card2>=15&&card2<=19)){
+            if (card2 >= 15 && card2 <= 19) {
+                card2 = card1;
+            }
+            // Both cards must be in 15-19 here; a single one leaves the result at -1.
+            if(card2>=15&&card2<=19) {
+                result =(byte) randomRange(0,4);
+                }
+        } else if((card1>=10&&card1<=14)||(card2>=10&&card2<=14)) {
+            if (card2 >= 10 && card2 <= 14) {
+                card2 = card1;
+            }
+            // Both cards must be in 10-14; a 10-14 card with 6 or 7 was already handled above.
+            if(card2>=10&&card2<=14) {
+                result =(byte) randomRange(10,14);
+            }
+        }
+        return result;
+    }
+
+
+
+
+    public void paintScreen() {
+
+
+//手牌狀態
+        fillRectOrLine(9574423, 45, 90, 145, 27);
+        drawFrame(46, 91, 143, 25, true, false);
+        // The grid is 5 columns by 3 rows of 29px cells. eventDelay scrolls by whole rows, so
+        // position = (row + eventDelay) * 5 + column, e.g. eventDelay 2, row 1, column 3 gives 18.
+        for (int x = 0; x < 5; x++) {
+            for (int y = 0; y < 3; y++) {
+                int heightt = y * 29;
+                int widthh = 16 + x * 29;
+                int x2 = widthh + 29;
+                int y2 = heightt + 102 + 23;
+
+                int position = (y + eventDelay) * 5 + x;
+                // Icons are spread over four strips with 25px per icon: 0-14, 15-29, 30-34 and
+                // 35-37. Position 38 and up draws an empty frame and skips the count.
+                if (position < 15) {
+                    drawImageClipped(barImages[25], x2 + 3, y2 + 4, position * 25, 0, 24, 22);
+                } else if (position < 30) {
+                    drawImageClipped(barImages[26], x2 + 3, y2 + 4, (position - 15) * 25, 0, 24, 22);
+                } else if (position < 35) {
+                    drawImageClipped(barImages[27], x2 + 3, y2 + 4, (position - 30) * 25, 0, 24, 22);
+                } else if (position < 38) {
+                    drawImageClipped(barImages[28], x2 + 3, y2 + 4, (position - 35) * 25, 0, 24, 22);
+                } else {
+                    drawImageMode(barImages[24], x2 + 3, y2 + 3, 0);
+                    drawImageMode(barImages[23], x2, y2, 0);
+                    continue;
+                }
+
+                // A held count of zero gets the dim overlay.
+                if (player.buffer[position] == 0) {
+                    drawImageMode(barImages[24], x2 + 3, y2 + 3, 0);
+                }
+
+                drawImageMode(barImages[23], x2, y2, 0);
+
+                // Counts are drawn only below position 35, 5px per digit from barImages[34]; the
+                // tens digit appears only from 10.
+                if (position < 35) {
+                    if (player.buffer[position] >= 10) {
+                        drawImageClipped(barImages[34], x2 - 5 + 23, y2 + 20, player.buffer[position] / 10 * 5, 0, 5, 7);
+                    }
+                    drawImageClipped(barImages[34], x2 + 23, y2 + 20, player.buffer[position] % 10 * 5, 0, 5, 7);
+                }
+            }
+        }
+
+
+
+
+
+//剪刀狀態
+        setColor(0xffffff);
+        // The item name sits 15px right of the scissors text, so its x follows that text's width.
+        drawSmallText(itemNames[selectedIndex],(46+font.stringWidth(new StringBuffer().append("剪刀:").append(count).toString())+15) , 95);
+        drawSmallText(new StringBuffer().append("剪刀:").append(count).toString(), 46, 95);
+
+//當下卡的商店商品
+        if(selectedIndex<25){
+        drawImageMode(faceImages[12], 169, 93, 0);
+
+            int number = itemPrices[selectedIndex];
+
+            if (gameState == 18 && eventFlag == 1) {
+                // 20% off in integer maths, e.g. 400 becomes 320.
+                number = number*80/100;
+            }
+
+        // These are the thousands, hundreds and tens digits; the last digit drawn is always 0.
+        // 1600 draws 1, 6, 0, 0; 320 skips the thousands and draws 3, 2, 0; zero leading digits
+        // are skipped by moving xxx.
+        int number100= number/1000;
+        int number10= (number-number100*1000)/100;
+        int number1= number%100/10;
+        int xxx=15+101;
+            if(number100!=0){
+                drawImageClipped(barImages[34], xxx -6 + 29 + 25, 108, number100 * 5, 0, 5, 7);
+                drawImageClipped(barImages[34], xxx + 29 + 25, 108, number10 * 5, 0, 5, 7);
+                xxx+=6;
+            }else if(number10!=0){
+                xxx=119;
+                drawImageClipped(barImages[34], xxx -6 + 29 + 25, 108, number10 * 5, 0, 5, 7);
+            }
+            drawImageClipped(barImages[34], xxx + 29 + 25, 108, number1 * 5, 0, 5, 7);
+            drawImageClipped(barImages[34], xxx + 6 + 29 + 25, 108, 0, 0, 5, 7);
+
+        }
+
+
+      //商店滾軸
+        if(eventDelay>0){drawImageClipped(barImages[35], 12 + 167, 106+12, 0, 0, 9, 6);}
+        if(eventDelay<5){drawImageClipped(barImages[35], 12 + 167, 106+108, 0, 6, 9, 6);
+        }
+
+        // Flips on every paint, so the cursor alternates between popupImages[6] and [5], shifted
+        // 1px. In state 18 with eventTarget set it holds still.
+        if(blinkPhase==0){
+            blinkPhase=1;}else{
+            blinkPhase=0;
+        }
+        if (gameState == 18 && eventTarget != 0) {
+            blinkPhase = 0;
+        }
+        // The row subtracts eventDelay so the cursor stays on the scrolled card.
+        drawImageMode(popupImages[6 - blinkPhase], selectedIndex % 5 * 29 + 16 - 1 - blinkPhase + 29, (selectedIndex / 5 - eventDelay) * 29 + 102 - blinkPhase + 23, 0);
+    }
+    public void paintMenu2() {
+        try{
+            // Scene and HUD are drawn under a clip of the bottom 20 rows. The full-screen clip is
+            // restored before the menu.
+            setClipRect( 0, screenHeight-20, screenWidth2 , 20);
+            drawScene2();
+            drawHud();
+            setClipRect( 0, 0, screenWidth2 , screenHeight );
+            int  f = 0;
+            // Four tabs 39 px apart starting at x 39. The tab equal to phase is drawn raised, at y
+            // 64 instead of 73.
+            for( f=0;f<4;f++){
+                if(f!=phase){
+                    drawImageMode(barImages[1],f*39+10+29,73,0);
+                    drawImageMode(barImages[6+f],f*39+10+7+29,76,0);
+                }else{
+                    drawImageMode(barImages[0],f*39+10+29,64,0);
+                    drawImageMode(barImages[2+f],f*39+10+9+29,68,0);
+                }
+            }
+            fillRectOrLine( 16776105, 39, 85, 157, 138);
+            drawFrame( 39, 85, 157, 138, false, true);
+            if(phase==0){
+                drawFrame( 47, 99, 141, 111, true, true);
+                // Percentage of coins over exp. With exp 0 this throws, and the catch below
+                // silently abandons the rest of the frame.
+                drawProgressBar( 102, 135, 79 ,  1 , (player.coins*100/player.exp) );
+                drawImageMode(attriImages[0],76, 136, 0);
+                drawImageMode(attriImages[1],54, 158, 0);
+                drawImageMode(attriImages[2],54, 181, 0);
+                drawImageMode(attriImages[3],120, 158, 0);
+                drawImageMode(attriImages[4],115, 181, 0);
+                drawImageMode(attriImages[5],54, 108, 0);
+                drawImageMode(barImages[33],55, 135, 0);
+                for(f=0;f<4;f++){
+                    if(selectedIndex==f){
+                        drawImageMode(attriImages[6],boxCoords[f*2]+29, boxCoords[f*2+1]+23, 0);
+                    }else{
+                        drawImageMode(barImages[17],boxCoords[f*2]+29, boxCoords[f*2+1]+23, 0);
+                    }
+                    drawImageMode(barImages[16],boxCoords[(f+4)*2]+29, boxCoords[(f+4)*2+1]+23, 0);
+                    byte ones=0 ;
+                    byte tens=0 ;
+                    if(f==0){
+                        // The values are split into two digits from a 5x7 strip. For example, 37
+                        // is drawn as x 15 then x 35. The tens digit is hidden when 0, and values
+                        // of 100 or more index past glyph 9.
+                        ones=(byte)(player.ammo%10) ;
+                        tens=(byte)(player.ammo/10);
+                    }else if(f==1){
+                        ones=(byte)(player.doneFlag%10) ;
+                        tens=(byte)(player.doneFlag/10) ;
+                    }else if(f==2){
+                        ones=(byte)(player.bonus%10) ;
+                        tens=(byte)(player.bonus/10) ;
+                    }else if(f==3){
+                        ones=	(byte)(player.byteCount%10) ;
+                        tens=(byte)(player.byteCount/10) ;
+                    }
+                    if(tens!=0){
+                        drawImageClipped( barImages[34],boxCoords[(f+4)*2]+3+29,boxCoords[(f+4)*2+1]+2+23, 5 * tens,0, 5, 7);
+                    }
+                    drawImageClipped( barImages[34],boxCoords[(f+4)*2]+8+29,boxCoords[(f+4)*2+1]+2+23, 5 * ones,0, 5, 7);
+                }
+                // A one-digit level sits at x 82. With two digits, the tens digit takes 82 and the
+                // ones move to 90.
+                if(player.level/10!=0){
+                    drawImageMode(attriIconsLeft[player.level/10],82, 134, 0);
+                }
+                if(player.level/10==0){
+                    drawImageMode(attriIconsLeft[player.level%10],82, 134, 0);
+                }else{
+                    drawImageMode(attriIconsLeft[player.level%10],90, 134, 0);
+                }
+                if(player.attackPower/10!=0){
+                    drawImageMode(digitImages[player.attackPower/10],90, 115, 0);
+                }
+                drawImageMode(digitImages[player.attackPower%10],96, 115, 0);
+            }else if(phase==1){
+                for(f=0;f<4;f++){
+                    // Rows are 31 px apart. Each icon is cut from a strip at 25*f, 24 px wide.
+                    drawImageClipped( barImages[22],frameDurations[0]+3+29,frameDurations[1]+3+f*31+23,  25 * f,0, 24, 24);
+                    if(f!=selectedIndex){
+                        drawImageMode(barImages[24],frameDurations[0]+3+29,frameDurations[1]+3+f*31+23,0);
+                    }
+                    drawImageMode(barImages[23],frameDurations[0]+29,frameDurations[1]+f*31+23, 0);
+                    drawImageMode(barImages[18+f],frameDurations[4]+29,frameDurations[5]+f*31+23, 0);
+                    fillRectOrLine( 5377035,frameDurations[0]+29,frameDurations[1]+30+f*31+23, 162-frameDurations[0], 1);
+                }
+                drawImageMode(barImages[36],93,185, 0);
+
+                drawImageMode(popupImages[26],85,158, 0);
+                drawImageMode(popupImages[28],77,123, 0);
+                drawImageMode(popupImages[27],84,91,0);
+                for (f=0;f<3;f++) {
+                    drawImageMode(popupImages[25],frameDurations[(3+f)*2]+29,frameDurations[(3+f)*2+1]+23, 0);
+                }
+            }else if(phase==2){
+                paintScreen();
+            }else if(phase==3){
+                for(f=0;f<3;f++){
+                    // -1 marks an empty slot. Values 0-14, 15-29, 30-34 and 35-38 select sheets
+                    // 25, 26, 27 and 28, with cells 25 px apart. For example, value 17 uses sheet
+                    // 26 at x 50. A value of 39 or more draws no icon but still indexes itemNames1
+                    // for its label.
+                    if(attriValues[f]==-1){
+                        drawImageMode(barImages[24],ROW_HEIGHTS[f*2]+3+29,ROW_HEIGHTS[f*2+1]+3+23, 0);
+
+                    }else if(attriValues[f]<15){
+                        drawImageClipped( barImages[25],ROW_HEIGHTS[f*2]+3+29,ROW_HEIGHTS[f*2+1]+4+23, attriValues[f]* 25,0, 24, 22);
+                    }else if(attriValues[f]<30){
+                        drawImageClipped( barImages[26],ROW_HEIGHTS[f*2]+3+29,ROW_HEIGHTS[f*2+1]+4+23, (attriValues[f]-15) * 25,0, 24, 22);
+                    }
+                    else if(attriValues[f]<35){
+                        drawImageClipped( barImages[27],ROW_HEIGHTS[f*2]+3+29,ROW_HEIGHTS[f*2+1]+4+23,  (attriValues[f]-30) * 25,0, 24, 22);
+
+                    }else if(attriValues[f]<39){
+                        drawImageClipped( barImages[28],ROW_HEIGHTS[f*2]+3+29,ROW_HEIGHTS[f*2+1]+4+23, (attriValues[f]-35)*25 ,0, 24, 22);
+                    }
+                    drawImageMode(barImages[23],ROW_HEIGHTS[f*2]+29,ROW_HEIGHTS[f*2+1]+23, 0);
+                    setColor(0x804040);
+                    if(attriValues[f]!=-1){
+                        drawSmallText( shopNames[attriValues[f]],ROW_HEIGHTS[f*2]+15-getTextWidth(shopNames[attriValues[f]])/2+29, ROW_HEIGHTS[f*2+1]+34+23);
+                    }
+                }
+                // Toggles on every paint, so the blink rate follows the repaint rate.
+                if(blinkPhase==0){
+                    blinkPhase=1;
+                }else{
+                    blinkPhase=0;
+                }
+                if(ready){
+                    int zero = 0;
+                    byte progress;
+                    // Progress is buyTimer*20, so ticks 0..4 give 0,20,...,80. From tick 5 it is
+                    // pinned at 100.
+                    if(buyTimer<5){
+                        progress=(byte) (buyTimer*20);
+                    }else{
+                        progress=(byte)100;
+                    }
+
+                    drawProgressBar( 54, 151, 130, 3 ,progress );
+                    byte icon=(byte)-1;
+                    if(buyTimer==5){
+                        // The merge is rolled once, on the tick buyTimer reaches 5. It succeeds
+                        // when byteCount/2+30 exceeds randomRange(0,99). For example, byteCount 20
+                        // gives a threshold of 40.
+                        if(player.byteCount/2+30>randomRange(0,99)){
+                            attriValues[2]=mergeCards((byte)attriValues[0],(byte)attriValues[1]);
+                        }else{
+                            attriValues[2]=-1;
+                        }
+                        if(attriValues[2]!=-1){
+                            player.buffer[attriValues[2]]++;
+                        }
+                        // Both input slots are emptied whatever the outcome, so the consumed cards
+                        // are gone even when the merge fails.
+                        attriValues[1]=attriValues[0]=(byte)(int)-1;
+                    }else if(buyTimer==7||buyTimer==9){
+                        icon=(byte)31;
+                    }else if(buyTimer==8||buyTimer>=10){
+                        icon=(byte)32;
+                    }
+                    if(attriValues[2]==-1){
+                        // A failed merge shifts to icons 29/30. The -1 case becomes -3, which is
+                        // still skipped by the icon>0 test.
+                        icon=(byte)(icon-2);
+                    }
+                    if(icon>0)
+                        drawImageMode(barImages[icon],(screenWidth2-barImages[icon].getWidth())/2,150-barImages[icon].getHeight()+23, 0);
+                    // Wrapping back to 100 keeps buyTimer at 10 or above, so the final icon stays
+                    // up and the counter cannot overflow.
+                    if(buyTimer>1000){
+                        buyTimer=100;
+                    }else{
+                        buyTimer++;
+                    }
+                    blinkPhase=0;
+                }else{
+                    drawProgressBar( 54, 151, 130, 3 ,0 );
+                    drawImageMode(popupImages[6-blinkPhase],ROW_HEIGHTS[selectedIndex*2]-blinkPhase+29,ROW_HEIGHTS[selectedIndex*2+1]-blinkPhase+23,0);
+                }
+            }
+            drawOutlinedText("返回", screenWidth2-animTick2-getTextWidth("返回"), screenHeight-font.getHeight());
+            drawOutlinedText("菜单移动:4628", 5,screenHeight- font.getHeight());
+            // inputState counts down the remaining frames of the tooltip.
+            if(inputState>0){
+                int top=130;
+                // Row 0 puts the tooltip at y 159, row 1 at 188, and any other row at 120.
+                byte row=(byte)(selectedIndex/5-eventDelay);
+                if(row==0){
+                    top=top+29;
+                }else if(row==1){
+                    top=top+58;
+                }else{
+                    top=top-10;
+                }
+
+                drawFrame((screenWidth2-176)/2,top,176,50, true, true );
+                setColor(0xffffff);
+                drawSmallText(  itemNames[selectedIndex], 40,top+19);
+
+                inputState--;
+            }
+        } catch( Exception e)
+        {
+
+        }
+    }
+    public void paintBattle() {
+        setClipRect( 0, screenHeight-20, screenWidth2 , 20);
+        drawScene2();
+        drawHud();
+        setClipRect( 0, 0, screenWidth2 , screenHeight );
+        // eventFlag -1 is a two-choice prompt. Phase 0 puts the cursor on the left button (x 70)
+        // and any other phase on the right (x 140).
+        if(eventFlag==-1){
+            drawImageMode(dialogImages[0],65,3,0);
+            drawImageMode(dialogImages[1],6,6,0);
+            setColor(0xffffff);
+            drawSmallText(  dialogues[2][0], 74,13);
+            drawImageMode(dialogImages[2],70,130,0);
+            drawImageMode(dialogImages[3],140,130,0);
+            if(blinkPhase==0){
+                blinkPhase=1;
+            }else{
+                blinkPhase=0;
+            }
+            if(phase==0){
+                drawImageMode(popupImages[6-blinkPhase],70-blinkPhase,130-blinkPhase,0);
+            }else{
+                drawImageMode(popupImages[6-blinkPhase],140-blinkPhase,130-blinkPhase,0);
+            }
+        }else{
+            // Scene and HUD are drawn again here with the full-screen clip.
+            drawScene2();
+            drawHud();
+            if(eventTarget!=0){
+                drawImageMode(dialogImages[0],65,3,0);
+                drawImageMode(dialogImages[1],6,6,0);
+                setColor(0xffffff);
+                // Each entry spans three lines starting at eventTarget*3, and only the first two
+                // are shown.
+                drawSmallText(  dialogues[2][eventTarget*3], 74,13);
+                drawSmallText(  dialogues[2][eventTarget*3+1], 74,29);
+            }
+            fillRectOrLine( 16776105, (screenWidth2-157)/2-3, 81, 160, 145);
+            drawFrame( (screenWidth2-157)/2-3, 81, 160, 145, false, true);
+            paintScreen();
+        }
+        if(eventFlag==-1){
+            drawOutlinedText("返回", screenWidth2-animTick2-getTextWidth("返回"), screenHeight-bottomMargin);
+        }else{
+            drawOutlinedText("返回", screenWidth2-animTick2-getTextWidth("返回"), screenHeight-bottomMargin);
+        }
+        // The tooltip is suppressed while the prompt is open.
+        if(inputState>0&&eventFlag!=-1){
+            int top=130;
+            byte row=(byte)(selectedIndex/5-eventDelay);
+            if(row==0){
+                top=top+29;
+            }else if(row==1){
+                top=top+58;
+            }else{
+                top=top-10;
+            }
+            drawFrame((screenWidth2-176)/2,top,176,50, true, true );
+            setColor(0xffffff);
+            drawSmallText(  itemNames[selectedIndex], 40,top+19);
+
+            inputState--;
+        }
+
+    }
+    public void paintMonsterSprite(int monster)
+    {
+        try{
+            // Each tile row is {x, y, type}. Type -1 is not drawn at all.
+            if(tiles[monster][2]==-1){
+                return;
+            }
+            int f;
+            int f2;
+            int counter = 0;
+            // Types 0, 10 and 11 use case image 0 and all others use image 1. Either is anchored
+            // bottom-centre on the tile point.
+            if(tiles[monster][2]!=0&&tiles[monster][2]!=11&&tiles[monster][2]!=10){
+                f=1;
+            }else{
+                f=0;
+            }
+            drawImageAtCamera( caseImages[f], (tiles[monster][0])-caseImages[f].getWidth()/2,tiles[monster][1]-caseImages[f].getHeight(),0);
+
+            if(tiles[monster][2]==11){
+                // 三列转轮的纵向偏移
+                f=-53;
+                // There are three reel columns 30 px apart. Each shows three symbols 28 px apart,
+                // and frames overlay the top and bottom symbol.
+                for( f2 = 0; f2 < 3; f2++)
+                {
+                    drawOverlay( caseImages[5+reels[f2][0]],tiles[monster][0]-44+f2*30, tiles[monster][1]-160+62+f,0);
+                    drawOverlay( caseImages[5+reels[f2][1]],tiles[monster][0]-44+f2*30,tiles[monster][1]-160+90+f,0);
+                    drawOverlay( caseImages[5+reels[f2][2]],tiles[monster][0]-44+f2*30,tiles[monster][1]-160+118+f,0);
+                    drawOverlay( caseImages[4],tiles[monster][0]-44+f2*30,tiles[monster][1]-160+62+f,0);
+                    drawOverlay( caseImages[4],tiles[monster][0]-44+f2*30,tiles[monster][1]-160+118+f,0);
+                    // A reel whose attriValues entry is 0 blinks its indicator for 2 of every 4
+                    // ticks.
+                    if(animTick%4>=2&&attriValues[f2]==0){
+                        drawOverlay( caseImages[14],tiles[monster][0]-88+57+f2*30-caseImages[14].getWidth()/2,tiles[monster][1]-160+148+f,0);
+                    }else{
+                        drawOverlay( caseImages[15],tiles[monster][0]-88+57+f2*30-caseImages[15].getWidth()/2,tiles[monster][1]-160+148+f,0);
+                    }
+
+                }
+                // The side pieces move 0..3 px with animTick%4, in opposite directions.
+                drawOverlay( caseImages[2],tiles[monster][0]-88+34+1*(animTick%4),tiles[monster][1]-160+99+f,0);
+                drawOverlay( caseImages[3],tiles[monster][0]-88+134-1*(animTick%4),tiles[monster][1]-160+99+f,0);
+                if(animTick>=1000){
+                    animTick=0;
+                }else{
+                    animTick++;
+                }
+            }else if(tiles[monster][2]==1&&freezeTimer>3){
+                int clipHeight;
+                // The freeze animation starts after 4 paints and repeats every 10. Step 0 is 1 px
+                // tall, steps 1..7 grow 3 px each (step 3 is 10 px), and steps 8 and 9 hold at 22.
+                int top=((freezeTimer-4)%10);
+                if(top==0){
+                    clipHeight=1;
+                }else if(top<8){
+                    clipHeight=top*3+1;
+                }else{
+                    clipHeight=22;
+                }
+                // The shown drop advances one dropIds entry every 10 paints. Once the index passes
+                // the array end, the exception ends this method's drawing.
+                int chainIdx=chainCodes[(freezeTimer-4)/10]%15;
+                // This fill is given screen coordinates with the camera already subtracted, while
+                // drawOverlay below is given world coordinates.
+                fillRectOrLine( 0, tiles[monster][0]-15-cameraX2,tiles[monster][1]-75-26-cameraY2, 30, 30);
+                // flagD 20 forces icon column 50 (index 2) and a fixed label instead of the
+                // dropIds choice.
+                if(player.flagD!=20){
+                    drawImageClippedIfVisible( itemImages[0],tiles[monster][0]-12 ,tiles[monster][1]-75-clipHeight,chainIdx*25,0,24,clipHeight);
+                }else{
+                    drawImageClippedIfVisible(itemImages[0], tiles[monster][0]-12, tiles[monster][1]-75-clipHeight,50,0, 24,clipHeight);
+                }
+                drawOverlay(itemImages[1],tiles[monster][0]-15,tiles[monster][1]-75-26,0);
+                String label;
+                int textX,textY;
+                if(player.flagD!=20){
+                    label=shopNames[itemIndex+chainIdx];
+                    textX=tiles[monster][0]-getTextWidth(shopNames[itemIndex+chainIdx])/2-cameraX2;
+                    textY=tiles[monster][1]-40-clipHeight-cameraY2;
+                }else{
+                    label="水帘珠";
+                    textX=tiles[monster][0]-getTextWidth(label)/2-cameraX2;
+                    textY=tiles[monster][1]-40-clipHeight-cameraY2;
+                }
+                drawOutlinedText(label,textX,textY);
+            }
+            // Counts every paint of a type-1 tile, including the first 4 that draw nothing.
+            if(tiles[monster][2]==1){
+                freezeTimer++;
+            }
+        }catch(Exception e){
+        }
+    }
+    public void paintHeader(byte kind,int x,int y)
+    {
+        drawImageMode(dialogImages[0],65,3,0);
+        // -1 in iconMap means no portrait.
+        if(battleOrder[kind][phase]!=-1){
+            drawImageMode(dialogImages[battleOrder[kind][phase]],6,8,0);
+        }
+        setColor(0xffffff);
+        for(int line = 0; line<3; line++){
+            // Kinds above 13 read dialogLines from index 0. Each phase pages three lines, spaced
+            // 16 px apart.
+            if(kind>13){
+                drawSmallText(  dialogLines[kind-14][line+phase*3], 74,13+line*16);
+            }else{
+                drawSmallText(  dialogues[kind][line+phase*3], 74,13+line*16);
+            }
+
+        }
+        // x of -1 skips the sprite. Otherwise it alternates two frames on animTick3 parity, with
+        // its bottom at y.
+        if( x != -1)
+        {
+            drawImageAtCamera( itemImages2[animTick3%2+0],x ,y-itemImages2[animTick3%2+0].getHeight(),player.facing);
+        }
+
+
+    }
+
+
+	 
+	 public void drawScene(){
+		   try {  
+		    int byte1, k, l;
+		    if(dialogId == 0){
+	    	if(phase != 11){
+   	    		drawImageMode(dialogImages[0], 65, 3, 0);
+   	    		if(battleOrder[dialogId][phase] != -1){
+   	    			drawImageMode(dialogImages[battleOrder[dialogId][phase]], 6, 8, 0);
+   	    		}
+   	    		setColor(0xffffff);
+   	    		for(int l0 = 0; l0 < 3; l0++){
+   	    			if(phase < 11){
+	    				drawSmallText(dialogues[dialogId][l0+phase*3], 74, 13+l0*16);
+	    			}else if (phase > 11){
+	    				// Phase 11 draws no text, so later phases index as if it were absent.
+	    				// Phase 12 reads lines 33..35, right after phase 10's lines 30..32.
+	    				drawSmallText(dialogues[dialogId][l0+(phase-1)*3], 74, 13+l0*16);
+	    			}
+   	    		}
+   	    	}
+	    	if(phase < 11){
+	       		drawImageAtCamera(dialogImages[12+animTick%2], player.x+100, player.y-dialogImages[12+animTick%2].getHeight(), 0);
+	       		animTick++;
+	       	}else if(phase == 11){
+	       		if(animTick < 25)
+	       			drawImageAtCamera(dialogImages[18+animTick%3], player.x+130+animTick*5-dialogImages[18+animTick%3].getWidth(), player.y-dialogImages[18+animTick%3].getHeight(), 1);
+	       		else if(animTick >= 35 && animTick % 4 != 2)
+	       			drawImageMode(dialogImages[11], 130, 35, 0);
+	       		// Phase 11 is a timed step of 51 frames. The sprite slides 5 px per tick for 25
+	       		// ticks, the image blinks from tick 35, then the counter resets for phase 12.
+	       		if(animTick < 50)
+	       			animTick++;
+	       		else{
+	       			animTick = 0;
+	       			phase = 12;
+	       		}
+	       	}else{
+	       		animTick++;
+	       	}
+	    	drawImageAtCamera(dialogImages[14+animTick%2], player.x-20, player.y-dialogImages[14+animTick%2].getHeight(), 0);
+   	 		drawImageAtCamera(dialogImages[16+animTick%2], player.x+30, player.y-dialogImages[16+animTick%2].getHeight(), 0);
+			drawImageAtCamera(itemImages2[animTick%2], player.x, player.y-itemImages2[animTick%2].getHeight(), 0);
+	    }else if(dialogId == -9){
+	    	drawImageMode(dialogImages[0], 65, 3, 0);
+	    	drawImageMode(dialogImages[1], 6,6, 0);
+	    	setColor(0xffffff);
+	    	drawSmallText("怎么回事?", 74, 13);
+	    	drawSmallText("为什么整个天空和",74,29);
+	    	drawSmallText("大地都在晃动!?", 74, 45);
+	    	k = 0;
+	    	// Selects the 0th or 5th byte of the actionTable row, alternating two frames. Byte 0
+	    	// of a group is the sprite index and byte 1 the x offset.
+	    	byte1 = (byte)(5 * (animTick3 % 2));
+	    	int i1;
+	    	if(player.facing == 0){
+		    	i1 = player.x-actionTable[k][byte1+1];
+    		}else{
+    			// Facing other than 0 mirrors the offset against the sprite width, so the anchor
+    			// stays on the same body point when flipped.
+    			i1 = player.x-(itemImages2[actionTable[k][byte1]].getWidth() - actionTable[k][byte1+1]);
+    		}
+   			drawImageAtCamera(itemImages2[k + animTick3 % 2], i1, player.y - itemImages2[k + animTick3 % 2].getHeight(), player.facing);
+	    }else if(dialogId==1 || (dialogId >= 3 && dialogId <= 11) || (dialogId >= 13 && dialogId <= 16) || dialogId == 18 || dialogId == 22){
+	    	k = 0;
+	    	l = 0;
+	    	byte1 = (byte)(5 * (animTick3 % 2));
+	    	int i;
+	    	if(player.facing == 0){
+		    	i = player.x-actionTable[k][1 + byte1];
+    		}else{
+    			i = player.x-(itemImages2[actionTable[k][byte1]].getWidth() - actionTable[k][1 + byte1]);
+    		}
+	    	// These scenes use a fixed x in place of the player-relative anchor. Scene 14 below
+	    	// overrides y too, and scene 15 overrides y only in stage 1.
+	    	if(dialogId == 8 || dialogId == 11 || dialogId == 13){
+	    		i=30;
+	    	}
+	    	int j=groundY[dialogId];
+	    	if(dialogId == 14){
+	    		i=10;
+	    		j=screenHeight-15;
+	    	}
+	    	if(dialogId == 15 && stage == 1){
+	    		j = 277;
+	    	}
+	    	paintHeader(dialogId, i, j);
+			if(dialogId == 5) drawImageAtCamera(dialogImages[10+animTick3%2], player.x-actionTable[k][1] + 40, j-dialogImages[10+animTick3%2].getHeight(), 0);
+	    	if(dialogId == 7){
+	    		drawImageAtCamera(dialogImages[13+animTick3%2], i-50, j-dialogImages[13+animTick3%2].getHeight(), 0);
+	    		drawImageAtCamera(dialogImages[11+animTick3%2], i-20, j-dialogImages[11+animTick3%2].getHeight(), 0);
+	    	}else if(dialogId == 8 || dialogId == 22){
+				drawImageAtCamera(dialogImages[11+animTick3%2], i+110, j-dialogImages[11+animTick3%2].getHeight(), 0);
+				drawImageAtCamera(dialogImages[13+animTick3%2], i-20, j-dialogImages[13+animTick3%2].getHeight(), 0);
+				drawImageAtCamera(dialogImages[15+animTick3%2], i+35, j-dialogImages[15+animTick3%2].getHeight(), 0);
+			}else if(dialogId == 10){
+				drawImageAtCamera(dialogImages[15+animTick3%2], i-40, j-dialogImages[15+animTick3%2].getHeight(), 0);
+				drawImageAtCamera(dialogImages[13+animTick3%2], i+40, j-dialogImages[13+animTick3%2].getHeight(), 0);
+				drawImageAtCamera(dialogImages[11+animTick3%2], i-40-dialogImages[11+animTick3%2].getWidth(), j-dialogImages[11+animTick3%2].getHeight(), 1);
+			}else if(dialogId == 11){
+				drawImageAtCamera(dialogImages[11+animTick3%2], i+5-dialogImages[11+animTick3%2].getWidth(), j-dialogImages[11+animTick3%2].getHeight(), 1);
+				drawImageAtCamera(dialogImages[13+animTick3%2], i+40, j-dialogImages[13+animTick3%2].getHeight(), 0);
+				drawImageAtCamera(backgroundImages2[28+2+animTick3%2], i+110-backgroundImages2[28+2+animTick3%2].getWidth()/2, j-backgroundImages2[28+2+animTick3%2].getHeight(), 0);
+			}
+			else if(dialogId == 13){
+				drawImageAtCamera(dialogImages[11+animTick3%2], i+90, j-dialogImages[11+animTick3%2].getHeight(), 0);
+				drawImageAtCamera(dialogImages[13+animTick3%2], i-20, j-dialogImages[13+animTick3%2].getHeight(), 0);
+				drawImageAtCamera(dialogImages[15+animTick3%2], i+40, j-dialogImages[15+animTick3%2].getHeight(), 0);
+			}
+	    }
+	    else if(dialogId == 17){
+	    	int i=cameraX2+30;
+	    	int j=groundY[dialogId];
+	    	drawImageAtCamera(dialogImages[14+animTick3%2], i-20, j-dialogImages[14+animTick3%2].getHeight(), 0);
+	    	drawImageAtCamera(dialogImages[16+animTick3%2], i+30, j-dialogImages[16+animTick3%2].getHeight(), 0);
+	   	 	// Phases 2 and 7 draw their own sprite at this spot in place of the header.
+	   	 	if(phase != 2 && phase != 7) paintHeader(dialogId, i, j);
+	   	 	if(phase < 2){
+	   	 		drawImageAtCamera(dialogImages[12+animTick3%2], i+95, j-dialogImages[12+animTick3%2].getHeight() , 0);
+	   	 	}else if(phase == 2){
+	   	 		drawImageAtCamera(itemImages2[0+animTick3%2], i, j-itemImages2[0+animTick3%2].getHeight(), 0);
+	   	 		if(animTick < 15)
+	   	 			drawImageAtCamera(dialogImages[18+animTick3%3], i+127+animTick*5-dialogImages[18+animTick3%3].getWidth(), j-dialogImages[18+animTick3%3].getHeight(), 1);
+	   	 		else if(animTick >= 15 && animTick % 4 != 2)
+	       			drawImageMode(dialogImages[25], 130, 35, 0);
+	       		// Phase 2 lasts 26 frames, then the counter resets for phase 3.
+	       		if(animTick < 25)
+	       			animTick++;
+	       		else{
+	       			animTick = 0;
+	       			phase = 3;
+	       		}
+	   	 	}else if(phase == 7){
+	   	 		drawImageAtCamera(itemImages2[0+animTick3%2], i, j-itemImages2[0+animTick3%2].getHeight(), 0);
+	   	 		// Effects fire once each, at ticks 3, 5 and 10, while the sprite closes in 6 px
+	   	 		// per tick. The phase ends after tick 12.
+	   	 		if(animTick == 3) addEffect(i+145, j, 1, (byte)1);
+	   	 		if(animTick == 5) addEffect(i+135, j, 1, (byte)1);
+	   	 		if(animTick == 10) addEffect(i+117, j, 1, (byte)0);
+	   	 		if(animTick < 10){
+	   	 			drawImageAtCamera(dialogImages[21+animTick%2],i+185-animTick*6-dialogImages[21+animTick%2].getWidth(),j-dialogImages[21+animTick%2].getHeight(),0);
+	   	 		}else{
+	   	 			drawImageAtCamera(dialogImages[23+animTick%2],i+112-dialogImages[23+animTick%2].getWidth()/2,j-dialogImages[23+animTick%2].getHeight(),0);
+	   	 		}
+	   	 		if(animTick < 12)
+	       			animTick++;
+	       		else{
+	       			animTick = 0;
+	       			phase = 8;
+	       		}
+	   	 	}else if(phase > 6){
+	   	 		drawImageAtCamera(dialogImages[23+animTick3%2],i+112-dialogImages[23+animTick3%2].getWidth()/2,j-dialogImages[23+animTick3%2].getHeight(),0);
+	   	 	}
+	    	
+	    }else if(dialogId == 21){
+	    	k = 0;
+	    	l = 0;
+	    	player.facing = 0;
+	    	// Pins the player left of the view every frame in this scene, overriding any movement.
+	    	player.x = cameraX2+40;
+	    	int i=player.x-22;
+	    	int j=groundY[dialogId];
+	    	if(phase == -1 && animStep <= 20){
+	   	 		drawImageAtCamera(dialogImages[12+animStep%3], cameraX2+screenWidth2-animStep*2,j-dialogImages[12+animStep%3].getHeight(),0);
+	   	 		drawImageAtCamera(itemImages2[0+animStep%2], i, j-itemImages2[0+animStep%2].getHeight(), 0);
+	   	 		// The entrance lasts 21 frames at 2 px per frame. The scene advances only when
+	   	 		// animStep reaches exactly 20 during phase -1.
+	   	 		if(phase == -1 && animStep == 20) phase++;
+	   	 	}
+	    	drawImageAtCamera(dialogImages[8+animStep%2], i-20, j-dialogImages[8+animStep%2].getHeight(), 0);
+	    	drawImageAtCamera(dialogImages[10+animStep%2], i+30, j-dialogImages[10+animStep%2].getHeight(), 0);
+	    	if(phase >= 0){
+		    	paintHeader(dialogId, i, j);
+		    	drawImageAtCamera(dialogImages[6+animStep%2], cameraX2-45+screenWidth2, j-dialogImages[6+animStep%2].getHeight(),0);
+	    	}
+	    	// Counters wrap after 1000 to stay small. They are only used through %2 and %3, so the
+	    	// wrap causes at most one repeated frame.
+	    	if(animStep > 1000)
+	    		animStep = 0;
+	    	else
+	    		animStep++;
+	    	if(animTick3 > 1000)
+	    		animTick3 = 0;
+	    	else
+	    		animTick3++;
+	    }else if(dialogId == 19){
+	    	drawImageMode(dialogImages[0], 0, 0, 0);
+	    	if(phase == 0 && animTick3 > 4){
+	    		drawImageMode(dialogImages[2], 65, 240-15, 0);
+	        	drawImageMode(dialogImages[3], 6, 242-15, 0);
+	        	setColor(0xffffff);
+	        	for(int l0 = 0; l0 < 3; l0++){
+	        		if(player.flagD == 21)
+	        			drawSmallText(dialogLines[5][l0], 74, 226+9+l0*16);
+	        		else
+	        			drawSmallText(dialogLines[6][l0], 74, 226+9+l0*16);
+	        	}
+	    	}else if(phase == 1){
+	    		// reveal the picture from the bottom up
+	    		l = 199-animTick3*4;
+	    		// Reveal rate is 4 px per frame. At animTick3 = 10, l = 159 and 40 rows show. The
+	    		// clamp at 8 is reached at animTick3 = 48, about ten frames before phase 2 takes
+	    		// over with the full image.
+	    		if(l < 8)
+	    			l = 8;
+	    		// Clip height is 199-l, so at most 191 rows are shown, within a width of 219.
+	    		drawImageClipped(dialogImages[1], 14, l , 0, 0, 244-25, 199-l);
+	    		if(animTick3 > 57) phase = 2;
+	    	}
+	    	else if(phase > 1){
+	    		drawImageMode(dialogImages[1], 14, 8, 0);
+	    	}
+	    	if(animTick3 > 1000)
+	    		animTick3 = 0;
+	    	else
+	    		animTick3++;
+	    }
+	    else if(dialogId == 12){
+	    	drawDialog();
+	    }
+	    updateEffects();
+	    // Scenes 19 and 20 show no confirm label.
+	    if(dialogId != 19 && dialogId != 20){
+	    	drawOutlinedText("确定", 5, screenHeight - bottomMargin);
+	    }
+	  }catch(Exception e){
+	  }
+	  }
+	 
+
+		 public void drawDialog(){
+		    int i;
+		    // scroll the view until the player is centred
+		    if(phase == -1){
+		    	// Steps 5 px per frame and snaps exactly once within ±5. This keeps a 5 px step
+		    	// from overshooting and oscillating around the centre.
+		    	if((i = player.x-cameraX2-screenWidth2/2) > 5)
+		    		cameraX2+=5;
+		    	else if(i < -5)
+		    		cameraX2-=5;
+		    	else{
+		    		cameraX2 = player.x-screenWidth2/2;
+		    		phase = 0;
+		    	}
+		    }
+		    if(facingLeft){
+		    	// The idle sprite stays until tick 8 of phase 5, when poseTable frames replace it.
+		    	if(phase < 5 || phase < 6 && animTick < 8)
+		    		drawImageAtCamera(itemImages2[25+animTick3%2], player.x-19, 183-itemImages2[25+animTick3%2].getHeight(), 0);
+		    	if(phase < 5) drawImageAtCamera(skillImages[21+1][5], player.x+56-25,183-skillImages[21+1][5].getHeight(),0);
+		    	if(phase == 0){
+			        drawImageMode(dialogImages[0], 65, 3, 0);
+			        drawImageMode(dialogImages[4],6,6, 0);
+			        setColor(0xffffff);
+			        drawSmallText("服了吗?", 74, 13);
+			    }
+			    else if(phase == 1){
+			    	drawImageMode(dialogImages[0], 65, 3, 0);
+			        drawImageMode(dialogImages[6],6,6, 0);
+			        setColor(0xffffff);
+			        drawSmallText("不..不…", 74, 13);
+			        drawSmallText("不服!!", 74, 29);
+			        accessoryType = 0;
+			    } 
+			    else if(phase == 2){
+			    	// accessoryType counts 0..12, moving the sprite 3 px per frame. It ends 36 px
+			    	// from mapWidth, the same offset phases 3 to 5 draw it at, so the handoff has
+			    	// no jump. Phase 1 resets the counter to 0 so the slide can replay.
+			    	drawImageAtCamera(dialogImages[9+animTick3%3], cameraX2+accessoryType*3-dialogImages[9+animTick3%3].getWidth(), 183-dialogImages[9+animTick3%3].getHeight(), 1);
+			    	if(accessoryType>11) phase = 3;
+			    	else accessoryType++;
+			    }
+			    else if(phase == 3){
+			        drawImageMode(dialogImages[0], 65, 3, 0);
+			        drawImageMode(dialogImages[1],6,6, 0);
+			        setColor(0xffffff);
+			        drawSmallText("悟空,怪物解决了", 74, 13);
+			        drawSmallText("么?", 74, 30);
+			
+			        drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2+36-dialogImages[7+animTick3%2].getWidth(), 183-dialogImages[7+animTick3%2].getHeight(), 1);
+			    } 
+			    else if(phase == 4){
+			        drawImageMode(dialogImages[0], 65, 3, 0);
+			        drawImageMode(dialogImages[6],6,6, 0);
+			        setColor(0xffffff);
+
+			        drawSmallText("哼！……", 74, 13);
+			
+			        drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2+36-dialogImages[7+animTick3%2].getWidth(), 183-dialogImages[7+animTick3%2].getHeight(), 1);
+			        animTick = 0;
+			    }
+			    else if(phase == 5){
+			      int offset = 36;
+			      // The sprite holds at 36 until tick 16, then retreats 8 px per tick: 32, 24, 16,
+			      // 8, 0 and -8 for ticks 16 to 21.
+			      if(animTick == 16) offset = 32;
+			      else if(animTick > 16 && animTick < 22) offset = 32 - (animTick-16)*8;
+			      drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2+offset-dialogImages[7+animTick3%2].getWidth(), 183-dialogImages[7+animTick3%2].getHeight(), 1);
+			      if(animTick >= 8){
+			          // poseTable holds 14 rows of three ints, and this reads row animTick-8.
+			          // animTick runs 8..21 in this phase, so rows 0..13 are used; adding frames
+			          // means adding rows and raising the stop value of 21 together.
+			          drawImageAtCamera(itemImages2[poseTable[3*(animTick-8)]], player.x-poseTable[3*(animTick-8)+1], poseTable[3*(animTick-8)+2] - itemImages2[poseTable[3*(animTick-8)]].getHeight(), 0);
+			      }
+			      if(animTick < 6)
+			      	drawImageAtCamera(skillImages[22][0+animTick%2], player.x+56-24, 183-skillImages[22][0+animTick%2].getHeight(), 0);
+			      else if(animTick < 22)
+			      	drawImageAtCamera(skillImages[22][2], player.x+56-35-(animTick-6)*9, 183-skillImages[22][2].getHeight(), 0);
+			      // Impact bursts fire for one frame each, at ticks 8 and 9 on the player and 16
+			      // to 18 on the retreating sprite.
+			      if(animTick == 8)
+			    	  drawImageAtCamera(effectImages[4], player.x-5, 143, 0);
+			      else if(animTick == 9)
+			    	  drawImageAtCamera(effectImages[3], player.x-15, 133, 0);
+			      if(animTick == 16)
+			    	  drawImageAtCamera(effectImages[4], cameraX2+20, 133, 0);
+			      else if(animTick == 17)
+			    	  drawImageAtCamera(effectImages[4], cameraX2+11, 133, 0);
+			      else if(animTick == 18)
+			    	  drawImageAtCamera(effectImages[3], cameraX2-8, 128, 0);
+			      if(animTick >= 16){
+			          drawImageMode(dialogImages[0], 65, 3, 0);
+			          drawImageMode(dialogImages[1],6,6, 0);
+			          setColor(0xffffff);
+			          drawSmallText("呃!!", 74, 13);
+			      }
+			      if(animTick < 21) animTick++;
+			      else phase = 6;
+			    }
+			    else if(phase == 6 || phase == 7){
+			      drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2+10, 183-dialogImages[7+animTick3%2].getHeight(), 0);
+			      drawImageAtCamera(itemImages2[0+animTick3%2], player.x-itemImages2[0+animTick3%2].getWidth(), 183-itemImages2[0+animTick3%2].getHeight(), 1);
+			        drawImageMode(dialogImages[0], 65, 3, 0);
+			        setColor(0xffffff);
+			        if(phase == 6){
+			        	drawImageMode(dialogImages[1],6,6, 0);
+			        	drawSmallText("被妖怪耍了…", 74, 13);
+			        	drawSmallText("不能放过它！", 74, 29);
+			        }
+			        else if(phase == 7){
+			        	drawImageMode(dialogImages[4],6,6, 0);
+			        	drawSmallText("－_－！…", 74, 13);
+			        	drawSmallText("其实都是自己", 74, 29);
+			        	drawSmallText("在捣乱…ˇ", 74, 45);
+			        }
+			    }
+		    }else{
+		    	if(phase < 5 || phase < 6 && animTick < 8)
+		    		drawImageAtCamera(itemImages2[25+animTick3%2], player.x-19, 183-itemImages2[25+animTick3%2].getHeight(), 1);
+		    	if(phase < 5) drawImageAtCamera(skillImages[21+1][5], player.x-56-25,183-skillImages[21+1][5].getHeight(),1);
+		    	if(phase == 0){
+		        drawImageMode(dialogImages[0], 65, 3, 0);
+		        drawImageMode(dialogImages[4],6,6, 0);
+		        setColor(0xffffff);
+		        drawSmallText("服不服?", 74, 13);
+			    }else if(phase == 1){
+			    	drawImageMode(dialogImages[0], 65, 3, 0);
+			        drawImageMode(dialogImages[6],6,6, 0);
+			        setColor(0xffffff);
+			        drawSmallText("不..不…", 74, 13);
+			        drawSmallText("不服!!", 74, 29);
+			        accessoryType = 0;
+			    } else if(phase == 2){
+			    	// Mirror of the left-facing slide: it ends at mapWidth-36+screenWidth2, the
+			    	// position phases 3 to 5 use on this side.
+			    	drawImageAtCamera(dialogImages[9+animTick3%3], cameraX2-accessoryType*3+screenWidth2, 183-dialogImages[9+animTick3%3].getHeight(), 0);
+			    	if(accessoryType>11) phase = 3;
+			    	else accessoryType++;
+			    }
+			    else if(phase == 3){
+			        drawImageMode(dialogImages[0], 65, 3, 0);
+			        drawImageMode(dialogImages[1],6,6, 0);
+			        setColor(0xffffff);
+			        drawSmallText("悟空啊,怪物解决了", 74, 13);
+			        drawSmallText("么?", 74, 30);
+			
+			        drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2-36+screenWidth2, 183-dialogImages[7+animTick3%2].getHeight(), 0);
+			    } 
+			    else if(phase == 4){
+			        drawImageMode(dialogImages[0], 65, 3, 0);
+			        drawImageMode(dialogImages[6],6,6, 0);
+			        setColor(0xffffff);
+
+			        drawSmallText("哼！……", 74, 13);
+			
+			        drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2-36+screenWidth2, 183-dialogImages[7+animTick3%2].getHeight(), 0);
+			        // Reset every frame of phase 4 so phase 5 always starts its timeline at tick
+			        // 0.
+			        animTick = 0;
+			    }
+			    else if(phase == 5){
+			      int offset = 36;
+			      if(animTick == 16) offset = 32;
+			      else if(animTick > 16 && animTick < 22) offset = 32 - (animTick-16)*8;
+			      drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2-offset+screenWidth2, 183-dialogImages[7+animTick3%2].getHeight(), 0);
+			      if(animTick >= 8){
+			          drawImageAtCamera(itemImages2[poseTable[3*(animTick-8)]], player.x+poseTable[3*(animTick-8)+1]-20, poseTable[3*(animTick-8)+2] - itemImages2[poseTable[3*(animTick-8)]].getHeight(), 1);
+			      }
+			      if(animTick < 6)
+			      	drawImageAtCamera(skillImages[22][0+animTick%2], player.x-56-24, 183-skillImages[22][0+animTick%2].getHeight(), 1);
+			      else
+			      	drawImageAtCamera(skillImages[22][2], player.x-56-24+(animTick-6)*9, 183-skillImages[22][2].getHeight(), 1);
+			      if(animTick == 8)
+			    	  drawImageAtCamera(effectImages[4], player.x-5, 143, 1);
+			      else if(animTick == 9)
+			    	  drawImageAtCamera(effectImages[3], player.x-15, 133, 1);
+			      if(animTick == 16)
+			    	  drawImageAtCamera(effectImages[4], cameraX2+138, 133, 1);
+			      else if(animTick == 17)
+			    	  drawImageAtCamera(effectImages[4], cameraX2+147, 133, 1);
+			      else if(animTick == 18)
+			    	  drawImageAtCamera(effectImages[3], cameraX2+147, 128, 1);
+			      if(animTick >= 16){
+			          drawImageMode(dialogImages[0], 65, 3, 0);
+			          drawImageMode(dialogImages[1],6,6, 0);
+			          setColor(0xffffff);
+			          drawSmallText("呃!!", 74, 13);
+			      }
+			      if(animTick < 21) animTick++;
+			      else phase = 6;
+			    }
+			    else if(phase == 6 || phase == 7){
+			      drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2+screenWidth2-10-dialogImages[7+animTick3%2].getWidth(), 183-dialogImages[7+animTick3%2].getHeight(), 1);
+			      drawImageAtCamera(itemImages2[0+animTick3%2], player.x, 183-itemImages2[0+animTick3%2].getHeight(), 0);
+			        drawImageMode(dialogImages[0], 65, 3, 0);
+			        setColor(0xffffff);
+			        if(phase == 6){
+			        	drawImageMode(dialogImages[1],6,6, 0);
+			        	drawSmallText("被妖怪耍了…", 74, 13);
+			        	drawSmallText("不能放过它", 74, 29);
+			        }
+			        else if(phase == 7){
+			        	drawImageMode(dialogImages[4],6,6, 0);
+			        	drawSmallText("－_－！…", 74, 13);
+			        	drawSmallText("其实都是自己", 74, 29);
+			        	drawSmallText("在捣乱…ˇ", 74, 45);
+			        }
+			    }
+		    }
+		    updateEffects();
+	 }
+
+	public void updateScene() {
+		if (animFrame2 == 0) {
+			if (keyCode == -3 || keyCode == -4 || keyCode == 52 || keyCode == 54) {
+				animFrame2 = 1;
+				chapterState = 0;
+				animTick = 0;
+			}
+			else if (player.flagD >= 7 + 1 * 5
+					&& (keyCode == -5 || keyCode == 53)) {
+				loadingImages = new Image[1];
+				loadImages(loadingImages, 0, "loading1",
+						levelStart, levelStart);
+				gameState = 21;
+				loadStep = 0;
+				// Levels 7 and 8 keep their number as the stage. Level 10 maps to stage 9, level 6
+				// to 15 and level 9 to 16; all other levels map to the level plus one.
+				if (levelStart == 7 || levelStart == 10 - 2) {
+					stage = (byte) levelStart;
+				}
+				else if (levelStart == 10) {
+					stage = (byte) ((byte) 5 * 2 - 1);
+				}
+				else if (levelStart == 6) {
+					stage = (byte) (7 * 2 + 1);
+				}
+				else if (levelStart == 10 - 1) {
+					stage = (byte) (8 * 2);
+				}
+				else {
+					stage = (byte) (levelStart + 1);
+				}
+				backgroundImages = null;
+				return;
+			}
+		}
+		if (animFrame2 == 1) {
+			// Each levelScripts step is 3 bytes, and the third byte of a step is the level it
+			// leads to.
+			byte stepCount = (byte) (levelLinks[levelStart].length / 3);
+			// Level 1 offers 1, 2 or 3 steps as player.flagD reaches -1, below 6 or below 8. At 8
+			// or more, all steps are offered.
+			if (levelStart == 1) {
+				if (player.flagD == -1) {
+					stepCount = 1;
+				}
+				else if (player.flagD < 5 + 1) {
+					stepCount = 2;
+				}
+				else if (player.flagD < 7 + 1) {
+					stepCount = 3;
+				}
+			}
+
+			// Levels 5 and 9 show only their first step until player.flagD reaches 11 and 21
+			// respectively.
+			if (levelStart == 5 && player.flagD < 10 + 1) {
+				stepCount = 1;
+			}
+			if (levelStart == 10 - 1 && player.flagD < 20 + 1) {
+				stepCount = 1;
+			}
+
+			switch (keyCode) {
+				case -7:
+					animFrame2 = 0;
+					break;
+				case -6:
+				case -5:
+				case 53:
+					if (chapterState != -1) {
+						animFrame2 = 2;
+						phase = levelLinks[levelStart][chapterState
+								* 3 + 2];
+						levelStart = phase;
+					}
+					break;
+				case -4:
+				case 54:
+					// Left and right wrap around the available steps.
+					if (chapterState <= 0) {
+						chapterState = (byte) (stepCount - 1);
+					}
+					else {
+						chapterState--;
+					}
+					break;
+				case -3:
+				case 52:
+					if (chapterState >= stepCount - 1) {
+						chapterState = 0;
+					}
+					else {
+						chapterState++;
+					}
+					break;
+			}
+
+			animTick = 0;
+		}
+	}
+
+	public void handleAction() {
+
+		switch (keyCode) {
+			case -7:
+			case 42:
+				if (stage == 9) {
+					phase = mode;
+					animTick = frame;
+				}
+				refreshSlots();
+				break;
+			case -6:
+			case -5:
+			case 53:
+
+				if (phase == 0) {
+					// Each point bought raises one stat, capped at 99. Stats 1 and 2 also add 5 to
+					// two derived values.
+					if (player.attackPower > 0) {
+						if (selectedIndex == 0 && player.ammo < 99) {
+							player.ammo++;
+							player.attackPower--;
+						}
+						else if (selectedIndex == 1 && player.doneFlag < 99) {
+							player.doneFlag++;
+							player.attackPower--;
+							player.flags += 5;
+							player.defense += 5;
+						}
+						else if (selectedIndex == 2 && player.bonus < 99) {
+							player.bonus++;
+							player.attackPower--;
+							player.experience += 5;
+							player.attack += 5;
+						}
+						else if (selectedIndex == 3 && player.byteCount < 99) {
+							player.byteCount++;
+							player.attackPower--;
+						}
+					}
+				}
+				else if (phase == 1) {
+					// Any items held in slots 0 and 1 are returned to the inventory; -1 marks an
+					// empty slot.
+					if (attriValues[0] != -1) {
+						player.buffer[attriValues[0]]++;
+					}
+					if (attriValues[1] != -1) {
+						player.buffer[attriValues[1]]++;
+					}
+					clearImages(barImages, 0,
+							barImages.length - 1);
+					clearImages(popupImages, 0,
+							popupImages.length - 1);
+					// A special move needs at least 30 defense, which line 248 spends. It is
+					// barred on the same stages as items 15 to 18, and while player.mode is 3, 4,
+					// 5, 6 or 12, except for move 3.
+					if (player.defense >= 3 * 10
+							&& (stage != 2 * 2 - 2 && stage != 3 * 2 - 3
+									&& stage != 4 * 2 - 4
+									&& stage != 7
+									&& stage != 8
+									&& stage != 10 - 1
+									&& stage != 15)
+							&& ((player.state != 3
+									&& player.state != 4
+									&& player.state != 5
+									&& player.state != 12
+									&& player.state != 6) || selectedIndex == 3)) {
+						// Move 3 is also limited to player.flagD 6 to 18, which matches the larger
+						// menu limit used by keys 50 and 56.
+						if ((selectedIndex != 3)
+								|| (player.flagD >= 6 && player.flagD <= 18)) {
+							player.defense -= 3 * 10;
+							// Moves 0 to 3 map to gameState 27 to 30.
+							gameState = (byte) (27 + selectedIndex);
+							animStep = 0;
+							if (selectedIndex == 0) {
+								extraImages = new Image[1 * 2 + 2];
+								loadImages(extraImages, 0,
+										"vol", 0, 0);
+								loadImages(extraImages, 1,
+										"vol", 3, 3);
+							}
+							else if (selectedIndex == 1) {
+								extraImages = new Image[1 * 2 + 2];
+								loadImages(extraImages, 0,
+										"vol", 0, 0);
+								loadImages(extraImages, 1,
+										"vol", 4, 4);
+							}
+							else if (selectedIndex == 2) {
+								extraImages = new Image[3];
+								loadImages(extraImages, 0,
+										"vol", 0, 0);
+								loadImages(extraImages, 1,
+										"vol", 1, 2);
+							}
+							else if (selectedIndex == 3) {
+								extraImages = new Image[5 * 2];
+								loadImages(extraImages, 0,
+										"npc", 6, 8);
+								loadImages(extraImages, 3,
+										"vol", 5, 9);
+							}
+						}
+						else {
+							gameState = moveIndex;
+							return;
+						}
+					}
+					else {
+						gameState = moveIndex;
+						return;
+					}
+				}
+				else if (phase == 2) {
+					if (eventFlag != -1) {
+						if (player.buffer[selectedIndex] > 0
+								&& selectedIndex < COL_LIMIT + 5) {
+							phase = 3;
+							player.buffer[selectedIndex]--;
+							// Picking for a slot moves one item from the inventory into that slot,
+							// then returns to phase 3 with the cursor on that slot.
+							attriValues[eventFlag] = selectedIndex;
+							selectedIndex = eventFlag;
+							eventFlag = -1;
+						}
+					}
+					else if (player.buffer[selectedIndex] > 0 && selectedIndex < COL_LIMIT + 5) {
+						// Items 15 to 18 are refused on stages 2, 3, 4, 7, 8, 9 and 15. Every
+						// other item can be used on any stage.
+						if ((selectedIndex < 3 * 5
+								|| selectedIndex > 6 * 3) || (stage != 2 * 2 - 2
+								&& stage != 3 * 2 - 3
+								&& stage != 4 * 2 - 4
+								&& stage != 7 && stage != 8
+								&& stage != 10 - 1 && stage != 15)) {
+							// With count at 0, item 24 only sets running and is not consumed.
+							// Otherwise each use consumes one item and one count.
+							if (selectedIndex == 24
+									&& count == 0) {
+								running = true;
+							}
+							else if (selectedIndex == 24 && count != 0) {
+								player.buffer[selectedIndex]--;
+								count--;
+								applyAction((byte) selectedIndex);
+							}
+							else if (selectedIndex != 24) {
+								player.buffer[selectedIndex]--;
+								applyAction((byte) selectedIndex);
+							}
+						}
+					}
+				}
+				else if (phase == 3) {
+					if (ready) {
+						if (buyTimer > 10) {
+
+							ready = false;
+							attriValues[2] = 38;
+							selectedIndex = 0;
+						}
+					}
+					else if (selectedIndex != 2) {
+						// In phase 3, slots 0 and 1 return their item and reopen the picker for
+						// that slot. Slot 2 arms ready, which accepts the next confirm only after
+						// buyTimer passes 10.
+						if (attriValues[selectedIndex] != -1) {
+							player.buffer[attriValues[selectedIndex]]++;
+						}
+						eventFlag = (byte) selectedIndex;
+						phase = 2;
+						selectedIndex = 0;
+						eventDelay = 0;
+					}
+					else {
+						buyTimer = 0;
+						ready = true;
+					}
+				}
+				break;
+			case -4:
+				// Phases cycle 0 to 3 and wrap, but only while no slot is being picked and ready
+				// is not armed.
+				if (eventFlag == -1 && !ready) {
+					if (phase < 3) {
+						phase++;
+					}
+					else {
+						phase = 0;
+					}
+					selectedIndex = 0;
+					eventDelay = 0;
+					if (phase == 2) {
+						inputState = 8;
+					}
+					else {
+						inputState = 0;
+					}
+				}
+				break;
+			case -3:
+				if (eventFlag == -1 && !ready) {
+					if (phase > 0) {
+						phase--;
+					}
+					else {
+						phase = 3;
+					}
+					selectedIndex = 0;
+					eventDelay = 0;
+					if (phase == 2) {
+						inputState = 8;
+					}
+					else {
+						inputState = 0;
+					}
+				}
+				break;
+			case 50:
+				// Phase 0 is a 2x2 grid with 0 and 1 on top and 2 and 3 below. Keys 50 and 56 swap
+				// rows; keys 52 and 54 swap columns.
+				if (phase == 0) {
+					if (selectedIndex == 0) {
+						selectedIndex = 2;
+					}
+					else if (selectedIndex == 1) {
+						selectedIndex = 3;
+					}
+					else if (selectedIndex == 2) {
+						selectedIndex = 0;
+					}
+					else if (selectedIndex == 3) {
+						selectedIndex = 1;
+					}
+				}
+				else if (phase == 1) {
+					if (cameraX != 1) {
+						faceIndex = 0;
+						exitRequested = true;
+						break;
+					}
+					int limit = 2;
+					if (player.flagD >= 5 + 1
+							&& player.flagD <= 12 + 6) {
+						limit = 3;
+					}
+					if (selectedIndex > 0) {
+						selectedIndex--;
+					}
+					else {
+						selectedIndex = limit;
+					}
+				}
+				else if (phase == 2) {
+					if (selectedIndex > 4) {
+						selectedIndex -= 5;
+						inputState = 8;
+					}
+					if ((selectedIndex / 5) < eventDelay) {
+						eventDelay = (byte) (selectedIndex / 5);
+					}
+				}
+				break;
+			case 52:
+				if (phase == 0) {
+					if (selectedIndex == 0) {
+						selectedIndex = 1;
+					}
+					else if (selectedIndex == 1) {
+						selectedIndex = 0;
+					}
+					else if (selectedIndex == 2) {
+						selectedIndex = 3;
+					}
+					else if (selectedIndex == 3) {
+						selectedIndex = 2;
+					}
+				}
+				else if (phase == 2) {
+					if (selectedIndex > 0) {
+						selectedIndex--;
+						inputState = 8;
+					}
+					if ((selectedIndex / 5) < eventDelay) {
+						eventDelay = (byte) (selectedIndex / 5);
+					}
+				}
+				else if (phase == 3) {
+					if (!ready) {
+						if (selectedIndex > 0) {
+							selectedIndex--;
+						}
+						else {
+							selectedIndex = 2;
+						}
+					}
+				}
+				break;
+			case 54:
+				if (phase == 0) {
+					if (selectedIndex == 0) {
+						selectedIndex = 1;
+					}
+					else if (selectedIndex == 1) {
+						selectedIndex = 0;
+					}
+					else if (selectedIndex == 2) {
+						selectedIndex = 3;
+					}
+					else if (selectedIndex == 3) {
+						selectedIndex = 2;
+					}
+				}
+				else if (phase == 2) {
+					if (selectedIndex < COL_LIMIT + 5 * 2 - 3) {
+						selectedIndex++;
+						inputState = 8;
+					}
+					if ((selectedIndex / 5) - eventDelay >= 3) {
+						eventDelay = (byte) ((selectedIndex / 5) - 2);
+					}
+				}
+				else if (phase == 3) {
+					if (!ready) {
+						if (selectedIndex < 2) {
+							selectedIndex++;
+						}
+						else {
+							selectedIndex = 0;
+						}
+					}
+				}
+				break;
+			case 56:
+				if (phase == 0) {
+					if (selectedIndex == 0) {
+						selectedIndex = 2;
+					}
+					else if (selectedIndex == 1) {
+						selectedIndex = 3;
+					}
+					else if (selectedIndex == 2) {
+						selectedIndex = 0;
+					}
+					else if (selectedIndex == 3) {
+						selectedIndex = 1;
+					}
+				}
+				else if (phase == 1) {
+					if (cameraX != 1) {
+						faceIndex = 0;
+						exitRequested = true;
+						break;
+					}
+					int limit = 2;
+					if (player.flagD >= 5 + 1
+							&& player.flagD <= 12 + 6) {
+						limit = 3;
+					}
+					if (selectedIndex < limit) {
+						selectedIndex++;
+					}
+					else {
+						selectedIndex = 0;
+					}
+				}
+				else if (phase == 2) {
+					if (selectedIndex < COL_LIMIT + 5 * 1) {
+						selectedIndex += 5;
+						inputState = 8;
+					}
+					if (selectedIndex > COL_LIMIT + 5 * 2 - 3) {
+						selectedIndex = COL_LIMIT + 5 * 2 - 3;
+					}
+					if ((selectedIndex / 5) - eventDelay >= 3) {
+						eventDelay = (byte) ((selectedIndex / 5) - 2);
+					}
+				}
+				break;
+		}
+	}
+
+	public void handleMenu() {
+		if (eventFlag == -1) {
+			switch (keyCode) {
+				case -4:
+				case -3:
+				case 52:
+				case 54:
+					if (phase == 0) {
+						phase = 1;
+					}
+					else {
+						phase = 0;
+					}
+					break;
+				case -7:
+					gameState = 8;
+
+					clearImages(barImages, 0,
+							barImages.length - 1);
+					clearImages(popupImages, 0,
+							popupImages.length - 1);
+					clearImages(dialogImages, 0,
+							dialogImages.length - 1);
+					break;
+				case -6:
+				case -5:
+				case 53:
+					loadImages(popupImages, 0, "popup", 0, 4);
+					loadImages(barImages, 23,
+							"item", 23,
+							28);
+					loadImages(barImages, 34,
+							"item", 34,
+							35);
+					eventFlag = phase;
+					eventTarget = 0;
+					phase = 2;
+					selectedIndex = 0;
+					eventDelay = 0;
+					inputState = 8;
+					break;
+			}
+		}
+		else {
+			switch (keyCode) {
+				case -4:
+				case 54:
+					// Cursor movement is locked while eventTarget shows a result message.
+					if (selectedIndex < COL_LIMIT + 5 * 2 - 3 && eventTarget == 0) {
+						selectedIndex++;
+						inputState = 8;
+					}
+					// The item grid is 5 cells wide and the window shows 3 rows, starting at row
+					// eventDelay. For example, moving to item 15 (row 3) while eventDelay is 0
+					// scrolls the window to start at row 1.
+					if ((selectedIndex / 5) - eventDelay >= 3) {
+						eventDelay = (byte) ((selectedIndex / 5) - 2);
+					}
+					break;
+				case -3:
+				case 52:
+					if (selectedIndex > 0 && eventTarget == 0) {
+						selectedIndex--;
+						inputState = 8;
+					}
+					// Moving up or left past the first visible row scrolls the window so the
+					// selected row becomes the top row.
+					if ((selectedIndex / 5) < eventDelay) {
+						eventDelay = (byte) (selectedIndex / 5);
+					}
+					break;
+				case -2:
+				case 56:
+					if (selectedIndex < COL_LIMIT + 5 * 1 && eventTarget == 0) {
+						selectedIndex += 5;
+						inputState = 8;
+					}
+					// Moving down adds 5 only below index 35, then clamps to the last item, 37
+					// (COL_LIMIT + 5 * 2 - 3). For example, 34 becomes 39 and is clamped to 37.
+					if (selectedIndex > COL_LIMIT + 5 * 2 - 3) {
+						selectedIndex = COL_LIMIT + 5 * 2 - 3;
+					}
+					if ((selectedIndex / 5) - eventDelay >= 3) {
+						eventDelay = (byte) ((selectedIndex / 5) - 2);
+					}
+					break;
+				case -1:
+				case 50:
+					if (selectedIndex > 4 && eventTarget == 0) {
+						selectedIndex -= 5;
+						inputState = 8;
+					}
+					if ((selectedIndex / 5) < eventDelay) {
+						eventDelay = (byte) (selectedIndex / 5);
+					}
+					break;
+				case -7:
+					phase = eventFlag;
+					gameState = 8;
+					break;
+				case -6:
+				case -5:
+				case 53:
+					// While a result message is showing, confirm only dismisses it.
+					if (eventTarget != 0) {
+						eventTarget = 0;
+
+						return;
+					}
+					// eventFlag 0 means buying and any other value means selling. The eventTarget
+					// results are: 1 means already at the cap of 99, 2 means too little
+					// player.elapsedTicks, 3 means bought, 4 means unavailable or none owned, 5
+					// means sold and 7 means cannot be sold.
+					if (eventFlag == 0) {
+
+						if (player.buffer[selectedIndex] == 99) {
+							eventTarget = 1;
+						}
+						else {
+							// itemPrices has 25 entries, indexes 0 to 24. Items from 25 up have no
+							// price, so this test has to come before the itemPrices lookup.
+							if (selectedIndex >= 25) {
+								eventTarget = 4;
+							}
+							else {
+								if (itemPrices[selectedIndex] > player.elapsedTicks) {
+									eventTarget = 2;
+									buyFailed = true;
+								}
+								else {
+									player.elapsedTicks -= itemPrices[selectedIndex];
+									player.buffer[selectedIndex]++;
+									eventTarget = 3;
+								}
+							}
+						}
+					}
+					else {
+
+						if (player.buffer[selectedIndex] == 0) {
+							eventTarget = 4;
+						}
+						else {
+							// Items from index 25 up have no price entry, so they cannot be sold.
+							if (selectedIndex >= 25) {
+								eventTarget = 7;
+							}
+							else {
+								if (player.buffer[selectedIndex] > 0) {
+									eventTarget = 5;
+									// Selling refunds 80% of the list price (4 * 20 / 100). The
+									// multiplication runs before the integer division, so a price
+									// of 100 gives 80 and a price of 40 gives 32.
+									player.elapsedTicks += itemPrices[selectedIndex] * 4 * 20 / 100;
+									player.buffer[selectedIndex]--;
+								}
+							}
+						}
+					}
+					break;
+			}
+		}
+	}
+
+	public void advanceStep() {
+		// Negative dialog ids ignore input, except -9, which closes on confirm.
+		if (dialogId < 0) {
+			if (dialogId == -9
+					&& (keyCode == -5 || keyCode == 53 || keyCode == -6)) {
+				clearImages(dialogImages, 0,
+						dialogImages.length - 1);
+				gameState = 8;
+				player.flagD = -7;
+				posX = 10;
+				phase = 0;
+				animTick = 0;
+			}
+			return;
+		}
+		if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
+			// The last step of a scene is sceneStepCounts[dialogId] - 1; confirming on it ends the
+			// scene.
+			if (phase < sceneStepCounts[dialogId] - 1) {
+				if (dialogId == 0) {
+					if (phase == 10) {
+						animTick = 0;
+					}
+					// Scene 0 holds at step 11, and entering that step resets animTick.
+					if (phase != 11) {
+						phase++;
+					}
+				}
+				else if (dialogId == 12) {
+					// Scene 12 does not advance at steps 2 and 5. At step 5, each press cycles
+					// animTick through 0 to 21.
+					if (phase == 0 || phase == 1 || phase == 3 || phase == 4
+							|| phase == 6 || phase == 7) {
+						phase++;
+					}
+					if (phase == 5) {
+						if (animTick < 21) {
+							animTick++;
+						}
+						else {
+							animTick = 0;
+						}
+					}
+				}
+				else if (dialogId == 17) {
+					if (phase == 0 || phase == 6) {
+						animTick = 0;
+					}
+					// Scene 17 holds at steps 2 and 7.
+					if (phase != 2 && phase != 7) {
+						phase++;
+					}
+				}
+				else if (dialogId == 19) {
+					phase++;
+					if (phase == 1) {
+						animTick3 = 0;
+					}
+					else if (phase == 2 && player.flagD == 21) {
+						player.flagD = 22;
+					}
+				}
+				else if (dialogId != 21 || phase != -1) {
+					phase++;
+				}
+			}
+			else {
+				clearImages(dialogImages, 0,
+						dialogImages.length - 1);
+				if (dialogId == 0 || dialogId == 3 || dialogId == 4
+						|| dialogId == 6 || dialogId == 8 || dialogId == 9
+						|| dialogId == 14 || dialogId == 15 || dialogId == 16
+						|| dialogId == 18 || dialogId == 19) {
+					if (dialogId == 9) {
+						player.flagD = 7;
+					}
+					gameState = 8;
+					phase = 0;
+					animTick = 0;
+					stopTrack();
+				}
+				else if ((dialogId != 1 && dialogId != 5
+						&& dialogId != 7 && dialogId != 10
+						&& dialogId != 11 && dialogId != 12)
+						&& !(dialogId == 13 && player.flagD == 6 + 5) && dialogId != 17) {
+					if (dialogId == 21) {
+						fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+						unloadAssets();
+						stage = 16;
+						gameState = 17;
+						dialogId = 22;
+						loadLevel();
+						loadImages(backgroundImages2, 0, "bg7",
+								0, 6);
+						loadImages(backgroundImages2, 2 * 7,
+								"bg7", 2 * 7, 2 * 7 + 1);
+						loadImages(backgroundImages2, 2 * 10,
+								"bg7", 2 * 10, 2 * 10 + 4);
+						Image[] images = new Image[5 * 2 + 5];
+						loadImages(images, 2, "bg1", 2, 14);
+						// Only indexes 2 to 14 of images are filled, and they are copied into
+						// slots 25 to 35 in this order.
+						backgroundImages2[25] = images[7];
+						backgroundImages2[26] = images[2];
+						backgroundImages2[27] = images[3];
+						backgroundImages2[28] = images[5];
+						backgroundImages2[29] = images[6];
+						backgroundImages2[30] = images[11];
+						backgroundImages2[31] = images[12];
+						backgroundImages2[32] = images[9];
+						backgroundImages2[33] = images[10];
+						backgroundImages2[34] = images[13];
+						backgroundImages2[35] = images[14];
+						loadImages(dialogImages, 0, "dialog",
+								0, 10);
+						loadImages(dialogImages, 11, "npc", 0, 5);
+						player.x = 1200;
+						// With frameIndex at 1200, the camera starts at 1160.
+						cameraX2 = player.x
+								- 40;
+						phase = 0;
+						animTick3 = 0;
+					}
+					else if (dialogId == 22) {
+						resetState();
+						gameState = 11;
+						unloadAssets();
+						loadImages(dialogImages, 0, "end", 2, 3);
+						animTick = 0;
+						playTrack(1, true);
+					}
+				}
+				else {
+					stopTrack();
+					if (dialogId == 11) {
+						// The menu cursor returns to the stage for scene 11, to 9 for scene 12,
+						// and to 8 for scene 13 (when player.flagD is 11) and scene 17. Otherwise
+						// it returns to the stage minus one.
+						phase = stage;
+					}
+					else if (dialogId == 12) {
+						phase = 9;
+					}
+					else if (dialogId != 13 && dialogId != 17) {
+						phase = (byte) (stage - 1);
+					}
+					else {
+						phase = 8;
+					}
+					gameState = 7;
+					animTick3 = 0;
+					animFrame2 = 0;
+					levelStart = phase;
+					// Slots 0 to 11 hold bg0 and slot 12 holds popup 7.
+					backgroundImages = new Image[13];
+					loadImages(backgroundImages, 0, "bg0",
+							0, 6 + 5);
+					loadImages(backgroundImages, 6 + 5 + 1,
+							"popup", 7, 7);
+				}
+				// Progress is saved whenever a scene ends, on every branch.
+				saveState();
+			}
+		}
+	}
+
+    /**
+     * Reacts only to fire, 5 or the left softkey. While gameOver is false, a press goes to the
+     * menu (state 2) and returns. Otherwise the next scene is picked from stage and chapterState:
+     * a dialog (state 17) at a story step, or map state 7.
+     */
+    public void advanceScene() {
+        // fire, 5 or left softkey
+        if (this.keyCode == -5 || this.keyCode == 53 || this.keyCode == -6) {
+
+            if (!this.gameOver) {
+                unloadAssets();
+                loadImages(this.dialogImages, 0, "menu", 0, 12);
+                this.gameState = 2;
+                this.phase = 1;
+
+                this.animTick = 0;
+                this.eventFlag = this.phase;
+                return;
+
+            } else if (this.stage == 1) {
+                // Story steps: chapterState 0→1 and 4→5 on stage 1, 7→8 on stage 5, 2→3 on stage
+                // 6, and 1→2 and 3→4 at the stage 2 NPC. Each step plays once, because the state
+                // moves past the value it checks.
+                if (this.player.flagD == 0) {
+
+                    this.player.flagD = 1;
+                    this.dialogId = 1;
+                    this.phase = 0;
+
+                    loadImages(this.dialogImages, 0, "dialog", 0, 0);
+                    loadImages(this.dialogImages, 1, "dialog", 4, 4);
+                    this.gameState = 17;
+                } else if (this.player.flagD == 4) {
+
+                    this.player.flagD = 5;
+                    this.dialogId = 7;
+                    this.phase = 0;
+
+                    loadImages(this.dialogImages, 0, "dialog", 0, 10);
+                    loadImages(this.dialogImages, 4, "dialog", 4, 4);
+                    loadImages(this.dialogImages, 8, "dialog", 8, 8);
+                    loadImages(this.dialogImages, 10, "dialog", 10, 10);
+                    loadImages(this.dialogImages, 11, "npc", 2, 5);
+
+                    this.gameState = 17;
+                } else {
+
+                    this.phase = (byte) (this.stage - 1);
+                    this.gameState = 7;
+                    this.animTick3 = 0;
+                    this.animFrame2 = 0;
+                    // The array is reallocated with 13 slots so that slot 12 can hold the popup
+                    // frame loaded after the bg0 frames.
+                    this.backgroundImages = new Image[13];
+                    loadImages(this.backgroundImages, 0, "bg0", 0, 11);
+                    loadImages(this.backgroundImages, 12, "popup", 7, 7);
+
+                    stopTrack();
+
+                }
+            } else if (this.stage == 2 || this.stage == 3) {
+                this.phase = (byte) (this.stage - 1);
+                this.levelStart = this.phase;
+                this.gameState = 7;
+                this.animFrame2 = 0;
+                this.animTick3 = 0;
+                this.backgroundImages = new Image[13];
+                loadImages(this.backgroundImages, 0, "bg0", 0, 11);
+                loadImages(this.backgroundImages, 12, "popup", 7, 7);
+
+                stopTrack();
+            } else if (this.stage == 4 || this.stage == 7 || this.stage == 8 || this.stage == 9 || this.stage == 17) {
+                // Map index used as phase: stage-1 for stages 1, 2, 3, 5 and 6; 4→3, 7→7, 8→8,
+                // 9→10, 17→6, 15→6, 16→9. levelStart is not set in the stage 1, 5 and 6 map
+                // branches.
+                this.phase = (byte) (this.stage);
+                if (this.stage == 4) {
+                    this.phase = 3;
+                } else if (this.stage == 9) {
+                    this.phase = 10;
+                } else if (this.stage == 17) {
+                    this.phase = 6;
+                }
+                this.levelStart = this.phase;
+                this.gameState = 7;
+                this.animFrame2 = 0;
+                this.animTick3 = 0;
+                this.backgroundImages = new Image[13];
+                loadImages(this.backgroundImages, 0, "bg0", 0, 11);
+                loadImages(this.backgroundImages, 12, "popup", 7, 7);
+
+                stopTrack();
+            } else if (this.stage == 5) {
+                if (this.player.flagD == 7) {
+                    this.player.flagD = 8;
+                    this.dialogId = 10;
+                    this.phase = 0;
+
+                    // Item 35 is set only at the 7→8 step.
+                    this.player.buffer[35] = 1;
+
+                    loadImages(this.dialogImages, 0, "dialog", 0, 10);
+                    loadImages(this.dialogImages, 11, "npc", 0, 5);
+                    this.gameState = 17;
+                    playTrack(3, true);
+
+                } else {
+
+                    this.phase = (byte) (this.stage - 1);
+                    this.gameState = 7;
+                    this.animFrame2 = 0;
+                    this.animTick3 = 0;
+                    this.backgroundImages = new Image[13];
+                    loadImages(this.backgroundImages, 0, "bg0", 0, 11);
+                    loadImages(this.backgroundImages, 12, "popup", 7, 7);
+
+                    stopTrack();
+
+                }
+            } else if (this.stage == 6) {
+                if (this.player.flagD == 2) {
+                    this.player.flagD = 3;
+                    this.dialogId = 5;
+                    this.phase = 0;
+                    this.gameState = 17;
+
+                    loadImages(this.dialogImages, 0, "dialog", 0, 0);
+                    loadImages(this.dialogImages, 5, "dialog", 4, 5);
+                    loadImages(this.dialogImages, 9, "dialog", 8, 8);
+                    loadImages(this.dialogImages, 10, "npc", 2, 3);
+
+                } else {
+
+                    this.phase = (byte) (this.stage - 1);
+                    this.gameState = 7;
+                    this.animTick3 = 0;
+                    this.animFrame2 = 0;
+                    this.backgroundImages = new Image[13];
+                    loadImages(this.backgroundImages, 0, "bg0", 0, 11);
+                    loadImages(this.backgroundImages, 12, "popup", 7, 7);
+
+                    stopTrack();
+
+                }
+            } else if (this.stage == 10 || this.stage == 11 || this.stage == 14 || this.stage == 13) {
+                // Stages 10, 11, 13 and 14 release their assets and return to stage 9 in state 8.
+                this.stage = (byte) 9;
+                this.gameState = 8;
+                unloadAssets();
+                startStage();
+            } else if (this.stage == 12) {
+                loadImages(this.dialogImages, 0, "dialog", 0, 5);
+                loadImages(this.dialogImages, 6, "npc", 0, 8);
+                this.gameState = 17;
+                this.phase = -1;
+                this.animStep = 0;
+                this.dialogId = 21;
+            } else if(this.stage==15) {
+                this.phase = 6;
+                this.levelStart = this.phase;
+                this.gameState = 7;
+                this.animTick3 = 0;
+                this.animFrame2 = 0;
+                this.backgroundImages = new Image[13];
+                loadImages(this.backgroundImages, 0, "bg0", 0, 11);
+                loadImages(this.backgroundImages, 12, "popup", 7, 7);
+
+                stopTrack();
+            }  else if (this.stage == 16) {
+                this.phase =9;
+                this.levelStart = this.phase;
+                this.gameState = 7;
+                this.animFrame2 = 0;
+                this.animTick3 = 0;
+                this.backgroundImages = new Image[13];
+                loadImages(this.backgroundImages, 0, "bg0", 0, 11);
+                loadImages(this.backgroundImages, 12, "popup", 7, 7);
+
+                stopTrack();
+            }
+            this.gameOver = true;
+        }
+    }
+
+    public void handleKeyInput() {
+
+        {
+            // '#' is handled before the dialog and action checks, so it works even during a dialog
+            // or actions 8-10.
+            if (this.keyCode == 35) {
+                loadImages(this.popupImages, 0, "popup", 0, 7);
+                this.fullscreen = true;
+
+            }
+            // This return also skips the counter reset and the key history.
+            if (this.dialogStep != -1 || this.player.state == 8 || this.player.state == 9 || this.player.state == 10)
+                return;
+            if (this.counter < 0)
+                this.counter = 0;
+            // Idle actions 0 and 2 restart the combo counter, so combos only build up during other
+            // actions.
+            if (this.player.state == 0 || this.player.state == 2)
+                this.counter = 0;
+
+            // Neither softkey returns. After changing gameState, the key still runs through the
+            // freeze check, the switch (which has no case for it) and the history.
+            if (this.keyCode == -6) // left softkey
+            {
+
+                if (this.stage == 9) {
+                    this.mode = this.phase;
+                    this.frame = (byte) this.animTick;
+
+                }
+                loadImages(this.popupImages, 0, "popup", 0, 7);
+                this.returnState = this.gameState;
+                this.gameState = 13;
+
+                this.phase = 0;
+                this.selectedIndex = 0;
+                stopTrack();
+
+            } else if (this.keyCode == -7) // right softkey
+            {
+                this.previousState = this.gameState;
+                this.gameState = 9;
+            }
+
+            if (this.freezeTimer > 0) {
+                if (this.keyCode == -5 || this.keyCode == 53) {
+
+                    // While frozen, each fire press sets the first of attriValues[0..2] that is
+                    // still 0. Filling the third slot also restarts animTick. Slots holding other
+                    // values, such as the -1 set by the menu key, are passed over.
+                    if (this.attriValues[0] == 0) {
+                        this.attriValues[0] = 1;
+                    } else if (this.attriValues[1] == 0) {
+                        this.attriValues[1] = 1;
+                    } else if (this.attriValues[2] == 0) {
+                        this.attriValues[2] = 1;
+                        this.animTick = 0;
+                    }
+                }
+            }
+            if (this.player.state == 7 || this.player.state == 11)
+                return;
+
+            if (this.stage == 7) {
+                if (this.keyCode == -1 || this.keyCode == 50) {
+                    if (this.bossPhase >= 75) {
+                        this.bossPhase -= 2;
+                    }
+                    // Clearing keyCode makes the history record 0 instead of the up key. bossPhase
+                    // drops only while it is at least 75, so it settles at 73 or 74. For example,
+                    // 76 becomes 74, and further presses change nothing.
+                    this.keyCode = this.keyDown = 0;
+                }
+            } else {
+
+                // In stage 9 phase 0, fire only moves to phase 1. Every key returns here, so none
+                // reaches the switch or the history.
+                if (this.stage == 9 && this.phase == 0) {
+
+                    if (this.keyCode == -5 || this.keyCode == 53) {
+                        this.phase = 1;
+                    }
+                    return;
+                } else if (this.stage == 10 || this.stage == 11 || this.stage == 12 || this.stage == 13
+                        || this.stage == 14) {
+                    // While blockCombat is 1 in stages 10-14, every key is swallowed. Fire counts
+                    // only when blinkPhase is 1, moving it to 2.
+                    if (this.blockCombat == 1) {
+                        if ((this.keyCode == -5 || this.keyCode == 53) && this.blinkPhase == 1) {
+
+                            this.blinkPhase = 2;
+                        }
+                        return;
+                    }
+                }
+
+                switch (this.keyCode) {
+                    case -5:
+                    case 53:
+                        if (this.stage == 2) {
+                            for (int i = 0; i < 3; i++) {
+                                if (abs(this.player.x - hotspots[i][0]) < 40
+                                        && abs(this.player.y - hotspots[i][1]) < 15) {
+                                    // The three x positions are far more than 80 apart, so at most
+                                    // one spot matches.
+                                    if (i == 0) { // npc
+                                        if (this.player.flagD == 1) {
+                                            this.player.flagD = 2;
+                                            this.phase = 0;
+                                            this.dialogId = 4;
+                                            loadImages(this.dialogImages, 0, "dialog", 0, 0);
+                                            loadImages(this.dialogImages, 4, "dialog", 3, 4);
+                                            loadImages(this.dialogImages, 13, "dialog", 11, 11);
+                                            this.gameState = 17;
+
+                                        } else if (this.player.flagD == 3) {
+                                            this.player.flagD = 4;
+                                            this.dialogId = 6;
+                                            this.phase = 0;
+                                            loadImages(this.dialogImages, 0, "dialog", 0, 0);
+                                            loadImages(this.dialogImages, 4, "dialog", 3, 4);
+                                            loadImages(this.dialogImages, 13, "dialog", 11, 11);
+                                            this.gameState = 17;
+                                        }
+
+                                    } else if (i == 1) { // shop
+                                        this.gameState = 18;
+                                        loadImages(this.dialogImages, 0, "dialog", 0, 0);
+                                        loadImages(this.dialogImages, 1, "dialog", 12, 12);
+                                        loadImages(this.dialogImages, 2, "store", 0, 1);
+                                        loadImages(this.popupImages, 5, "popup", 11, 12);
+                                        this.eventFlag = -1;
+                                        this.phase = 0;
+                                        stopTrack();
+
+                                    } else if (i == 2) {
+                                        this.dialogId = 3;
+                                        this.phase = 0;
+                                        loadImages(this.dialogImages, 0, "dialog", 0, 0);
+                                        loadImages(this.dialogImages, 13, "dialog", 15, 15);
+                                        this.gameState = 17;
+
+                                    }
+                                }
+                            }
+                        } else if (this.stage == 8) {
+
+                            if (abs(this.player.x - hotspots[3][0]) < 40
+                                    && abs(this.player.y - hotspots[3][1]) < 15) {
+                                this.gameState = 18;
+                                loadImages(this.dialogImages, 0, "dialog", 0, 0);
+                                loadImages(this.dialogImages, 1, "dialog", 12, 12);
+                                loadImages(this.dialogImages, 2, "store", 0, 1);
+                                loadImages(this.popupImages, 5, "popup", 11, 12);
+                                this.eventFlag = -1;
+                                this.phase = 0;
+                                stopTrack();
+
+                            }
+                        } else if (this.stage == 9) {
+                            for (int i = 0; i < 5; i++) {
+                                // Doors use a tighter x tolerance (under 20) than the other
+                                // hotspots (under 40). Because of the break, only the first
+                                // matching door is entered.
+                                if (abs(this.player.x - hotspots[4 + i][0]) < 20
+                                        && abs(this.player.y - hotspots[4 + i][1]) < 15) {
+                                    unloadAssets();
+                                    this.stage = (byte) hotspots[4 + i][2];
+
+                                    // Doors must be taken in the order 11, 13, 14, 10, 12 to move
+                                    // chapterState from 22 up to 27. Any other door, or a repeated
+                                    // one, resets it to 22. For example, at 23, entering stage 13
+                                    // gives 24, but entering stage 11 again gives 22.
+                                    if (this.stage == 11 && this.player.flagD == 22) {
+                                        this.player.flagD = 23;
+                                    } else if (this.stage == 13 && this.player.flagD == 23) {
+                                        this.player.flagD = 24;
+                                    } else if (this.stage == 14 && this.player.flagD == 24) {
+                                        this.player.flagD = 25;
+                                    } else if (this.stage == 10 && this.player.flagD == 25) {
+                                        this.player.flagD = 26;
+                                    } else if (this.stage == 12 && this.player.flagD == 26) {
+                                        this.player.flagD = 27;
+                                    } else {
+                                        this.player.flagD = 22;
+                                    }
+
+                                    // Entering a door switches to state 21 with a fresh load
+                                    // sequence. blockCombat 1 makes stages 10-14 accept only the
+                                    // fire key until blinkPhase advances.
+                                    this.gameState = 21;
+                                    this.loadStep = 0;
+                                    this.loadingImages = null;
+                                    this.blinkPhase = 0;
+                                    this.animTick = 0;
+                                    this.blockCombat = 1;
+                                    break;
+                                }
+                            }
+                        } else {
+                            // Attacks are blocked while freezeTimer is positive; fire then only
+                            // feeds the freeze slots above.
+                            if (this.freezeTimer <= 0) {
+                                // From idle (0 or 2), fire starts attack action 13 with counter at
+                                // -1. From 5 or 6, the running actionFrame is kept in lastAnim
+                                // before switching to action 12. From 3 or 4, lastAnim is 0.
+                                if (this.player.state == 0 || this.player.state == 2) {
+                                    this.player.dirX = 0;
+                                    this.player.state = 13;
+                                    this.actionSet = 5;
+                                    this.actionLimit = 5;
+                                    this.counter = -1;
+                                } else if (this.player.state == 5 || this.player.state == 6
+                                        || this.player.state == 3
+                                        || this.player.state == 4) {
+
+                                    if (this.player.state == 5 || this.player.state == 6) {
+                                        this.lastAnim = this.player.dirX;
+                                    } else {
+                                        this.lastAnim = 0;
+                                    }
+
+                                    this.player.dirX = 0;
+                                    this.player.state = 12;
+                                    this.actionSet = 5;
+                                    this.actionLimit = 4;
+                                }
+                            }
+                        }
+                        break;
+                    case -1:
+                    case 50:
+                        if (this.stage == 4)
+                            break;
+                        if (!(this.player.state == 2 || this.player.state == 0 || this.player.state == 13
+                                || this.player.state == 14))
+                            break;
+                        if (0 < this.counter && this.counter < 17 && (this.player.state == 13 || this.player.state == 14)) {
+                            boolean ok = true;
+                            // checking if valid for combo input
+                            for (int i = 0; i < this.counter; i++) {
+                                // Higher indexes hold older keys. The up key is refused when the
+                                // counted history holds a down key (-2 or 8) directly followed by
+                                // fire (-5 or 5). For example, fire at index 0 with down at index
+                                // 1 blocks it.
+                                if ((this.flagData[this.counter - i] == -2
+                                        && this.flagData[this.counter - i - 1] == -5)
+                                        || (this.flagData[this.counter - i] == 56
+                                                && this.flagData[this.counter - i - 1] == 53)) {
+                                    ok = false;
+                                    break;
+                                }
+                            }
+                            if (!ok)
+                                break;
+                        }
+
+                        // In stage 15, up and down move y by 3 within 65..mapHeight-14 instead of
+                        // starting an action.
+                        if (this.stage == 15) {
+                            this.player.y -= 3;
+                            if (this.player.y < 65) {
+                                this.player.y = 65;
+                            }
+                        } else {
+                            this.player.dirX = 0;
+                            if (this.player.state != 2) {
+                                this.player.state = 3;
+                            } else {
+                                this.player.state = 4;
+                            }
+                            this.actionSet = 3;
+                            this.actionLimit = 7;
+
+                        }
+                        break;
+                    case -2:
+                    case 56:
+
+                        if (this.stage == 15) {
+                            // Down is refused in stage 15 when the last two recorded keys were
+                            // both -5 or both 5.
+                            if ((this.flagData[0] == -5 && this.flagData[1] == -5)
+                                    || (this.flagData[0] == 53 && this.flagData[1] == 53))
+                                break;
+                            this.player.y += 3;
+                            if (this.player.y > this.mapHeight - 14) {
+                                this.player.y = this.mapHeight - 14;
+                            }
+                        }
+                        break;
+
+                    case 54:
+                    case -4:
+                        // Late in actionSet 16 (actionFrame above 3), this key forces direction 1.
+                        // Otherwise it turns direction 1 into 0, unless the checks below undo the
+                        // turn.
+                        if (this.actionSet == 16 && this.player.dirX > 3)
+                            this.player.facing = 1;
+                        else if (this.player.facing == 1) {
+                            this.player.facing = 0;
+                            // During attacks 13 and 14, a positive cooldownTicks keeps the old
+                            // direction.
+                            if (this.cooldownTicks > 0
+                                    && (this.player.state == 13 || this.player.state == 14)) {
+
+                                this.player.facing = 1;
+                                break;
+                            } else {
+                                for (int i = 0; i <= this.counter; i++) {
+                                    // This scans for the same down-then-fire pattern, starting
+                                    // from the newest entry, and undoes the turn if it is found.
+                                    // i+1 reaches counter+1, which is at most 18.
+                                    if ((this.flagData[i + 1] == -2 && this.flagData[i] == -5)
+                                            || (this.flagData[i + 1] == 56 && this.flagData[i] == 53)) {
+                                        this.player.facing = 1;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                    case 52:
+                    case -3:
+                        if (this.actionSet == 16 && this.player.dirX > 3)
+                            this.player.facing = 0;
+                        else if (this.player.facing == 0) {
+                            this.player.facing = 1;
+
+                            if (this.cooldownTicks > 0 && (this.player.state == 13 || this.player.state == 14)) {
+
+                                this.player.facing = 0;
+                                break;
+                            } else {
+                                for (int i = 0; i <= this.counter; i++) {
+                                    if ((this.flagData[i + 1] == -2 && this.flagData[i] == -5)
+                                            || (this.flagData[i + 1] == 56 && this.flagData[i] == 53)) {
+                                        this.player.facing = 0;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        break;
+
+                    case 51:
+                        if (this.stage == 4 || this.stage == 15)
+                            break;
+                        // Direction changes before the action check, so it changes even when no
+                        // action starts.
+                        if (this.player.facing == 1) {
+                            this.player.facing = 0;
+                        }
+                        if (!(this.player.state == 2 || this.player.state == 0 || this.player.state == 13
+                                || this.player.state == 14))
+                            break;
+
+                        this.player.dirX = 0;
+
+                        this.player.state = 4;
+                        this.actionSet = 4;
+                        this.actionLimit = 8;
+                        break;
+                    case 49:
+                        if (this.stage == 4 || this.stage == 15)
+                            break;
+                        if (this.player.facing == 0) {
+                            this.player.facing = 1;
+                        }
+                        if (!(this.player.state == 2 || this.player.state == 0 || this.player.state == 13
+                                || this.player.state == 14))
+                            break;
+
+                        this.player.dirX = 0;
+
+                        this.player.state = 4;
+                        this.actionSet = 4;
+                        this.actionLimit = 8;
+                        break;
+                    case 42: // menu
+                        // The menu opens only from states 8 and 12. Otherwise this returns, so the
+                        // key is not recorded. The prior state is kept in both moveIndex and
+                        // animFrame.
+                        if (!(this.gameState == 8 || this.gameState == 12))
+                            return;
+                        this.moveIndex = this.gameState;
+                        this.animFrame = this.gameState;
+                        this.gameState = 14;
+                        loadImages(this.popupImages, 0, "popup", 0, 4);
+                        loadImages(this.popupImages, 5, "popup", 11, 12);
+                        loadImages(this.popupImages, 25, "vol", 0, 0);
+                        loadImages(this.popupImages, 26, "vol", 2, 4);
+                        loadImages(this.barImages, 0, "item", 0, 36);
+                        // In stage 9, the current phase and animTick are kept in mode and frame
+                        // before phase is reset to 0.
+                        if (this.stage == 9) {
+                            this.mode = this.phase;
+                            this.frame = (byte) this.animTick;
+
+                        }
+                        this.phase = 0;
+                        this.selectedIndex = 0;
+                        this.eventDelay = 0;
+                        this.inputState = 0;
+                        this.eventFlag = -1;
+                        this.ready = false;
+                        this.attriValues[0] = this.attriValues[1] = -1;
+                        this.attriValues[2] = 38;
+                        stopTrack();
+                        // When allItemsFull is set, opening the menu sets every item count to 2.
+                        if (this.allItemsFull) {
+                            for (int i = 0; i < this.player.buffer.length; i++) {
+                                this.player.buffer[i] = 2;
+                            }
+                        }
+                        break;
+                    case 57:
+
+                        // The skill key is ignored on stages 2, 3, 4, 7, 8, 9 and 15, and outside
+                        // states 8 and 12. During actions 3, 4, 5, 6 and 12, only faceIndex 3 may
+                        // use it.
+                        if (this.stage == 2 || this.stage == 3 || this.stage == 4 || this.stage == 7 || this.stage == 8
+                                || this.stage == 9 || this.stage == 15)
+                            return;
+                        if (!(this.gameState == 8 || this.gameState == 12))
+                            return;
+                        if (this.player.state == 3 || this.player.state == 4 || this.player.state == 5
+                                || this.player.state == 12 || this.player.state == 6) {
+                            if (this.faceIndex != 3)
+                                return;
+                        }
+                        // The skill costs 30 energy and is refused below 30. gameState becomes
+                        // 27+faceIndex, so faceIndex must stay within 0..3. animFrame is
+                        // overwritten before the faceIndex 3 check, even when that check returns.
+                        if (this.player.rage >= 30) {
+                            this.animFrame = this.gameState;
+                            // faceIndex 3 is usable only while chapterState is 6..18.
+                            if (this.faceIndex == 3 && (this.player.flagD < 6 || this.player.flagD > 18)) {
+                                return;
+                            }
+                            this.player.rage -= 30;
+                            this.gameState = (byte) (27 + this.faceIndex); // 27 28 29 30
+                            this.animStep = 0;
+                            if (this.faceIndex == 0) {
+                                // Each faceIndex gets its own array, sized for the frames loaded
+                                // into it.
+                                this.extraImages = new Image[4];
+                                loadImages(this.extraImages, 0, "vol", 0, 0);
+                                loadImages(this.extraImages, 1, "vol", 3, 3);
+
+                            } else if (this.faceIndex == 1) {
+                                this.extraImages = new Image[4];
+                                loadImages(this.extraImages, 0, "vol", 0, 0);
+                                loadImages(this.extraImages, 1, "vol", 4, 4);
+
+                            } else if (this.faceIndex == 2) {
+                                this.extraImages = new Image[3];
+                                loadImages(this.extraImages, 0, "vol", 0, 0);
+                                loadImages(this.extraImages, 1, "vol", 1, 2);
+
+                            } else if (this.faceIndex == 3) {
+                                this.extraImages = new Image[12];
+                                loadImages(this.extraImages, 0, "npc", 6, 8);
+                                loadImages(this.extraImages, 3, "vol", 5, 9);
+
+                            }
+                        } else {
+                            return;
+                        }
+                        break;
+
+                    case 55:
+                        // When cameraX is not 1, this key only resets faceIndex to 0 and sets
+                        // exitRequested.
+                        if (this.cameraX != 1) {
+                            this.faceIndex = 0;
+                            this.exitRequested = true;
+                            break;
+                        }
+                        if (this.cameraX != 1 && this.player.flagD >= 6 && this.player.flagD <= 18) {
+
+                            if (this.player.flagD >= 6 && this.player.flagD <= 18) {
+                                if (this.faceIndex == 0)
+                                    this.faceIndex = 3;
+                                else if (this.faceIndex == 3)
+                                    this.faceIndex = 0;
+
+                            } else {
+
+                                this.faceIndex = 0;
+
+                            }
+
+                            this.exitRequested = true;
+                        } else if (this.cameraX == 1) {
+                            // When cameraX is 1, faceIndex cycles through 0..2, or 0..3 while
+                            // chapterState is 6..18. For example, from 2 it goes to 3 with
+                            // chapterState 10, but wraps to 0 with chapterState 20.
+                            this.faceIndex++;
+                            int tempMax = 2;
+                            if (this.player.flagD >= 6 && this.player.flagD <= 18) {
+                                tempMax = 3;
+                            }
+
+                            if (this.faceIndex > tempMax) {
+                                this.faceIndex = 0;
+                            }
+                        }
+
+                        break;
+                }
+            }
+
+            // keep a history of the last key codes for combo detection
+            for (int i = 0; i < 19; i++) {
+                // Copying runs from index 18 down to 0, so no entry is overwritten before it
+                // moves. flagData needs at least 20 entries.
+                this.flagData[19 - i] = this.flagData[18 - i];
+
+            }
+            // The newest key is stored in flagData[0] only after the switch, so every combo check
+            // above sees the earlier keys and not the one being handled. A key that leaves through
+            // an earlier return is never recorded.
+            this.flagData[0] = (byte) this.keyCode;
+            // counter rises by one per recorded key and is held at 16 or 17: at 16 it becomes 17,
+            // and above 16 it drops back to 16. Starting an attack sets it to -1, so it reads 0
+            // once this step runs. This keeps every combo scan inside the 20-entry history.
+            if (this.counter > 16) {
+                this.counter = 16;
+            } else {
+                this.counter++;
+            }
+        }
+    }
+
+  // Nothing is left to set up: the tables are initialised where they are declared, and a game's
+  // values are set when one is started or loaded.
   public void initGame() {
-    // not yet merged: found in no piece so far
   }
 
   // Starts track number track from res/track.mid, looped when loop is set, if sound was chosen
@@ -5889,5 +12387,48 @@ public class GameCanvas extends FullCanvas implements Runnable {
   // Draws image upside down: the top and bottom borders of a frame share one image.
   private void tileImageVertically(Graphics g, Image image, int x, int y) {
     g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y, 20);
+  }
+
+  // Play frozen under a full-screen moment: in state 22 the level-up images of barImages2, in
+  // states 23 to 30 the magic of an item or a skill from extraImages, which at its end hits every
+  // monster on screen. After 20 frames play goes back to the state it was left from.
+  public void drawStateOverlay(byte state) {
+    Image[] frames = state == 22 ? barImages2 : extraImages;
+    if (frames != null && frames[animStep % frames.length] != null) {
+      Image image = frames[animStep % frames.length];
+      drawImageMode(image, (screenWidth2 - image.getWidth()) / 2, (screenHeight - image.getHeight()) / 2, 0);
+    }
+    animStep++;
+    if (animStep < 20) {
+      return;
+    }
+    if (state > 22 && enemies != null) {
+      for (int i = 0; i < enemies.length; i++) {
+        if (enemies[i] != null && enemies[i].state != -1 && enemies[i].x > cameraX2
+            && enemies[i].x < cameraX2 + screenWidth2) {
+          enemies[i].hp -= player.ammo * 3;
+          enemies[i].state = 1;
+          enemies[i].frame = 0;
+        }
+      }
+    }
+    if (state == 22) {
+      gameState = afterPhase;
+    }
+    else if (state < 27) {
+      gameState = moveIndex;
+    }
+    else {
+      gameState = animFrame;
+    }
+  }
+
+  // Stage 6's tables, which no piece holds: one floor as wide as the map, at the height the
+  // player starts on, and no walls, items or chests.
+  public static final class SceneE {
+    int[][] spriteRects = {{0, 200, 3400}};
+    int[][] wallRects = {};
+    int[][] itemRects = {};
+    int[][] doorRects = {};
   }
 }

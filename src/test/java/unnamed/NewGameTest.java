@@ -30,7 +30,7 @@ public class NewGameTest extends GameTestBase {
     press(-2);
     press(-5);
     assertEquals(15, canvas.gameState);
-    assertEquals(0, canvas.player.dashCount);
+    assertEquals(0, canvas.player.lane);
     press(53);
     assertEquals(15, canvas.gameState);
     press(35);
