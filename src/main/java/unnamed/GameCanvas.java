@@ -5051,11 +5051,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void renderFrame() {
         // Any exception ends the frame silently, leaving whatever was drawn so far.
         try {
-            if (hurtMotion > 0) {
-                hurtMotion--;
+            if (cooldownTicks > 0) {
+                cooldownTicks--;
             }
-            if (animStep > 0) {
-                animStep--;
+            if (hitCount > 0) {
+                hitCount--;
             }
             fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
             // Stages 1, 4-6 and 10-17 run the full world update: objects, monsters, player, 100
@@ -12365,9 +12365,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   // Opens the view when a stage starts: while cooldown counts down from 15, all but a circle
-  // around (x, y) is black, and the circle grows each frame. Both callers pass mode 1.
+  // around (x, y) is black, and the circle grows each frame. Once it is open, a hero waiting to
+  // arrive (dialogStep 0, set when a new game starts) begins the intro. Both callers pass mode 1.
   public void drawCircleWipe(int x, int y, int mode) {
     if (cooldown <= 0) {
+      if (dialogStep == 0) {
+        dialogStep = 1;
+      }
       return;
     }
     int radius = (15 - cooldown) * 20;
