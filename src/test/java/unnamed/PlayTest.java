@@ -1,0 +1,134 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayTest extends GameTestBase {
+
+  @Test
+  public void holdingRightWalksThePlayerAndTheCameraFollows() throws Exception {
+    loadStage(1);
+    assertEquals(8, canvas.gameState);
+    canvas.keyPressed(-4);
+    assertTrue(waitFor(new Condition() {
+      public boolean holds() {
+        return canvas.cameraX2 > 0;
+      }
+    }));
+    canvas.keyReleased(-4);
+    assertTrue(canvas.player.x > 30);
+    assertEquals(278, canvas.player.y);
+  }
+
+  @Test
+  public void anAttackThatReachesAMonsterTakesItsHitPoints() throws Exception {
+    loadStage(1);
+    final GameCanvas.Actor monster = canvas.enemies[0];
+    canvas.player.x = 480;
+    canvas.cameraX2 = 400;
+    monster.x = 500;
+    monster.y = 278;
+    monster.state = 0;
+    final int hp = monster.hp;
+    press(53);
+    assertTrue(waitFor(new Condition() {
+      public boolean holds() {
+        return monster.hp < hp;
+      }
+    }));
+  }
+
+  @Test
+  public void aMonsterThatReachesThePlayerTakesHisHitPoints() throws Exception {
+    loadStage(1);
+    GameCanvas.Actor monster = canvas.enemies[0];
+    canvas.player.x = 480;
+    canvas.cameraX2 = 400;
+    monster.x = 495;
+    monster.y = 278;
+    monster.facing = 1;
+    monster.state = 0;
+    final int hp = canvas.player.attack;
+    assertTrue(waitFor(new Condition() {
+      public boolean holds() {
+        return canvas.player.attack < hp;
+      }
+    }));
+  }
+
+  @Test
+  public void attackingAChestOpensItAndGivesItems() throws Exception {
+    loadStage(1);
+    canvas.tiles[0][2] = 0;
+    canvas.player.x = canvas.tiles[0][0] - 10;
+    canvas.cameraX2 = canvas.player.x - 40;
+    press(53);
+    assertTrue(waitFor(new Condition() {
+      public boolean holds() {
+        return canvas.tiles[0][2] == 1;
+      }
+    }));
+    int items = 0;
+    for (int i = 0; i < canvas.player.buffer.length; i++) {
+      items += canvas.player.buffer[i];
+    }
+    assertTrue(items > 0);
+  }
+
+  @Test
+  public void theInGameMenuResumesOpensHelpAndOptionsAndLeavesToTheMenu() throws Exception {
+    loadStage(1);
+    press(-6);
+    assertEquals(13, canvas.gameState);
+    press(-2);
+    press(-5);
+    assertEquals(3, canvas.gameState);
+    press(-5);
+    assertEquals(13, canvas.gameState);
+    canvas.phase = 2;
+    press(-5);
+    assertEquals(4, canvas.gameState);
+    press(-7);
+    assertEquals(13, canvas.gameState);
+    canvas.phase = 0;
+    press(-5);
+    assertEquals(8, canvas.gameState);
+    press(-6);
+    canvas.phase = 3;
+    press(-5);
+    assertEquals(2, canvas.gameState);
+  }
+
+  @Test
+  public void deathWithoutAReviveShowsTheEndScreenAndThenTheMenu() throws Exception {
+    loadStage(1);
+    canvas.player.buffer[23] = 0;
+    canvas.player.attack = 0;
+    canvas.player.state = 5;
+    canvas.player.dirX = 0;
+    assertTrue(waitFor(new Condition() {
+      public boolean holds() {
+        return canvas.gameState == 10;
+      }
+    }));
+    press(-5);
+    assertEquals(2, canvas.gameState);
+  }
+
+  @Test
+  public void deathWithAReviveRisesAgain() throws Exception {
+    loadStage(1);
+    canvas.player.buffer[23] = 1;
+    canvas.player.attack = 0;
+    canvas.player.state = 5;
+    assertTrue(waitFor(new Condition() {
+      public boolean holds() {
+        return canvas.player.attack > 0;
+      }
+    }));
+    assertEquals(8, canvas.gameState);
+    assertEquals(0, canvas.player.buffer[23]);
+  }
+}
