@@ -1,0 +1,34 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ShopTest extends GameTestBase {
+
+  @Test
+  public void buyingWithoutEnoughGoldOpensTheGoldOfferThatStaysUnpaid() throws Exception {
+    loadStage(2);
+    canvas.player.x = GameCanvas.hotspots[1][0];
+    canvas.player.y = GameCanvas.hotspots[1][1];
+    press(53);
+    assertEquals(18, canvas.gameState);
+    press(53);
+    assertEquals(2, canvas.phase);
+    canvas.player.elapsedTicks = 50;
+    press(53);
+    assertTrue(canvas.buyFailed);
+    press(-6);
+    assertTrue(waitFor(new Condition() {
+      public boolean holds() {
+        return canvas.errorState == 3;
+      }
+    }));
+    press(-7);
+    assertTrue(canvas.buyFailed);
+    assertEquals(50, canvas.player.elapsedTicks);
+    assertEquals(0, canvas.player.buffer[0]);
+    canvas.buyFailed = false;
+  }
+}
