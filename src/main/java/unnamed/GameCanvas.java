@@ -2058,7 +2058,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // Purchase confirmation screens; errorState 3 and 2 show a single message instead
     public void drawPanel() {
-        // darkMode picks pure black behind the panel; otherwise dark grey. The fill covers the
+        // confirmNewGame picks pure black behind the panel; otherwise dark grey. The fill covers the
         // whole canvas, so anything drawn before this call is hidden.
         if (!confirmNewGame) {
             graphics.setColor(50, 50, 50);
@@ -2997,7 +2997,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					drawScene3();
 				}
 				if (dialogId == 22) {
-					// frameIndex and frameCount hold the player's world position, so subtracting
+					// x and y hold the player's world position, so subtracting
 					// the camera centers the wipe on the player on screen.
 					drawCircleWipe(player.x - cameraX2, player.y - cameraY2, 1);
 				}
@@ -3584,7 +3584,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		actionSet = 0;
 		actionLimit = 2;
 		// stage counts from 1, so stage 0 indexes levelTable[-1] and throws. Columns 0 and 1 are
-		// the spawn coordinates held in frameIndex and frameCount.
+		// the spawn coordinates held in x and y.
 		player.x = levelTable[stage - 1][0];
 		player.y = levelTable[stage - 1][1];
 		player.rage = 0;
@@ -4425,7 +4425,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int drawY = 0;
 			int effectIdx = 0;
 			if (player.facing == 0) {
-				// frameIndex is the anchor x and frameCount the foot y. When mirrored, the x
+				// x is the anchor x and y the foot y. When mirrored, the x
 				// offset is taken from the right edge of the image.
 				drawX = player.x - actionTable[actionSet][1 + player.dirX * 5]; // X offset
 			} else {
@@ -4471,7 +4471,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					drawImageAtCamera(effectImages[23], drawX, drawY + gold, 0);
 				}
 				if (player.facing == 1) {
-					// When mirrored, the effect is anchored at frameIndex + 10 and drawn in mode 1
+					// When mirrored, the effect is anchored at x + 10 and drawn in mode 1
 					// instead of at drawX.
 					drawImageAtCamera(effectImages[23],
 							player.x + 10, drawY + gold, 1);
@@ -4787,9 +4787,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int pad1 = 0;
 			int pad2 = 0;
 			int drawX;
-			// When stateByte is 0 the sprite is drawn unflipped and the x offset is measured from
+			// When facing is 0 the sprite is drawn unflipped and the x offset is measured from
 			// the left edge. Otherwise the offset is mirrored from the right edge. For example,
-			// with width 30 and offset 10 the left edge is at spawnX-10 unflipped and at spawnX-20
+			// with width 30 and offset 10 the left edge is at x-10 unflipped and at x-20
 			// flipped.
 			if (enemies[idx].facing == 0) {
 				drawX = enemies[idx].x - actionData[setIdx][1 + off];
@@ -4815,7 +4815,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				return;
 			}
 			if (facing != 3) {
-				// The bar is 15 px wide at full value and scales by attack / baseRange. For
+				// The bar is 15 px wide at full value and scales by hp / maxHp. For
 				// example, 6 / 10 gives 9 px. It is centred over the sprite, 5 px above it.
 				fillRectOrLine(
 					0xFF0000,
@@ -4907,7 +4907,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			fillRectOrLine(0xB13F06, 22, 32, mpWidth, 2);
 			fillRectOrLine(0x9B2706, 22, 34, mpWidth, 1);
 
-			// dashCount 0..4 maps to icons 1, 4, 2, 3, 0. Other values are used unchanged.
+			// lane 0..4 maps to icons 1, 4, 2, 3, 0. Other values are used unchanged.
 			byte dashIdx = player.lane;
 			if (player.lane == 0) {
 				dashIdx = 1;
@@ -4956,7 +4956,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				drawImageMode(faceImages[4 + animTick3 % 3],
 						162, 173 - yOff + 83, 0);
 			}
-			// dirY is cleared every HUD draw, so anything that depends on dirY > 80 must set it
+			// rage is cleared every HUD draw, so anything that depends on rage > 80 must set it
 			// again each frame before drawing.
 			player.rage = 0;
 			// Control hints are drawn only in gameState 8 or 12.
@@ -4988,7 +4988,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (animTick > 60) {
             phase = 1;
         }
-        // The intro ends after frame 70 or as soon as menuIndex reaches 2. All intro images are
+        // The intro ends after frame 70 or as soon as phase reaches 2. All intro images are
         // freed before the menu set is loaded into the same slots.
         if (animTick > 70 || phase == 2) {
             animTick3 = 0;
@@ -5202,7 +5202,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     switch (phase) {
                         case 0:
                             {
-                                // images 0-6 also go into statusIcons and 7-11 into uiImages 1-5,
+                                // images 0-6 also go into attriImages and 7-11 into uiImages 1-5,
                                 // so freeing images later affects what those arrays point to. The
                                 // 20 digit images split into two sets of ten.
                                 clearImages(dialogImages, 0, dialogImages.length - 1);
@@ -5410,7 +5410,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     loadImages(dialogImages, 8, "bg1", 14, 14);
                     loadImages(dialogImages, 9, "loading", 0, 7);
                     animTick = 0;
-                    // The five list positions map to characterType 4, 0, 2, 3, 1 in that order.
+                    // The five list positions map to lane 4, 0, 2, 3, 1 in that order.
                     if (selection == 0) {
                         player.lane = 4;
                     } else if (selection == 1) {
@@ -5447,7 +5447,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             player.level = 1;
             player.elapsedTicks = 500;
             player.coins = 0;
-            // storyStage -1 is what makes stage 1 open with the first story dialog once loading
+            // flagD -1 is what makes stage 1 open with the first story dialog once loading
             // finishes.
             player.flagD = -1;
             stage = 1;
@@ -5456,7 +5456,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             loadingImages = new Image[1];
             loadImages(loadingImages, 0, "loading1", 0, 0);
-            // State 21 with loadingStep 0 starts the loading sequence from the beginning.
+            // State 21 with loadStep 0 starts the loading sequence from the beginning.
             gameState = 21;
             loadStep = 0;
         }
@@ -5512,7 +5512,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case -4:
             case 54:
                 if (selectedIndex == 0) {
-                    // soundOption toggles between 0 and 1 and plays sound 2 as a preview, which
+                    // initState toggles between 0 and 1 and plays sound 2 as a preview, which
                     // leaving this screen stops.
                     initState++;
                     if (initState > 1) {
@@ -5521,7 +5521,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     playTrack(2, false);
                     break;
                 }
-                // extraOption cycles through 0..2; the check below 0 works because the byte is
+                // eventState cycles through 0..2; the check below 0 works because the byte is
                 // signed.
                 eventState++;
                 if (eventState > 2) {
@@ -5562,7 +5562,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void handleTitleKey() {
         switch (keyCode) {
             case -7:
-                // Stage 9 shares menuIndex and frame with the pause menu, so both are restored on
+                // Stage 9 shares phase and frame with the pause menu, so both are restored on
                 // resume.
                 if (stage == 9) {
                     this.phase = mode;
@@ -5671,8 +5671,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             loadStep = 6;
             return;
         }
-        // This method never changes loadingStep for steps 6-13, so loading only moves on to 14
-        // once loadMapChunk advances it.
+        // This method never changes loadStep for steps 6-13, so loading only moves on to 14
+        // once loadAssets advances it.
         if (loadStep >= 6 && loadStep < 14) {
             loadAssets();
             return;
@@ -5683,8 +5683,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             stopTrack();
             loadStep = 16;
         } else if (loadStep == 16) {
-            // Each story trigger also advances storyStage, so re-entering the same stage does not
-            // replay its dialog. State 17 shows dialog from dialogIndex; the fallback state 8 goes
+            // Each story trigger also advances flagD, so re-entering the same stage does not
+            // replay its dialog. State 17 shows dialog from dialogId; the fallback state 8 goes
             // straight to play.
             if (stage == 1 && player.flagD == -1) {
                 loadImages(dialogImages, 0, "dialog", 0, 10);
@@ -6528,7 +6528,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (enemies[unit].type==4||enemies[unit].type==12||enemies[unit].type==20)
 			return;
 		int unitX = enemies[unit].x;
-		// maxHp serves here as the unit's vertical position, the same value that loadUnits fills
+		// y serves here as the unit's vertical position, the same value that loadUnits fills
 		// from column 1 of enemyData.
 		int unitY = enemies[unit].y;
 		for(i = 0;i<tileMap.length;i++){
@@ -6627,7 +6627,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     enemies[index].state = 0;
                 }
-                // Falling below worldBottom removes a wave enemy for good but only resets a patrol
+                // Falling below mapHeight removes a wave enemy for good but only resets a patrol
                 // enemy to -1.
                 if (enemies[index].y > mapHeight) {
                     if (enemyData[index][5] != -1) {
@@ -6639,7 +6639,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (enemies[index].state == -1) {
                     return;
                 }
-                // An animData row is picked by type * 8 + state and holds 5 bytes per frame: image
+                // An actionData row is picked by type * 8 + state and holds 5 bytes per frame: image
                 // index, x anchor, foot offset, horizontal step and vertical step. A 20-byte row
                 // gives 4 frames.
                 int frameCount = actionData[enemies[index].type * 8 + enemies[index].state].length / 5;
@@ -6702,7 +6702,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         enemies[index] = null;
                         return;
                     }
-                    // A type 12 enemy ending states 1, 6 or 7 while animationMode is 3 moves to
+                    // A type 12 enemy ending states 1, 6 or 7 while attackPhase is 3 moves to
                     // state 3, with its frame taken from animationFrame.
                     if (enemies[index].type == 12 && (enemies[index].state == 1 || enemies[index].state == 6 || enemies[index].state == 7)) {
                         if (attackPhase == 3) {
@@ -7165,8 +7165,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if (player.rage > 100) {
                                     player.rage = 100;
                                 }
-                                // A hit in state 5 keeps the player's stateFrame in
-                                // savedStateFrame; a hit in states 3 or 4 clears it.
+                                // A hit in state 5 keeps the player's dirX in
+                                // lastAnim; a hit in states 3 or 4 clears it.
                                 if (player.state != 3 && player.state != 4) {
                                     if (player.state == 5) {
                                         lastAnim = player.dirX;
@@ -7250,7 +7250,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean isEnemyInRange(byte enemyIndex, byte rangeType) {
         boolean result = false;
         try {
-            // Only an enemy the player stands in front of, by its stateByte, can be in range.
+            // Only an enemy the player stands in front of, by its facing, can be in range.
             if (player.x > enemies[enemyIndex].x
                     && enemies[enemyIndex].facing == 0) {
                 return false;
@@ -7530,7 +7530,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (player.level < 99) {
                         player.coins = 0;
                         // The next threshold depends on the current rank: rank 3 gives 5 * 4 * 3 =
-                        // 60. At rank 99 exp stops at nextExp instead.
+                        // 60. At rank 99 exp stops at exp instead.
                         player.exp = 5 * (player.level + 1) * player.level;
                         player.attackPower += 2;
                         barImages2 = new Image[5];
@@ -7540,7 +7540,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         int bestIndex = -1;
                         int bestDist = 1000;
                         // tileMap rows are [x, top y, width]. The search finds the tile spanning
-                        // posX whose top is closest at or below posY (dist >= 0). Tiles 1000 px or
+                        // x whose top is closest at or below y (dist >= 0). Tiles 1000 px or
                         // more below are ignored.
                         for (int j = 0; j < tileMap.length; j++) {
                             if (player.x >= tileMap[j][0] && player.x <= tileMap[j][0] + tileMap[j][2]) {
@@ -7897,7 +7897,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if (stage == 5) {
                     cameraY2 = -15;
                 } else {
-                    // Vertical follow aims for cameraY2 = posY - 263. While moving down, the
+                    // Vertical follow aims for cameraY2 = y - 263. While moving down, the
                     // camera jumps straight to the target, or creeps down 3 px if already below
                     // it. Otherwise it moves up at most 3 px per frame.
                     int diffY = player.y - cameraY2 - 15 - 248;
@@ -8065,7 +8065,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             enemies[i].state = 1;
                             enemies[i].frame = 0;
                         }
-                        // dashCount counts the actors hit this frame. Each hit gives 10 energy,
+                        // lane counts the actors hit this frame. Each hit gives 10 energy,
                         // capped at 100.
                         dashCount++;
                         player.rage += 10;
@@ -8123,8 +8123,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             player.coins += enemies[i].defense;
                         } else if (enemies[i].type == 12) {
-                            // A kind-12 actor that survives the hit has its state and hitTimer
-                            // from before the hit kept in attackPhase and attackPower.
+                            // A kind-12 actor that survives the hit has its state and frame
+                            // from before the hit kept in attackPhase and animationFrame.
                             attackPhase = prevState;
                             animationFrame = prevHitTimer;
                         }
@@ -9394,7 +9394,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         for(int h=0; h<8; h++)
                         drawImageMode(backgroundImages2[0],h*31, 105, 0);
 			
-                        // Ground tiles follow the player in 105 px steps. Example: frameIndex 218
+                        // Ground tiles follow the player in 105 px steps. Example: x 218
                         // gives p = 1, so the five tiles sit at x 0, 105, 210, 315 and 420.
                         int p = player.x/109-1;
                         for(int h=0; h<5; h++)
@@ -9479,7 +9479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 2:  // 每級+20，上限100
-                // Each power level adds 20, e.g. dirY 70 with power 2 would reach 110 and is set
+                // Each power level adds 20, e.g. rage 70 with power 2 would reach 110 and is set
                 // to 100.
                 if ((player.rage + power * 20) > 100) {
                     player.rage = 100;
@@ -10041,7 +10041,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for(f=0;f<3;f++){
                     // -1 marks an empty slot. Values 0-14, 15-29, 30-34 and 35-38 select sheets
                     // 25, 26, 27 and 28, with cells 25 px apart. For example, value 17 uses sheet
-                    // 26 at x 50. A value of 39 or more draws no icon but still indexes itemNames1
+                    // 26 at x 50. A value of 39 or more draws no icon but still indexes shopNames
                     // for its label.
                     if(attriValues[f]==-1){
                         drawImageMode(barImages[24],ROW_HEIGHTS[f*2]+3+29,ROW_HEIGHTS[f*2+1]+3+23, 0);
@@ -10273,14 +10273,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }else{
                     clipHeight=22;
                 }
-                // The shown drop advances one dropIds entry every 10 paints. Once the index passes
+                // The shown drop advances one chainCodes entry every 10 paints. Once the index passes
                 // the array end, the exception ends this method's drawing.
                 int chainIdx=chainCodes[(freezeTimer-4)/10]%15;
                 // This fill is given screen coordinates with the camera already subtracted, while
                 // drawOverlay below is given world coordinates.
                 fillRectOrLine( 0, tiles[monster][0]-15-cameraX2,tiles[monster][1]-75-26-cameraY2, 30, 30);
                 // flagD 20 forces icon column 50 (index 2) and a fixed label instead of the
-                // dropIds choice.
+                // chainCodes choice.
                 if(player.flagD!=20){
                     drawImageClippedIfVisible( itemImages[0],tiles[monster][0]-12 ,tiles[monster][1]-75-clipHeight,chainIdx*25,0,24,clipHeight);
                 }else{
@@ -10310,7 +10310,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void paintHeader(byte kind,int x,int y)
     {
         drawImageMode(dialogImages[0],65,3,0);
-        // -1 in iconMap means no portrait.
+        // -1 in battleOrder means no portrait.
         if(battleOrder[kind][phase]!=-1){
             drawImageMode(dialogImages[battleOrder[kind][phase]],6,8,0);
         }
@@ -10602,7 +10602,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    } 
 			    else if(phase == 2){
 			    	// accessoryType counts 0..12, moving the sprite 3 px per frame. It ends 36 px
-			    	// from mapWidth, the same offset phases 3 to 5 draw it at, so the handoff has
+			    	// from cameraX2, the same offset phases 3 to 5 draw it at, so the handoff has
 			    	// no jump. Phase 1 resets the counter to 0 so the slide can replay.
 			    	drawImageAtCamera(dialogImages[9+animTick3%3], cameraX2+accessoryType*3-dialogImages[9+animTick3%3].getWidth(), 183-dialogImages[9+animTick3%3].getHeight(), 1);
 			    	if(accessoryType>11) phase = 3;
@@ -10699,7 +10699,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			        drawSmallText("不服!!", 74, 29);
 			        accessoryType = 0;
 			    } else if(phase == 2){
-			    	// Mirror of the left-facing slide: it ends at mapWidth-36+screenWidth2, the
+			    	// Mirror of the left-facing slide: it ends at cameraX2-36+screenWidth2, the
 			    	// position phases 3 to 5 use on this side.
 			    	drawImageAtCamera(dialogImages[9+animTick3%3], cameraX2-accessoryType*3+screenWidth2, 183-dialogImages[9+animTick3%3].getHeight(), 0);
 			    	if(accessoryType>11) phase = 3;
@@ -10814,7 +10814,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		if (animFrame2 == 1) {
-			// Each levelScripts step is 3 bytes, and the third byte of a step is the level it
+			// Each levelLinks step is 3 bytes, and the third byte of a step is the level it
 			// leads to.
 			byte stepCount = (byte) (levelLinks[levelStart].length / 3);
 			// Level 1 offers 1, 2 or 3 steps as player.flagD reaches -1, below 6 or below 8. At 8
@@ -11545,7 +11545,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								0, 10);
 						loadImages(dialogImages, 11, "npc", 0, 5);
 						player.x = 1200;
-						// With frameIndex at 1200, the camera starts at 1160.
+						// With x at 1200, the camera starts at 1160.
 						cameraX2 = player.x
 								- 40;
 						phase = 0;
@@ -11596,7 +11596,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Reacts only to fire, 5 or the left softkey. While gameOver is false, a press goes to the
-     * menu (state 2) and returns. Otherwise the next scene is picked from stage and chapterState:
+     * menu (state 2) and returns. Otherwise the next scene is picked from stage and flagD:
      * a dialog (state 17) at a story step, or map state 7.
      */
     public void advanceScene() {
@@ -11614,7 +11614,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return;
 
             } else if (this.stage == 1) {
-                // Story steps: chapterState 0→1 and 4→5 on stage 1, 7→8 on stage 5, 2→3 on stage
+                // Story steps: flagD 0→1 and 4→5 on stage 1, 7→8 on stage 5, 2→3 on stage
                 // 6, and 1→2 and 3→4 at the stage 2 NPC. Each step plays once, because the state
                 // moves past the value it checks.
                 if (this.player.flagD == 0) {
@@ -11948,7 +11948,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.stage = (byte) hotspots[4 + i][2];
 
                                     // Doors must be taken in the order 11, 13, 14, 10, 12 to move
-                                    // chapterState from 22 up to 27. Any other door, or a repeated
+                                    // flagD from 22 up to 27. Any other door, or a repeated
                                     // one, resets it to 22. For example, at 23, entering stage 13
                                     // gives 24, but entering stage 11 again gives 22.
                                     if (this.stage == 11 && this.player.flagD == 22) {
@@ -11982,7 +11982,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // feeds the freeze slots above.
                             if (this.freezeTimer <= 0) {
                                 // From idle (0 or 2), fire starts attack action 13 with counter at
-                                // -1. From 5 or 6, the running actionFrame is kept in lastAnim
+                                // -1. From 5 or 6, the running dirX is kept in lastAnim
                                 // before switching to action 12. From 3 or 4, lastAnim is 0.
                                 if (this.player.state == 0 || this.player.state == 2) {
                                     this.player.dirX = 0;
@@ -12072,7 +12072,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     case 54:
                     case -4:
-                        // Late in actionSet 16 (actionFrame above 3), this key forces direction 1.
+                        // Late in actionSet 16 (dirX above 3), this key forces direction 1.
                         // Otherwise it turns direction 1 into 0, unless the checks below undo the
                         // turn.
                         if (this.actionSet == 16 && this.player.dirX > 3)
@@ -12214,7 +12214,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // overwritten before the faceIndex 3 check, even when that check returns.
                         if (this.player.rage >= 30) {
                             this.animFrame = this.gameState;
-                            // faceIndex 3 is usable only while chapterState is 6..18.
+                            // faceIndex 3 is usable only while flagD is 6..18.
                             if (this.faceIndex == 3 && (this.player.flagD < 6 || this.player.flagD > 18)) {
                                 return;
                             }
@@ -12274,8 +12274,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.exitRequested = true;
                         } else if (this.cameraX == 1) {
                             // When cameraX is 1, faceIndex cycles through 0..2, or 0..3 while
-                            // chapterState is 6..18. For example, from 2 it goes to 3 with
-                            // chapterState 10, but wraps to 0 with chapterState 20.
+                            // flagD is 6..18. For example, from 2 it goes to 3 with
+                            // flagD 10, but wraps to 0 with flagD 20.
                             this.faceIndex++;
                             int tempMax = 2;
                             if (this.player.flagD >= 6 && this.player.flagD <= 18) {
