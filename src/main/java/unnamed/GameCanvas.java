@@ -4956,9 +4956,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				drawImageMode(faceImages[4 + animTick3 % 3],
 						162, 173 - yOff + 83, 0);
 			}
-			// rage is cleared every HUD draw, so anything that depends on rage > 80 must set it
-			// again each frame before drawing.
-			player.rage = 0;
 			// Control hints are drawn only in gameState 8 or 12.
 			if (gameState != 8 && gameState != 12) {
 				return;
@@ -7528,8 +7525,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (player.dirX >= actionLimit) {
                 if (player.coins >= player.exp) {
                     if (player.level < 99) {
+                        player.level++;
                         player.coins = 0;
-                        // The next threshold depends on the current rank: rank 3 gives 5 * 4 * 3 =
+                        // The next threshold depends on the new rank: rank 3 gives 5 * 4 * 3 =
                         // 60. At rank 99 exp stops at exp instead.
                         player.exp = 5 * (player.level + 1) * player.level;
                         player.attackPower += 2;

@@ -131,4 +131,47 @@ public class PlayTest extends GameTestBase {
     assertEquals(8, canvas.gameState);
     assertEquals(0, canvas.player.buffer[23]);
   }
+
+  @Test
+  public void enoughExperienceRaisesTheLevelAfterThePromotionScreen() throws Exception {
+    loadStage(1);
+    final int level = canvas.player.level;
+    canvas.player.coins = canvas.player.exp;
+    assertTrue(waitFor(new Condition() {
+      public boolean holds() {
+        return canvas.gameState == 22;
+      }
+    }));
+    assertTrue(waitFor(new Condition() {
+      public boolean holds() {
+        return canvas.gameState == 8;
+      }
+    }));
+    assertEquals(level + 1, canvas.player.level);
+    assertEquals(22, canvas.player.attackPower);
+  }
+
+  @Test
+  public void gatheredEnergyPaysForASkillWhoseMagicHitsTheMonstersOnScreen() throws Exception {
+    loadStage(1);
+    final GameCanvas.Actor monster = canvas.enemies[0];
+    canvas.player.x = 440;
+    canvas.cameraX2 = 400;
+    monster.x = 520;
+    monster.y = 278;
+    monster.state = 0;
+    final int hp = monster.hp;
+    canvas.player.rage = 40;
+    Thread.sleep(200);
+    assertEquals(40, canvas.player.rage);
+    press(57);
+    assertEquals(27, canvas.gameState);
+    assertEquals(10, canvas.player.rage);
+    assertTrue(waitFor(new Condition() {
+      public boolean holds() {
+        return canvas.gameState == 8;
+      }
+    }));
+    assertTrue(monster.hp < hp);
+  }
 }
