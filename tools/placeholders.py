@@ -67,15 +67,23 @@ SPECIAL = {
     # buttonImage: main-menu labels, rows of 15 px cut at y = 15*eventFlag, eventFlag 0..6;
     # centred by its width.
     "res/word.png": (80, 105),
+    # dialogImages[0] in states 1, 2, 15, 19 and 20: the screen's background, drawn first.
+    ("menu", 0): (240, 320),
+    # popupImages[0]: the 15 px tile drawFrame fills a frame's inside with (help, options, menus).
+    ("popup", 0): (15, 15),
 }
+# Images that cover what lies under them, because the screen has no other background: these are
+# one flat dark colour instead of transparent.
+OPAQUE = [("menu", 0), ("popup", 0)]
 
 
-def png(width, height):
-    """A fully transparent RGBA PNG of the given size."""
+def png(width, height, opaque=False):
+    """A fully transparent RGBA PNG of the given size, or a flat dark one when opaque."""
     def chunk(kind, data):
         return (struct.pack(">I", len(data)) + kind + data
                 + struct.pack(">I", zlib.crc32(kind + data) & 0xFFFFFFFF))
-    raw = (b"\x00" + b"\x00" * (4 * width)) * height  # filter 0, then RGBA all zero per row
+    pixel = b"\x20\x20\x30\xff" if opaque else b"\x00\x00\x00\x00"
+    raw = (b"\x00" + pixel * width) * height  # filter 0, then one RGBA pixel repeated per row
     return (b"\x89PNG\r\n\x1a\n"
             + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 6, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(raw, 9))
@@ -102,7 +110,7 @@ def main():
     for name, last in sorted(PACKS.items()):
         out = bytearray()
         for i in range(last + 1):
-            image = png(*SPECIAL.get((name, i), DEFAULT))
+            image = png(*SPECIAL.get((name, i), DEFAULT), opaque=(name, i) in OPAQUE)
             out += struct.pack("<H", len(image)) + image
         write("unnamed/res/%s.mpng" % name, bytes(out))
     for path in FILES:
