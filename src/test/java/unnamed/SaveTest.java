@@ -24,4 +24,15 @@ public class SaveTest extends GameTestBase {
     assertEquals(4, canvas.stage);
     assertEquals(1, canvas.formatVersion);
   }
+
+  @Test
+  public void withoutASettingsRecordTheBoughtFlagsStartCleared() {
+    canvas.cameraX = 5;
+    canvas.areaWidth = 1;
+    canvas.count = 7;
+    canvas.loadSaveData();
+    assertEquals(0, canvas.cameraX);
+    assertEquals(0, canvas.areaWidth);
+    assertEquals(7, canvas.count);
+  }
 }
