@@ -2651,7 +2651,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void drawImageMode(Image sourceImage, int n, int n2, int n3) {
         if (sourceImage == null) return;
         // Mode 0 draws as is with TOP | LEFT. Mode 1 draws mirrored left to right through the
-        // Nokia DirectGraphics API. Any other mode value draws nothing.
+        // Nokia DirectGraphics API, mode 2 upside down. Any other mode value draws nothing.
         switch (n3) {
             case 0:
                 graphics.drawImage(sourceImage, n, n2, 20);
@@ -2900,7 +2900,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     
     /**
-     * There are eleven rows, one for each value from 0 to 10 of the constants above. Every row's
+     * There are eleven rows, one for each effect type (Effect.flipped) from 0 to 10. Every row's
      * length divides by three. In the last row the line breaks split triples, so count entries
      * rather than lines when editing. The two last rows use -1 as the first field of some triples.
      */
