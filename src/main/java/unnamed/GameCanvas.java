@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -2480,12 +2479,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // data. Entries 0 to m are read, and only those from n on are kept: with n = 2, m = 4,
             // entries 2, 3 and 4 land in images[index], images[index + 1] and images[index + 2].
             // Any failure is ignored and leaves the remaining slots unchanged.
-            InputStream s = getClass().getResourceAsStream("res/" + name + ".mpng");
+            DataInputStream s = new DataInputStream(getClass().getResourceAsStream("res/" + name + ".mpng"));
             for ( int i = 0; i <= m; ++i ) {
                 int c = 0;
                 c = s.read() | ( s.read() << 8 );
                 byte[] b = new byte[c];
-                s.read( b, 0, c );
+                s.readFully( b, 0, c );
                 if (i > n - 1)
                     images[index + i - n] = Image.createImage( b, 0, c );
                 b = null;
@@ -2498,7 +2497,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int[][] loadIntMatrix( String name ) {
         int[][] b = (int[][]) null;
         try {
-            InputStream s = getClass().getResourceAsStream("res/" + name + ".bin");
+            DataInputStream s = new DataInputStream(getClass().getResourceAsStream("res/" + name + ".bin"));
             int[] h = new int[4];
             h[0] = s.read();
             h[1] = s.read();
@@ -2514,7 +2513,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int n = h[0] | h[1] << 8 | h[2] << 16 | h[3] << 24;
             byte[] a = new byte[m * n * 4];
             b = new int[m][n];
-            s.read(a, 0, m * n * 4);
+            s.readFully(a, 0, m * n * 4);
             for ( int i = 0; i < m; ++i ) {
                 for ( int j = 0; j < n; ++j ) {
                     int idx = ( i * n + j ) * 4;
@@ -2535,7 +2534,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int[] loadIntArray( String name ) {
         int[] b = null;
         try {
-            InputStream s = getClass().getResourceAsStream("res/" + name + ".b_i");
+            DataInputStream s = new DataInputStream(getClass().getResourceAsStream("res/" + name + ".b_i"));
             int[] h = new int[4];
             h[0] = s.read();
             h[1] = s.read();
@@ -2546,7 +2545,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int m = h[0] | h[1] << 8 | h[2] << 16 | h[3] << 24;
             byte[] a = new byte[m * 4];
             b = new int[m];
-            s.read( a, 0, m * 4 );
+            s.readFully( a, 0, m * 4 );
             for ( int i = 0; i < m; ++i ) {
                 int idx = i * 4;
                 b[i] = ( ( a[idx + 3] & 0xFF ) << 24 ) +
@@ -2782,7 +2781,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // shows a single 0. Each digit's right edge sits at x, and x moves 7 pixels
                     // per digit drawn.
                     for ( int j = 0; j < 4; ++j ) {
-                        if ( value > pw - 1 || ( value == 0 && pw == 1 ) ) {
+                        if ( effects[i].endX > pw - 1 || ( value == 0 && pw == 1 ) ) {
                             byte num = (byte) ( value / pw );
                             value %= pw;
                             drawOverlay( digitImages[num], x - digitImages[num].getWidth(), effects[i].hitWidth - offY, 0 );
@@ -3341,7 +3340,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						return;
 					}
 					if (loadStep == 11) {
-						Image[] images = new Image[9];
+						Image[] images = new Image[10];
 						loadImages(images, 0, "monster8", 0, 9);
 						skillImages[8] = images;
 						loadStep = 12;
@@ -3610,11 +3609,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawImageMode(dialogImages[2],73,83 - sou, 0);
       else if(animTick==26)
         drawImageMode(dialogImages[2],61,77 - sou, 0);
-      else if(animTick==26)
-        drawImageMode(dialogImages[3],7,19 - sou, 0);
       else if(animTick==27)
+        drawImageMode(dialogImages[3],7,19 - sou, 0);
+      else if(animTick==28)
         drawImageMode(dialogImages[3],1,10 - sou, 0);
-      else if(animTick>=28)
+      else if(animTick>=29)
         drawImageMode(dialogImages[4],0,0 - sou, 0);
       // Before the steady display from tick 33, this image shows on ticks 30 and 32 only, giving a
       // blink.
@@ -3923,7 +3922,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         drawImageMode(dialogImages[5], 121,73, 0);
         drawImageMode(attriIconsLeft[player.attackPower/10], (169) - attriIconsLeft[player.attackPower/10].getWidth(),77, 0);
-        drawImageMode(attriIconsLeft[player.attackPower%10], (178) - attriIconsLeft[player.attackPower / 10].getWidth(),77, 0);
+        drawImageMode(attriIconsLeft[player.attackPower%10], (178) - attriIconsLeft[player.attackPower % 10].getWidth(),77, 0);
         drawImageMode(dialogImages[6], 110,98 + 14 * selection, 0);
         drawImageMode(dialogImages[12], 180, 98 + 14 * selection, 0);
         drawOutlinedText("确定", 5, screenHeight - bottomMargin);
@@ -4207,8 +4206,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			
 			//绘制最新关卡图片
 			if(blinkPhase==0){
-				int pw = backgroundImages[pathIdx].getWidth();
-				int ph = backgroundImages[pathIdx].getHeight();
+				int pw = backgroundImages[nIdx].getWidth();
+				int ph = backgroundImages[nIdx].getHeight();
 				drawRectOutline(13369344, originX + hitBoxes[nIdx*2], originY + hitBoxes[nIdx*2+1],pw-1, ph-1);
 				drawRectOutline(13369344, originX + hitBoxes[nIdx*2]+1, originY + hitBoxes[nIdx*2+1]+1,pw-3, ph-3);
 			    blinkPhase=1;
@@ -9898,7 +9897,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 number = number*80/100;
             }
 
-        // These are the thousands, hundreds and tens digits; the last digit drawn is always 0.
+        // These are the thousands, hundreds and tens digits, then the units digit.
         // 1600 draws 1, 6, 0, 0; 320 skips the thousands and draws 3, 2, 0; zero leading digits
         // are skipped by moving xxx.
         int number100= number/1000;
@@ -9914,7 +9913,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawImageClipped(barImages[34], xxx -6 + 29 + 25, 108, number10 * 5, 0, 5, 7);
             }
             drawImageClipped(barImages[34], xxx + 29 + 25, 108, number1 * 5, 0, 5, 7);
-            drawImageClipped(barImages[34], xxx + 6 + 29 + 25, 108, 0, 0, 5, 7);
+            drawImageClipped(barImages[34], xxx + 6 + 29 + 25, 108, number % 10 * 5, 0, 5, 7);
 
         }
 
@@ -10554,7 +10553,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    else if(dialogId == 12){
 	    	drawDialog();
 	    }
-	    updateEffects();
+	    // drawDialog updates the effects itself.
+	    if(dialogId != 12)
+	    	updateEffects();
 	    // Scenes 19 and 20 show no confirm label.
 	    if(dialogId != 19 && dialogId != 20){
 	    	drawOutlinedText("确定", 5, screenHeight - bottomMargin);
@@ -11360,7 +11361,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 				case -7:
 					phase = eventFlag;
-					gameState = 8;
+					eventFlag = -1;
 					break;
 				case -6:
 				case -5:

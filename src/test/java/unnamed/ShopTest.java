@@ -31,4 +31,19 @@ public class ShopTest extends GameTestBase {
     assertEquals(0, canvas.player.buffer[0]);
     canvas.buyFailed = false;
   }
+
+  @Test
+  public void backFromTheItemGridReturnsToTheBuyOrSellChoice() throws Exception {
+    loadStage(2);
+    canvas.player.x = GameCanvas.hotspots[1][0];
+    canvas.player.y = GameCanvas.hotspots[1][1];
+    press(53);
+    press(54);
+    press(53);
+    assertEquals(2, canvas.phase);
+    press(-7);
+    assertEquals(18, canvas.gameState);
+    assertEquals(1, canvas.phase);
+    assertEquals(-1, canvas.eventFlag);
+  }
 }

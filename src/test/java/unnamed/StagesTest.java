@@ -15,6 +15,9 @@ public class StagesTest extends GameTestBase {
       if (stage != 7) {
         assertNotNull("stage " + stage, canvas.tileMap);
       }
+      if (stage == 14) {
+        assertNotNull(canvas.skillImages[8][9]);
+      }
     }
   }
 }
