@@ -122,7 +122,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	Font font;
 	int lastKey;
 	int initState;
-	byte animTick2 = 5;
+	byte rightMargin = 5;
 	byte bottomMargin = 25;
 	static final byte ZERO_BYTE = 0;
 	/**
@@ -144,15 +144,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static final int KEY_POUND = 35;
 	static final int KEY_STAR = 42;
 	static final int KEY_NUM0 = 48;
-	static final int LINE_HEIGHT = 49;
+	static final int KEY_NUM1 = 49;
 	static final int KEY_NUM2 = 50;
 	static final int KEY_NUM3 = 51;
-	static final int ITEM_SIZE = 52;
+	static final int KEY_NUM4 = 52;
 	static final int KEY_NUM5 = 53;
 	static final int KEY_NUM6 = 54;
 	static final int KEY_NUM7 = 55;
-	static final int SCREEN_GAME_OVER = 56;
-	static final int KEY_NINE_CODE = 57;
+	static final int KEY_NUM8 = 56;
+	static final int KEY_NUM9 = 57;
 	static final byte PHASE_NONE = 0;
 	static final byte CODE_1 = 1;
 	static final byte CODE_2 = 2;
@@ -203,15 +203,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static final byte CELL_16 = 16;
 	static final byte CELL_17 = 17;
 	static final byte CELL_18 = 18;
-	public final int       screenWidth      = 11;
+	public final int       trackCount       = 11;
 	public final int       itemCount        = 101;
 	public final int       menuRows         = 80;
 	public int burstCount;
-	Player[]               players          = new Player[this.screenWidth];
+	Player[]               players          = new Player[this.trackCount];
 	long lastHitTime;
 	public int hp;
 	public int mp;
-	public int screenWidth2;
+	public int screenWidth;
 	public int screenHeight;
 	public int mapWidth;
 	public int mapHeight;
@@ -223,9 +223,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public byte animationFrame;
 	public byte formatVersion;
 	public byte playerSkin;
-	public final int       maxLevel         = 100;
+	public final int       spriteCount      = 100;
 	public static final int BAR_OFFSET = -15;
-	public ActorState[]    sprites          = new ActorState[this.maxLevel];
+	public ActorState[]    sprites          = new ActorState[this.spriteCount];
 	public Player2         player           = new Player2();
 	public Actor[]         enemies           = new Actor[76];
 	public int[][] tileMap;
@@ -310,7 +310,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public byte[]          saveBuffer       = new byte[58];
 
 	byte[]                 configData       = new byte[10];
-	Image backBuffer2;
+	Image backBuffer;
 	Image                  titleImage       = null;
 	private String[]       labels           = {
                                           "开发商",
@@ -1200,10 +1200,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // images that fail to load stay null
     }
     game = midlet;
-    screenWidth2 = getWidth();
+    screenWidth = getWidth();
     screenHeight = getHeight();
-    backBuffer2 = Image.createImage(screenWidth2, screenHeight);
-    graphics = backBuffer2.getGraphics();
+    backBuffer = Image.createImage(screenWidth, screenHeight);
+    graphics = backBuffer.getGraphics();
     loadState();
     if (formatVersion == 0)
     {
@@ -1281,7 +1281,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
   protected void showNotify() {
-    repaint(0, 0, screenWidth2, screenHeight);
+    repaint(0, 0, screenWidth, screenHeight);
     serviceRepaints();
     // The screen is repainted and flushed before music resumes, and the track depends on the state
     // being returned to.
@@ -1400,7 +1400,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     extraImages = null;
     backgroundImages2 = null;
     barImages = null;
-    backBuffer2 = null;
+    backBuffer = null;
     caseImages = null;
     digitImages = null;
     attriIconsLeft = null;
@@ -2259,7 +2259,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Everything is drawn through the graphics field, not graphics2d. The screen gets only
-     * backBuffer2, copied at the end.
+     * backBuffer, copied at the end.
      */
     public void paint(Graphics graphics2d) {
         // Taken from the graphics field, so it targets the same surface as the drawing below
@@ -2293,16 +2293,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawPanel();
         } else if (areaWidth == 2) {
             graphics.setColor(0, 0, 0);
-            // The fill is a fixed 240x320, while the text below is centred on screenWidth2 and
+            // The fill is a fixed 240x320, while the text below is centred on screenWidth and
             // screenHeight.
             graphics.fillRect(0, 0, 240, 320);
 
             String buySuccessLabel = "您已购买";
             graphics.setColor(255, 255, 255);
-            graphics.drawString(buySuccessLabel, screenWidth2 / 2 - font.stringWidth(buySuccessLabel) / 2, screenHeight / 2 - 2 * font.getHeight(), 0);
+            graphics.drawString(buySuccessLabel, screenWidth / 2 - font.stringWidth(buySuccessLabel) / 2, screenHeight / 2 - 2 * font.getHeight(), 0);
 
             String backLabel = "按任意键返回";
-            graphics.drawString(backLabel, screenWidth2 / 2 - font.stringWidth(backLabel) / 2, screenHeight / 2 + font.getHeight(), 0);
+            graphics.drawString(backLabel, screenWidth / 2 - font.stringWidth(backLabel) / 2, screenHeight / 2 + font.getHeight(), 0);
         } else if (goldOption) {
             drawScene2();
             drawPanel();
@@ -2316,7 +2316,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.setClip(0, 0, 240, 320);
             // The top edge is (screenHeight - 140) / 2, which is 90 for a height of 320. The menu
             // rows below use the same top.
-            drawFrame((screenWidth2 - 120) / 2, (screenHeight - 140) / 2, 120, 200, true, true);
+            drawFrame((screenWidth - 120) / 2, (screenHeight - 140) / 2, 120, 200, true, true);
 
             // cursorDir 0, 1 and 2 mark the selected row in yellow. Other values leave all three
             // rows white.
@@ -2327,7 +2327,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             String purchaseLabel = "购买5000金钱";
             // The rows sit at top + 1, 3 and 5 font heights, leaving a blank row between items.
-            graphics.drawString(purchaseLabel, screenWidth2 / 2 - font.stringWidth(purchaseLabel) / 2, (screenHeight - 140) / 2 + font.getHeight(), 0);
+            graphics.drawString(purchaseLabel, screenWidth / 2 - font.stringWidth(purchaseLabel) / 2, (screenHeight - 140) / 2 + font.getHeight(), 0);
 
             if (cursorDir == 1) {
                 graphics.setColor(255, 255, 0);
@@ -2335,7 +2335,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(255, 255, 255);
             }
             String levelUpLabel = "等级提升";
-            graphics.drawString(levelUpLabel, screenWidth2 / 2 - font.stringWidth(levelUpLabel) / 2, (screenHeight - 140) / 2 + font.getHeight() * 3, 0);
+            graphics.drawString(levelUpLabel, screenWidth / 2 - font.stringWidth(levelUpLabel) / 2, (screenHeight - 140) / 2 + font.getHeight() * 3, 0);
 
             if (cursorDir == 2) {
                 graphics.setColor(255, 255, 0);
@@ -2343,12 +2343,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(255, 255, 255);
             }
             String doubleExpLabel = "双倍经验";
-            graphics.drawString(doubleExpLabel, screenWidth2 / 2 - font.stringWidth(doubleExpLabel) / 2, (screenHeight - 140) / 2 + font.getHeight() * 5, 0);
+            graphics.drawString(doubleExpLabel, screenWidth / 2 - font.stringWidth(doubleExpLabel) / 2, (screenHeight - 140) / 2 + font.getHeight() * 5, 0);
 
             graphics.setColor(255, 0, 0);
             String hintLabel = "按#号键返回";
             // The hint goes two rows below the last item, then 5 pixels up.
-            graphics.drawString(hintLabel, screenWidth2 / 2 - font.stringWidth(hintLabel) / 2, ((screenHeight - 140) / 2 + font.getHeight() * 7) - 5, 0);
+            graphics.drawString(hintLabel, screenWidth / 2 - font.stringWidth(hintLabel) / 2, ((screenHeight - 140) / 2 + font.getHeight() * 7) - 5, 0);
         }
 
         // The busy overlay is drawn last, so it covers whatever screen was drawn above. The clip
@@ -2363,7 +2363,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // The screen is updated only by this copy. Drawing done after it would not show until the
         // next paint.
-        graphics2d.drawImage(backBuffer2, 0, 0, 0);
+        graphics2d.drawImage(backBuffer, 0, 0, 0);
     }
 
     public class Effect {
@@ -2665,9 +2665,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void drawImageClipped( Image image, int x, int y, int src_x, int src_y, int w, int h ) {
-        // Narrows the width so the clip ends one pixel left of screenWidth2.
-        if ( x + w >= screenWidth2 ) {
-            w = ( screenWidth2 ) - x - 1;
+        // Narrows the width so the clip ends one pixel left of screenWidth.
+        if ( x + w >= screenWidth ) {
+            w = ( screenWidth ) - x - 1;
         }
         graphics.setClip( x, y, w, h );
         // The image is shifted so that (src_x, src_y) falls on (x, y); the clip shows only the w
@@ -2675,7 +2675,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.drawImage( image, x - src_x, y - src_y, 0x10 | 4 );
         // The clip is restored to the full screen, because other draw calls do not set it
         // themselves.
-        graphics.setClip( 0, 0, screenWidth2, screenHeight );
+        graphics.setClip( 0, 0, screenWidth, screenHeight );
     }
 
     public void fillRectOrLine(int color, int x, int y, int width, int height) {
@@ -2714,7 +2714,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if ( image == null ) return;
         // Coordinates are in world space; images lying wholly outside the camera view are skipped.
         // Only modes 0 and 1 draw.
-        if ( x > cameraX2 + screenWidth2 || x + image.getWidth() < cameraX2 || y > cameraY2 + screenHeight || y + image.getHeight() < cameraY2 ) return;
+        if ( x > cameraX2 + screenWidth || x + image.getWidth() < cameraX2 || y > cameraY2 + screenHeight || y + image.getHeight() < cameraY2 ) return;
         switch ( mode ) {
             case 0:
                 drawImageMode( image, x - cameraX2, y - cameraY2, 0 );
@@ -2727,7 +2727,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void drawImageClippedIfVisible( Image image, int x, int y, int src_x, int src_y, int w, int h ) {
         if ( image == null ) return;
-        if ( x > cameraX2 + screenWidth2 || x + image.getWidth() < cameraX2 || y > cameraY2 + screenHeight || y + image.getHeight() < cameraY2 ) {
+        if ( x > cameraX2 + screenWidth || x + image.getWidth() < cameraX2 || y > cameraY2 + screenHeight || y + image.getHeight() < cameraY2 ) {
             return;
         }
         drawImageClipped( image, x - cameraX2, y - cameraY2, src_x, src_y, w, h );
@@ -2969,9 +2969,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 9:
 				// Centers a 55×35 box on the screen. For example, a 176-pixel width gives an x of
 				// (176 - 55) / 2 = 60.
-				fillRectOrLine(0, (screenWidth2 - 55) / 2, (screenHeight - 35) / 2, 55, 35);
+				fillRectOrLine(0, (screenWidth - 55) / 2, (screenHeight - 35) / 2, 55, 35);
 				setColor(0x00FFFFFF);
-				drawText("暂停", (screenWidth2 - getTextWidth("暂停")) / 2, screenHeight / 2 - 10);
+				drawText("暂停", (screenWidth - getTextWidth("暂停")) / 2, screenHeight / 2 - 10);
 				break;
 			case 10:
 				paintSplash();
@@ -3554,7 +3554,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		loadUnits();
 		// Assumes sprites holds at least 100 entries; a shorter array throws here.
-		for (int i1 = 0; i1 < 100; i1++) {
+		for (int i1 = 0; i1 < spriteCount; i1++) {
 			sprites[i1] = null;
 		}
 		if (gameState == 21) {
@@ -3618,12 +3618,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // Before the steady display from tick 33, this image shows on ticks 30 and 32 only, giving a
       // blink.
       if(animTick>=29  && animTick<=32&& animTick%2==0)
-        drawImageMode(dialogImages[5],(screenWidth2-193)/2,105 - sou, 0);
+        drawImageMode(dialogImages[5],(screenWidth-193)/2,105 - sou, 0);
       if(animTick>=33)
-        drawImageMode(dialogImages[5],(screenWidth2-193)/2,105 - sou, 0);
+        drawImageMode(dialogImages[5],(screenWidth-193)/2,105 - sou, 0);
       if(animTick>=33){
         // Adding animTick%2 bobs the image up and down by one pixel on alternate frames.
-        drawImageMode(dialogImages[7],(screenWidth2-101)/2,(screenHeight-48)+(animTick%2), 0);
+        drawImageMode(dialogImages[7],(screenWidth-101)/2,(screenHeight-48)+(animTick%2), 0);
       }
       animTick++;
     }
@@ -3633,7 +3633,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if(confirmNewGame)
       {
         // confirmation before a new game overwrites the saved record
-        int rw = (screenWidth2-150)/2;
+        int rw = (screenWidth-150)/2;
         int rh = ((screenHeight-100)/2);
         // Loads only while slot 15 is still empty, so the load runs once instead of on every
         // frame.
@@ -3649,13 +3649,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawSmallText("记录,是否继续?", getWidth()/2 - font.stringWidth("开始新游戏会删除")/2, rh+50);
 
         drawText("是", 3, screenHeight - bottomMargin);
-        drawText("否", screenWidth2 - getTextWidth("否") - 2, screenHeight - bottomMargin);
+        drawText("否", screenWidth - getTextWidth("否") - 2, screenHeight - bottomMargin);
 
       }
       else
       {
-        drawImageMode(dialogImages[8],(screenWidth2-200)/2, 226 - sou, 0);
-        final int xywz = (screenWidth2-buttonImage.getWidth())/2+1;
+        drawImageMode(dialogImages[8],(screenWidth-200)/2, 226 - sou, 0);
+        final int xywz = (screenWidth-buttonImage.getWidth())/2+1;
         // buttonImage is a vertical strip of 15-pixel rows. Row eventFlag is drawn, so eventFlag 2
         // shows source rows 30..44.
         drawImageClipped(buttonImage, xywz, 240 - sou, 0, 15*eventFlag, buttonImage.getWidth(), 15);
@@ -3790,7 +3790,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       final int W = 28;
       final int H = 15;
       graphics.setColor(0x000000);
-      graphics.fillRect(0, 0, screenWidth2, screenHeight);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
       drawImageMode(dialogImages[0], W+35,35 - scrollOffset, 0);
       drawImageMode(dialogImages[5],W+26,84 - scrollOffset, 0);
 
@@ -3831,8 +3831,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       drawImageMode(dialogImages[16], W+25,38 - scrollOffset, 0);
       // These black fills mask everything outside the window. They are drawn after the scene and
       // before the later sparks, so those sparks stay visible.
-      graphics.fillRect(0+W,0 - scrollOffset,screenWidth2,40);
-      graphics.fillRect(0+W,162 - scrollOffset,screenWidth2,50);
+      graphics.fillRect(0+W,0 - scrollOffset,screenWidth,40);
+      graphics.fillRect(0+W,162 - scrollOffset,screenWidth,50);
       graphics.fillRect(0+W,0 - scrollOffset,26,screenHeight);
       graphics.fillRect(148+W,0 - scrollOffset,30,screenHeight);
       if(animTick==10)
@@ -3856,14 +3856,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         setColor(0xffffff);
         // The credits are clipped to a band. The clip is restored to the full screen afterwards so
         // later text is not cut off.
-        setClipRect(0,140,screenWidth2,screenHeight-170);
+        setClipRect(0,140,screenWidth,screenHeight-170);
         for (int a=0;a< creditLines.length; a++)
         {
           nsd  = screenHeight+ a * 20- (animTick-55)*2;
-          drawSmallText(creditLines[a], (screenWidth2- getTextWidth(creditLines[a]))/2, nsd);
+          drawSmallText(creditLines[a], (screenWidth- getTextWidth(creditLines[a]))/2, nsd);
         }
-        setClipRect(0,0,screenWidth2,screenHeight);
-        drawRectOutline(0xffffff, 5, 132, screenWidth2-10, screenHeight-155);
+        setClipRect(0,0,screenWidth,screenHeight);
+        drawRectOutline(0xffffff, 5, 132, screenWidth-10, screenHeight-155);
         // After the loop, nsd holds the y of the last credit line, so the reset runs once that
         // line rises above y 105. In the example above that is tick 197. If creditLines is empty,
         // nsd stays 0 and the reset runs on the first tick after 55.
@@ -3888,27 +3888,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
       animTick++;
       setColor(0xffffff);
-      drawText(("跳过:#"), screenWidth2 - getTextWidth("跳过:#") - 5, screenHeight - font.getHeight());
+      drawText(("跳过:#"), screenWidth - getTextWidth("跳过:#") - 5, screenHeight - font.getHeight());
     }
     else if(gameState == 19 || gameState == 20)
     {
       // States 19 and 20 share this border. The ornament images sit at the corners, and the red
       // bands run between them with a 28-pixel gap at each end.
-      fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+      fillRectOrLine(0, 0, 0, screenWidth, screenHeight);
       drawImageMode(dialogImages[19], 9, (screenHeight - 158) - 0, 0);
       drawImageMode(dialogImages[20], 4, 4, 0);
-      drawImageMode(dialogImages[20], screenWidth2 - 27 - 1, 4, 1);
+      drawImageMode(dialogImages[20], screenWidth - 27 - 1, 4, 1);
       drawImageMode(dialogImages[20], 4, screenHeight - 50 - 0, 2);
-      drawImageMode(dialogImages[21], screenWidth2 - 28, screenHeight - 50 - 0, 0);
+      drawImageMode(dialogImages[21], screenWidth - 28, screenHeight - 50 - 0, 0);
 
       fillRectOrLine(0xf80000, 4, 29, 4, screenHeight - 79);
       fillRectOrLine(0xf88058, 8, 29, 1, screenHeight - 79);
-      fillRectOrLine(0xf80000, screenWidth2 - 8, 29, 4, screenHeight - 79);
-      fillRectOrLine(0xf88058, screenWidth2 - 9, 29, 1, screenHeight - 79);
-      fillRectOrLine(0xf80000, 28, 4, screenWidth2 - 56, 4);
-      fillRectOrLine(0xf88058, 28, 8, screenWidth2 - 56, 1);
-      fillRectOrLine(0xf80000, 28, screenHeight - 29, screenWidth2 - 56, 4);
-      fillRectOrLine(0xf88058, 28, screenHeight - 30, screenWidth2 - 56, 1);
+      fillRectOrLine(0xf80000, screenWidth - 8, 29, 4, screenHeight - 79);
+      fillRectOrLine(0xf88058, screenWidth - 9, 29, 1, screenHeight - 79);
+      fillRectOrLine(0xf80000, 28, 4, screenWidth - 56, 4);
+      fillRectOrLine(0xf88058, 28, 8, screenWidth - 56, 1);
+      fillRectOrLine(0xf80000, 28, screenHeight - 29, screenWidth - 56, 4);
+      fillRectOrLine(0xf88058, 28, screenHeight - 30, screenWidth - 56, 1);
       if(gameState==19)
       {
         for (int a = 0; a < 4; a++)
@@ -3926,7 +3926,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawImageMode(dialogImages[6], 110,98 + 14 * selection, 0);
         drawImageMode(dialogImages[12], 180, 98 + 14 * selection, 0);
         drawOutlinedText("确定", 5, screenHeight - bottomMargin);
-        drawOutlinedText("返回", screenWidth2 - animTick2 - getTextWidth("返回"), screenHeight - bottomMargin);
+        drawOutlinedText("返回", screenWidth - rightMargin - getTextWidth("返回"), screenHeight - bottomMargin);
       }
       else
       {
@@ -3939,7 +3939,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The image for the chosen entry is centred on the point 147,106.
         drawImageMode(dialogImages[14 + selection], (147 - dialogImages[14 + selection].getWidth() / 2),(106 - dialogImages[14 + selection].getHeight()	/2), 0);
         drawOutlinedText("确定", 5, screenHeight - bottomMargin);
-        drawOutlinedText("返回", screenWidth2 - animTick2 - getTextWidth("返回"), screenHeight - bottomMargin);
+        drawOutlinedText("返回", screenWidth - rightMargin - getTextWidth("返回"), screenHeight - bottomMargin);
       }
       // animTick wraps to 0 after 1000 so the counter stays bounded on these screens.
       if(animTick >= 1000)
@@ -3950,47 +3950,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void drawSplash()
   {
     drawImageMode(dialogImages[0], 0, 0, 0);
-    drawFrame(0, 0, screenWidth2, screenHeight,true,true);
+    drawFrame(0, 0, screenWidth, screenHeight,true,true);
     // The image is loaded only on the first call and then reused.
     if(cursorImage==null){
       try{
         cursorImage = Image.createImage("/0.png");
       }catch(IOException e){}
     }
-    graphics.drawImage(cursorImage,screenWidth2 / 2 - cursorImage.getWidth() / 2, screenHeight / 2 - cursorImage.getHeight() / 2 , 0);
+    graphics.drawImage(cursorImage,screenWidth / 2 - cursorImage.getWidth() / 2, screenHeight / 2 - cursorImage.getHeight() / 2 , 0);
     setColor(0xffffff);
-    drawOutlinedText("返回", screenWidth2 - animTick2 - getTextWidth("返回"), screenHeight - bottomMargin);
+    drawOutlinedText("返回", screenWidth - rightMargin - getTextWidth("返回"), screenHeight - bottomMargin);
   }
   public void drawHelp()
   {
-    drawFrame(0, 0 , screenWidth2, screenHeight,true,true);
+    drawFrame(0, 0 , screenWidth, screenHeight,true,true);
     setColor(0xffffff);
     // Pages 0..1 are the introduction, 2..5 the instructions, and 6 onward the controls. The
     // heading changes with the range.
     if(selectedIndex < 2)
     {
-      drawText( ("[ 游戏介绍 ]"), (screenWidth2 - getTextWidth(("[ 游戏介绍 ]"))) / 2, 30);
+      drawText( ("[ 游戏介绍 ]"), (screenWidth - getTextWidth(("[ 游戏介绍 ]"))) / 2, 30);
       for (int a = 0; a < helpTexts[selectedIndex].length; a++)
       {
-        drawSmallText(helpTexts[selectedIndex][a], (screenWidth2 - getTextWidth(helpTexts[selectedIndex][a])) / 2, 70+a * 21);
+        drawSmallText(helpTexts[selectedIndex][a], (screenWidth - getTextWidth(helpTexts[selectedIndex][a])) / 2, 70+a * 21);
       }
     }
     else
     {
       if(selectedIndex < 6)
       {
-        drawText( ("[ 游戏说明 ]"), (screenWidth2 - getTextWidth(("[ 游戏说明 ]"))) / 2, 30);
+        drawText( ("[ 游戏说明 ]"), (screenWidth - getTextWidth(("[ 游戏说明 ]"))) / 2, 30);
         for (int a = 0; a < helpTexts[selectedIndex].length; a++)
         {
-          drawSmallText(helpTexts[selectedIndex][a], (screenWidth2 - getTextWidth(helpTexts[selectedIndex][a])) / 2, 70+a * 21);
+          drawSmallText(helpTexts[selectedIndex][a], (screenWidth - getTextWidth(helpTexts[selectedIndex][a])) / 2, 70+a * 21);
         }
       }
       else
       {
-        drawText( ("[ 游戏操作 ]"), (screenWidth2 - getTextWidth(("[ 游戏操作 ]"))) / 2, 30);
+        drawText( ("[ 游戏操作 ]"), (screenWidth - getTextWidth(("[ 游戏操作 ]"))) / 2, 30);
         for (int a = 0; a < helpTexts[selectedIndex].length; a++)
         {
-          drawSmallText(helpTexts[selectedIndex][a], (screenWidth2 - getTextWidth(helpTexts[selectedIndex][a])) / 2, 70+a * 21);
+          drawSmallText(helpTexts[selectedIndex][a], (screenWidth - getTextWidth(helpTexts[selectedIndex][a])) / 2, 70+a * 21);
         }
       }
     }
@@ -3998,31 +3998,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // the visible navigation ends there.
     if(selectedIndex == 0)
     {
-      drawOutlinedText(("下一页"), screenWidth2 - getTextWidth(("下一页"))-5, screenHeight - font.getHeight()-5);
+      drawOutlinedText(("下一页"), screenWidth - getTextWidth(("下一页"))-5, screenHeight - font.getHeight()-5);
     }
     else if(selectedIndex > 0 && selectedIndex < 6)
     {
       drawOutlinedText(("上一页"), 5, screenHeight - font.getHeight()-5);
-      drawOutlinedText(("下一页"), screenWidth2 - getTextWidth(("下一页"))-5, screenHeight - font.getHeight()-5);
+      drawOutlinedText(("下一页"), screenWidth - getTextWidth(("下一页"))-5, screenHeight - font.getHeight()-5);
     }
     else if(selectedIndex == 6)
       drawOutlinedText(("上一页"), 5, screenHeight - font.getHeight()-5);
-    drawOutlinedText(("返回"), (screenWidth2 / 2) - getTextWidth(("返回")) / 2, screenHeight - font.getHeight()-5);
+    drawOutlinedText(("返回"), (screenWidth / 2) - getTextWidth(("返回")) / 2, screenHeight - font.getHeight()-5);
   }
   public void drawMenu()
   {
     drawHud();
-    drawFrame((screenWidth2 - 120) / 2, (screenHeight - 140) / 2, 120, 140, true, true);
+    drawFrame((screenWidth - 120) / 2, (screenHeight - 140) / 2, 120, 140, true, true);
     for (int a = 0; a < 5; a++)
     {
       // popupImages[5] is a strip of 14-pixel rows, one row per entry, placed 17 pixels apart. The
       // highlighted copy from popupImages[6] is drawn over the row picked by phase.
-      drawImageClipped(popupImages[5], (screenWidth2 - 48) / 2, (screenHeight - 70) / 2 + a * 17 - 5, 0, a * 14, 70, 14 );
+      drawImageClipped(popupImages[5], (screenWidth - 48) / 2, (screenHeight - 70) / 2 + a * 17 - 5, 0, a * 14, 70, 14 );
     }
-    drawImageClipped(popupImages[6], (screenWidth2 - 48) / 2, (screenHeight - 70) / 2 + phase * 17 - 5, 0, phase * 14, 70, 14);
-    drawImageMode(popupImages[7], (screenWidth2 - 90) / 2 - 1, (screenHeight - 100) / 2 + 6 + phase * 17, 0);
+    drawImageClipped(popupImages[6], (screenWidth - 48) / 2, (screenHeight - 70) / 2 + phase * 17 - 5, 0, phase * 14, 70, 14);
+    drawImageMode(popupImages[7], (screenWidth - 90) / 2 - 1, (screenHeight - 100) / 2 + 6 + phase * 17, 0);
 
-    drawOutlinedText("返回", screenWidth2 - animTick2 - getTextWidth("返回"), screenHeight - bottomMargin);
+    drawOutlinedText("返回", screenWidth - rightMargin - getTextWidth("返回"), screenHeight - bottomMargin);
   }
 
 	public void paintMenu()
@@ -4036,14 +4036,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		drawScene2();
 		drawHud();
 		}
-		drawFrame((screenWidth2-120)/2,(screenHeight-150)/2,120,150,true,true);
+		drawFrame((screenWidth-120)/2,(screenHeight-150)/2,120,150,true,true);
 		//绘制菜单选项
-		drawImageMode(popupImages[8], (screenWidth2-popupImages[8].getWidth())/2, 115, 0);
-		drawImageMode(popupImages[9], (screenWidth2-popupImages[9].getWidth())/2, 157, 0);
+		drawImageMode(popupImages[8], (screenWidth-popupImages[8].getWidth())/2, 115, 0);
+		drawImageMode(popupImages[9], (screenWidth-popupImages[9].getWidth())/2, 157, 0);
 		for(int i=0;i<3;i++){
 			
-			if(initState==1) drawImageMode(popupImages[14], (screenWidth2-popupImages[14].getWidth())/2, 135, 0);
-			else drawImageMode(popupImages[15], (screenWidth2-popupImages[15].getWidth())/2, 135, 0);
+			if(initState==1) drawImageMode(popupImages[14], (screenWidth-popupImages[14].getWidth())/2, 135, 0);
+			else drawImageMode(popupImages[15], (screenWidth-popupImages[15].getWidth())/2, 135, 0);
 			
 			// Pips 0 to eventState use the filled image. For example, eventState 1 fills the first
 			// two pips.
@@ -4063,20 +4063,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if(caseImages[2]==null)loadImages(caseImages, 2, "case", 2, 3);
 		if(selectedIndex==0){
 		drawImageMode(caseImages[2], 86-blinkPhase, 137, 0);
-		drawImageMode(caseImages[3], screenWidth2-92+blinkPhase, 137, 0);
+		drawImageMode(caseImages[3], screenWidth-92+blinkPhase, 137, 0);
 		}else{
 		drawImageMode(caseImages[2], 86-blinkPhase, 189, 0);
-		drawImageMode(caseImages[3], screenWidth2-92+blinkPhase, 189, 0);
+		drawImageMode(caseImages[3], screenWidth-92+blinkPhase, 189, 0);
 		}
 		
-		drawOutlinedText("返回", screenWidth2-animTick2-getTextWidth("返回"),screenHeight-bottomMargin);
+		drawOutlinedText("返回", screenWidth-rightMargin-getTextWidth("返回"),screenHeight-bottomMargin);
 		
 	}
 
 	public void paintSplash()
 	{
 		try {
-			drawImageMode(endImages[0],(screenWidth2-endImages[0].getWidth())/2,(screenHeight-endImages[0].getHeight())/2,0);
+			drawImageMode(endImages[0],(screenWidth-endImages[0].getWidth())/2,(screenHeight-endImages[0].getHeight())/2,0);
 		} 
 		catch (Exception e) {}
 	}
@@ -4091,7 +4091,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int cellWidth = 22;
 			int cellHeight = 20;
 			//起始坐标,尽量在屏幕正中间
-			int originX = (screenWidth2 - boardWidth) / 2;
+			int originX = (screenWidth - boardWidth) / 2;
 			int originY = ((screenHeight - boardHeight) / 2)-5;
 			int startIdxX = 0;
 			int endIdxX = 0;
@@ -4106,7 +4106,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					drawImageMode(backgroundImages[11],originX + i * cellWidth , originY + j * cellHeight , 0);
 				}
 			}
-			setClipRect(0, 0, screenWidth2, screenHeight);
+			setClipRect(0, 0, screenWidth, screenHeight);
 
 			// hitBoxes holds 11 x, y pairs, one for each map icon.
 			for(int i = 0; i < 11; ++i) {
@@ -4319,7 +4319,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if(animFrame2 == 1) {
 				nameIdx = levelLinks[levelStart][chapterState * 3 + 2];
 			}
-			drawOutlinedText(sceneNames[nameIdx], screenWidth2 - font.stringWidth(sceneNames[nameIdx]) - 2, getHeight() - font.getHeight());
+			drawOutlinedText(sceneNames[nameIdx], screenWidth - font.stringWidth(sceneNames[nameIdx]) - 2, getHeight() - font.getHeight());
 			drawOutlinedText("->", getWidth() / 2 - font.stringWidth("->") / 2 + font.stringWidth("->"),
 					getHeight() - font.getHeight());
 			// Both arrows are offset from the centre by half the width of "->".
@@ -4356,7 +4356,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				bossData[row][2] -= bossData[row][4] * bossData[row][3];
 				if (bossData[row][1] > cameraX2
-						&& bossData[row][1] < cameraX2 + screenWidth2) {
+						&& bossData[row][1] < cameraX2 + screenWidth) {
 					drawOverlay(backgroundImages2[12 + bossData[row][0]],
 							bossData[row][1], bossData[row][2], 0);
 				}
@@ -4371,17 +4371,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			drawStatusBar(190, 210);
 		} else if (stage == 15) {
 			int cell = 32;
-			// With screenWidth2 at 176, cycle is 33. Each tick moves a cloud left by 32 px, and it
+			// With screenWidth at 176, cycle is 33. Each tick moves a cloud left by 32 px, and it
 			// wraps after cycle ticks. 320/32 = 10 and 760/32 = 23 stagger the three clouds.
 			// animTick resets once it exceeds 2 * cycle.
-			int cycle = screenWidth2 * 6 / cell;
+			int cycle = screenWidth * 6 / cell;
 
 			drawImageMode(backgroundImages2[2],
-					screenWidth2 - animTick % cycle * cell + 20, 130, 0);
+					screenWidth - animTick % cycle * cell + 20, 130, 0);
 			drawImageMode(backgroundImages2[2],
-					screenWidth2 - (animTick + 320 / cell) % cycle * cell, 155, 0);
+					screenWidth - (animTick + 320 / cell) % cycle * cell, 155, 0);
 			drawImageMode(backgroundImages2[2],
-					screenWidth2 - (animTick + 760 / cell) % cycle * cell, 120, 0);
+					screenWidth - (animTick + 760 / cell) % cycle * cell, 120, 0);
 
 			if (animTick > cycle * 2) {
 				animTick = 0;
@@ -4456,7 +4456,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				fillRectOrLine(
 						0x000000,
 						0, 0,
-						screenWidth2, screenHeight);
+						screenWidth, screenHeight);
 			}
 			if (classType == 0) {
 				drawImageAtCamera(itemImages2[imgIdx], drawX, drawY + gold, 0);
@@ -4961,7 +4961,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			drawOutlinedText("特技:7,9", 10, screenHeight - font.getHeight());
 			drawOutlinedText("属性栏:*",
-					screenWidth2 - 20 - getTextWidth("属性栏: *") + 3, screenHeight - font.getHeight());
+					screenWidth - 20 - getTextWidth("属性栏: *") + 3, screenHeight - font.getHeight());
 			drawOutlinedText("商店：#", 20 + getTextWidth("特技:7,9"), screenHeight - font.getHeight());
 		} catch (Exception ex) {
 		}
@@ -4969,7 +4969,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // Story text shown before the menu
     public void drawIntro() {
-        fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+        fillRectOrLine(0, 0, 0, screenWidth, screenHeight);
         drawImageMode(dialogImages[0], 0, 120, 0);
         if (animTick < 60) {
             // The picture slides right 3 px per frame and is hidden from frame 60, when it has
@@ -4978,9 +4978,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         setColor(16777215);
         drawText("\u5e08\u5f92\u56db\u4eba\u8e0f\u4e0a\u4e86\u7ee7",
-                (screenWidth2 - getTextWidth("\u5e08\u5f92\u56db\u4eba\u8e0f\u4e0a\u4e86\u7ee7")) / 2, 190);
+                (screenWidth - getTextWidth("\u5e08\u5f92\u56db\u4eba\u8e0f\u4e0a\u4e86\u7ee7")) / 2, 190);
         drawText("\u7eed\u524d\u5f80\u897f\u5929\u7684\u65c5\u7a0b.",
-                (screenWidth2 - getTextWidth("\u7eed\u524d\u5f80\u897f\u5929\u7684\u65c5\u7a0b.")) / 2, 210);
+                (screenWidth - getTextWidth("\u7eed\u524d\u5f80\u897f\u5929\u7684\u65c5\u7a0b.")) / 2, 210);
         if (animTick > 60) {
             phase = 1;
         }
@@ -5008,33 +5008,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // for 30-59.
         animTick++;
         if (animTick < 30) {
-            fillRectOrLine(16777215, 0, 0, screenWidth2, screenHeight);
-            drawImageMode(buf, (screenWidth2 - buf.getWidth()) / 2, screenHeight / 2 - buf.getHeight() / 2, 0);
+            fillRectOrLine(16777215, 0, 0, screenWidth, screenHeight);
+            drawImageMode(buf, (screenWidth - buf.getWidth()) / 2, screenHeight / 2 - buf.getHeight() / 2, 0);
         } else if (animTick >= 30 && animTick < 60) {
-            fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
-            drawImageMode(titleImage, (screenWidth2 - titleImage.getWidth()) / 2, screenHeight / 2 - titleImage.getHeight() / 2, 0);
+            fillRectOrLine(0, 0, 0, screenWidth, screenHeight);
+            drawImageMode(titleImage, (screenWidth - titleImage.getWidth()) / 2, screenHeight / 2 - titleImage.getHeight() / 2, 0);
         } else if (animTick == 60) {
             // At frame 60 both logo references are dropped so the images can be reclaimed before
             // the sound prompt appears.
             titleImage = null;
             buf = null;
         } else if (animTick > 60) {
-            fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+            fillRectOrLine(0, 0, 0, screenWidth, screenHeight);
             setColor(16777215);
             drawText("\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f",
-                    (screenWidth2 - getTextWidth("\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f")) / 2, screenHeight / 2);
+                    (screenWidth - getTextWidth("\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f")) / 2, screenHeight / 2);
             drawText("\u662f", 3, screenHeight - bottomMargin);
-            drawText("\u5426", screenWidth2 - getTextWidth("\u5426") - 2, screenHeight - bottomMargin);
+            drawText("\u5426", screenWidth - getTextWidth("\u5426") - 2, screenHeight - bottomMargin);
         } else if (animTick > 60) {
             animTick--;
         }
     }
 
     public void drawLoading() {
-        fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+        fillRectOrLine(0, 0, 0, screenWidth, screenHeight);
         if (loadingImages != null) {
-            int imageX = (screenWidth2 - loadingImages[0].getWidth()) / 2;
-            int imageY = (screenWidth2 - loadingImages[0].getHeight()) / 2 + 5;
+            int imageX = (screenWidth - loadingImages[0].getWidth()) / 2;
+            int imageY = (screenWidth - loadingImages[0].getHeight()) / 2 + 5;
             drawImageMode(loadingImages[0], imageX, imageY, 0);
         }
         // The dark bar is the 140 px track, and the lighter fill drawn after loadNextStep shows
@@ -5053,7 +5053,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (hitCount > 0) {
                 hitCount--;
             }
-            fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+            fillRectOrLine(0, 0, 0, screenWidth, screenHeight);
             // Stages 1, 4-6 and 10-17 run the full world update: objects, monsters, player, 100
             // entity slots, then drawing. Stages 2, 8 and 9 update only the player. Stage 3 and
             // town stage 7 have their own sequences, and any other stage draws only the black
@@ -5123,7 +5123,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (gameState < 22) {
                     // Always 100 slots, the same count loadNextStep clears, so entities needs at
                     // least 100 elements.
-                    for (int i = 0; i < 100; i++) {
+                    for (int i = 0; i < spriteCount; i++) {
                         updateEntity(i);
                     }
                 }
@@ -5140,7 +5140,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                for (int i = 0; i < 100; i++) {
+                for (int i = 0; i < spriteCount; i++) {
                     updateEffect(i);
                 }
                 drawPlayer();
@@ -5661,7 +5661,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (loadStep == 4) {
             initPlayer();
             loadUnits();
-            for (int i = 0; i < 100; i++) {
+            for (int i = 0; i < spriteCount; i++) {
                 sprites[i] = null;
             }
             loadStep = 6;
@@ -6472,7 +6472,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int i;
 		// This takes the first null slot of the first 100. If all are taken, the spawn is dropped
 		// without notice.
-		for(i = 0;i<100;i++){
+		for(i = 0;i<spriteCount;i++){
 			if(sprites[i]==null){
 				sprites[i] = new ActorState();
 				sprites[i].kind = kind;
@@ -6578,7 +6578,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             return;
                         }
                         // Mirror of the check above for the right bound while the player faces 0.
-                        if (cameraX2 + screenWidth2 + 25 >= enemyData[index][3] && enemyData[index][3] > cameraX2 + screenWidth2 + 17 && player.facing == 0
+                        if (cameraX2 + screenWidth + 25 >= enemyData[index][3] && enemyData[index][3] > cameraX2 + screenWidth + 17 && player.facing == 0
                                 && (player.state >= 2 || player.state <= 6)) {
                             if (enemies[index].type == 4) {
                                 enemies[index].x = enemyData[index][0];
@@ -6595,11 +6595,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else if (enemies[index].type != 4 && enemies[index].type != 3) {
                         // Deactivate the enemy once its patrol area leaves the view
-                        if (enemyData[index][2] > cameraX2 + screenWidth2 + 25 || enemyData[index][3] < cameraX2 - 25) {
+                        if (enemyData[index][2] > cameraX2 + screenWidth + 25 || enemyData[index][3] < cameraX2 - 25) {
                             enemies[index].state = -1;
                             return;
                         }
-                    } else if (enemyData[index][0] > cameraX2 + screenWidth2 + 25 || enemyData[index][0] < cameraX2 - 25) {
+                    } else if (enemyData[index][0] > cameraX2 + screenWidth + 25 || enemyData[index][0] < cameraX2 - 25) {
                         enemies[index].state = -1;
                         return;
                     }
@@ -7812,10 +7812,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int found = 0;
                 // Each lane row holds [left, right] camera bounds. An enemy belongs to a lane when
                 // the tens digit of enemyData[i][5] matches the lane index, so 135 belongs to lane
-                // 3. -1 marks no lane. The lock starts once the player is within screenWidth2 - 80
+                // 3. -1 marks no lane. The lock starts once the player is within screenWidth - 80
                 // of the lane's right bound and a living member of that lane exists.
                 for (int laneIndex = 0; laneIndex < lanes.length; laneIndex++) {
-                    if (player.x >= lanes[laneIndex][1] - (screenWidth2 - 80)) {
+                    if (player.x >= lanes[laneIndex][1] - (screenWidth - 80)) {
                         int enemyIndex = 0;
                         while (enemyIndex < enemies.length) {
                             if (enemies[enemyIndex] == null || enemyData[enemyIndex][5] == -1 || enemyData[enemyIndex][5] % 100 / 10 != laneIndex) {
@@ -7825,7 +7825,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             gameState = 12;
                             eventRepeat = (byte) laneIndex;
                             found = 1;
-                            addEffect(screenWidth2 / 2 - 5, screenHeight / 3, 0, (byte) 9);
+                            addEffect(screenWidth / 2 - 5, screenHeight / 3, 0, (byte) 9);
                             break;
                         }
                     }
@@ -7845,7 +7845,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 if (gameState == 8) {
-                    addEffect(screenWidth2 - 30, screenHeight / 2 - 10, 0, (byte) 10);
+                    addEffect(screenWidth - 30, screenHeight / 2 - 10, 0, (byte) 10);
                 }
             }
             if (gameState != 30 && stage != 15) {
@@ -7854,7 +7854,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (player.facing == 0) {
                     target = 80;
                 } else {
-                    target = screenWidth2 - 80;
+                    target = screenWidth - 80;
                 }
                 // The camera keeps the player 80 px from the edge behind them. It moves at most 8
                 // px per frame and snaps once within 8.
@@ -7914,8 +7914,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Map clamping comes first, and the fixed stage offsets that follow override it.
             if (this.cameraX2 < 0) {
                 this.cameraX2 = 0;
-            } else if (this.cameraX2 > mapWidth - screenWidth2) {
-                this.cameraX2 = mapWidth - screenWidth2;
+            } else if (this.cameraX2 > mapWidth - screenWidth) {
+                this.cameraX2 = mapWidth - screenWidth;
             }
             if (stage == 3) {
                 this.cameraX2 = -33;
@@ -7932,8 +7932,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (this.cameraX2 < lanes[eventRepeat][0]) {
                     this.cameraX2 = lanes[eventRepeat][0];
                 }
-                if (this.cameraX2 > lanes[eventRepeat][1] - screenWidth2) {
-                    this.cameraX2 = lanes[eventRepeat][1] - screenWidth2;
+                if (this.cameraX2 > lanes[eventRepeat][1] - screenWidth) {
+                    this.cameraX2 = lanes[eventRepeat][1] - screenWidth;
                 }
             }
             // During a lane lock, state 30 or stage 15, the player is kept 10 px inside the
@@ -7942,8 +7942,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (player.x < this.cameraX2 + 10) {
                     player.x = this.cameraX2 + 10;
                 }
-                if (player.x > this.cameraX2 + screenWidth2 - 10) {
-                    player.x = this.cameraX2 + screenWidth2 - 10;
+                if (player.x > this.cameraX2 + screenWidth - 10) {
+                    player.x = this.cameraX2 + screenWidth - 10;
                 }
             }
             int spare3 = 0;
@@ -8697,8 +8697,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int cxSky = cameraX2-(cameraX2/11);
    			int cySky = cameraY2-(cameraY2/101)- 100;   						
 			
-    			fillRectOrLine(0x3FCAEF, 0, 0, screenWidth2, 180);
-    			fillRectOrLine(0xB9C79, 0, zoneSize, screenWidth2, screenHeight- zoneSize);   	
+    			fillRectOrLine(0x3FCAEF, 0, 0, screenWidth, 180);
+    			fillRectOrLine(0xB9C79, 0, zoneSize, screenWidth, screenHeight- zoneSize);   	
     			
 
     			for(int h=0; h<5; h++)
@@ -8713,22 +8713,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         int napH3=800;
     			
     			// scrolling parallax layers
-    			for(int w=1; w< mapWidth/screenWidth2+1; w++)
+    			for(int w=1; w< mapWidth/screenWidth+1; w++)
     			{
     				int dotsz = 12;
 				int aux = 59;
     				// (animTick3 % 118) * 3 runs 0..351. The second copy is 59 ticks (half a
     				// cycle) ahead, so at animTick3 = 0 the offsets are 0 and 177.
-    				int para1 = cxSky+(w*screenWidth2)-((animTick3%118)*immageD1);   
-    				int para2 = cxSky+(w*screenWidth2)-(((animTick3+aux)%118)*immageD1);
+    				int para1 = cxSky+(w*screenWidth)-((animTick3%118)*immageD1);   
+    				int para2 = cxSky+(w*screenWidth)-(((animTick3+aux)%118)*immageD1);
 
     				drawOverlay(backgroundImages2[9], para1, 45+ dotsz*(w%2)+ 150+cySky, 0);
 			   	drawOverlay(backgroundImages2[9], para2, 45+ dotsz*((w+1)%2)+ 150+cySky, 0);
     				
     				// Moves at half speed over a 352 px cycle, and the second copy is 176 px (half
     				// a cycle) apart.
-    				para1 = cxSky+(w*screenWidth2)-((animTick3/2)%352);   
-    				para2 = cxSky+(w*screenWidth2)-(((animTick3/2)+176)%352);
+    				para1 = cxSky+(w*screenWidth)-((animTick3/2)%352);   
+    				para2 = cxSky+(w*screenWidth)-(((animTick3/2)+176)%352);
 				
     				drawOverlay(backgroundImages2[10], para1, napH1-330+cySky,  0);
 			   	drawOverlay(backgroundImages2[10], para2, napH1-330+cySky, 0);
@@ -8737,8 +8737,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				aux = 60;
     				// While animTick3 / 2 < 60 the remainder is negative, so this layer sits up to
     				// 60 px further right until the counter passes 120.
-    				para1 = cxSky+(w*screenWidth2)-(((animTick3/2)-aux)%352);   
-    				para2 = cxSky+(w*screenWidth2)-(((animTick3/2)+176-aux)%352);
+    				para1 = cxSky+(w*screenWidth)-(((animTick3/2)-aux)%352);   
+    				para2 = cxSky+(w*screenWidth)-(((animTick3/2)+176-aux)%352);
 
     				drawOverlay(backgroundImages2[13], para1, napH3-640+cySky, 0);
 			   	drawOverlay(backgroundImages2[13], para2, (napH3-640)+cySky, 0);
@@ -8753,7 +8753,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     			// drawn over the black.
     			if (gameState >= 22)
                         {
-    				fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);	
+    				fillRectOrLine(0, 0, 0, screenWidth, screenHeight);	
                         }
     			
 			for(int j=0; j<background.length; j++)
@@ -8779,7 +8779,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         					// Skips tiles lying wholly outside the camera rectangle. Those drawn
         					// are shifted by the camera.
-        					if ( !(draw_x > cameraX2+screenWidth2 || draw_x+imageWidth < cameraX2 || 
+        					if ( !(draw_x > cameraX2+screenWidth || draw_x+imageWidth < cameraX2 || 
         					draw_y > cameraY2+screenHeight || draw_y+imageHeight < cameraY2) )    					
 							graphics.drawImage(backgroundImages2[id+nFrame],(int) draw_x-cameraX2 , (int) draw_y-cameraY2,Graphics.TOP| Graphics.LEFT);	
                     			}
@@ -8795,7 +8795,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		else
 		if (stage==2)
 		{
-			fillRectOrLine(0x68C8E8,0, 0, screenWidth2, screenHeight);
+			fillRectOrLine(0x68C8E8,0, 0, screenWidth, screenHeight);
 			
 			for(int j=0; j<background.length; j++)
 			{
@@ -8952,8 +8952,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			else
 				gold = 0;
 			
-				fillRectOrLine(0x3FCAEF, 0, 0, screenWidth2, 200);
-				fillRectOrLine(0xB9C79, 0, 160, screenWidth2, screenHeight - 160);
+				fillRectOrLine(0x3FCAEF, 0, 0, screenWidth, 200);
+				fillRectOrLine(0xB9C79, 0, 160, screenWidth, screenHeight - 160);
 			
     			for(int h=0; h<3; h++)
     			{
@@ -8983,7 +8983,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				
 				// Any live entity in the 100 slots returns from the whole method, which also skips
 				// the spawn timer for this frame.
-				for(int j=0; j<100; j++)
+				for(int j=0; j<spriteCount; j++)
 				{
 					if (sprites[j] != null)
 						return;
@@ -9011,13 +9011,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					int mod = randomRange(1,3);
 					for(int l=0; l<mod; l++)
 					{
-                                                int xO = screenWidth2 / mod;
+                                                int xO = screenWidth / mod;
 						int sw = xO*l + randomRange(0,xO-32);
 													
 						// Each spawn is repeated one screen to the left and one to the right.
 						spawnEntity((byte) randomRange(3,7), cameraX2+sw, 0,(byte) 0);
-						spawnEntity((byte) randomRange(3,7), cameraX2+sw-screenWidth2, 0,(byte) 0);
-						spawnEntity((byte) randomRange(3,7), cameraX2+sw+screenWidth2, 0,(byte) 0);
+						spawnEntity((byte) randomRange(3,7), cameraX2+sw-screenWidth, 0,(byte) 0);
+						spawnEntity((byte) randomRange(3,7), cameraX2+sw+screenWidth, 0,(byte) 0);
 					
 					}
 			
@@ -9030,7 +9030,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		else
 		if (stage==5)
 		{
-			fillRectOrLine(0x68C8E8, 0, 0, screenWidth2, 230);
+			fillRectOrLine(0x68C8E8, 0, 0, screenWidth, 230);
 			
 			
 			for(int j=0; j<background.length; j++)
@@ -9053,8 +9053,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		else
 		if (stage==6)
 		{
-			fillRectOrLine(0x015598, 0, 0, screenWidth2, 320);
-			fillRectOrLine(0, 0, 130, screenWidth2, screenHeight-100);
+			fillRectOrLine(0x015598, 0, 0, screenWidth, 320);
+			fillRectOrLine(0, 0, 130, screenWidth, screenHeight-100);
 			
 			int sky_height = 20;
 			int cxSky = cameraX2-(cameraX2/11);
@@ -9108,7 +9108,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      				int draw_x = background[j][0]+(x*imageWidth); 
 						int draw_y = background[j][1]+(y*imageHeight);
 
-        					if ( !(draw_x > cameraX2+screenWidth2 || draw_x+imageWidth < cameraX2 || 
+        					if ( !(draw_x > cameraX2+screenWidth || draw_x+imageWidth < cameraX2 || 
         					draw_y > cameraY2+screenHeight || draw_y+imageHeight < cameraY2) )    					
         					{
                                                         if (imageChange==0)
@@ -9120,14 +9120,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     		}
         		}
         		
-        		graphics.drawImage(backgroundImages2[1],screenWidth2-50, 2,Graphics.TOP|Graphics.LEFT);
+        		graphics.drawImage(backgroundImages2[1],screenWidth-50, 2,Graphics.TOP|Graphics.LEFT);
         		// These sprites slide left 1 px per tick from staggered starts. Resetting the
-        		// counter past screenWidth2 + 180 brings them back from the right.
-        		graphics.drawImage(backgroundImages2[11],screenWidth2+60-animTick3, 40,Graphics.TOP|Graphics.LEFT);
-			graphics.drawImage(backgroundImages2[10],screenWidth2-10-animTick3, 0,Graphics.TOP|Graphics.LEFT);
-			graphics.drawImage(backgroundImages2[12],screenWidth2+140-animTick3, 15,Graphics.TOP|Graphics.LEFT);
+        		// counter past screenWidth + 180 brings them back from the right.
+        		graphics.drawImage(backgroundImages2[11],screenWidth+60-animTick3, 40,Graphics.TOP|Graphics.LEFT);
+			graphics.drawImage(backgroundImages2[10],screenWidth-10-animTick3, 0,Graphics.TOP|Graphics.LEFT);
+			graphics.drawImage(backgroundImages2[12],screenWidth+140-animTick3, 15,Graphics.TOP|Graphics.LEFT);
         		
-        		if (animTick3> screenWidth2+180)
+        		if (animTick3> screenWidth+180)
         		animTick3 = 0;
         		else
         		animTick3+=1;
@@ -9135,7 +9135,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		else
 		if (stage==7)
 		{
-			fillRectOrLine(0x030303, 0, 0, screenWidth2, 150);
+			fillRectOrLine(0x030303, 0, 0, screenWidth, 150);
                         
 			for(int h=0; h<4; h++)
     			{
@@ -9171,7 +9171,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 
                 else if (stage==8)
 		{
-			fillRectOrLine(0x68C8E8, 0, 0, screenWidth2, screenHeight);
+			fillRectOrLine(0x68C8E8, 0, 0, screenWidth, screenHeight);
 			
 			for(int j=0; j<background.length; j++)
 			{
@@ -9198,7 +9198,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				drawOverlay(backgroundImages2[(animatedSprites[j][2])+animTick3%animatedSprites[j][3]], animatedSprites[j][0]-backgroundImages2[(animatedSprites[j][2])+animTick3%animatedSprites[j][3]].getWidth()/2, animatedSprites[j][1]-backgroundImages2[(animatedSprites[j][2])+animTick3%animatedSprites[j][3]].getHeight(),0);
 			}
 			
-			if (animTick3 > screenWidth2 + 180)
+			if (animTick3 > screenWidth + 180)
         		animTick3 = 0;
         		else
         		animTick3+=1;
@@ -9208,7 +9208,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
                     if (gameState != 17)
                     {    
-			fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+			fillRectOrLine(0, 0, 0, screenWidth, screenHeight);
 			
 			for(int j=0; j<background.length; j++)
 			{
@@ -9241,12 +9241,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                           // (67, height 70) that holds three text lines 19 px apart.
                           if (phase == 0 && animTick > 10 && animTick < 23)
                           {
-                              fillRectOrLine(0, 0, 102-(animTick-10)*3, screenWidth2, (animTick-10)*6);
+                              fillRectOrLine(0, 0, 102-(animTick-10)*3, screenWidth, (animTick-10)*6);
                           }
                           else
                           if (phase == 0 && animTick >= 23)
                           {
-				fillRectOrLine(0, 0, 67, screenWidth2, 70);
+				fillRectOrLine(0, 0, 67, screenWidth, 70);
 				setColor(0xFFFFFF);
 				
 				for(int e=0; e<3; e++)
@@ -9272,7 +9272,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 else
                 if (stage==16)
 		{
-			fillRectOrLine(0x68C8E8, 0, 0, screenWidth2, 300);
+			fillRectOrLine(0x68C8E8, 0, 0, screenWidth, 300);
 			
 			for(int j=0; j<background.length; j++)
 			{
@@ -9298,7 +9298,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 else
                 if (stage>=10 && stage<=14)
 		{
-                    fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+                    fillRectOrLine(0, 0, 0, screenWidth, screenHeight);
 			
 			for(int j=0; j<background.length; j++)
 			{
@@ -9338,7 +9338,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                               // 67.
                               int mx = 67 + (23-10)*2;					
                               
-                              fillRectOrLine(0, 0, mx-(animTick-10)*2, screenWidth2, (animTick-10)*4);
+                              fillRectOrLine(0, 0, mx-(animTick-10)*2, screenWidth, (animTick-10)*4);
                           
                           }
                           else
@@ -9346,7 +9346,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                           {				
 				int txtY2=67;
 				int lnsp2=19;
-				fillRectOrLine(0, 0, txtY2, screenWidth2, lnsp2*2+16);
+				fillRectOrLine(0, 0, txtY2, screenWidth, lnsp2*2+16);
 				setColor(0xFFFFFF);
 				
 				for(int e=0; e<2; e++)
@@ -9386,7 +9386,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
                     cameraY2 = 0;
                     
-                        fillRectOrLine(0x46A2F2, 0, 0, screenWidth2, 120);
+                        fillRectOrLine(0x46A2F2, 0, 0, screenWidth, 120);
 			
                         for(int h=0; h<8; h++)
                         drawImageMode(backgroundImages2[0],h*31, 105, 0);
@@ -9408,12 +9408,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         int bdplc4 = 6;
 			int bdplc2 = 8;
 
-                        // With screenWidth2 = 240 the periods are 120, 80 and 60 ticks. Speeds of
+                        // With screenWidth = 240 the periods are 120, 80 and 60 ticks. Speeds of
                         // 4, 6 and 8 px per tick make each layer cross from x = 240 down to about
                         // -240.
-                        int mx1 = screenWidth2 * 2;
-                        int mx2 = screenWidth2 * 2;
-                        int mx3 = screenWidth2 * 2;
+                        int mx1 = screenWidth * 2;
+                        int mx2 = screenWidth * 2;
+                        int mx3 = screenWidth * 2;
                         
                         // Phase offsets in ticks: 15, 6, 4 and 3. Each image pair is also offset
                         // by half its period.
@@ -9428,21 +9428,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         mx3 /= bdplc9;
                         
                         // layers scrolling at different speeds
-                        drawImageMode(backgroundImages2[bdplc2], screenWidth2-(animTick3%mx1)*bdplc7, 225, 0);
-                        drawImageMode(backgroundImages2[bdplc2], screenWidth2-((animTick3+(mx1/2))%mx1)*bdplc7, 225, 0);
+                        drawImageMode(backgroundImages2[bdplc2], screenWidth-(animTick3%mx1)*bdplc7, 225, 0);
+                        drawImageMode(backgroundImages2[bdplc2], screenWidth-((animTick3+(mx1/2))%mx1)*bdplc7, 225, 0);
                         
                         
-                        drawImageMode(backgroundImages2[bdplc2], screenWidth2-((animTick3+clvl1)%mx1)*bdplc7, 225, 0);
-                        drawImageMode(backgroundImages2[bdplc2], screenWidth2-((animTick3+clvl1+(mx1/2))%mx1)*bdplc7, 225, 0);
+                        drawImageMode(backgroundImages2[bdplc2], screenWidth-((animTick3+clvl1)%mx1)*bdplc7, 225, 0);
+                        drawImageMode(backgroundImages2[bdplc2], screenWidth-((animTick3+clvl1+(mx1/2))%mx1)*bdplc7, 225, 0);
                         
-                        drawImageMode(backgroundImages2[bdplc3], screenWidth2-((animTick3+nCouds)%mx1)*bdplc7, 110, 0);
-                        drawImageMode(backgroundImages2[bdplc3], screenWidth2-((animTick3+nCouds+(mx1/2))%mx1)*bdplc7, 200, 0);
+                        drawImageMode(backgroundImages2[bdplc3], screenWidth-((animTick3+nCouds)%mx1)*bdplc7, 110, 0);
+                        drawImageMode(backgroundImages2[bdplc3], screenWidth-((animTick3+nCouds+(mx1/2))%mx1)*bdplc7, 200, 0);
                         
-                        drawImageMode(backgroundImages2[bdplc4], screenWidth2-((animTick3+nNests)%mx2)*bdplc8, 55, 0);
-                        drawImageMode(backgroundImages2[bdplc4], screenWidth2-((animTick3+nNests+(mx2/2))%mx2)*bdplc8, 145, 0);
+                        drawImageMode(backgroundImages2[bdplc4], screenWidth-((animTick3+nNests)%mx2)*bdplc8, 55, 0);
+                        drawImageMode(backgroundImages2[bdplc4], screenWidth-((animTick3+nNests+(mx2/2))%mx2)*bdplc8, 145, 0);
                         
-                        drawImageMode(backgroundImages2[bdplc4], screenWidth2-((animTick3+nNests2)%mx3)*bdplc9, 0, 0);
-                        drawImageMode(backgroundImages2[bdplc4], screenWidth2-((animTick3+nNests2+(mx3/2))%mx3)*bdplc9, 90, 0);
+                        drawImageMode(backgroundImages2[bdplc4], screenWidth-((animTick3+nNests2)%mx3)*bdplc9, 0, 0);
+                        drawImageMode(backgroundImages2[bdplc4], screenWidth-((animTick3+nNests2+(mx3/2))%mx3)*bdplc9, 90, 0);
 
 
         		// Wraps after mx1 × mx2 × mx3 ticks, 576000 at width 240.
@@ -9939,10 +9939,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try{
             // Scene and HUD are drawn under a clip of the bottom 20 rows. The full-screen clip is
             // restored before the menu.
-            setClipRect( 0, screenHeight-20, screenWidth2 , 20);
+            setClipRect( 0, screenHeight-20, screenWidth , 20);
             drawScene2();
             drawHud();
-            setClipRect( 0, 0, screenWidth2 , screenHeight );
+            setClipRect( 0, 0, screenWidth , screenHeight );
             int  f = 0;
             // Four tabs 39 px apart starting at x 39. The tab equal to phase is drawn raised, at y
             // 64 instead of 73.
@@ -10105,7 +10105,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         icon=(byte)(icon-2);
                     }
                     if(icon>0)
-                        drawImageMode(barImages[icon],(screenWidth2-barImages[icon].getWidth())/2,150-barImages[icon].getHeight()+23, 0);
+                        drawImageMode(barImages[icon],(screenWidth-barImages[icon].getWidth())/2,150-barImages[icon].getHeight()+23, 0);
                     // Wrapping back to 100 keeps buyTimer at 10 or above, so the final icon stays
                     // up and the counter cannot overflow.
                     if(buyTimer>1000){
@@ -10119,7 +10119,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawImageMode(popupImages[6-blinkPhase],ROW_HEIGHTS[selectedIndex*2]-blinkPhase+29,ROW_HEIGHTS[selectedIndex*2+1]-blinkPhase+23,0);
                 }
             }
-            drawOutlinedText("返回", screenWidth2-animTick2-getTextWidth("返回"), screenHeight-font.getHeight());
+            drawOutlinedText("返回", screenWidth-rightMargin-getTextWidth("返回"), screenHeight-font.getHeight());
             drawOutlinedText("菜单移动:4628", 5,screenHeight- font.getHeight());
             // inputState counts down the remaining frames of the tooltip.
             if(inputState>0){
@@ -10134,7 +10134,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     top=top-10;
                 }
 
-                drawFrame((screenWidth2-176)/2,top,176,50, true, true );
+                drawFrame((screenWidth-176)/2,top,176,50, true, true );
                 setColor(0xffffff);
                 drawSmallText(  itemNames[selectedIndex], 40,top+19);
 
@@ -10146,10 +10146,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
     public void paintBattle() {
-        setClipRect( 0, screenHeight-20, screenWidth2 , 20);
+        setClipRect( 0, screenHeight-20, screenWidth , 20);
         drawScene2();
         drawHud();
-        setClipRect( 0, 0, screenWidth2 , screenHeight );
+        setClipRect( 0, 0, screenWidth , screenHeight );
         // eventFlag -1 is a two-choice prompt. Phase 0 puts the cursor on the left button (x 70)
         // and any other phase on the right (x 140).
         if(eventFlag==-1){
@@ -10182,14 +10182,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawSmallText(  dialogues[2][eventTarget*3], 74,13);
                 drawSmallText(  dialogues[2][eventTarget*3+1], 74,29);
             }
-            fillRectOrLine( 16776105, (screenWidth2-157)/2-3, 81, 160, 145);
-            drawFrame( (screenWidth2-157)/2-3, 81, 160, 145, false, true);
+            fillRectOrLine( 16776105, (screenWidth-157)/2-3, 81, 160, 145);
+            drawFrame( (screenWidth-157)/2-3, 81, 160, 145, false, true);
             paintScreen();
         }
         if(eventFlag==-1){
-            drawOutlinedText("返回", screenWidth2-animTick2-getTextWidth("返回"), screenHeight-bottomMargin);
+            drawOutlinedText("返回", screenWidth-rightMargin-getTextWidth("返回"), screenHeight-bottomMargin);
         }else{
-            drawOutlinedText("返回", screenWidth2-animTick2-getTextWidth("返回"), screenHeight-bottomMargin);
+            drawOutlinedText("返回", screenWidth-rightMargin-getTextWidth("返回"), screenHeight-bottomMargin);
         }
         // The tooltip is suppressed while the prompt is open.
         if(inputState>0&&eventFlag!=-1){
@@ -10202,7 +10202,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }else{
                 top=top-10;
             }
-            drawFrame((screenWidth2-176)/2,top,176,50, true, true );
+            drawFrame((screenWidth-176)/2,top,176,50, true, true );
             setColor(0xffffff);
             drawSmallText(  itemNames[selectedIndex], 40,top+19);
 
@@ -10496,7 +10496,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	int i=player.x-22;
 	    	int j=groundY[dialogId];
 	    	if(phase == -1 && animStep <= 20){
-	   	 		drawImageAtCamera(dialogImages[12+animStep%3], cameraX2+screenWidth2-animStep*2,j-dialogImages[12+animStep%3].getHeight(),0);
+	   	 		drawImageAtCamera(dialogImages[12+animStep%3], cameraX2+screenWidth-animStep*2,j-dialogImages[12+animStep%3].getHeight(),0);
 	   	 		drawImageAtCamera(itemImages2[0+animStep%2], i, j-itemImages2[0+animStep%2].getHeight(), 0);
 	   	 		// The entrance lasts 21 frames at 2 px per frame. The scene advances only when
 	   	 		// animStep reaches exactly 20 during phase -1.
@@ -10506,7 +10506,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	drawImageAtCamera(dialogImages[10+animStep%2], i+30, j-dialogImages[10+animStep%2].getHeight(), 0);
 	    	if(phase >= 0){
 		    	paintHeader(dialogId, i, j);
-		    	drawImageAtCamera(dialogImages[6+animStep%2], cameraX2-45+screenWidth2, j-dialogImages[6+animStep%2].getHeight(),0);
+		    	drawImageAtCamera(dialogImages[6+animStep%2], cameraX2-45+screenWidth, j-dialogImages[6+animStep%2].getHeight(),0);
 	    	}
 	    	// Counters wrap after 1000 to stay small. They are only used through %2 and %3, so the
 	    	// wrap causes at most one repeated frame.
@@ -10571,12 +10571,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    if(phase == -1){
 		    	// Steps 5 px per frame and snaps exactly once within ±5. This keeps a 5 px step
 		    	// from overshooting and oscillating around the centre.
-		    	if((i = player.x-cameraX2-screenWidth2/2) > 5)
+		    	if((i = player.x-cameraX2-screenWidth/2) > 5)
 		    		cameraX2+=5;
 		    	else if(i < -5)
 		    		cameraX2-=5;
 		    	else{
-		    		cameraX2 = player.x-screenWidth2/2;
+		    		cameraX2 = player.x-screenWidth/2;
 		    		phase = 0;
 		    	}
 		    }
@@ -10698,9 +10698,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			        drawSmallText("不服!!", 74, 29);
 			        accessoryType = 0;
 			    } else if(phase == 2){
-			    	// Mirror of the left-facing slide: it ends at cameraX2-36+screenWidth2, the
+			    	// Mirror of the left-facing slide: it ends at cameraX2-36+screenWidth, the
 			    	// position phases 3 to 5 use on this side.
-			    	drawImageAtCamera(dialogImages[9+animTick3%3], cameraX2-accessoryType*3+screenWidth2, 183-dialogImages[9+animTick3%3].getHeight(), 0);
+			    	drawImageAtCamera(dialogImages[9+animTick3%3], cameraX2-accessoryType*3+screenWidth, 183-dialogImages[9+animTick3%3].getHeight(), 0);
 			    	if(accessoryType>11) phase = 3;
 			    	else accessoryType++;
 			    }
@@ -10711,7 +10711,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			        drawSmallText("悟空啊,怪物解决了", 74, 13);
 			        drawSmallText("么?", 74, 30);
 			
-			        drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2-36+screenWidth2, 183-dialogImages[7+animTick3%2].getHeight(), 0);
+			        drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2-36+screenWidth, 183-dialogImages[7+animTick3%2].getHeight(), 0);
 			    } 
 			    else if(phase == 4){
 			        drawImageMode(dialogImages[0], 65, 3, 0);
@@ -10720,7 +10720,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			        drawSmallText("哼！……", 74, 13);
 			
-			        drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2-36+screenWidth2, 183-dialogImages[7+animTick3%2].getHeight(), 0);
+			        drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2-36+screenWidth, 183-dialogImages[7+animTick3%2].getHeight(), 0);
 			        // Reset every frame of phase 4 so phase 5 always starts its timeline at tick
 			        // 0.
 			        animTick = 0;
@@ -10729,7 +10729,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			      int offset = 36;
 			      if(animTick == 16) offset = 32;
 			      else if(animTick > 16 && animTick < 22) offset = 32 - (animTick-16)*8;
-			      drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2-offset+screenWidth2, 183-dialogImages[7+animTick3%2].getHeight(), 0);
+			      drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2-offset+screenWidth, 183-dialogImages[7+animTick3%2].getHeight(), 0);
 			      if(animTick >= 8){
 			          drawImageAtCamera(itemImages2[poseTable[3*(animTick-8)]], player.x+poseTable[3*(animTick-8)+1]-20, poseTable[3*(animTick-8)+2] - itemImages2[poseTable[3*(animTick-8)]].getHeight(), 1);
 			      }
@@ -10757,7 +10757,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			      else phase = 6;
 			    }
 			    else if(phase == 6 || phase == 7){
-			      drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2+screenWidth2-10-dialogImages[7+animTick3%2].getWidth(), 183-dialogImages[7+animTick3%2].getHeight(), 1);
+			      drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2+screenWidth-10-dialogImages[7+animTick3%2].getWidth(), 183-dialogImages[7+animTick3%2].getHeight(), 1);
 			      drawImageAtCamera(itemImages2[0+animTick3%2], player.x, 183-itemImages2[0+animTick3%2].getHeight(), 0);
 			        drawImageMode(dialogImages[0], 65, 3, 0);
 			        setColor(0xffffff);
@@ -11513,7 +11513,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						&& dialogId != 11 && dialogId != 12)
 						&& !(dialogId == 13 && player.flagD == 6 + 5) && dialogId != 17) {
 					if (dialogId == 21) {
-						fillRectOrLine(0, 0, 0, screenWidth2, screenHeight);
+						fillRectOrLine(0, 0, 0, screenWidth, screenHeight);
 						unloadAssets();
 						stage = 16;
 						gameState = 17;
@@ -12382,7 +12382,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         half++;
       }
       graphics.fillRect(0, row, x - half, 1);
-      graphics.fillRect(x + half, row, screenWidth2 - x - half, 1);
+      graphics.fillRect(x + half, row, screenWidth - x - half, 1);
     }
     cooldown--;
   }
@@ -12399,7 +12399,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image[] frames = state == 22 ? barImages2 : extraImages;
     if (frames != null && frames[animStep % frames.length] != null) {
       Image image = frames[animStep % frames.length];
-      drawImageMode(image, (screenWidth2 - image.getWidth()) / 2, (screenHeight - image.getHeight()) / 2, 0);
+      drawImageMode(image, (screenWidth - image.getWidth()) / 2, (screenHeight - image.getHeight()) / 2, 0);
     }
     animStep++;
     if (animStep < 20) {
@@ -12408,7 +12408,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     if (state > 22 && enemies != null) {
       for (int i = 0; i < enemies.length; i++) {
         if (enemies[i] != null && enemies[i].state != -1 && enemies[i].x > cameraX2
-            && enemies[i].x < cameraX2 + screenWidth2) {
+            && enemies[i].x < cameraX2 + screenWidth) {
           enemies[i].hp -= player.ammo * 3;
           enemies[i].state = 1;
           enemies[i].frame = 0;

@@ -12,7 +12,7 @@ public class StartTest extends GameTestBase {
   public void midletShowsTheCanvasAndRunsItsThread() throws Exception {
     assertTrue(midlet instanceof GGame);
     assertNotNull(canvas);
-    assertEquals(240, canvas.screenWidth2);
+    assertEquals(240, canvas.screenWidth);
     assertEquals(320, canvas.screenHeight);
     assertTrue(canvas.gameThread.isAlive());
   }
