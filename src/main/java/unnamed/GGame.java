@@ -16,7 +16,7 @@ public class GGame extends MIDlet {
       // showNotify asks for needs a current screen: an empty form stands there first.
       display.setCurrent(new Form(""));
       display.setCurrent(canvas);
-      canvas.start2();
+      canvas.startGameThread();
     }
   }
 

@@ -1273,7 +1273,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  public void start2() {
+  public void startGameThread() {
     // Only the first call creates the game thread; later calls do nothing while gameThread is set.
     if (gameThread == null) {
       gameThread = new Thread(this);
@@ -1310,7 +1310,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         running == false && fullscreen == false && debugMode == false) {
       stopTrack();
       if (gameState == 8 || gameState == 12) {
-        drawScene2();
+        drawStageBackground();
         previousState = gameState;
         gameState = 9;
       }
@@ -1980,19 +1980,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
       case 15:
       case 19:
       case 20:
-        handleKeyPress();
+        handleTitleScreensKey();
         break;
       case 3:
-        handleSubKey();
+        handleHelpKey();
         break;
       case 4:
-        handlePopupKey();
+        handleOptionsKey();
         break;
       case 5:
-        handleMenuKey();
+        handleAboutKey();
         break;
       case 7:
-        updateScene();
+        handleLevelSelectKey();
         break;
       case 8:
       case 12:
@@ -2006,7 +2006,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         break;
       case 10:
-        advanceScene();
+        handleEndScreenKey();
         break;
       case 11:
         if (phase > 0) {
@@ -2014,16 +2014,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         break;
       case 13:
-        handleTitleKey();
+        handleGameMenuKey();
         break;
       case 14:
-        handleAction();
+        handleAttributePanelKey();
         break;
       case 17:
         advanceStep();
         break;
       case 18:
-        handleMenu();
+        handleShopKey();
         break;
       case 22:
       case 23:
@@ -2271,25 +2271,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (!exitRequested && !attributeOption && !buyFailed && !running && !fullscreen && !dialogOpen) {
             update();
         } else if (exitRequested) {
-            drawScene2();
+            drawStageBackground();
             drawPanel();
         } else if (attributeOption) {
-            // phase 0 draws the attribute offer over renderFrame2; any other phase uses drawScene2
+            // phase 0 draws the attribute offer over drawTitleScreens; any other phase uses drawStageBackground
             // like the other offers.
             if (phase == 0) {
-                renderFrame2();
+                drawTitleScreens();
             } else {
-                drawScene2();
+                drawStageBackground();
             }
             drawPanel();
         } else if (buyFailed) {
-            drawScene2();
+            drawStageBackground();
             drawPanel();
         } else if (running) {
-            drawScene2();
+            drawStageBackground();
             drawPanel();
         } else if (dialogOpen) {
-            drawScene2();
+            drawStageBackground();
             drawPanel();
         } else if (areaWidth == 2) {
             graphics.setColor(0, 0, 0);
@@ -2304,13 +2304,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             String backLabel = "按任意键返回";
             graphics.drawString(backLabel, screenWidth / 2 - font.stringWidth(backLabel) / 2, screenHeight / 2 + font.getHeight(), 0);
         } else if (goldOption) {
-            drawScene2();
+            drawStageBackground();
             drawPanel();
         } else if (debugMode) {
-            drawScene2();
+            drawStageBackground();
             drawPanel();
         } else if (fullscreen) {
-            drawScene2();
+            drawStageBackground();
             // The clip is narrowed to 240x320 for the menu. The busy overlay below widens it
             // again.
             graphics.setClip(0, 0, 240, 320);
@@ -2659,7 +2659,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 directGraphics.drawImage(sourceImage, n, n2, 0, 8192);
                 break;
             case 2:
-                tileImageVertically(graphics, sourceImage, n, n2);
+                drawImageUpsideDown(graphics, sourceImage, n, n2);
                 break;
         }
     }
@@ -2931,26 +2931,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// draw nothing.
 		switch (gameState) {
 			case 0:
-				drawSplash2();
+				drawSplash();
 				break;
 			case 1:
 			case 2:
 			case 15:
 			case 19:
 			case 20:
-				renderFrame2();
+				drawTitleScreens();
 				break;
 			case 3:
 				drawHelp();
 				break;
 			case 4:
-				paintMenu();
+				paintOptions();
 				break;
 			case 5:
-				drawSplash();
+				drawAbout();
 				break;
 			case 7:
-				drawScene2();
+				drawStageBackground();
 				paintLevelSelect();
 				break;
 			case 8:
@@ -2964,7 +2964,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 28:
 			case 29:
 			case 30:
-				renderFrame();
+				drawGame();
 				break;
 			case 9:
 				// Centers a 55×35 box on the screen. For example, a 176-pixel width gives an x of
@@ -2974,26 +2974,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				drawText("暂停", (screenWidth - getTextWidth("暂停")) / 2, screenHeight / 2 - 10);
 				break;
 			case 10:
-				paintSplash();
+				paintEndScreen();
 				break;
 			case 11:
 				drawIntro();
 				break;
 			case 13:
-				drawScene2();
+				drawStageBackground();
 				drawMenu();
 				break;
 			case 14:
-				drawScene2();
+				drawStageBackground();
 				drawHud();
-				paintMenu2();
+				paintAttributePanel();
 				break;
 			case 17:
-				drawScene2();
+				drawStageBackground();
 				drawScene();
 				// The extra scene layer is drawn only on stage 2.
 				if (stage == 2) {
-					drawScene3();
+					drawStageForeground();
 				}
 				if (dialogId == 22) {
 					// x and y hold the player's world position, so subtracting
@@ -3002,7 +3002,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			case 18:
-				paintBattle();
+				paintShop();
 				break;
 			case 21:
 				drawLoading();
@@ -3509,7 +3509,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		stopTrack();
 	}
 
-	public void resetState2() {
+	public void resetStageCounters() {
 		// Per-stage counters go back to their starting values. fadeLevel is 420 (0x1A4) and
 		// bossPhase is 70 (0x46).
 		cooldown = 15;
@@ -3541,7 +3541,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void startStage() {
 		// Order matters: state is reset before loading, initPlayer reads levelTable after
 		// loadLevel, and loadAssets comes last.
-		resetState2();
+		resetStageCounters();
 		loadLevel();
 		// Drawn only while the loading screen (state 21) shows. The fourth argument grows 5, 10,
 		// 15, 100 as each phase finishes.
@@ -3593,7 +3593,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Draws one frame for gameState 1, 2, 15, 19 or 20. Any other state draws nothing here. sou is
    * always 0, so every "- sou" term leaves its coordinate unchanged.
    */
-  public void renderFrame2()
+  public void drawTitleScreens()
   {
     int sou=0;
     if(gameState==1)
@@ -3947,7 +3947,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       else animTick++;
     }
   }
-  public void drawSplash()
+  public void drawAbout()
   {
     drawImageMode(dialogImages[0], 0, 0, 0);
     drawFrame(0, 0, screenWidth, screenHeight,true,true);
@@ -4025,7 +4025,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     drawOutlinedText("返回", screenWidth - rightMargin - getTextWidth("返回"), screenHeight - bottomMargin);
   }
 
-	public void paintMenu()
+	public void paintOptions()
 	{
 		if(optionsReturnState==2)
 		{
@@ -4033,7 +4033,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		else
 		{
-		drawScene2();
+		drawStageBackground();
 		drawHud();
 		}
 		drawFrame((screenWidth-120)/2,(screenHeight-150)/2,120,150,true,true);
@@ -4073,7 +4073,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		
 	}
 
-	public void paintSplash()
+	public void paintEndScreen()
 	{
 		try {
 			drawImageMode(endImages[0],(screenWidth-endImages[0].getWidth())/2,(screenHeight-endImages[0].getHeight())/2,0);
@@ -4329,7 +4329,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void drawScene3() {
+	public void drawStageForeground() {
 		if (stage == 2) {
 			drawOverlay(backgroundImages2[6], 843, 170, 0);
 			drawOverlay(backgroundImages2[6], 860, 170, 0);
@@ -4753,7 +4753,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void updateActor2(int idx) {
+	public void drawEnemy(int idx) {
 		try {
 			if (enemies[idx] == null) {
 				return;
@@ -4859,7 +4859,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void updateEffect(int idx) {
+	public void drawSprite(int idx) {
 		try {
 			if (sprites[idx] == null) {
 				return;
@@ -5003,7 +5003,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Two logo screens, then the sound prompt
-    public void drawSplash2() {
+    public void drawSplash() {
         // frame is advanced before testing, so the first logo shows for frames 1-29 and the second
         // for 30-59.
         animTick++;
@@ -5044,7 +5044,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         fillRectOrLine(3524616, 50, 230, loadStep * 7, 2);
     }
 
-    public void renderFrame() {
+    public void drawGame() {
         // Any exception ends the frame silently, leaving whatever was drawn so far.
         try {
             if (cooldownTicks > 0) {
@@ -5061,12 +5061,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (stage != 1 && stage != 4 && stage != 5 && stage != 6 && (stage < 10 || stage > 17)) {
                 if (stage != 2 && stage != 8 && stage != 9) {
                     if (stage == 3) {
-                        drawScene2();
+                        drawStageBackground();
                         updateGame();
                         drawPlayer();
                         updateEffects();
                         drawHud();
-                        drawScene3();
+                        drawStageForeground();
                         snapToTrack();
                         // The hint panel appears only while the camera is near the top of the map.
                         // Its two images are loaded on first use and kept.
@@ -5083,18 +5083,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             graphics.drawString("\u5feb\u4e0b\u5230\u6700\u5e95\u5c42", 71, 15, 0);
                         }
                     } else if (stage == 7) {
-                        drawScene2();
+                        drawStageBackground();
                         updateMeter();
                         drawNameTag();
-                        drawScene3();
+                        drawStageForeground();
                     }
                 } else {
                     updateGame();
                     drawHud();
-                    drawScene2();
+                    drawStageBackground();
                     drawPlayer();
                     if (stage == 2) {
-                        drawScene3();
+                        drawStageForeground();
                     }
                     updateEffects();
                     snapToTrack();
@@ -5127,26 +5127,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         updateEntity(i);
                     }
                 }
-                drawScene2();
+                drawStageBackground();
                 if (tiles != null) {
                     for (int i = 0; i < tiles.length; i++) {
-                        paintMonsterSprite(i);
+                        paintChest(i);
                     }
                 }
                 if (enemies != null) {
                     for (int i = 0; i < enemies.length; i++) {
                         if (enemies[i] != null) {
-                            updateActor2(i);
+                            drawEnemy(i);
                         }
                     }
                 }
                 for (int i = 0; i < spriteCount; i++) {
-                    updateEffect(i);
+                    drawSprite(i);
                 }
                 drawPlayer();
                 updateEffects();
                 drawHud();
-                drawScene3();
+                drawStageForeground();
                 if (gameState >= 22) {
                     drawStateOverlay(gameState);
                 }
@@ -5159,7 +5159,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } catch (Exception e) {}
     }
 
-    public void handleKeyPress() {
+    public void handleTitleScreensKey() {
         // In state 1 any key opens the menu, with entry 1 highlighted when a game is already in
         // progress.
         if (gameState == 1 && keyCode != 0) {
@@ -5458,7 +5458,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void handleSubKey() {
+    public void handleHelpKey() {
         switch (keyCode) {
             case -7:
                 // Help pages are clamped to 0..6, so pressing past either end stays on the first
@@ -5484,7 +5484,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void handleMenuKey() {
+    public void handleAboutKey() {
         switch (keyCode) {
             case -7:
             case -6:
@@ -5498,7 +5498,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void handlePopupKey() {
+    public void handleOptionsKey() {
         switch (keyCode) {
             case -7:
             case -5:
@@ -5555,7 +5555,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void handleTitleKey() {
+    public void handleGameMenuKey() {
         switch (keyCode) {
             case -7:
                 // Stage 9 shares phase and frame with the pause menu, so both are restored on
@@ -5649,7 +5649,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Releases the previous stage before loading tiles, so old and new map data are not
             // held at the same time.
             unloadAssets();
-            resetState2();
+            resetStageCounters();
             loadStep = 2;
             return;
         }
@@ -8655,7 +8655,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          * at a different bound in each stage. An exception anywhere inside is swallowed by the
          * empty catch, so the remaining layers are skipped for that frame.
          */
-        public void drawScene2()
+        public void drawStageBackground()
         {
             int zUx2=0;
             int oTh2=0;
@@ -9531,7 +9531,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void refreshSlots() {
+    public void closeAttributePanel() {
         // -1 marks an empty slot; each filled slot adds one to that card's count in player.buffer
         // before the images are released.
         if (attriValues[0] != -1) {
@@ -9548,8 +9548,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public void applyAction(byte move) {     //使用卡牌效果
-        switch (move) {
+    public void useItem(byte item) {     //使用卡牌效果
+        switch (item) {
 
             case 23:
                 applyEffect((byte) 0, (byte) 50);
@@ -9596,7 +9596,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // Moves 15 to 18 map to states 23 to 26, e.g. 17 gives 25. extraImages is sized 5
                 // or 2 to fit the indices each state loads.
-                gameState = (byte) (23 + move - 15);
+                gameState = (byte) (23 + item - 15);
                 animStep = 0;
                 if (gameState == 23) {
                     extraImages = new Image[5];
@@ -9826,7 +9826,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 
-    public void paintScreen() {
+    public void paintItemGrid() {
 
 
 //手牌狀態
@@ -9935,12 +9935,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The row subtracts eventDelay so the cursor stays on the scrolled card.
         drawImageMode(popupImages[6 - blinkPhase], selectedIndex % 5 * 29 + 16 - 1 - blinkPhase + 29, (selectedIndex / 5 - eventDelay) * 29 + 102 - blinkPhase + 23, 0);
     }
-    public void paintMenu2() {
+    public void paintAttributePanel() {
         try{
             // Scene and HUD are drawn under a clip of the bottom 20 rows. The full-screen clip is
             // restored before the menu.
             setClipRect( 0, screenHeight-20, screenWidth , 20);
-            drawScene2();
+            drawStageBackground();
             drawHud();
             setClipRect( 0, 0, screenWidth , screenHeight );
             int  f = 0;
@@ -10033,7 +10033,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawImageMode(popupImages[25],frameDurations[(3+f)*2]+29,frameDurations[(3+f)*2+1]+23, 0);
                 }
             }else if(phase==2){
-                paintScreen();
+                paintItemGrid();
             }else if(phase==3){
                 for(f=0;f<3;f++){
                     // -1 marks an empty slot. Values 0-14, 15-29, 30-34 and 35-38 select sheets
@@ -10145,9 +10145,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         }
     }
-    public void paintBattle() {
+    public void paintShop() {
         setClipRect( 0, screenHeight-20, screenWidth , 20);
-        drawScene2();
+        drawStageBackground();
         drawHud();
         setClipRect( 0, 0, screenWidth , screenHeight );
         // eventFlag -1 is a two-choice prompt. Phase 0 puts the cursor on the left button (x 70)
@@ -10171,7 +10171,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }else{
             // Scene and HUD are drawn again here with the full-screen clip.
-            drawScene2();
+            drawStageBackground();
             drawHud();
             if(eventTarget!=0){
                 drawImageMode(dialogImages[0],65,3,0);
@@ -10184,7 +10184,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             fillRectOrLine( 16776105, (screenWidth-157)/2-3, 81, 160, 145);
             drawFrame( (screenWidth-157)/2-3, 81, 160, 145, false, true);
-            paintScreen();
+            paintItemGrid();
         }
         if(eventFlag==-1){
             drawOutlinedText("返回", screenWidth-rightMargin-getTextWidth("返回"), screenHeight-bottomMargin);
@@ -10210,7 +10210,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
     }
-    public void paintMonsterSprite(int monster)
+    public void paintChest(int monster)
     {
         try{
             // Each tile row is {x, y, type}. Type -1 is not drawn at all.
@@ -10304,7 +10304,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }catch(Exception e){
         }
     }
-    public void paintHeader(byte kind,int x,int y)
+    public void paintDialogBox(byte kind,int x,int y)
     {
         drawImageMode(dialogImages[0],65,3,0);
         // -1 in battleOrder means no portrait.
@@ -10419,7 +10419,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	if(dialogId == 15 && stage == 1){
 	    		j = 277;
 	    	}
-	    	paintHeader(dialogId, i, j);
+	    	paintDialogBox(dialogId, i, j);
 			if(dialogId == 5) drawImageAtCamera(dialogImages[10+animTick3%2], player.x-actionTable[k][1] + 40, j-dialogImages[10+animTick3%2].getHeight(), 0);
 	    	if(dialogId == 7){
 	    		drawImageAtCamera(dialogImages[13+animTick3%2], i-50, j-dialogImages[13+animTick3%2].getHeight(), 0);
@@ -10449,7 +10449,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	drawImageAtCamera(dialogImages[14+animTick3%2], i-20, j-dialogImages[14+animTick3%2].getHeight(), 0);
 	    	drawImageAtCamera(dialogImages[16+animTick3%2], i+30, j-dialogImages[16+animTick3%2].getHeight(), 0);
 	   	 	// Phases 2 and 7 draw their own sprite at this spot in place of the header.
-	   	 	if(phase != 2 && phase != 7) paintHeader(dialogId, i, j);
+	   	 	if(phase != 2 && phase != 7) paintDialogBox(dialogId, i, j);
 	   	 	if(phase < 2){
 	   	 		drawImageAtCamera(dialogImages[12+animTick3%2], i+95, j-dialogImages[12+animTick3%2].getHeight() , 0);
 	   	 	}else if(phase == 2){
@@ -10505,7 +10505,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	drawImageAtCamera(dialogImages[8+animStep%2], i-20, j-dialogImages[8+animStep%2].getHeight(), 0);
 	    	drawImageAtCamera(dialogImages[10+animStep%2], i+30, j-dialogImages[10+animStep%2].getHeight(), 0);
 	    	if(phase >= 0){
-		    	paintHeader(dialogId, i, j);
+		    	paintDialogBox(dialogId, i, j);
 		    	drawImageAtCamera(dialogImages[6+animStep%2], cameraX2-45+screenWidth, j-dialogImages[6+animStep%2].getHeight(),0);
 	    	}
 	    	// Counters wrap after 1000 to stay small. They are only used through %2 and %3, so the
@@ -10777,7 +10777,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    updateEffects();
 	 }
 
-	public void updateScene() {
+	public void handleLevelSelectKey() {
 		if (animFrame2 == 0) {
 			if (keyCode == -3 || keyCode == -4 || keyCode == 52 || keyCode == 54) {
 				animFrame2 = 1;
@@ -10878,7 +10878,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void handleAction() {
+	public void handleAttributePanelKey() {
 
 		switch (keyCode) {
 			case -7:
@@ -10887,7 +10887,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					phase = mode;
 					animTick = frame;
 				}
-				refreshSlots();
+				closeAttributePanel();
 				break;
 			case -6:
 			case -5:
@@ -11025,11 +11025,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							else if (selectedIndex == 24 && count != 0) {
 								player.buffer[selectedIndex]--;
 								count--;
-								applyAction((byte) selectedIndex);
+								useItem((byte) selectedIndex);
 							}
 							else if (selectedIndex != 24) {
 								player.buffer[selectedIndex]--;
-								applyAction((byte) selectedIndex);
+								useItem((byte) selectedIndex);
 							}
 						}
 					}
@@ -11263,7 +11263,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void handleMenu() {
+	public void handleShopKey() {
 		if (eventFlag == -1) {
 			switch (keyCode) {
 				case -4:
@@ -11598,7 +11598,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * menu (state 2) and returns. Otherwise the next scene is picked from stage and flagD:
      * a dialog (state 17) at a story step, or map state 7.
      */
-    public void advanceScene() {
+    public void handleEndScreenKey() {
         // fire, 5 or left softkey
         if (this.keyCode == -5 || this.keyCode == 53 || this.keyCode == -6) {
 
@@ -12388,7 +12388,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   // Draws image upside down: the top and bottom borders of a frame share one image.
-  private void tileImageVertically(Graphics g, Image image, int x, int y) {
+  private void drawImageUpsideDown(Graphics g, Image image, int x, int y) {
     g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y, 20);
   }
 
