@@ -52,15 +52,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * instance.
 	 */
 	public class ActorState {
-		byte kind,direction,speedX,lifetime,animPhase;
+		byte kind,direction,speedX,lifetime,age;
 		int x,y;
-		byte facing,alive,flags;
+		byte damage,speedY,frameCount;
 	}
 	public class Actor {
 		byte facing;
 		int x,y;
-		byte type,state,frame,lane;
-		int hp,defense,scoreValue,maxHp,attack,cooldown;
+		byte type,state,frame,element;
+		int hp,expReward,moneyReward,maxHp,attack,cooldown;
 	}
 	/**
 	 * Keep this name distinct from Player. Inside GameCanvas, a nested class called Player would
@@ -76,19 +76,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		 * read-modify-write steps on this field are not.
 		 */
 		volatile byte state;
-		byte level,lane;
-		int elapsedTicks;
-		byte dirX;
-		byte[] buffer;
-		byte flagD,rage;
-		int coins,attack,defense;
-		byte attackPower;
-		int exp,experience,flags;
-		byte ammo,doneFlag,bonus,byteCount,comboHits;
+		byte level,element;
+		int money;
+		byte frame;
+		byte[] inventory;
+		byte storyProgress,rage;
+		int expPoints,hp,mp;
+		byte statPoints;
+		int expNeeded,maxHp,maxMp;
+		byte strength,intelligence,constitution,luck,comboHits;
 		public Player2() {
 			// Fixed at 38 slots, the same count as the named items in shopNames.
-			buffer = new byte[38];
-			coins = 0;
+			inventory = new byte[38];
+			expPoints = 0;
 		}
 	}
 
@@ -1467,7 +1467,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           if (errorState == 2) {
             keyLocked = false;
             errorState = 0;
-            player.elapsedTicks += 5000;
+            player.money += 5000;
           }
           else if (errorState == 3) {
             keyLocked = true;
@@ -1495,7 +1495,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           else if (keyCode == -6) {
             // The left soft key needs at least 500 ticks, and 500 are taken only after the stage
             // reload succeeds. With fewer ticks it opens the keyLocked overlay instead.
-            if (player.elapsedTicks >= 500) {
+            if (player.money >= 500) {
               dialogMode = 0;
               firstRun = true;
               dialogCode = 0;
@@ -1537,7 +1537,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               else {
                 loadingImages = null;
               }
-              player.elapsedTicks -= 500;
+              player.money -= 500;
             }
             else {
               keyLocked = true;
@@ -1649,7 +1649,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           else if (keyCode == -7) {
             if (errorState == 2) {
               if (gameState == 19) {
-                player.attackPower = 20;
+                player.statPoints = 20;
                 attriValues[0] = attriValues[1] = attriValues[2] =
                     attriValues[3] = 10;
               }
@@ -1669,7 +1669,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               errorState = 0;
 
               if (gameState == 19) {
-                player.attackPower = 20;
+                player.statPoints = 20;
                 attriValues[0] = attriValues[1] = attriValues[2] =
                     attriValues[3] = 10;
                 // areaHeight was set to 0 just above, so only phase decides whether the points are
@@ -1679,7 +1679,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   for (byte i = 0; i < 20; i++) {
                     int t = 0;
                     // The strict comparisons give ties to the lowest index. Starting from four
-                    // 10s, 20 points end as 15 each and attackPower falls from 20 to 0.
+                    // 10s, 20 points end as 15 each and statPoints falls from 20 to 0.
                     byte min = (byte) attriValues[0];
                     if (min > (byte) attriValues[1]) {
                       min = (byte) attriValues[1];
@@ -1695,19 +1695,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (t == 0) {
                       attriValues[0]++;
-                      player.attackPower--;
+                      player.statPoints--;
                     }
                     else if (t == 1) {
                       attriValues[1]++;
-                      player.attackPower--;
+                      player.statPoints--;
                     }
                     else if (t == 2) {
                       attriValues[2]++;
-                      player.attackPower--;
+                      player.statPoints--;
                     }
                     else if (t == 3) {
                       attriValues[3]++;
-                      player.attackPower--;
+                      player.statPoints--;
                     }
                   }
                 }
@@ -1737,8 +1737,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (errorState == 2) {
               errorState = 0;
               buyFailed = false;
-              player.elapsedTicks += 5000;
-              player.buffer[24] += 2;
+              player.money += 5000;
+              player.inventory[24] += 2;
             }
             else if (errorState == 3) {
               errorState = 0;
@@ -1810,7 +1810,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (errorState == 2) {
               errorState = 0;
               goldOption = false;
-              player.elapsedTicks += 5000;
+              player.money += 5000;
             }
             else if (errorState == 3) {
               errorState = 0;
@@ -1844,22 +1844,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (errorState == 2) {
               errorState = 0;
               debugMode = false;
-              // Level stops at 99. Below it, exp becomes 5 × (level + 1) × level, so reaching
-              // level 3 gives 60. At 99 the coins reset and the attack bonus is still granted, but
+              // Level stops at 99. Below it, expNeeded becomes 5 × (level + 1) × level, so reaching
+              // level 3 gives 60. At 99 the expPoints reset and the stat points are still granted, but
               // the level does not change.
               if (player.level < 99) {
                 player.level++;
-                player.coins = 0;
-                player.exp = 5 * (player.level + 1) *
+                player.expPoints = 0;
+                player.expNeeded = 5 * (player.level + 1) *
                     player.level;
-                player.attackPower += 2;
-                player.attack = player.experience;
+                player.statPoints += 2;
+                player.hp = player.maxHp;
               }
               else {
-                player.coins = 0;
-                player.exp = 5 * (player.level + 1) *
+                player.expPoints = 0;
+                player.expNeeded = 5 * (player.level + 1) *
                     player.level;
-                player.attackPower += 2;
+                player.statPoints += 2;
               }
             }
             else if (errorState == 3) {
@@ -2368,11 +2368,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public class Effect {
 
-        int frameIndex;   // x position
-        int hitWidth;     // y position
-        int endX;         // facing flag, or the value shown by number effects
-        byte posX;        // current step in the effect's script
-        byte flipped;     // effect type, row of the script table
+        int x;            // x position
+        int y;            // y position
+        int value;        // facing flag, or the value shown by number effects
+        byte step;        // current step in the effect's script
+        byte type;        // effect type, row of the script table
 
     }
 
@@ -2393,25 +2393,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
         configData[1] = (byte) saveBuffer[3];
         configData[2] = (byte) saveBuffer[4];
         configData[3] = (byte) saveBuffer[5];
-        player.coins = readInt(configData);
+        player.expPoints = readInt(configData);
         player.level = (byte) saveBuffer[6];
-        player.flagD = (byte) saveBuffer[7];
+        player.storyProgress = (byte) saveBuffer[7];
         stage = (byte) saveBuffer[8];
-        player.ammo = (byte) saveBuffer[9];
-        player.doneFlag = (byte) saveBuffer[10];
-        player.bonus = (byte) saveBuffer[11];
-        player.byteCount = (byte) saveBuffer[12];
+        player.strength = (byte) saveBuffer[9];
+        player.intelligence = (byte) saveBuffer[10];
+        player.constitution = (byte) saveBuffer[11];
+        player.luck = (byte) saveBuffer[12];
         configData[0] = (byte) saveBuffer[13];
         configData[1] = (byte) saveBuffer[14];
         configData[2] = (byte) saveBuffer[15];
         configData[3] = (byte) saveBuffer[16];
-        player.elapsedTicks = readInt(configData);
-        player.lane = (byte) saveBuffer[17];
+        player.money = readInt(configData);
+        player.element = (byte) saveBuffer[17];
         eventState = (byte) saveBuffer[18];
-        player.attackPower = (byte) saveBuffer[19];
-        // saveBuffer must hold at least 20 + player.buffer.length bytes.
-        for (int i = 0; i < player.buffer.length; i++)
-            player.buffer[i] = (byte) saveBuffer[20 + i];
+        player.statPoints = (byte) saveBuffer[19];
+        // saveBuffer must hold at least 20 + player.inventory.length bytes.
+        for (int i = 0; i < player.inventory.length; i++)
+            player.inventory[i] = (byte) saveBuffer[20 + i];
     }
     
     public void saveState() {
@@ -2420,33 +2420,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
         saveBuffer[1] = playerSkin; // player skin
         // writeInt leaves its result in configData, so the four bytes must be copied before the
         // next writeInt overwrites them.
-        writeInt(player.coins);
+        writeInt(player.expPoints);
         saveBuffer[2] = configData[0];
         saveBuffer[3] = configData[1];
         saveBuffer[4] = configData[2];
         saveBuffer[5] = configData[3];
         saveBuffer[6] = player.level;
-        // A negative flagD is stored as 6.
-        if (player.flagD < 0) {
-            saveBuffer[7] = (byte) 6; // flagD
+        // A negative storyProgress is stored as 6.
+        if (player.storyProgress < 0) {
+            saveBuffer[7] = (byte) 6; // storyProgress
         } else {
-            saveBuffer[7] = player.flagD;
+            saveBuffer[7] = player.storyProgress;
         }
         saveBuffer[8] = stage;
-        saveBuffer[9] = player.ammo;
-        saveBuffer[10] = player.doneFlag;
-        saveBuffer[11] = player.bonus;
-        saveBuffer[12] = player.byteCount;
-        writeInt(player.elapsedTicks);
+        saveBuffer[9] = player.strength;
+        saveBuffer[10] = player.intelligence;
+        saveBuffer[11] = player.constitution;
+        saveBuffer[12] = player.luck;
+        writeInt(player.money);
         saveBuffer[13] = configData[0];
         saveBuffer[14] = configData[1];
         saveBuffer[15] = configData[2];
         saveBuffer[16] = configData[3];
-        saveBuffer[17] = player.lane;
+        saveBuffer[17] = player.element;
         saveBuffer[18] = eventState;
-        saveBuffer[19] = player.attackPower;
-        for (int i = 0; i < player.buffer.length; i++)
-            saveBuffer[20 + i] = player.buffer[i];
+        saveBuffer[19] = player.statPoints;
+        for (int i = 0; i < player.inventory.length; i++)
+            saveBuffer[20 + i] = player.inventory[i];
         saveData(saveBuffer);
     }
     
@@ -2457,18 +2457,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         formatVersion = 1;
         playerSkin = 1;
         player.level = 1;
-        player.exp = 10;
-        player.coins = 0;
-        player.ammo = 10;
-        player.doneFlag = 10;
-        player.bonus = 10;
-        player.byteCount = 10;
-        player.attackPower = 20;
-        player.flagD = 0;
+        player.expNeeded = 10;
+        player.expPoints = 0;
+        player.strength = 10;
+        player.intelligence = 10;
+        player.constitution = 10;
+        player.luck = 10;
+        player.statPoints = 20;
+        player.storyProgress = 0;
         stage = 1;
-        player.elapsedTicks = 500;
-        for (int i = 0; i < player.buffer.length; i++)
-            player.buffer[i] = 0;
+        player.money = 500;
+        for (int i = 0; i < player.inventory.length; i++)
+            player.inventory[i] = 0;
     }
     
     //-----------------------------------------------------------------------//
@@ -2762,50 +2762,50 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (effects[i] == null) continue;
                 // Script rows hold triples of image index, x offset and y offset. An effect is
                 // freed once its step passes the last triple.
-                if ( effects[i].posX >= sceneScripts[effects[i].flipped].length / 3 ) {
+                if ( effects[i].step >= sceneScripts[effects[i].type].length / 3 ) {
                     effects[i] = null;
                     continue;
                 }
                 // An image index of -1 is a pause: the step advances without drawing.
-                if ( sceneScripts[effects[i].flipped][effects[i].posX * 3] == -1 ) {
-                    ++effects[i].posX;
+                if ( sceneScripts[effects[i].type][effects[i].step * 3] == -1 ) {
+                    ++effects[i].step;
                     continue;
                 }
-                if ( effects[i].flipped == 8 ) { // number effect: draws the value in endX digit by digit
-                    int x = effects[i].frameIndex;
-                    int value = effects[i].endX;
-                    int offY = sceneScripts[8][effects[i].posX * 3 + 2];
+                if ( effects[i].type == 8 ) { // number effect: draws value digit by digit
+                    int x = effects[i].x;
+                    int value = effects[i].value;
+                    int offY = sceneScripts[8][effects[i].step * 3 + 2];
                     int size = 0;
                     int pw = 1000;
                     // Shows up to four digits with leading zeros suppressed; a value of 0 still
                     // shows a single 0. Each digit's right edge sits at x, and x moves 7 pixels
                     // per digit drawn.
                     for ( int j = 0; j < 4; ++j ) {
-                        if ( effects[i].endX > pw - 1 || ( value == 0 && pw == 1 ) ) {
+                        if ( effects[i].value > pw - 1 || ( value == 0 && pw == 1 ) ) {
                             byte num = (byte) ( value / pw );
                             value %= pw;
-                            drawOverlay( digitImages[num], x - digitImages[num].getWidth(), effects[i].hitWidth - offY, 0 );
+                            drawOverlay( digitImages[num], x - digitImages[num].getWidth(), effects[i].y - offY, 0 );
                             x += 7;
                         }
                         pw /= 10;
                     }
-                    ++effects[i].posX;
+                    ++effects[i].step;
                 } else { // sprite effect: draws the image of the current script step
-                    Image image = effectImages[sceneScripts[effects[i].flipped][effects[i].posX * 3]];
-                    int offX = sceneScripts[effects[i].flipped][effects[i].posX * 3 + 1];
-                    int offY = sceneScripts[effects[i].flipped][effects[i].posX * 3 + 2];
-                    if (effects[i].flipped == 0) { // drawn on both sides, the right one mirrored
-                        drawOverlay(image, effects[i].frameIndex - offX - image.getWidth(), effects[i].hitWidth + offY - image.getHeight(), 0);
-                        drawOverlay(image, effects[i].frameIndex + offX, effects[i].hitWidth + offY - image.getHeight(), 1);
-                    } else if (effects[i].flipped == 9 || effects[i].flipped == 10) {  // drawn at a screen position, without camera offset
-                        drawImageMode(image, effects[i].frameIndex, effects[i].hitWidth, 0);
-                    } else { // drawn on the side given by endX
-                        int x = ( ( effects[i].endX == 0 ) ? ( effects[i].frameIndex - offX - image.getWidth() ) : ( effects[i].frameIndex + offX ) );
-                        // endX is passed as the draw mode, so only 0 (left side, unmirrored) and 1
+                    Image image = effectImages[sceneScripts[effects[i].type][effects[i].step * 3]];
+                    int offX = sceneScripts[effects[i].type][effects[i].step * 3 + 1];
+                    int offY = sceneScripts[effects[i].type][effects[i].step * 3 + 2];
+                    if (effects[i].type == 0) { // drawn on both sides, the right one mirrored
+                        drawOverlay(image, effects[i].x - offX - image.getWidth(), effects[i].y + offY - image.getHeight(), 0);
+                        drawOverlay(image, effects[i].x + offX, effects[i].y + offY - image.getHeight(), 1);
+                    } else if (effects[i].type == 9 || effects[i].type == 10) {  // drawn at a screen position, without camera offset
+                        drawImageMode(image, effects[i].x, effects[i].y, 0);
+                    } else { // drawn on the side given by value
+                        int x = ( ( effects[i].value == 0 ) ? ( effects[i].x - offX - image.getWidth() ) : ( effects[i].x + offX ) );
+                        // value is passed as the draw mode, so only 0 (left side, unmirrored) and 1
                         // (right side, mirrored) appear.
-                        drawOverlay(image, x, effects[i].hitWidth + offY - image.getHeight(), effects[i].endX);
+                        drawOverlay(image, x, effects[i].y + offY - image.getHeight(), effects[i].value);
                     }
-                    ++effects[i].posX;
+                    ++effects[i].step;
                 }
             }
         } catch (Exception e) { }
@@ -2815,15 +2815,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Takes the first free slot of the 30. Returns false and drops the effect when all slots are
      * in use.
      */
-    public boolean addEffect(int frameIndex, int hitWidth, int endX, byte flipped) {
+    public boolean addEffect(int x, int y, int value, byte type) {
         for ( int j = 0; j < effects.length; ++j ) {
             if (effects[j] == null) {
                 effects[j] = new Effect();
-                effects[j].frameIndex = frameIndex;
-                effects[j].hitWidth = hitWidth;
-                effects[j].endX = endX;
-                effects[j].flipped = flipped;
-                effects[j].posX = 0;
+                effects[j].x = x;
+                effects[j].y = y;
+                effects[j].value = value;
+                effects[j].type = type;
+                effects[j].step = 0;
                 return true;
             }
         }
@@ -2899,7 +2899,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     
     /**
-     * There are eleven rows, one for each effect type (Effect.flipped) from 0 to 10. Every row's
+     * There are eleven rows, one for each effect type (Effect.type) from 0 to 10. Every row's
      * length divides by three. In the last row the line breaks split triples, so count entries
      * rather than lines when editing. The two last rows use -1 as the first field of some triples.
      */
@@ -3569,16 +3569,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void initPlayer() {
-		player.dirX = 0;
+		player.frame = 0;
 		player.facing = 0;
-		// Example: bonus 2 gives 50 + 2 * 5 = 60. attack starts at that value, so the stage begins
+		// Example: constitution 2 gives 50 + 2 * 5 = 60. hp starts at that value, so the stage begins
 		// full.
-		player.experience = 50 + player.bonus * 5;
-		player.attack = player.experience;
-		player.flags = 50 + player.doneFlag * 5;
-		player.defense = player.flags;
+		player.maxHp = 50 + player.constitution * 5;
+		player.hp = player.maxHp;
+		player.maxMp = 50 + player.intelligence * 5;
+		player.mp = player.maxMp;
 		// Example: level 3 gives 5 * 4 * 3 = 60.
-		player.exp = 5 * (player.level + 1) * player.level;
+		player.expNeeded = 5 * (player.level + 1) * player.level;
 		player.state = 0;
 		actionSet = 0;
 		actionLimit = 2;
@@ -3870,14 +3870,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if(nsd < 105)
         {
           player.level = 1;
-          player.exp = 360;
-          player.coins = 0;
-          player.flagD=-1;
+          player.expNeeded = 360;
+          player.expPoints = 0;
+          player.storyProgress=-1;
           stage=0+1;
-          player.elapsedTicks = 0;
+          player.money = 0;
 
-          for(int a = 0; a < player.buffer.length; a++)
-            player.buffer[a]=0;
+          for(int a = 0; a < player.inventory.length; a++)
+            player.inventory[a]=0;
           // Replaces the array with a single slot for the loading picture. loadStep restarts at 0
           // for state 21.
           loadingImages = new Image[1];
@@ -3921,8 +3921,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
           drawImageMode(attriIconsRight[attriValues[a]%10], (174) - attriIconsRight[attriValues[a]%10].getWidth(),99 + a * 14, 0);
         }
         drawImageMode(dialogImages[5], 121,73, 0);
-        drawImageMode(attriIconsLeft[player.attackPower/10], (169) - attriIconsLeft[player.attackPower/10].getWidth(),77, 0);
-        drawImageMode(attriIconsLeft[player.attackPower%10], (178) - attriIconsLeft[player.attackPower % 10].getWidth(),77, 0);
+        drawImageMode(attriIconsLeft[player.statPoints/10], (169) - attriIconsLeft[player.statPoints/10].getWidth(),77, 0);
+        drawImageMode(attriIconsLeft[player.statPoints%10], (178) - attriIconsLeft[player.statPoints % 10].getWidth(),77, 0);
         drawImageMode(dialogImages[6], 110,98 + 14 * selection, 0);
         drawImageMode(dialogImages[12], 180, 98 + 14 * selection, 0);
         drawOutlinedText("确定", 5, screenHeight - bottomMargin);
@@ -4118,20 +4118,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// are open until player.level reaches the thresholds below.
 			byte openCount = (byte)(levelLinks[levelStart].length / 3);
 			if(levelStart == 1) {
-				if(player.flagD == -1) {
+				if(player.storyProgress == -1) {
 					openCount = 1;
-				} else if(player.flagD < 6) {
+				} else if(player.storyProgress < 6) {
 					openCount = 2;
-				} else if(player.flagD < 8) {
+				} else if(player.storyProgress < 8) {
 					openCount = 3;
 				}
 			}
 
-			if(levelStart == 5 && player.flagD < 11) {
+			if(levelStart == 5 && player.storyProgress < 11) {
 				openCount = 1;
 			}
 
-			if(levelStart == 9 && player.flagD < 21) {
+			if(levelStart == 9 && player.storyProgress < 21) {
 				openCount = 1;
 			}
 
@@ -4160,47 +4160,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int nIdx = 0;
 			// This picks which map icon gets the blinking outline from player.level. Above 21 it
 			// stays 0.
-			if(player.flagD<=1){
+			if(player.storyProgress<=1){
 				nIdx = 1;
-			}else if(player.flagD<=2){
+			}else if(player.storyProgress<=2){
 				nIdx = 5;
-			}else if(player.flagD<=3){
+			}else if(player.storyProgress<=3){
 				nIdx = 1;
-			}else if(player.flagD<=4){
+			}else if(player.storyProgress<=4){
 				nIdx = 0;
-			}else if(player.flagD<=5){
+			}else if(player.storyProgress<=5){
 				nIdx = 1;
-			}else if(player.flagD<=7){
+			}else if(player.storyProgress<=7){
 				nIdx = 4;
-			}else if(player.flagD<=8){
+			}else if(player.storyProgress<=8){
 				nIdx = 8;
-			}else if(player.flagD<=9){
+			}else if(player.storyProgress<=9){
 				nIdx = 9;
-			}else if(player.flagD<=10){
+			}else if(player.storyProgress<=10){
 				nIdx = 8;
-			}else if(player.flagD<=11){
+			}else if(player.storyProgress<=11){
 				nIdx = 6;
-			}else if(player.flagD<=12){
+			}else if(player.storyProgress<=12){
 				nIdx = 5;
-			}else if(player.flagD<=13){
+			}else if(player.storyProgress<=13){
 				nIdx = 5;
 			}
-			else if(player.flagD<=14){
+			else if(player.storyProgress<=14){
 				nIdx = 0;
 			}
-			else if(player.flagD<=15){
+			else if(player.storyProgress<=15){
 				nIdx = 9;
 			}
-			else if(player.flagD<=16){
+			else if(player.storyProgress<=16){
 				nIdx = 9;
 			}
-			else if(player.flagD<=18){
+			else if(player.storyProgress<=18){
 				nIdx = 8;
 			}
-			else if(player.flagD<=19){
+			else if(player.storyProgress<=19){
 				nIdx = 3;
 			}
-			else if(player.flagD<=21){
+			else if(player.storyProgress<=21){
 				nIdx = 10;
 			}
 			
@@ -4257,7 +4257,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					// At player.level 12 or higher, confirming a level returns to the idle map and
 					// does not start loading.
-					if(player.flagD >= 12) {
+					if(player.storyProgress >= 12) {
 						animTick = 0;
 						animFrame2 = 0;
 					} else if(animTick > 5) {
@@ -4426,27 +4426,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (player.facing == 0) {
 				// x is the anchor x and y the foot y. When mirrored, the x
 				// offset is taken from the right edge of the image.
-				drawX = player.x - actionTable[actionSet][1 + player.dirX * 5]; // X offset
+				drawX = player.x - actionTable[actionSet][1 + player.frame * 5]; // X offset
 			} else {
-				drawX = player.x - (itemImages2[actionTable[actionSet][player.dirX * 5]].getWidth() - actionTable[actionSet][1 + player.dirX * 5]); // X offset if flipped
+				drawX = player.x - (itemImages2[actionTable[actionSet][player.frame * 5]].getWidth() - actionTable[actionSet][1 + player.frame * 5]); // X offset if flipped
 			}
-			drawY = player.y - itemImages2[actionTable[actionSet][player.dirX * 5]].getHeight() - actionTable[actionSet][2 + player.dirX * 5]; // Y offset
+			drawY = player.y - itemImages2[actionTable[actionSet][player.frame * 5]].getHeight() - actionTable[actionSet][2 + player.frame * 5]; // Y offset
 
-			// dirX acts as the frame index into actionTable[actionSet] and is bumped at the end of
+			// frame acts as the frame index into actionTable[actionSet] and is bumped at the end of
 			// each draw. An index out of range throws, the catch below swallows it, and the
 			// increment is skipped.
-			byte imgIdx = actionTable[actionSet][player.dirX * 5]; // source frame
+			byte imgIdx = actionTable[actionSet][player.frame * 5]; // source frame
 			byte classType = player.facing; // 0 = normal, 1 = mirror
 
 			if (bonusTimer > 0 && imgIdx == 0) {
 				imgIdx = 2;
 			}
-			if (actionSet == 12 && player.dirX > 3) {
+			if (actionSet == 12 && player.frame > 3) {
 				classType = (byte) abs((byte) (classType - 1));
 			}
 			int special = 0;
 			// Checking counter first keeps flagData[counter - 1] within index 0..15.
-			if (player.state == 15 && player.dirX >= 6 && player.rage > 80
+			if (player.state == 15 && player.frame >= 6 && player.rage > 80
 					&& 0 < counter && counter < 17
 					&& (flagData[counter - 1] == -1 || flagData[counter - 1] == 50 || flagData[counter - 1] == -3 || flagData[counter - 1] == 52 || flagData[counter - 1] == -4 || flagData[counter - 1] == 54)) {
 				special = 1;
@@ -4465,7 +4465,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						drawY + gold - cameraY2, 0,
 						DirectGraphics.FLIP_HORIZONTAL);
 			}
-			if (special != 0 && player.dirX == 6) {
+			if (special != 0 && player.frame == 6) {
 				if (player.facing == 0) {
 					drawImageAtCamera(effectImages[23], drawX, drawY + gold, 0);
 				}
@@ -4476,7 +4476,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							player.x + 10, drawY + gold, 1);
 				}
 			}
-			if (special != 0 && player.dirX == 7) {
+			if (special != 0 && player.frame == 7) {
 				if (player.facing == 0) {
 					drawImageAtCamera(effectImages[22], drawX, drawY + gold, 0);
 				}
@@ -4488,7 +4488,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			if (player.state == 1 || player.state == 8 || player.state == 9) {
 
-				if (player.dirX == 0) {
+				if (player.frame == 0) {
 					effectIdx = 9;
 					if (player.facing == 0) {
 						drawX = player.x - 4; // X adjustment
@@ -4496,7 +4496,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						drawX = player.x - (effectImages[effectIdx].getWidth() - 4); // flipped X
 					}
 					drawY = player.y - 12 - effectImages[effectIdx].getHeight(); // Y adjustment
-				} else if (player.dirX == 1) {
+				} else if (player.frame == 1) {
 					effectIdx = 8;
 					if (player.facing == 0) {
 						drawX = player.x - 13; // X adjustment
@@ -4504,7 +4504,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						drawX = player.x - (effectImages[effectIdx].getWidth() - 13); // flipped X
 					}
 					drawY = player.y - 5 - effectImages[effectIdx].getHeight(); // Y adjustment
-				} else if (player.dirX == 2) {
+				} else if (player.frame == 2) {
 					effectIdx = 8;
 					if (player.facing == 0) {
 						drawX = player.x - 11; // X adjustment
@@ -4513,11 +4513,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					drawY = player.y - 2 - effectImages[effectIdx].getHeight(); // Y adjustment
 				}
-				if (player.dirX == 0 || player.dirX == 1 || player.dirX == 2) {
+				if (player.frame == 0 || player.frame == 1 || player.frame == 2) {
 					drawImageAtCamera(effectImages[effectIdx], drawX, drawY, 0);
 				}
 
-			} else if (player.state == 11 && player.dirX == 0 && animating) {
+			} else if (player.state == 11 && player.frame == 0 && animating) {
 				// These are 8 (dx, dy) pairs. Adding j to freezeTimer % 4 makes neighbouring
 				// points show different images. Each image is centred vertically on its point.
 				int[] offsets = {-11, -30, -8, -29, -6, -40, -5, -38, -3, -37, 0, -33, 5, -37, 10, -30};
@@ -4547,7 +4547,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						spriteY, 0);
 			}
 
-			player.dirX++;
+			player.frame++;
 		} catch (Exception ex) {
 		}
 	}
@@ -4740,7 +4740,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void drawNameTag() {
-		if (player.flagD < 19) {
+		if (player.storyProgress < 19) {
 			drawImageMode(backgroundImages2[4],
 					69,
 					bossPhase + 62,
@@ -4824,11 +4824,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				// Each of the 13x13 cells in uiImages[0] is chosen by attacking * 13. Values of 5
 				// or more draw no icon.
-				if (enemies[idx].lane < 5) {
+				if (enemies[idx].element < 5) {
 					drawImageClipped(uiImages[0],
 							drawX + (width - 15) / 2 - cameraX2 - 9,
 							drawY - cameraY2 - 13,
-							enemies[idx].lane * 13, 0, 13, 13);
+							enemies[idx].element * 13, 0, 13, 13);
 				}
 			} else if (enemies[idx].state == 3 && enemies[idx].frame < 6) {
 				int dx = sceneScripts[4][enemies[idx].frame * 3 + 1];
@@ -4864,16 +4864,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (sprites[idx] == null) {
 				return;
 			}
-			// flags is the frame count. A value of 0 throws, and the exception is caught, so
+			// A frameCount of 0 throws, and the exception is caught, so
 			// nothing is drawn.
-			int frameIdx = sprites[idx].animPhase % sprites[idx].flags;
+			int frameIdx = sprites[idx].age % sprites[idx].frameCount;
 
 			drawImageAtCamera(animFrames[sprites[idx].kind][frameIdx],
 					sprites[idx].x,
 					sprites[idx].y - animFrames[sprites[idx].kind][frameIdx].getHeight(),
 					sprites[idx].direction);
 
-			sprites[idx].animPhase++;
+			sprites[idx].age++;
 		} catch (Exception ex) {
 		}
 	}
@@ -4883,7 +4883,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			drawImageMode(faceImages[0], 5, 5, 0);
 			// The bar is scaled to 129 px. For example, 50 / 100 gives 64 px. Negative results are
 			// clamped to 0.
-			int hpWidth = 129 * player.attack / player.experience;
+			int hpWidth = 129 * player.hp / player.maxHp;
 			if (hpWidth < 0) {
 				hpWidth = 0;
 			}
@@ -4896,7 +4896,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			fillRectOrLine(0xCC0105, 22, 22, hpWidth, 1);
 			fillRectOrLine(0x9F0A0C, 22, 23, hpWidth, 1);
 
-			int mpWidth = 129 * player.defense / player.flags;
+			int mpWidth = 129 * player.mp / player.maxMp;
 
 			fillRectOrLine(0xF8F800, 27, 26, mpWidth, 1);
 			fillRectOrLine(0xFCCC02, 26, 27, mpWidth, 1);
@@ -4906,23 +4906,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			fillRectOrLine(0xB13F06, 22, 32, mpWidth, 2);
 			fillRectOrLine(0x9B2706, 22, 34, mpWidth, 1);
 
-			// lane 0..4 maps to icons 1, 4, 2, 3, 0. Other values are used unchanged.
-			byte dashIdx = player.lane;
-			if (player.lane == 0) {
+			// element 0..4 maps to icons 1, 4, 2, 3, 0. Other values are used unchanged.
+			byte dashIdx = player.element;
+			if (player.element == 0) {
 				dashIdx = 1;
-			} else if (player.lane == 1) {
+			} else if (player.element == 1) {
 				dashIdx = 4;
-			} else if (player.lane == 2) {
+			} else if (player.element == 2) {
 				dashIdx = 2;
-			} else if (player.lane == 3) {
+			} else if (player.element == 3) {
 				dashIdx = 3;
-			} else if (player.lane == 4) {
+			} else if (player.element == 4) {
 				dashIdx = 0;
 			}
 			drawImageMode(uiImages[1 + dashIdx],
 					9, 14, 0);
 
-			int elapsed = player.elapsedTicks;
+			int elapsed = player.money;
 			// Six digits are drawn right to left at 6 px spacing from x 226, so only the low six
 			// digits show.
 			for (int digit = 0; digit < 6; digit++) {
@@ -5220,8 +5220,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 selection = 0;
                                 // 20 points to spend, each of the four attributes starting at 10,
                                 // so their sum always equals 60 minus the unspent points.
-                                player.attackPower = 20;
-                                player.attackPower = 20;
+                                player.statPoints = 20;
+                                player.statPoints = 20;
                                 attriValues[3] = 10;
                                 attriValues[2] = 10;
                                 attriValues[1] = 10;
@@ -5333,13 +5333,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case -5:
                 case 53:
                     // only once every point has been spent
-                    if (player.attackPower == 0) {
+                    if (player.statPoints == 0) {
                         // The largest possible value is 10 + 20 = 30, so the byte cast cannot
                         // overflow.
-                        player.ammo = (byte) attriValues[0];
-                        player.doneFlag = (byte) attriValues[1];
-                        player.bonus = (byte) attriValues[2];
-                        player.byteCount = (byte) attriValues[3];
+                        player.strength = (byte) attriValues[0];
+                        player.intelligence = (byte) attriValues[1];
+                        player.constitution = (byte) attriValues[2];
+                        player.luck = (byte) attriValues[3];
                         gameState = 20;
                         selection = 0;
                     }
@@ -5350,14 +5350,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // 20 points handed out.
                     if (attriValues[selection] > 10) {
                         attriValues[selection]--;
-                        player.attackPower++;
+                        player.statPoints++;
                     }
                     break;
                 case -3:
                 case 52:
-                    if (player.attackPower > 0) {
+                    if (player.statPoints > 0) {
                         attriValues[selection]++;
-                        player.attackPower--;
+                        player.statPoints--;
                     }
                     break;
                 case -2:
@@ -5406,17 +5406,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     loadImages(dialogImages, 8, "bg1", 14, 14);
                     loadImages(dialogImages, 9, "loading", 0, 7);
                     animTick = 0;
-                    // The five list positions map to lane 4, 0, 2, 3, 1 in that order.
+                    // The five list positions map to element 4, 0, 2, 3, 1 in that order.
                     if (selection == 0) {
-                        player.lane = 4;
+                        player.element = 4;
                     } else if (selection == 1) {
-                        player.lane = 0;
+                        player.element = 0;
                     } else if (selection == 2) {
-                        player.lane = 2;
+                        player.element = 2;
                     } else if (selection == 3) {
-                        player.lane = 3;
+                        player.element = 3;
                     } else if (selection == 4) {
-                        player.lane = 1;
+                        player.element = 1;
                     }
                     gameState = 15;
                     break;
@@ -5441,14 +5441,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
             player.level = 1;
-            player.elapsedTicks = 500;
-            player.coins = 0;
-            // flagD -1 is what makes stage 1 open with the first story dialog once loading
+            player.money = 500;
+            player.expPoints = 0;
+            // storyProgress -1 is what makes stage 1 open with the first story dialog once loading
             // finishes.
-            player.flagD = -1;
+            player.storyProgress = -1;
             stage = 1;
-            for (int i = 0; i < player.buffer.length; i++) {
-                player.buffer[i] = 0;
+            for (int i = 0; i < player.inventory.length; i++) {
+                player.inventory[i] = 0;
             }
             loadingImages = new Image[1];
             loadImages(loadingImages, 0, "loading1", 0, 0);
@@ -5679,49 +5679,49 @@ public class GameCanvas extends FullCanvas implements Runnable {
             stopTrack();
             loadStep = 16;
         } else if (loadStep == 16) {
-            // Each story trigger also advances flagD, so re-entering the same stage does not
+            // Each story trigger also advances storyProgress, so re-entering the same stage does not
             // replay its dialog. State 17 shows dialog from dialogId; the fallback state 8 goes
             // straight to play.
-            if (stage == 1 && player.flagD == -1) {
+            if (stage == 1 && player.storyProgress == -1) {
                 loadImages(dialogImages, 0, "dialog", 0, 10);
                 loadImages(dialogImages, 11, "dialog", 17, 17);
                 loadImages(dialogImages, 12, "npc", 0, 8);
                 gameState = 17;
                 dialogId = 0;
-                player.flagD = 0;
+                player.storyProgress = 0;
                 dialogStep = 0;
                 phase = 0;
                 animTick = 0;
                 playTrack(3, true);
-            } else if (stage == 2 && player.flagD == 5) {
+            } else if (stage == 2 && player.storyProgress == 5) {
                 loadImages(dialogImages, 0, "dialog", 0, 10);
                 loadImages(dialogImages, 11, "npc", 0, 5);
-                player.flagD = 6;
+                player.storyProgress = 6;
                 gameState = 17;
                 dialogId = 8;
                 phase = 0;
                 playTrack(3, true);
-            } else if (player.flagD == 11 && stage == 15) {
+            } else if (player.storyProgress == 11 && stage == 15) {
                 phase = 0;
                 dialogId = 14;
-                player.flagD = 12;
-                player.buffer[36] = 1;
+                player.storyProgress = 12;
+                player.inventory[36] = 1;
                 loadImages(dialogImages, 0, "dialog", 0, 0);
                 loadImages(dialogImages, 3, "dialog", 3, 5);
                 loadImages(dialogImages, 7, "dialog", 14, 14);
                 gameState = 17;
                 playTrack(3, true);
             } else if (stage == 8) {
-                if (player.flagD == 8) {
-                    player.flagD = 9;
+                if (player.storyProgress == 8) {
+                    player.storyProgress = 9;
                     loadImages(dialogImages, 0, "dialog", 0, 2);
                     loadImages(dialogImages, 3, "dialog", 15, 15);
                     loadImages(dialogImages, 11, "npc", 0, 3);
                     gameState = 17;
                     dialogId = 11;
                     phase = 0;
-                } else if (player.flagD == 10) {
-                    player.flagD = 11;
+                } else if (player.storyProgress == 10) {
+                    player.storyProgress = 11;
                     loadImages(dialogImages, 0, "dialog", 0, 8);
                     loadImages(dialogImages, 11, "npc", 0, 5);
                     gameState = 17;
@@ -6243,31 +6243,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				enemies[i].state =-1;
 			}
 			enemies[i].frame=0;
-			// facing picks the row of eventTable and a pair of flagTable entries (2f, 2f + 1).
-			// With base 10, flag 3 and level 5, attack is 10 + 3*5*2 = 40.
+			// type picks the row of eventTable and a pair of flagTable entries (2t, 2t + 1).
+			// With base 10, flag 3 and level 5, hp is 10 + 3*5*2 = 40.
 			enemies[i].hp = eventTable[enemies[i].type][0]+flagTable[enemies[i].type*2]*player.level*2;	
 			// Integer division by 100 makes the level bonus vanish for small values: flag 3 at
 			// level 5 gives 15 / 100 = 0.
 			enemies[i].attack =eventTable[enemies[i].type][1]+flagTable[enemies[i].type*2+1]*player.level/100;
-			// For any other areaWidth, defense is left at its default of 0.
+			// For any other areaWidth, expReward is left at its default of 0.
 			if(areaWidth==0)
-				enemies[i].defense = eventTable[enemies[i].type][2];	
+				enemies[i].expReward = eventTable[enemies[i].type][2];	
 			else if(areaWidth==1)
-				enemies[i].defense = eventTable[enemies[i].type][2]*2;	
-			enemies[i].scoreValue = eventTable[enemies[i].type][3]/2;					
-			enemies[i].lane = (byte) eventTable[enemies[i].type][4];
+				enemies[i].expReward = eventTable[enemies[i].type][2]*2;	
+			enemies[i].moneyReward = eventTable[enemies[i].type][3]/2;					
+			enemies[i].element = (byte) eventTable[enemies[i].type][4];
 			enemies[i].maxHp = enemies[i].hp;						
 		}		
 			
 		if(stage==1){
 			h = -1;
-			if(player.flagD==4)
+			if(player.storyProgress==4)
 				h = 0;			
-			else if(player.flagD==12||player.flagD==14){	
+			else if(player.storyProgress==12||player.storyProgress==14){	
 				h=0;				
-				// Raising flagD from 12 or 14 to 13 or 15 means this branch does not match on the
+				// Raising storyProgress from 12 or 14 to 13 or 15 means this branch does not match on the
 				// next load of stage 1.
-				player.flagD++;
+				player.storyProgress++;
 			}
 			// Without a match the last unit is removed, otherwise the two before it are. Stage 1
 			// therefore needs at least three rows in m01.
@@ -6279,24 +6279,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}else if(stage==6){
 			h =0;
-			if(player.flagD==2)
+			if(player.storyProgress==2)
 				h=1;
-			else if(player.flagD==12||player.flagD==13){	
-				player.flagD+=2;
+			else if(player.storyProgress==12||player.storyProgress==13){	
+				player.storyProgress+=2;
 				h=1;				
 			}	
 			if(h == 0)
 				enemies[enemyData.length-1] = null;				
 		}else if(stage==5){
-			if(player.flagD>=8)
+			if(player.storyProgress>=8)
 				enemies[enemyData.length-1] = null;			
 		}else if(stage==16){
 			h=0;
-			if(player.flagD==9)
+			if(player.storyProgress==9)
 				h =1;
-			else if(player.flagD==16){	
+			else if(player.storyProgress==16){	
 				h =1;
-				player.flagD=17;				
+				player.storyProgress=17;				
 			}
 			if(h==0)
 				enemies[enemyData.length-1] = null;			
@@ -6346,7 +6346,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          tileMap[0][0] = 0;
 			tileMap[0][1] = 233-38;
 			tileMap[0][2] = 352;
-			if(player.flagD ==19){
+			if(player.storyProgress ==19){
 				tiles = new int[1][3];
 				tiles[0][0] = 250;
 				tiles[0][1] = 233-38;
@@ -6460,9 +6460,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// each item has a random chance, raised by the player's counter, to get the value 10
 		if(tiles != null){
 			for(i = 0;i<tiles.length;i++){				
-				 // The threshold grows by one per 10 of byteCount, and integer division drops the
-				 // rest: a byteCount of 50 gives 21 + 5 = 26, a byteCount below 10 adds nothing.
-				 if(randomRange(0,99)<21+player.byteCount*10/100)
+				 // The threshold grows by one per 10 of luck, and integer division drops the
+				 // rest: a luck of 50 gives 21 + 5 = 26, a luck below 10 adds nothing.
+				 if(randomRange(0,99)<21+player.luck*10/100)
 					tiles[i][2] = 10;
 			}
 		}
@@ -6479,12 +6479,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				sprites[i].x = x;
 				sprites[i].y = y;
 				sprites[i].direction = active;
-				sprites[i].animPhase =0;
+				sprites[i].age =0;
 				sprites[i].speedX= entityTraits[kind][0];				
 				sprites[i].lifetime = entityTraits[kind][1];
-				sprites[i].facing = entityTraits[kind][2];
-				sprites[i].alive = entityTraits[kind][3];
-				sprites[i].flags = entityTraits[kind][4];
+				sprites[i].damage = entityTraits[kind][2];
+				sprites[i].speedY = entityTraits[kind][3];
+				sprites[i].frameCount = entityTraits[kind][4];
 				return;
 			}
 		}
@@ -6668,11 +6668,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 enemies[index].state = 2;
                                 enemies[index].frame = 0;
-                                player.elapsedTicks += enemies[index].scoreValue;
-                                if (player.elapsedTicks >= 99999) {
-                                    player.elapsedTicks = 99999;
+                                player.money += enemies[index].moneyReward;
+                                if (player.money >= 99999) {
+                                    player.money = 99999;
                                 }
-                                player.coins += enemies[index].defense;
+                                player.expPoints += enemies[index].expReward;
                                 enemies[index].frame = 0;
                                 enemies[index].y = tileMap[groundIndex][1] + 5;
                             }
@@ -6885,14 +6885,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         int damage = enemies[index].attack;
                                         // Element advantage doubles the damage, disadvantage halves it
-                                        if (player.lane == (enemies[index].lane + 1) % 5) {
+                                        if (player.element == (enemies[index].element + 1) % 5) {
                                             damage *= 2;
-                                        } else if ((player.lane + 1) % 5 == enemies[index].lane) {
+                                        } else if ((player.element + 1) % 5 == enemies[index].element) {
                                             damage /= 2;
                                         }
-                                        // Defense counts in tens: attack 12 against defense 35
+                                        // Constitution counts in tens: damage 12 against constitution 35
                                         // costs 12 - 3 = 9 hp.
-                                        player.attack -= damage - player.bonus / 10;
+                                        player.hp -= damage - player.constitution / 10;
                                         player.rage += 14;
                                         if (player.rage > 100) {
                                             player.rage = 100;
@@ -6913,20 +6913,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         if (player.comboHits < 3 && enemies[index].type != 7 && enemies[index].type != 15) {
                                             if (player.state != 3 && player.state != 4 && player.state != 5) {
                                                 player.state = 1;
-                                                player.dirX = 0;
+                                                player.frame = 0;
                                                 animStep = 16;
                                                 hurtMotion = 2;
                                             } else {
                                                 player.state = 9;
                                                 animStep = 15;
                                                 hurtMotion = 15;
-                                                player.dirX = 0;
+                                                player.frame = 0;
                                             }
                                         } else {
                                             player.state = 9;
                                             animStep = 15;
                                             hurtMotion = 15;
-                                            player.dirX = 0;
+                                            player.frame = 0;
                                         }
                                     }
                                 }
@@ -6962,12 +6962,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.facing = 1;
                                 }
                                 int damage = enemies[index].attack;
-                                if (player.lane == (enemies[index].lane + 1) % 5) {
+                                if (player.element == (enemies[index].element + 1) % 5) {
                                     damage *= 2;
-                                } else if ((player.lane + 1) % 5 == enemies[index].lane) {
+                                } else if ((player.element + 1) % 5 == enemies[index].element) {
                                     damage /= 2;
                                 }
-                                player.attack -= damage - player.bonus / 10;
+                                player.hp -= damage - player.constitution / 10;
                                 player.rage += 14;
                                 if (player.rage > 100) {
                                     player.rage = 100;
@@ -6975,7 +6975,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 player.state = 9;
                                 animStep = 15;
                                 hurtMotion = 15;
-                                player.dirX = 0;
+                                player.frame = 0;
                             }
                             enemies[index].state = 3;
                             enemies[index].frame = savedFrame;
@@ -7004,17 +7004,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 player.facing = enemies[index].facing;
                             }
                             int damage = enemies[index].attack;
-                            if (player.lane == (enemies[index].lane + 1) % 5) {
+                            if (player.element == (enemies[index].element + 1) % 5) {
                                 damage *= 2;
-                            } else if ((player.lane + 1) % 5 == enemies[index].lane) {
+                            } else if ((player.element + 1) % 5 == enemies[index].element) {
                                 damage /= 2;
                             }
-                            player.attack -= damage - player.bonus / 10;
+                            player.hp -= damage - player.constitution / 10;
                             player.rage += 14;
                             if (player.rage > 100) {
                                 player.rage = 100;
                             }
-                            player.dirX = 0;
+                            player.frame = 0;
                             enemies[index].cooldown = 30;
                             if (player.state != 3 && player.state != 4 && player.state != 5 && player.state != 6) {
                                 player.state = 1;
@@ -7084,7 +7084,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.facing = enemies[index].facing;
                                 }
                                 int damage = enemies[index].attack;
-                                player.attack -= damage - player.bonus / 10;
+                                player.hp -= damage - player.constitution / 10;
                                 player.rage += 14;
                                 if (player.rage > 100) {
                                     player.rage = 100;
@@ -7092,7 +7092,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 player.state = 9;
                                 animStep = 15;
                                 hurtMotion = 15;
-                                player.dirX = 0;
+                                player.frame = 0;
                             }
                             if (enemies[index].state == 2 && enemies[index].frame == 0) {
                                 addEffect(enemies[index].x, enemies[index].y, enemies[index].facing, (byte) 3);
@@ -7117,7 +7117,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             player.facing = enemies[index].facing;
                         }
                         int damage = enemies[index].attack;
-                        player.attack -= damage - player.bonus / 10;
+                        player.hp -= damage - player.constitution / 10;
                         player.rage += 14;
                         if (player.rage > 100) {
                             player.rage = 100;
@@ -7125,7 +7125,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         player.state = 9;
                         animStep = 15;
                         hurtMotion = 15;
-                        player.dirX = 0;
+                        player.frame = 0;
                         return;
                     }
                     shieldHits--;
@@ -7156,22 +7156,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.facing = enemies[index].facing;
                                 }
                                 int damage = enemies[index].attack;
-                                player.attack -= damage - player.bonus / 10;
+                                player.hp -= damage - player.constitution / 10;
                                 player.rage += 14;
                                 if (player.rage > 100) {
                                     player.rage = 100;
                                 }
-                                // A hit in state 5 keeps the player's dirX in
+                                // A hit in state 5 keeps the player's frame in
                                 // lastAnim; a hit in states 3 or 4 clears it.
                                 if (player.state != 3 && player.state != 4) {
                                     if (player.state == 5) {
-                                        lastAnim = player.dirX;
+                                        lastAnim = player.frame;
                                     }
                                 } else {
                                     lastAnim = 0;
                                 }
                                 player.state = 1;
-                                player.dirX = 0;
+                                player.frame = 0;
                                 animStep = 16;
                                 hurtMotion = 2;
                             }
@@ -7206,23 +7206,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // Clamp the player's frame temporarily; restored before returning
             int savedDirX = 0;
-            if (player.dirX >= actionTable[actionSet].length / 5) {
-                // The excess above the last frame is stored here and added back to dirX once the
-                // box is known, so the caller sees dirX unchanged.
-                savedDirX = player.dirX - (actionTable[actionSet].length / 5 - 1);
-                player.dirX -= savedDirX;
+            if (player.frame >= actionTable[actionSet].length / 5) {
+                // The excess above the last frame is stored here and added back to frame once the
+                // box is known, so the caller sees frame unchanged.
+                savedDirX = player.frame - (actionTable[actionSet].length / 5 - 1);
+                player.frame -= savedDirX;
             }
-            int pW = itemImages2[actionTable[actionSet][player.dirX * 5]].getWidth();
-            int pH = itemImages2[actionTable[actionSet][player.dirX * 5]].getHeight();
+            int pW = itemImages2[actionTable[actionSet][player.frame * 5]].getWidth();
+            int pH = itemImages2[actionTable[actionSet][player.frame * 5]].getHeight();
             int eW = skillImages[enemyType][actionData[actionIdx][frameOff]].getWidth();
             int eH = skillImages[enemyType][actionData[actionIdx][frameOff]].getHeight();
             int pLeft, pTop, pRight, pBottom, eLeft, eTop, eRight, eBottom;
             if (player.facing == 0) {
-                pLeft = player.x - actionTable[actionSet][1 + player.dirX * 5];
+                pLeft = player.x - actionTable[actionSet][1 + player.frame * 5];
             } else {
-                pLeft = player.x - (pW - actionTable[actionSet][1 + player.dirX * 5]);
+                pLeft = player.x - (pW - actionTable[actionSet][1 + player.frame * 5]);
             }
-            pTop = player.y - pH - actionTable[actionSet][2 + player.dirX * 5];
+            pTop = player.y - pH - actionTable[actionSet][2 + player.frame * 5];
             pRight = pLeft + pW;
             pBottom = pTop + pH;
             if (enemies[enemyIndex].facing == 0) {
@@ -7233,7 +7233,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             eTop = enemies[enemyIndex].y - eH + actionData[actionIdx][2 + frameOff];
             eRight = eLeft + eW;
             eBottom = eTop + eH;
-            player.dirX += savedDirX;
+            player.frame += savedDirX;
             // The bounds are inclusive, so boxes that only touch edges still count as overlapping.
             result = (pTop <= eBottom && pBottom >= eTop
                     && pLeft <= eRight && pRight >= eLeft);
@@ -7266,17 +7266,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 frameOff = (actionData[actionIdx].length / 5 - 1) * 5;
             }
             int savedDirX = 0;
-            if (player.dirX >= actionTable[actionSet].length / 5) {
-                savedDirX = player.dirX - (actionTable[actionSet].length / 5 - 1);
-                player.dirX -= savedDirX;
+            if (player.frame >= actionTable[actionSet].length / 5) {
+                savedDirX = player.frame - (actionTable[actionSet].length / 5 - 1);
+                player.frame -= savedDirX;
             }
-            int pW = itemImages2[actionTable[actionSet][player.dirX * 5]].getWidth();
+            int pW = itemImages2[actionTable[actionSet][player.frame * 5]].getWidth();
             int eW = skillImages[enemyType][actionData[actionIdx][frameOff]].getWidth();
             int pLeft, pRight, eLeft, eRight;
             if (player.facing == 0) {
-                pLeft = player.x - actionTable[actionSet][1 + player.dirX * 5];
+                pLeft = player.x - actionTable[actionSet][1 + player.frame * 5];
             } else {
-                pLeft = player.x - (pW - actionTable[actionSet][1 + player.dirX * 5]);
+                pLeft = player.x - (pW - actionTable[actionSet][1 + player.frame * 5]);
             }
             pRight = pLeft + pW;
             if (enemies[enemyIndex].facing == 0) {
@@ -7296,7 +7296,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     result = true;
                 }
             }
-            player.dirX += savedDirX;
+            player.frame += savedDirX;
         } catch (Exception ex) {
             return false;
         }
@@ -7379,15 +7379,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void respawnHero() {
-        player.buffer[23]--;
-        player.dirX = 0;
+        player.inventory[23]--;
+        player.frame = 0;
         player.facing = 0;
         player.state = 0;
         gameState = 8;
         actionSet = 0;
         actionLimit = 2;
-        player.attack = player.experience;
-        player.defense = player.flags;
+        player.hp = player.maxHp;
+        player.mp = player.maxMp;
         bonusTimer = 50;
         // Land on the platform under the player, else on the nearest one to the left
         int bestPos = 0;
@@ -7437,8 +7437,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // In stage 3, leaving the band from 50 px below the camera top to 20 px past the
                 // screen bottom ends the run or respawns.
                 if (player.y - cameraY2 >= screenHeight + 20 || player.y - cameraY2 < 50) {
-                    if (player.buffer[23] <= 0) {
-                        player.attack = 0;
+                    if (player.inventory[23] <= 0) {
+                        player.hp = 0;
                         gameOver = false;
                         gameState = 10;
                         loadImages(endImages, 0, "end", 1, 1);
@@ -7474,11 +7474,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     tileMap[0][1] = player.y;
                 }
             }
-            // When the timer runs out in states 5, 6 or 12, or on the last frame of state 10, the
-            // player respawns. If player.flags[23] is zero or below, the end screen is shown
+            // When hp runs out in states 5, 6 or 12, or on the last frame of state 10, the
+            // player respawns. If player.inventory[23] is zero or below, the end screen is shown
             // instead.
-            if (player.attack <= 0 && (player.state == 5 || player.state == 6 || player.state == 12 || player.state == 10 && player.dirX == actionLimit - 1)) {
-                if (player.buffer[23] <= 0) {
+            if (player.hp <= 0 && (player.state == 5 || player.state == 6 || player.state == 12 || player.state == 10 && player.frame == actionLimit - 1)) {
+                if (player.inventory[23] <= 0) {
                     gameOver = false;
                     gameState = 10;
                     loadImages(endImages, 0, "end", 1, 1);
@@ -7487,10 +7487,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 respawnHero();
             }
-            // When the timer runs out in state 1, the player changes to state 8 from frame 0.
-            if (player.attack <= 0 && player.state == 1) {
+            // When hp runs out in state 1, the player changes to state 8 from frame 0.
+            if (player.hp <= 0 && player.state == 1) {
                 player.state = 8;
-                player.dirX = 0;
+                player.frame = 0;
             }
             if (keyDown == 1 && (player.state == 3 || player.state == 4 || player.state == 5 || player.state == 6)) {
                 // Each arrow code (-1 up, -2 down, -3 left, -4 right, -5 fire) is treated the same
@@ -7516,20 +7516,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // count.
             if (keyDown == 0 && player.state == 2) {
                 player.state = 0;
-                player.dirX = 0;
+                player.frame = 0;
                 counter = 0;
             }
             // The current action has played all actionLimit frames, so the next state is chosen
             // here.
-            if (player.dirX >= actionLimit) {
-                if (player.coins >= player.exp) {
+            if (player.frame >= actionLimit) {
+                if (player.expPoints >= player.expNeeded) {
                     if (player.level < 99) {
                         player.level++;
-                        player.coins = 0;
+                        player.expPoints = 0;
                         // The next threshold depends on the new rank: rank 3 gives 5 * 4 * 3 =
-                        // 60. At rank 99 exp stops at exp instead.
-                        player.exp = 5 * (player.level + 1) * player.level;
-                        player.attackPower += 2;
+                        // 60. At rank 99 expPoints stops at expNeeded instead.
+                        player.expNeeded = 5 * (player.level + 1) * player.level;
+                        player.statPoints += 2;
                         barImages2 = new Image[5];
                         loadImages(barImages2, 0, "promotion", 0, 4);
                         hurtMotion = animStep;
@@ -7562,13 +7562,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         gameState = 22;
                         return;
                     }
-                    player.coins = player.exp;
+                    player.expPoints = player.expNeeded;
                 }
                 // armorType is cleared unless one of the combo branches below restores it.
                 byte state = player.state;
                 byte armor = this.armorType;
                 this.armorType = 0;
-                player.dirX = 0;
+                player.frame = 0;
                 // A direction key held when walk or idle ends keeps walking. Stage 15 only turns
                 // the player, and stages 9 (phase 0) and 10..14 (blockCombat 1) allow no walking.
                 if (keyDown == 1 && (state == 2 || state == 0) && (keyCode == -4 || keyCode == 54 || keyCode == -3 || keyCode == 52)) {
@@ -7704,12 +7704,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if (state == 12) {
                     // When state 12 ends, the player falls again (state 5) starting from frame
                     // lastAnim.
-                    player.dirX = (byte) lastAnim;
+                    player.frame = (byte) lastAnim;
                     player.state = 5;
                     counter = 0;
                 } else if (state == 1) {
                     if (lastAnim != -1) {
-                        player.dirX = (byte) lastAnim;
+                        player.frame = (byte) lastAnim;
                         player.state = 5;
                     } else {
                         player.state = 0;
@@ -7736,8 +7736,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int spare2 = 0;
                 // Each actionTable row holds 5 bytes per frame, and bytes 3 and 4 are that frame's
                 // x and y step. The x step is mirrored when facing left (dir 1).
-                byte stepX = actionTable[actionSet][3 + player.dirX * 5];
-                byte stepY = actionTable[actionSet][4 + player.dirX * 5];
+                byte stepX = actionTable[actionSet][3 + player.frame * 5];
+                byte stepY = actionTable[actionSet][4 + player.frame * 5];
                 if (player.facing == 0) {
                     player.x = player.x + stepX;
                 } else {
@@ -7766,12 +7766,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (bestIndex != -1 && stepY >= bestDist) {
                         if (player.state != 5 && player.state != 6) {
-                            if (player.dirX >= 7) {
+                            if (player.frame >= 7) {
                                 player.y = tileMap[bestIndex][1];
                                 player.state = 10;
                                 actionSet = 14;
                                 actionLimit = 8;
-                                player.dirX = 0;
+                                player.frame = 0;
                                 addEffect(player.x, player.y, player.facing, (byte) 0);
                             }
                         } else {
@@ -7779,7 +7779,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             player.state = 0;
                             actionSet = 0;
                             actionLimit = 2;
-                            player.dirX = 0;
+                            player.frame = 0;
                             addEffect(player.x, player.y, player.facing, (byte) 0);
                         }
                     } else {
@@ -7799,11 +7799,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             if (stage != 15) {
                 // Going above y 40 puts the player back at 60, except in stages 2, 8, 16 and 17.
-                // Going below mapHeight sets a negative timer.
+                // Going below mapHeight sets hp to -1.
                 if (player.y < 40 && stage != 17 && stage != 2 && stage != 8 && stage != 16) {
                     player.y = 60;
                 } else if (player.y > mapHeight) {
-                    player.attack = -1;
+                    player.hp = -1;
                 }
             } else if (player.y > screenHeight - 24) {
                 player.y = screenHeight - 24;
@@ -7962,27 +7962,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // 1.5x on frame 2 and 2x from frame 4; state 15 deals 3x on frame 3; state
                         // 17 deals 3x on every third frame; states 16 and 18 deal 4x. Every other
                         // state or frame deals no hit.
-                        if (player.state != 13 && player.state != 12 || player.dirX != 2) {
-                            if (player.state == 14 && player.dirX == 2) {
-                                int damage = player.ammo * 3 / 2;
-                                // Lanes form a cycle of five. If the player's lane is the one
+                        if (player.state != 13 && player.state != 12 || player.frame != 2) {
+                            if (player.state == 14 && player.frame == 2) {
+                                int damage = player.strength * 3 / 2;
+                                // Elements form a cycle of five. If the player's element is the one
                                 // after the actor's, damage halves; if the actor's is the one
                                 // after the player's, it doubles. With power 10 in state 14 frame
-                                // 2, damage is 15. Player lane 0 against actor lane 4 gives
+                                // 2, damage is 15. Player element 0 against actor element 4 gives
                                 // (4+1)%5 = 0, so damage becomes 7 (integer division).
-                                if (player.lane == (enemies[i].lane + 1) % 5) {
+                                if (player.element == (enemies[i].element + 1) % 5) {
                                     damage /= 2;
-                                } else if ((player.lane + 1) % 5 == enemies[i].lane) {
+                                } else if ((player.element + 1) % 5 == enemies[i].element) {
                                     damage *= 2;
                                 }
                                 enemies[i].hp -= damage;
                                 enemies[i].state = 1;
                                 enemies[i].frame = 0;
-                            } else if (player.state == 14 && player.dirX >= 4) {
-                                int damage = player.ammo * 2;
-                                if (player.lane == (enemies[i].lane + 1) % 5) {
+                            } else if (player.state == 14 && player.frame >= 4) {
+                                int damage = player.strength * 2;
+                                if (player.element == (enemies[i].element + 1) % 5) {
                                     damage /= 2;
-                                } else if ((player.lane + 1) % 5 == enemies[i].lane) {
+                                } else if ((player.element + 1) % 5 == enemies[i].element) {
                                     damage *= 2;
                                 }
                                 if (enemies[i].facing == 0) {
@@ -7993,11 +7993,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 enemies[i].hp -= damage;
                                 enemies[i].state = 1;
                                 enemies[i].frame = 0;
-                            } else if (player.state == 15 && player.dirX == 3) {
-                                int damage = player.ammo * 3;
-                                if (player.lane == (enemies[i].lane + 1) % 5) {
+                            } else if (player.state == 15 && player.frame == 3) {
+                                int damage = player.strength * 3;
+                                if (player.element == (enemies[i].element + 1) % 5) {
                                     damage /= 2;
-                                } else if ((player.lane + 1) % 5 == enemies[i].lane) {
+                                } else if ((player.element + 1) % 5 == enemies[i].element) {
                                     damage *= 2;
                                 }
                                 if (enemies[i].facing == 0) {
@@ -8009,10 +8009,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 enemies[i].state = 1;
                                 enemies[i].frame = 0;
                             } else if (player.state == 17) {
-                                int damage = player.ammo * 3;
-                                if (player.lane == (enemies[i].lane + 1) % 5) {
+                                int damage = player.strength * 3;
+                                if (player.element == (enemies[i].element + 1) % 5) {
                                     damage /= 2;
-                                } else if ((player.lane + 1) % 5 == enemies[i].lane) {
+                                } else if ((player.element + 1) % 5 == enemies[i].element) {
                                     damage *= 2;
                                 }
                                 if ((byte) abs(enemies[i].x - player.x) < 20) {
@@ -8022,16 +8022,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         enemies[i].x = player.x - 20;
                                     }
                                 }
-                                if (player.dirX % 3 == 0) {
+                                if (player.frame % 3 == 0) {
                                     enemies[i].hp -= damage;
                                     enemies[i].frame = 0;
                                     enemies[i].state = 7;
                                 }
                             } else if (player.state == 16 && enemies[i].state != 6) {
-                                int damage = player.ammo * 4;
-                                if (player.lane == (enemies[i].lane + 1) % 5) {
+                                int damage = player.strength * 4;
+                                if (player.element == (enemies[i].element + 1) % 5) {
                                     damage /= 2;
-                                } else if ((player.lane + 1) % 5 == enemies[i].lane) {
+                                } else if ((player.element + 1) % 5 == enemies[i].element) {
                                     damage *= 2;
                                 }
                                 enemies[i].hp -= damage;
@@ -8041,10 +8041,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if (player.state != 18 || enemies[i].state == 6) {
                                     continue;
                                 }
-                                int damage = player.ammo * 4;
-                                if (player.lane == (enemies[i].lane + 1) % 5) {
+                                int damage = player.strength * 4;
+                                if (player.element == (enemies[i].element + 1) % 5) {
                                     damage /= 2;
-                                } else if ((player.lane + 1) % 5 == enemies[i].lane) {
+                                } else if ((player.element + 1) % 5 == enemies[i].element) {
                                     damage *= 2;
                                 }
                                 enemies[i].hp -= damage;
@@ -8052,17 +8052,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 enemies[i].state = 6;
                             }
                         } else {
-                            int power = player.ammo;
-                            if (player.lane == (enemies[i].lane + 1) % 5) {
+                            int power = player.strength;
+                            if (player.element == (enemies[i].element + 1) % 5) {
                                 power /= 2;
-                            } else if ((player.lane + 1) % 5 == enemies[i].lane) {
+                            } else if ((player.element + 1) % 5 == enemies[i].element) {
                                 power *= 2;
                             }
                             enemies[i].hp -= power;
                             enemies[i].state = 1;
                             enemies[i].frame = 0;
                         }
-                        // lane counts the actors hit this frame. Each hit gives 10 energy,
+                        // dashCount counts the actors hit this frame. Each hit gives 10 rage,
                         // capped at 100.
                         dashCount++;
                         player.rage += 10;
@@ -8075,7 +8075,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Once this actor's hp falls to 3500 or less while progress is 9, it is
                         // removed and a dialog starts. The return skips the rest of the hit loop
                         // and the frame.
-                        if (player.flagD == 9 && enemies[i].type == 22 && enemies[i].hp <= 3500) {
+                        if (player.storyProgress == 9 && enemies[i].type == 22 && enemies[i].hp <= 3500) {
                             if (player.x < enemies[i].x) {
                                 facingLeft = true;
                             } else {
@@ -8083,7 +8083,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             this.phase = -1;
                             enemies[i] = null;
-                            player.flagD = 10;
+                            player.storyProgress = 10;
                             dialogId = 12;
                             gameState = 17;
                             loadImages(dialogImages, 0, "dialog", 0, 5);
@@ -8094,9 +8094,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         if (enemies[i].hp <= 0) {
                             if (player.facing == 0) {
-                                addEffect(player.x + 10, player.y - 40, enemies[i].scoreValue, (byte) 8);
+                                addEffect(player.x + 10, player.y - 40, enemies[i].moneyReward, (byte) 8);
                             } else {
-                                addEffect(player.x - 10, player.y - 40, enemies[i].scoreValue, (byte) 8);
+                                addEffect(player.x - 10, player.y - 40, enemies[i].moneyReward, (byte) 8);
                             }
                             if (enemies[i].type != 12 && enemies[i].type != 20) {
                                 enemies[i].state = 2;
@@ -8106,19 +8106,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     enemies[i].state = 2;
                                 }
                                 enemies[i].frame = 0;
-                                player.elapsedTicks += enemies[i].scoreValue;
-                                // Score is capped at 99999.
-                                if (player.elapsedTicks >= 99999) {
-                                    player.elapsedTicks = 99999;
+                                player.money += enemies[i].moneyReward;
+                                // Money is capped at 99999.
+                                if (player.money >= 99999) {
+                                    player.money = 99999;
                                 }
-                                player.coins += enemies[i].defense;
+                                player.expPoints += enemies[i].expReward;
                             }
                             enemies[i].frame = 0;
-                            player.elapsedTicks += enemies[i].scoreValue;
-                            if (player.elapsedTicks >= 99999) {
-                                player.elapsedTicks = 99999;
+                            player.money += enemies[i].moneyReward;
+                            if (player.money >= 99999) {
+                                player.money = 99999;
                             }
-                            player.coins += enemies[i].defense;
+                            player.expPoints += enemies[i].expReward;
                         } else if (enemies[i].type == 12) {
                             // A kind-12 actor that survives the hit has its state and frame
                             // from before the hit kept in attackPhase and animationFrame.
@@ -8141,16 +8141,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.armorType += dashCount;
                 }
             }
-            if (player.state == 17 && player.dirX % 4 == 0) {
+            if (player.state == 17 && player.frame % 4 == 0) {
                 addEffect(player.x, player.y, player.facing, (byte) 0);
             }
             if (bonusTimer > 0) {
                 bonusTimer--;
             }
             // On stage 4 with progress 6, passing x 255 sets progress to -6 and ends the frame.
-            if (player.flagD == 6 && stage == 4 && player.x > 255) {
+            if (player.storyProgress == 6 && stage == 4 && player.x > 255) {
                 posX = 20;
-                player.flagD = -6;
+                player.storyProgress = -6;
                 return;
             }
             // stageTable is indexed by stage - 1, and column 0 is the exit x. Nothing below runs
@@ -8179,18 +8179,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 loadImages(endImages, 0, "end", 0, 0);
             }
             // On stage 4 the exit does nothing until progress reaches 7.
-            if (player.flagD >= 7 || stage != 4) {
-                if (player.flagD == 20 && stage == 4) {
+            if (player.storyProgress >= 7 || stage != 4) {
+                if (player.storyProgress == 20 && stage == 4) {
                     this.phase = 0;
                     dialogId = 18;
-                    player.flagD = 21;
+                    player.storyProgress = 21;
                     loadImages(dialogImages, 0, "dialog", 0, 0);
                     loadImages(dialogImages, 1, "dialog", 3, 4);
                     gameState = 17;
                     return;
                 }
-                if (player.flagD == 15 && (stage == 1 || stage == 6)) {
-                    player.flagD = 16;
+                if (player.storyProgress == 15 && (stage == 1 || stage == 6)) {
+                    player.storyProgress = 16;
                     this.phase = 0;
                     dialogId = 15;
                     loadImages(dialogImages, 0, "dialog", 0, 0);
@@ -8199,8 +8199,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     gameState = 17;
                     return;
                 }
-                if (player.flagD == 17 && stage == 16) {
-                    player.flagD = 18;
+                if (player.storyProgress == 17 && stage == 16) {
+                    player.storyProgress = 18;
                     this.phase = 0;
                     dialogId = 16;
                     loadImages(dialogImages, 0, "dialog", 0, 0);
@@ -8208,8 +8208,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     gameState = 17;
                     return;
                 }
-                if (player.flagD == 18 && stage == 8) {
-                    player.flagD = 19;
+                if (player.storyProgress == 18 && stage == 8) {
+                    player.storyProgress = 19;
                     this.phase = 0;
                     dialogId = 17;
                     animTick = 0;
@@ -8244,21 +8244,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
         }
         player.state = 6;
-        player.dirX = 0;
+        player.frame = 0;
         actionSet = 13;
         actionLimit = 11;
         return;
       } else if (player.state == 12 || player.state == 1) {
-        if (player.state == 12 && player.dirX >= 4) {
+        if (player.state == 12 && player.frame >= 4) {
           return;
         }
         // lastAnim of -1 means no falling step is in progress, so state 1 has nothing to settle.
         if (player.state == 1 && lastAnim == -1) {
           return;
         }
-        if (player.state == 1 && player.dirX >= 2 && lastAnim != -1) {
+        if (player.state == 1 && player.frame >= 2 && lastAnim != -1) {
           player.state = 5;
-          player.dirX = 0;
+          player.frame = 0;
           actionSet = 6;
           return;
         }
@@ -8288,7 +8288,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         player.state = 0;
         actionSet = 0;
         actionLimit = 2;
-        player.dirX = 0;
+        player.frame = 0;
         addEffect(player.x, player.y, player.facing, (byte) 0);
         lastAnim = -1;
       }
@@ -8328,7 +8328,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
       // Expired sprites free their slot here; a hit sets age to lifetime - 1 so the slot is freed
       // one update later.
-      if (sprites[idx].animPhase >= sprites[idx].lifetime) {
+      if (sprites[idx].age >= sprites[idx].lifetime) {
         sprites[idx] = null;
         return;
       }
@@ -8337,13 +8337,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
       } else {
         sprites[idx].x += sprites[idx].speedX;
       }
-      sprites[idx].y += sprites[idx].alive;
+      sprites[idx].y += sprites[idx].speedY;
       int hits = 0;
       // Frame 0 has no attack image, and (frame - 1) * 5 would index -5.
-      if (player.dirX == 0) {
+      if (player.frame == 0) {
         return;
       }
-      int base = (player.dirX - 1) * 5;
+      int base = (player.frame - 1) * 5;
       int width = itemImages2[actionTable[actionSet][base]].getWidth();
       int height = itemImages2[actionTable[actionSet][base]].getHeight();
       int hitX;
@@ -8355,7 +8355,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         hitX = player.x - (width - actionTable[actionSet][1 + base]);
       }
       int hitY = player.y - height - actionTable[actionSet][2 + base];
-      int frame = sprites[idx].animPhase % sprites[idx].flags;
+      int frame = sprites[idx].age % sprites[idx].frameCount;
       int width1 = animFrames[sprites[idx].kind][frame].getWidth();
       int height1 = animFrames[sprites[idx].kind][frame].getHeight();
       // Enemies are anchored at bottom centre, so the box spans x - w/2 to x + w/2 and y - h to y.
@@ -8365,37 +8365,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Kinds 3 and up, except 6, are pickups; their counts stop at 99.
         if (sprites[idx].kind >= 3 && sprites[idx].kind != 6) {
           if (sprites[idx].kind == 3) {
-            if (player.buffer[25] < 99) {
-              player.buffer[25]++;
+            if (player.inventory[25] < 99) {
+              player.inventory[25]++;
             }
           } else if (sprites[idx].kind == 4) {
-            if (player.buffer[24] < 99) {
-              player.buffer[24]++;
+            if (player.inventory[24] < 99) {
+              player.inventory[24]++;
             }
           } else if (sprites[idx].kind == 5) {
-            if (player.buffer[2] < 99) {
-              player.buffer[2]++;
+            if (player.inventory[2] < 99) {
+              player.inventory[2]++;
             }
           } else if (sprites[idx].kind == 5) {
-            if (player.buffer[25] < 99) {
-              player.buffer[25]++;
+            if (player.inventory[25] < 99) {
+              player.inventory[25]++;
             }
           } else if (sprites[idx].kind == 7) {
-            if (player.buffer[26] < 99) {
-              player.buffer[26]++;
+            if (player.inventory[26] < 99) {
+              player.inventory[26]++;
             }
           }
         } else {
           // A guard (state 13 or 14, frame 2 or later) facing the sprite's own direction destroys
           // it instead of taking damage.
-          if (player.state >= 12 && player.facing == sprites[idx].direction && (player.state == 13 || player.state == 14) && player.dirX >= 2) {
+          if (player.state >= 12 && player.facing == sprites[idx].direction && (player.state == 13 || player.state == 14) && player.frame >= 2) {
             addEffect(sprites[idx].x, sprites[idx].y, sprites[idx].direction, (byte) 2);
             sprites[idx] = null;
             return;
           }
           player.facing = sprites[idx].direction;
-          // Every 10 points of defense remove 1 point of damage.
-          player.attack -= sprites[idx].facing - player.bonus / 10;
+          // Every 10 points of constitution remove 1 point of damage.
+          player.hp -= sprites[idx].damage - player.constitution / 10;
           player.rage += 14;
           if (player.rage > 100) {
             player.rage = 100;
@@ -8405,14 +8405,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
           if (player.state == 3 || player.state == 4) {
             lastAnim = 0;
           } else if (player.state == 5) {
-            lastAnim = player.dirX;
+            lastAnim = player.frame;
           }
           player.state = 1;
-          player.dirX = 0;
+          player.frame = 0;
           actionSet = 16;
           actionLimit = 2;
         }
-        sprites[idx].animPhase = (byte) (sprites[idx].lifetime - 1);
+        sprites[idx].age = (byte) (sprites[idx].lifetime - 1);
       }
     } catch (Exception ex) {
     }
@@ -8462,13 +8462,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (energy == 0) {
         // With no item 23 left the second ending is shown; otherwise one is spent and the meter
         // refills to 8.
-        if (player.buffer[23] <= 0) {
+        if (player.inventory[23] <= 0) {
           gameOver = false;
           gameState = 10;
-          player.attack = -1;
+          player.hp = -1;
           loadImages(endImages, 0, "end", 1, 1);
         } else {
-          player.buffer[23]--;
+          player.inventory[23]--;
           bossPhase = 70;
           energy = 8;
         }
@@ -8485,9 +8485,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return;
       }
       if (abs(player.x - tiles[idx][0]) < 40 && abs(player.y - tiles[idx][1]) < 10) {
-        if (player.flagD == 19 && stage == 4 && (player.state == 13 || player.state == 14)) {
+        if (player.storyProgress == 19 && stage == 4 && (player.state == 13 || player.state == 14)) {
           tiles[idx][2] = 1;
-          player.flagD = 20;
+          player.storyProgress = 20;
           rewardCount = 1;
           chainCodes[0] = 37;
           freezeTimer = 0;
@@ -8496,7 +8496,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           loadImages(itemImages, 1, "item", 23, 23);
           itemIndex = 37;
           loadImages(battleImages, 0, "star", 0, 3);
-          player.buffer[37] = 1;
+          player.inventory[37] = 1;
           initialized = true;
           return;
         }
@@ -8579,8 +8579,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             for (int n = 0; n < rewardCount; n++) {
               chainCodes[n] = rollWeighted((byte) result);
-              if (player.buffer[chainCodes[n]] < 99) {
-                player.buffer[chainCodes[n]]++;
+              if (player.inventory[chainCodes[n]] < 99) {
+                player.inventory[chainCodes[n]]++;
               }
             }
           }
@@ -8608,8 +8608,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
           for (int k = 0; k < rewardCount; k++) {
             chainCodes[k] = rollWeighted((byte) 0);
-            if (player.buffer[chainCodes[k]] < 99) {
-              player.buffer[chainCodes[k]]++;
+            if (player.inventory[chainCodes[k]] < 99) {
+              player.inventory[chainCodes[k]]++;
             }
           }
           initialized = true;
@@ -8829,8 +8829,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// Rows are {centre x, bottom y, first image, frame count}. The frame is first +
 			// animTick3 % count, drawn centred on x and standing on y. Hidden only in dialog state
-			// 17 while flagD is 6.
-			if (player.flagD != 6 || gameState != 17)
+			// 17 while storyProgress is 6.
+			if (player.storyProgress != 6 || gameState != 17)
 			for(int j=0; j<animatedSprites.length; j++)
 			{
 				drawOverlay(backgroundImages2[(animatedSprites[j][2])+animTick3%animatedSprites[j][3]], animatedSprites[j][0]-backgroundImages2[(animatedSprites[j][2])+animTick3%animatedSprites[j][3]].getWidth()/2, animatedSprites[j][1]-backgroundImages2[(animatedSprites[j][2])+animTick3%animatedSprites[j][3]].getHeight(),0);
@@ -8899,7 +8899,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					gold = 0+4;
 				posX--;
 			}
-			else if (player.flagD == -6)
+			else if (player.storyProgress == -6)
 			{
                                 // Switches to dialog state 17 with dialog -9, restarting its phase
                                 // and clearing the shake.
@@ -8911,11 +8911,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				gold = 0;
                                 
 			}			
-			else if (player.flagD == -7)
+			else if (player.storyProgress == -7)
 			{
-				// flagD moves to -8 at once, so this loading branch runs only one time. fadeTimer
+				// storyProgress moves to -8 at once, so this loading branch runs only one time. fadeTimer
 				// = 200 starts the spawn waves below.
-				player.flagD = -8;
+				player.storyProgress = -8;
 				gold = 0;
 				fadeTimer = 200;
 
@@ -9314,14 +9314,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         
                     if (blockCombat==1)
                     {
-                     // Each stage 10..14 expects its own flagD (10→26, 11→23, 12→27, 13→24,
+                     // Each stage 10..14 expects its own storyProgress (10→26, 11→23, 12→27, 13→24,
                      // 14→25). A mismatch starts the fade only while blinkPhase is still 0.
                      // Otherwise blockCombat is cleared.
-                     if ( ((stage==10 && player.flagD != 26) || (stage==11 && player.flagD != 23) || (stage==12 && player.flagD != 27) ||
-                           (stage==13 && player.flagD != 24) || (stage==14 && player.flagD != 25) ) && blinkPhase==0 )
+                     if ( ((stage==10 && player.storyProgress != 26) || (stage==11 && player.storyProgress != 23) || (stage==12 && player.storyProgress != 27) ||
+                           (stage==13 && player.storyProgress != 24) || (stage==14 && player.storyProgress != 25) ) && blinkPhase==0 )
                         {
                             // fade
-                            player.flagD = 22;
+                            player.storyProgress = 22;
                             blinkPhase = 1;
                             animTick = 0;
                         }
@@ -9458,21 +9458,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
               }
 
     /**
-     * options picks the stat, power the amount. Case 0 with experience 200 and power 35 adds 70,
+     * options picks the stat, power the amount. Case 0 with maxHp 200 and power 35 adds 70,
      * never going above 200.
      */
     public void applyEffect(byte options, byte power) {  //強化道具效果
         switch (options) {
             case 0:  // 攻擊回復最大值的power%
-                player.attack += (player.experience * power / 100);
-                if (player.attack > player.experience) {
-                    player.attack = player.experience;
+                player.hp += (player.maxHp * power / 100);
+                if (player.hp > player.maxHp) {
+                    player.hp = player.maxHp;
                 }
                 break;
             case 1:  // 防禦回復最大值的power%
-                player.defense += (player.flags * power / 100);
-                if (player.defense > player.flags) {
-                    player.defense = player.flags;
+                player.mp += (player.maxMp * power / 100);
+                if (player.mp > player.maxMp) {
+                    player.mp = player.maxMp;
                 }
                 break;
             case 2:  // 每級+20，上限100
@@ -9485,45 +9485,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 3:  // 攻擊與防禦同時回復
-                player.attack += (player.experience * power / 100);
-                if (player.attack > player.experience) {
-                    player.attack = player.experience;
+                player.hp += (player.maxHp * power / 100);
+                if (player.hp > player.maxHp) {
+                    player.hp = player.maxHp;
                 }
-                player.defense += (player.flags * power / 100);
-                if (player.defense > player.flags) {
-                    player.defense = player.flags;
+                player.mp += (player.maxMp * power / 100);
+                if (player.mp > player.maxMp) {
+                    player.mp = player.maxMp;
                 }
                 break;
             case 4:
-                // power is trimmed first so bonus stops at 99 and attack and experience rise only
-                // for points actually added, e.g. bonus 90 with power 20 adds 9 and raises both by
+                // power is trimmed first so constitution stops at 99 and hp and maxHp rise only
+                // for points actually added, e.g. constitution 90 with power 20 adds 9 and raises both by
                 // 45.
-                if (player.bonus + power > 99) {
-                    power = (byte) (99 - player.bonus);
+                if (player.constitution + power > 99) {
+                    power = (byte) (99 - player.constitution);
                 }
-                player.bonus += power;
-                player.attack += power * 5;
-                player.experience += power * 5;
+                player.constitution += power;
+                player.hp += power * 5;
+                player.maxHp += power * 5;
                 break;
             case 5:
-                player.byteCount += power;
-                if (player.byteCount > 99) {
-                    player.byteCount = 99;
+                player.luck += power;
+                if (player.luck > 99) {
+                    player.luck = 99;
                 }
                 break;
             case 6:
-                // Same trimming as case 4, keeping doneFlag at most 99.
-                if (player.doneFlag + power > 99) {
-                    power = (byte) (99 - player.doneFlag);
+                // Same trimming as case 4, keeping intelligence at most 99.
+                if (player.intelligence + power > 99) {
+                    power = (byte) (99 - player.intelligence);
                 }
-                player.doneFlag += power;
-                player.flags += power * 5;
-                player.defense += power * 5;
+                player.intelligence += power;
+                player.maxMp += power * 5;
+                player.mp += power * 5;
                 break;
             case 7:
-                player.ammo += power;
-                if (player.ammo > 99) {
-                    player.ammo = 99;
+                player.strength += power;
+                if (player.strength > 99) {
+                    player.strength = 99;
                 }
                 break;
             default:
@@ -9532,13 +9532,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void closeAttributePanel() {
-        // -1 marks an empty slot; each filled slot adds one to that card's count in player.buffer
+        // -1 marks an empty slot; each filled slot adds one to that card's count in player.inventory
         // before the images are released.
         if (attriValues[0] != -1) {
-            player.buffer[attriValues[0]]++;
+            player.inventory[attriValues[0]]++;
         }
         if (attriValues[1] != -1) {
-            player.buffer[attriValues[1]]++;
+            player.inventory[attriValues[1]]++;
         }
 
         clearImages(barImages, 0, barImages.length - 1);
@@ -9585,10 +9585,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 17:
             case 18:
                 if (attriValues[0] != -1) {
-                    player.buffer[attriValues[0]]++;
+                    player.inventory[attriValues[0]]++;
                 }
                 if (attriValues[1] != -1) {
-                    player.buffer[attriValues[1]]++;
+                    player.inventory[attriValues[1]]++;
                 }
 
                 clearImages(barImages, 0, barImages.length - 1);
@@ -9640,10 +9640,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             case 19:
                 if (attriValues[0] != -1) {
-                    player.buffer[attriValues[0]]++;
+                    player.inventory[attriValues[0]]++;
                 }
                 if (attriValues[1] != -1) {
-                    player.buffer[attriValues[1]]++;
+                    player.inventory[attriValues[1]]++;
                 }
 
                 gameState = 21;
@@ -9859,7 +9859,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 // A held count of zero gets the dim overlay.
-                if (player.buffer[position] == 0) {
+                if (player.inventory[position] == 0) {
                     drawImageMode(barImages[24], x2 + 3, y2 + 3, 0);
                 }
 
@@ -9868,10 +9868,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Counts are drawn only below position 35, 5px per digit from barImages[34]; the
                 // tens digit appears only from 10.
                 if (position < 35) {
-                    if (player.buffer[position] >= 10) {
-                        drawImageClipped(barImages[34], x2 - 5 + 23, y2 + 20, player.buffer[position] / 10 * 5, 0, 5, 7);
+                    if (player.inventory[position] >= 10) {
+                        drawImageClipped(barImages[34], x2 - 5 + 23, y2 + 20, player.inventory[position] / 10 * 5, 0, 5, 7);
                     }
-                    drawImageClipped(barImages[34], x2 + 23, y2 + 20, player.buffer[position] % 10 * 5, 0, 5, 7);
+                    drawImageClipped(barImages[34], x2 + 23, y2 + 20, player.inventory[position] % 10 * 5, 0, 5, 7);
                 }
             }
         }
@@ -9959,9 +9959,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawFrame( 39, 85, 157, 138, false, true);
             if(phase==0){
                 drawFrame( 47, 99, 141, 111, true, true);
-                // Percentage of coins over exp. With exp 0 this throws, and the catch below
+                // Percentage of expPoints over expNeeded. With expNeeded 0 this throws, and the catch below
                 // silently abandons the rest of the frame.
-                drawProgressBar( 102, 135, 79 ,  1 , (player.coins*100/player.exp) );
+                drawProgressBar( 102, 135, 79 ,  1 , (player.expPoints*100/player.expNeeded) );
                 drawImageMode(attriImages[0],76, 136, 0);
                 drawImageMode(attriImages[1],54, 158, 0);
                 drawImageMode(attriImages[2],54, 181, 0);
@@ -9982,17 +9982,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // The values are split into two digits from a 5x7 strip. For example, 37
                         // is drawn as x 15 then x 35. The tens digit is hidden when 0, and values
                         // of 100 or more index past glyph 9.
-                        ones=(byte)(player.ammo%10) ;
-                        tens=(byte)(player.ammo/10);
+                        ones=(byte)(player.strength%10) ;
+                        tens=(byte)(player.strength/10);
                     }else if(f==1){
-                        ones=(byte)(player.doneFlag%10) ;
-                        tens=(byte)(player.doneFlag/10) ;
+                        ones=(byte)(player.intelligence%10) ;
+                        tens=(byte)(player.intelligence/10) ;
                     }else if(f==2){
-                        ones=(byte)(player.bonus%10) ;
-                        tens=(byte)(player.bonus/10) ;
+                        ones=(byte)(player.constitution%10) ;
+                        tens=(byte)(player.constitution/10) ;
                     }else if(f==3){
-                        ones=	(byte)(player.byteCount%10) ;
-                        tens=(byte)(player.byteCount/10) ;
+                        ones=	(byte)(player.luck%10) ;
+                        tens=(byte)(player.luck/10) ;
                     }
                     if(tens!=0){
                         drawImageClipped( barImages[34],boxCoords[(f+4)*2]+3+29,boxCoords[(f+4)*2+1]+2+23, 5 * tens,0, 5, 7);
@@ -10009,10 +10009,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }else{
                     drawImageMode(attriIconsLeft[player.level%10],90, 134, 0);
                 }
-                if(player.attackPower/10!=0){
-                    drawImageMode(digitImages[player.attackPower/10],90, 115, 0);
+                if(player.statPoints/10!=0){
+                    drawImageMode(digitImages[player.statPoints/10],90, 115, 0);
                 }
-                drawImageMode(digitImages[player.attackPower%10],96, 115, 0);
+                drawImageMode(digitImages[player.statPoints%10],96, 115, 0);
             }else if(phase==1){
                 for(f=0;f<4;f++){
                     // Rows are 31 px apart. Each icon is cut from a strip at 25*f, 24 px wide.
@@ -10081,15 +10081,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     byte icon=(byte)-1;
                     if(buyTimer==5){
                         // The merge is rolled once, on the tick buyTimer reaches 5. It succeeds
-                        // when byteCount/2+30 exceeds randomRange(0,99). For example, byteCount 20
+                        // when luck/2+30 exceeds randomRange(0,99). For example, luck 20
                         // gives a threshold of 40.
-                        if(player.byteCount/2+30>randomRange(0,99)){
+                        if(player.luck/2+30>randomRange(0,99)){
                             attriValues[2]=mergeCards((byte)attriValues[0],(byte)attriValues[1]);
                         }else{
                             attriValues[2]=-1;
                         }
                         if(attriValues[2]!=-1){
-                            player.buffer[attriValues[2]]++;
+                            player.inventory[attriValues[2]]++;
                         }
                         // Both input slots are emptied whatever the outcome, so the consumed cards
                         // are gone even when the merge fails.
@@ -10276,9 +10276,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // This fill is given screen coordinates with the camera already subtracted, while
                 // drawOverlay below is given world coordinates.
                 fillRectOrLine( 0, tiles[monster][0]-15-cameraX2,tiles[monster][1]-75-26-cameraY2, 30, 30);
-                // flagD 20 forces icon column 50 (index 2) and a fixed label instead of the
+                // storyProgress 20 forces icon column 50 (index 2) and a fixed label instead of the
                 // chainCodes choice.
-                if(player.flagD!=20){
+                if(player.storyProgress!=20){
                     drawImageClippedIfVisible( itemImages[0],tiles[monster][0]-12 ,tiles[monster][1]-75-clipHeight,chainIdx*25,0,24,clipHeight);
                 }else{
                     drawImageClippedIfVisible(itemImages[0], tiles[monster][0]-12, tiles[monster][1]-75-clipHeight,50,0, 24,clipHeight);
@@ -10286,7 +10286,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawOverlay(itemImages[1],tiles[monster][0]-15,tiles[monster][1]-75-26,0);
                 String label;
                 int textX,textY;
-                if(player.flagD!=20){
+                if(player.storyProgress!=20){
                     label=shopNames[itemIndex+chainIdx];
                     textX=tiles[monster][0]-getTextWidth(shopNames[itemIndex+chainIdx])/2-cameraX2;
                     textY=tiles[monster][1]-40-clipHeight-cameraY2;
@@ -10525,7 +10525,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        	drawImageMode(dialogImages[3], 6, 242-15, 0);
 	        	setColor(0xffffff);
 	        	for(int l0 = 0; l0 < 3; l0++){
-	        		if(player.flagD == 21)
+	        		if(player.storyProgress == 21)
 	        			drawSmallText(dialogLines[5][l0], 74, 226+9+l0*16);
 	        		else
 	        			drawSmallText(dialogLines[6][l0], 74, 226+9+l0*16);
@@ -10784,7 +10784,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				chapterState = 0;
 				animTick = 0;
 			}
-			else if (player.flagD >= 7 + 1 * 5
+			else if (player.storyProgress >= 7 + 1 * 5
 					&& (keyCode == -5 || keyCode == 53)) {
 				loadingImages = new Image[1];
 				loadImages(loadingImages, 0, "loading1",
@@ -10816,26 +10816,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// Each levelLinks step is 3 bytes, and the third byte of a step is the level it
 			// leads to.
 			byte stepCount = (byte) (levelLinks[levelStart].length / 3);
-			// Level 1 offers 1, 2 or 3 steps as player.flagD reaches -1, below 6 or below 8. At 8
+			// Level 1 offers 1, 2 or 3 steps as player.storyProgress reaches -1, below 6 or below 8. At 8
 			// or more, all steps are offered.
 			if (levelStart == 1) {
-				if (player.flagD == -1) {
+				if (player.storyProgress == -1) {
 					stepCount = 1;
 				}
-				else if (player.flagD < 5 + 1) {
+				else if (player.storyProgress < 5 + 1) {
 					stepCount = 2;
 				}
-				else if (player.flagD < 7 + 1) {
+				else if (player.storyProgress < 7 + 1) {
 					stepCount = 3;
 				}
 			}
 
-			// Levels 5 and 9 show only their first step until player.flagD reaches 11 and 21
+			// Levels 5 and 9 show only their first step until player.storyProgress reaches 11 and 21
 			// respectively.
-			if (levelStart == 5 && player.flagD < 10 + 1) {
+			if (levelStart == 5 && player.storyProgress < 10 + 1) {
 				stepCount = 1;
 			}
-			if (levelStart == 10 - 1 && player.flagD < 20 + 1) {
+			if (levelStart == 10 - 1 && player.storyProgress < 20 + 1) {
 				stepCount = 1;
 			}
 
@@ -10896,26 +10896,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (phase == 0) {
 					// Each point bought raises one stat, capped at 99. Stats 1 and 2 also add 5 to
 					// two derived values.
-					if (player.attackPower > 0) {
-						if (selectedIndex == 0 && player.ammo < 99) {
-							player.ammo++;
-							player.attackPower--;
+					if (player.statPoints > 0) {
+						if (selectedIndex == 0 && player.strength < 99) {
+							player.strength++;
+							player.statPoints--;
 						}
-						else if (selectedIndex == 1 && player.doneFlag < 99) {
-							player.doneFlag++;
-							player.attackPower--;
-							player.flags += 5;
-							player.defense += 5;
+						else if (selectedIndex == 1 && player.intelligence < 99) {
+							player.intelligence++;
+							player.statPoints--;
+							player.maxMp += 5;
+							player.mp += 5;
 						}
-						else if (selectedIndex == 2 && player.bonus < 99) {
-							player.bonus++;
-							player.attackPower--;
-							player.experience += 5;
-							player.attack += 5;
+						else if (selectedIndex == 2 && player.constitution < 99) {
+							player.constitution++;
+							player.statPoints--;
+							player.maxHp += 5;
+							player.hp += 5;
 						}
-						else if (selectedIndex == 3 && player.byteCount < 99) {
-							player.byteCount++;
-							player.attackPower--;
+						else if (selectedIndex == 3 && player.luck < 99) {
+							player.luck++;
+							player.statPoints--;
 						}
 					}
 				}
@@ -10923,19 +10923,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// Any items held in slots 0 and 1 are returned to the inventory; -1 marks an
 					// empty slot.
 					if (attriValues[0] != -1) {
-						player.buffer[attriValues[0]]++;
+						player.inventory[attriValues[0]]++;
 					}
 					if (attriValues[1] != -1) {
-						player.buffer[attriValues[1]]++;
+						player.inventory[attriValues[1]]++;
 					}
 					clearImages(barImages, 0,
 							barImages.length - 1);
 					clearImages(popupImages, 0,
 							popupImages.length - 1);
-					// A special move needs at least 30 defense, which line 248 spends. It is
-					// barred on the same stages as items 15 to 18, and while player.mode is 3, 4,
+					// A special move needs at least 30 mp, which it spends below. It is
+					// barred on the same stages as items 15 to 18, and while player.state is 3, 4,
 					// 5, 6 or 12, except for move 3.
-					if (player.defense >= 3 * 10
+					if (player.mp >= 3 * 10
 							&& (stage != 2 * 2 - 2 && stage != 3 * 2 - 3
 									&& stage != 4 * 2 - 4
 									&& stage != 7
@@ -10947,11 +10947,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									&& player.state != 5
 									&& player.state != 12
 									&& player.state != 6) || selectedIndex == 3)) {
-						// Move 3 is also limited to player.flagD 6 to 18, which matches the larger
+						// Move 3 is also limited to player.storyProgress 6 to 18, which matches the larger
 						// menu limit used by keys 50 and 56.
 						if ((selectedIndex != 3)
-								|| (player.flagD >= 6 && player.flagD <= 18)) {
-							player.defense -= 3 * 10;
+								|| (player.storyProgress >= 6 && player.storyProgress <= 18)) {
+							player.mp -= 3 * 10;
 							// Moves 0 to 3 map to gameState 27 to 30.
 							gameState = (byte) (27 + selectedIndex);
 							animStep = 0;
@@ -10996,10 +10996,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				else if (phase == 2) {
 					if (eventFlag != -1) {
-						if (player.buffer[selectedIndex] > 0
+						if (player.inventory[selectedIndex] > 0
 								&& selectedIndex < COL_LIMIT + 5) {
 							phase = 3;
-							player.buffer[selectedIndex]--;
+							player.inventory[selectedIndex]--;
 							// Picking for a slot moves one item from the inventory into that slot,
 							// then returns to phase 3 with the cursor on that slot.
 							attriValues[eventFlag] = selectedIndex;
@@ -11007,7 +11007,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							eventFlag = -1;
 						}
 					}
-					else if (player.buffer[selectedIndex] > 0 && selectedIndex < COL_LIMIT + 5) {
+					else if (player.inventory[selectedIndex] > 0 && selectedIndex < COL_LIMIT + 5) {
 						// Items 15 to 18 are refused on stages 2, 3, 4, 7, 8, 9 and 15. Every
 						// other item can be used on any stage.
 						if ((selectedIndex < 3 * 5
@@ -11023,12 +11023,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								running = true;
 							}
 							else if (selectedIndex == 24 && count != 0) {
-								player.buffer[selectedIndex]--;
+								player.inventory[selectedIndex]--;
 								count--;
 								useItem((byte) selectedIndex);
 							}
 							else if (selectedIndex != 24) {
-								player.buffer[selectedIndex]--;
+								player.inventory[selectedIndex]--;
 								useItem((byte) selectedIndex);
 							}
 						}
@@ -11048,7 +11048,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// that slot. Slot 2 arms ready, which accepts the next confirm only after
 						// buyTimer passes 10.
 						if (attriValues[selectedIndex] != -1) {
-							player.buffer[attriValues[selectedIndex]]++;
+							player.inventory[attriValues[selectedIndex]]++;
 						}
 						eventFlag = (byte) selectedIndex;
 						phase = 2;
@@ -11123,8 +11123,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						break;
 					}
 					int limit = 2;
-					if (player.flagD >= 5 + 1
-							&& player.flagD <= 12 + 6) {
+					if (player.storyProgress >= 5 + 1
+							&& player.storyProgress <= 12 + 6) {
 						limit = 3;
 					}
 					if (selectedIndex > 0) {
@@ -11236,8 +11236,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						break;
 					}
 					int limit = 2;
-					if (player.flagD >= 5 + 1
-							&& player.flagD <= 12 + 6) {
+					if (player.storyProgress >= 5 + 1
+							&& player.storyProgress <= 12 + 6) {
 						limit = 3;
 					}
 					if (selectedIndex < limit) {
@@ -11374,11 +11374,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					// eventFlag 0 means buying and any other value means selling. The eventTarget
 					// results are: 1 means already at the cap of 99, 2 means too little
-					// player.elapsedTicks, 3 means bought, 4 means unavailable or none owned, 5
+					// player.money, 3 means bought, 4 means unavailable or none owned, 5
 					// means sold and 7 means cannot be sold.
 					if (eventFlag == 0) {
 
-						if (player.buffer[selectedIndex] == 99) {
+						if (player.inventory[selectedIndex] == 99) {
 							eventTarget = 1;
 						}
 						else {
@@ -11388,13 +11388,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								eventTarget = 4;
 							}
 							else {
-								if (itemPrices[selectedIndex] > player.elapsedTicks) {
+								if (itemPrices[selectedIndex] > player.money) {
 									eventTarget = 2;
 									buyFailed = true;
 								}
 								else {
-									player.elapsedTicks -= itemPrices[selectedIndex];
-									player.buffer[selectedIndex]++;
+									player.money -= itemPrices[selectedIndex];
+									player.inventory[selectedIndex]++;
 									eventTarget = 3;
 								}
 							}
@@ -11402,7 +11402,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					else {
 
-						if (player.buffer[selectedIndex] == 0) {
+						if (player.inventory[selectedIndex] == 0) {
 							eventTarget = 4;
 						}
 						else {
@@ -11411,13 +11411,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								eventTarget = 7;
 							}
 							else {
-								if (player.buffer[selectedIndex] > 0) {
+								if (player.inventory[selectedIndex] > 0) {
 									eventTarget = 5;
 									// Selling refunds 80% of the list price (4 * 20 / 100). The
 									// multiplication runs before the integer division, so a price
 									// of 100 gives 80 and a price of 40 gives 32.
-									player.elapsedTicks += itemPrices[selectedIndex] * 4 * 20 / 100;
-									player.buffer[selectedIndex]--;
+									player.money += itemPrices[selectedIndex] * 4 * 20 / 100;
+									player.inventory[selectedIndex]--;
 								}
 							}
 						}
@@ -11435,7 +11435,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				clearImages(dialogImages, 0,
 						dialogImages.length - 1);
 				gameState = 8;
-				player.flagD = -7;
+				player.storyProgress = -7;
 				posX = 10;
 				phase = 0;
 				animTick = 0;
@@ -11485,8 +11485,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (phase == 1) {
 						animTick3 = 0;
 					}
-					else if (phase == 2 && player.flagD == 21) {
-						player.flagD = 22;
+					else if (phase == 2 && player.storyProgress == 21) {
+						player.storyProgress = 22;
 					}
 				}
 				else if (dialogId != 21 || phase != -1) {
@@ -11501,7 +11501,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						|| dialogId == 14 || dialogId == 15 || dialogId == 16
 						|| dialogId == 18 || dialogId == 19) {
 					if (dialogId == 9) {
-						player.flagD = 7;
+						player.storyProgress = 7;
 					}
 					gameState = 8;
 					phase = 0;
@@ -11511,7 +11511,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				else if ((dialogId != 1 && dialogId != 5
 						&& dialogId != 7 && dialogId != 10
 						&& dialogId != 11 && dialogId != 12)
-						&& !(dialogId == 13 && player.flagD == 6 + 5) && dialogId != 17) {
+						&& !(dialogId == 13 && player.storyProgress == 6 + 5) && dialogId != 17) {
 					if (dialogId == 21) {
 						fillRectOrLine(0, 0, 0, screenWidth, screenHeight);
 						unloadAssets();
@@ -11563,7 +11563,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					stopTrack();
 					if (dialogId == 11) {
 						// The menu cursor returns to the stage for scene 11, to 9 for scene 12,
-						// and to 8 for scene 13 (when player.flagD is 11) and scene 17. Otherwise
+						// and to 8 for scene 13 (when player.storyProgress is 11) and scene 17. Otherwise
 						// it returns to the stage minus one.
 						phase = stage;
 					}
@@ -11595,7 +11595,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Reacts only to fire, 5 or the left softkey. While gameOver is false, a press goes to the
-     * menu (state 2) and returns. Otherwise the next scene is picked from stage and flagD:
+     * menu (state 2) and returns. Otherwise the next scene is picked from stage and storyProgress:
      * a dialog (state 17) at a story step, or map state 7.
      */
     public void handleEndScreenKey() {
@@ -11613,21 +11613,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return;
 
             } else if (this.stage == 1) {
-                // Story steps: flagD 0→1 and 4→5 on stage 1, 7→8 on stage 5, 2→3 on stage
+                // Story steps: storyProgress 0→1 and 4→5 on stage 1, 7→8 on stage 5, 2→3 on stage
                 // 6, and 1→2 and 3→4 at the stage 2 NPC. Each step plays once, because the state
                 // moves past the value it checks.
-                if (this.player.flagD == 0) {
+                if (this.player.storyProgress == 0) {
 
-                    this.player.flagD = 1;
+                    this.player.storyProgress = 1;
                     this.dialogId = 1;
                     this.phase = 0;
 
                     loadImages(this.dialogImages, 0, "dialog", 0, 0);
                     loadImages(this.dialogImages, 1, "dialog", 4, 4);
                     this.gameState = 17;
-                } else if (this.player.flagD == 4) {
+                } else if (this.player.storyProgress == 4) {
 
-                    this.player.flagD = 5;
+                    this.player.storyProgress = 5;
                     this.dialogId = 7;
                     this.phase = 0;
 
@@ -11686,13 +11686,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 stopTrack();
             } else if (this.stage == 5) {
-                if (this.player.flagD == 7) {
-                    this.player.flagD = 8;
+                if (this.player.storyProgress == 7) {
+                    this.player.storyProgress = 8;
                     this.dialogId = 10;
                     this.phase = 0;
 
                     // Item 35 is set only at the 7→8 step.
-                    this.player.buffer[35] = 1;
+                    this.player.inventory[35] = 1;
 
                     loadImages(this.dialogImages, 0, "dialog", 0, 10);
                     loadImages(this.dialogImages, 11, "npc", 0, 5);
@@ -11713,8 +11713,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 }
             } else if (this.stage == 6) {
-                if (this.player.flagD == 2) {
-                    this.player.flagD = 3;
+                if (this.player.storyProgress == 2) {
+                    this.player.storyProgress = 3;
                     this.dialogId = 5;
                     this.phase = 0;
                     this.gameState = 17;
@@ -11883,8 +11883,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // The three x positions are far more than 80 apart, so at most
                                     // one spot matches.
                                     if (i == 0) { // npc
-                                        if (this.player.flagD == 1) {
-                                            this.player.flagD = 2;
+                                        if (this.player.storyProgress == 1) {
+                                            this.player.storyProgress = 2;
                                             this.phase = 0;
                                             this.dialogId = 4;
                                             loadImages(this.dialogImages, 0, "dialog", 0, 0);
@@ -11892,8 +11892,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             loadImages(this.dialogImages, 13, "dialog", 11, 11);
                                             this.gameState = 17;
 
-                                        } else if (this.player.flagD == 3) {
-                                            this.player.flagD = 4;
+                                        } else if (this.player.storyProgress == 3) {
+                                            this.player.storyProgress = 4;
                                             this.dialogId = 6;
                                             this.phase = 0;
                                             loadImages(this.dialogImages, 0, "dialog", 0, 0);
@@ -11947,21 +11947,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.stage = (byte) hotspots[4 + i][2];
 
                                     // Doors must be taken in the order 11, 13, 14, 10, 12 to move
-                                    // flagD from 22 up to 27. Any other door, or a repeated
+                                    // storyProgress from 22 up to 27. Any other door, or a repeated
                                     // one, resets it to 22. For example, at 23, entering stage 13
                                     // gives 24, but entering stage 11 again gives 22.
-                                    if (this.stage == 11 && this.player.flagD == 22) {
-                                        this.player.flagD = 23;
-                                    } else if (this.stage == 13 && this.player.flagD == 23) {
-                                        this.player.flagD = 24;
-                                    } else if (this.stage == 14 && this.player.flagD == 24) {
-                                        this.player.flagD = 25;
-                                    } else if (this.stage == 10 && this.player.flagD == 25) {
-                                        this.player.flagD = 26;
-                                    } else if (this.stage == 12 && this.player.flagD == 26) {
-                                        this.player.flagD = 27;
+                                    if (this.stage == 11 && this.player.storyProgress == 22) {
+                                        this.player.storyProgress = 23;
+                                    } else if (this.stage == 13 && this.player.storyProgress == 23) {
+                                        this.player.storyProgress = 24;
+                                    } else if (this.stage == 14 && this.player.storyProgress == 24) {
+                                        this.player.storyProgress = 25;
+                                    } else if (this.stage == 10 && this.player.storyProgress == 25) {
+                                        this.player.storyProgress = 26;
+                                    } else if (this.stage == 12 && this.player.storyProgress == 26) {
+                                        this.player.storyProgress = 27;
                                     } else {
-                                        this.player.flagD = 22;
+                                        this.player.storyProgress = 22;
                                     }
 
                                     // Entering a door switches to state 21 with a fresh load
@@ -11981,10 +11981,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // feeds the freeze slots above.
                             if (this.freezeTimer <= 0) {
                                 // From idle (0 or 2), fire starts attack action 13 with counter at
-                                // -1. From 5 or 6, the running dirX is kept in lastAnim
+                                // -1. From 5 or 6, the running frame is kept in lastAnim
                                 // before switching to action 12. From 3 or 4, lastAnim is 0.
                                 if (this.player.state == 0 || this.player.state == 2) {
-                                    this.player.dirX = 0;
+                                    this.player.frame = 0;
                                     this.player.state = 13;
                                     this.actionSet = 5;
                                     this.actionLimit = 5;
@@ -11994,12 +11994,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         || this.player.state == 4) {
 
                                     if (this.player.state == 5 || this.player.state == 6) {
-                                        this.lastAnim = this.player.dirX;
+                                        this.lastAnim = this.player.frame;
                                     } else {
                                         this.lastAnim = 0;
                                     }
 
-                                    this.player.dirX = 0;
+                                    this.player.frame = 0;
                                     this.player.state = 12;
                                     this.actionSet = 5;
                                     this.actionLimit = 4;
@@ -12042,7 +12042,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 this.player.y = 65;
                             }
                         } else {
-                            this.player.dirX = 0;
+                            this.player.frame = 0;
                             if (this.player.state != 2) {
                                 this.player.state = 3;
                             } else {
@@ -12071,10 +12071,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     case 54:
                     case -4:
-                        // Late in actionSet 16 (dirX above 3), this key forces direction 1.
+                        // Late in actionSet 16 (frame above 3), this key forces direction 1.
                         // Otherwise it turns direction 1 into 0, unless the checks below undo the
                         // turn.
-                        if (this.actionSet == 16 && this.player.dirX > 3)
+                        if (this.actionSet == 16 && this.player.frame > 3)
                             this.player.facing = 1;
                         else if (this.player.facing == 1) {
                             this.player.facing = 0;
@@ -12101,7 +12101,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 52:
                     case -3:
-                        if (this.actionSet == 16 && this.player.dirX > 3)
+                        if (this.actionSet == 16 && this.player.frame > 3)
                             this.player.facing = 0;
                         else if (this.player.facing == 0) {
                             this.player.facing = 1;
@@ -12134,7 +12134,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 || this.player.state == 14))
                             break;
 
-                        this.player.dirX = 0;
+                        this.player.frame = 0;
 
                         this.player.state = 4;
                         this.actionSet = 4;
@@ -12150,7 +12150,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 || this.player.state == 14))
                             break;
 
-                        this.player.dirX = 0;
+                        this.player.frame = 0;
 
                         this.player.state = 4;
                         this.actionSet = 4;
@@ -12188,8 +12188,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         stopTrack();
                         // When allItemsFull is set, opening the menu sets every item count to 2.
                         if (this.allItemsFull) {
-                            for (int i = 0; i < this.player.buffer.length; i++) {
-                                this.player.buffer[i] = 2;
+                            for (int i = 0; i < this.player.inventory.length; i++) {
+                                this.player.inventory[i] = 2;
                             }
                         }
                         break;
@@ -12213,8 +12213,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // overwritten before the faceIndex 3 check, even when that check returns.
                         if (this.player.rage >= 30) {
                             this.animFrame = this.gameState;
-                            // faceIndex 3 is usable only while flagD is 6..18.
-                            if (this.faceIndex == 3 && (this.player.flagD < 6 || this.player.flagD > 18)) {
+                            // faceIndex 3 is usable only while storyProgress is 6..18.
+                            if (this.faceIndex == 3 && (this.player.storyProgress < 6 || this.player.storyProgress > 18)) {
                                 return;
                             }
                             this.player.rage -= 30;
@@ -12256,9 +12256,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.exitRequested = true;
                             break;
                         }
-                        if (this.cameraX != 1 && this.player.flagD >= 6 && this.player.flagD <= 18) {
+                        if (this.cameraX != 1 && this.player.storyProgress >= 6 && this.player.storyProgress <= 18) {
 
-                            if (this.player.flagD >= 6 && this.player.flagD <= 18) {
+                            if (this.player.storyProgress >= 6 && this.player.storyProgress <= 18) {
                                 if (this.faceIndex == 0)
                                     this.faceIndex = 3;
                                 else if (this.faceIndex == 3)
@@ -12273,11 +12273,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.exitRequested = true;
                         } else if (this.cameraX == 1) {
                             // When cameraX is 1, faceIndex cycles through 0..2, or 0..3 while
-                            // flagD is 6..18. For example, from 2 it goes to 3 with
-                            // flagD 10, but wraps to 0 with flagD 20.
+                            // storyProgress is 6..18. For example, from 2 it goes to 3 with
+                            // storyProgress 10, but wraps to 0 with storyProgress 20.
                             this.faceIndex++;
                             int tempMax = 2;
-                            if (this.player.flagD >= 6 && this.player.flagD <= 18) {
+                            if (this.player.storyProgress >= 6 && this.player.storyProgress <= 18) {
                                 tempMax = 3;
                             }
 
@@ -12409,7 +12409,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       for (int i = 0; i < enemies.length; i++) {
         if (enemies[i] != null && enemies[i].state != -1 && enemies[i].x > cameraX2
             && enemies[i].x < cameraX2 + screenWidth) {
-          enemies[i].hp -= player.ammo * 3;
+          enemies[i].hp -= player.strength * 3;
           enemies[i].state = 1;
           enemies[i].frame = 0;
         }

@@ -11,7 +11,7 @@ public class ContinueTest extends GameTestBase {
   public void continueReloadsTheSavedStageForFiveHundredGold() {
     canvas.resetState();
     canvas.stage = 3;
-    canvas.player.elapsedTicks = 600;
+    canvas.player.money = 600;
     canvas.saveState();
     canvas.firstRun = true;
     canvas.gameState = 2;
@@ -21,13 +21,13 @@ public class ContinueTest extends GameTestBase {
     press(-6);
     assertEquals(21, canvas.gameState);
     assertEquals(3, canvas.stage);
-    assertEquals(100, canvas.player.elapsedTicks);
+    assertEquals(100, canvas.player.money);
   }
 
   @Test
   public void continueWithoutTheGoldOpensAnOffer() {
     canvas.firstRun = true;
-    canvas.player.elapsedTicks = 100;
+    canvas.player.money = 100;
     canvas.gameState = 2;
     canvas.stage = 3;
     canvas.phase = 1;

@@ -17,10 +17,10 @@ public class ItemsTest extends GameTestBase {
   @Test
   public void aPointSpentOnTheStatsPageRaisesTheStat() throws Exception {
     openItems();
-    int strength = canvas.player.ammo;
+    int strength = canvas.player.strength;
     press(53);
-    assertEquals(strength + 1, canvas.player.ammo);
-    assertEquals(19, canvas.player.attackPower);
+    assertEquals(strength + 1, canvas.player.strength);
+    assertEquals(19, canvas.player.statPoints);
     press(42);
     assertEquals(8, canvas.gameState);
   }
@@ -31,11 +31,11 @@ public class ItemsTest extends GameTestBase {
     press(-4);
     press(-4);
     assertEquals(2, canvas.phase);
-    canvas.player.buffer[0] = 1;
-    canvas.player.attack = 1;
+    canvas.player.inventory[0] = 1;
+    canvas.player.hp = 1;
     press(53);
-    assertEquals(0, canvas.player.buffer[0]);
-    assertTrue(canvas.player.attack > 1);
+    assertEquals(0, canvas.player.inventory[0]);
+    assertTrue(canvas.player.hp > 1);
   }
 
   @Test
@@ -43,7 +43,7 @@ public class ItemsTest extends GameTestBase {
     openItems();
     press(-4);
     press(-4);
-    canvas.player.buffer[24] = 1;
+    canvas.player.inventory[24] = 1;
     canvas.count = 0;
     canvas.selectedIndex = 24;
     press(53);
@@ -57,7 +57,7 @@ public class ItemsTest extends GameTestBase {
     press(-7);
     assertTrue(canvas.running);
     assertEquals(0, canvas.count);
-    assertEquals(1, canvas.player.buffer[24]);
+    assertEquals(1, canvas.player.inventory[24]);
     canvas.running = false;
   }
 
@@ -68,7 +68,7 @@ public class ItemsTest extends GameTestBase {
     press(-4);
     press(-4);
     assertEquals(3, canvas.phase);
-    canvas.player.buffer[6] = 2;
+    canvas.player.inventory[6] = 2;
     for (int slot = 0; slot < 2; slot++) {
       canvas.selectedIndex = slot;
       press(53);
@@ -77,7 +77,7 @@ public class ItemsTest extends GameTestBase {
       press(53);
       assertEquals(6, canvas.attriValues[slot]);
     }
-    assertEquals(0, canvas.player.buffer[6]);
+    assertEquals(0, canvas.player.inventory[6]);
     canvas.selectedIndex = 2;
     press(53);
     assertTrue(waitFor(new Condition() {

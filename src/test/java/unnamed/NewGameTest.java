@@ -13,7 +13,7 @@ public class NewGameTest extends GameTestBase {
     canvas.phase = 0;
     press(-5);
     assertEquals(19, canvas.gameState);
-    assertEquals(20, canvas.player.attackPower);
+    assertEquals(20, canvas.player.statPoints);
     press(-5);
     assertEquals(19, canvas.gameState);
     for (int attribute = 0; attribute < 4; attribute++) {
@@ -22,15 +22,15 @@ public class NewGameTest extends GameTestBase {
       }
       press(-2);
     }
-    assertEquals(0, canvas.player.attackPower);
+    assertEquals(0, canvas.player.statPoints);
     press(-5);
     assertEquals(20, canvas.gameState);
-    assertEquals(16, canvas.player.ammo);
-    assertEquals(12, canvas.player.byteCount);
+    assertEquals(16, canvas.player.strength);
+    assertEquals(12, canvas.player.luck);
     press(-2);
     press(-5);
     assertEquals(15, canvas.gameState);
-    assertEquals(0, canvas.player.lane);
+    assertEquals(0, canvas.player.element);
     press(53);
     assertEquals(15, canvas.gameState);
     press(35);

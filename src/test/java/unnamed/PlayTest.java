@@ -50,10 +50,10 @@ public class PlayTest extends GameTestBase {
     monster.y = 278;
     monster.facing = 1;
     monster.state = 0;
-    final int hp = canvas.player.attack;
+    final int hp = canvas.player.hp;
     assertTrue(waitFor(new Condition() {
       public boolean holds() {
-        return canvas.player.attack < hp;
+        return canvas.player.hp < hp;
       }
     }));
   }
@@ -71,8 +71,8 @@ public class PlayTest extends GameTestBase {
       }
     }));
     int items = 0;
-    for (int i = 0; i < canvas.player.buffer.length; i++) {
-      items += canvas.player.buffer[i];
+    for (int i = 0; i < canvas.player.inventory.length; i++) {
+      items += canvas.player.inventory[i];
     }
     assertTrue(items > 0);
   }
@@ -104,10 +104,10 @@ public class PlayTest extends GameTestBase {
   @Test
   public void deathWithoutAReviveShowsTheEndScreenAndThenTheMenu() throws Exception {
     loadStage(1);
-    canvas.player.buffer[23] = 0;
-    canvas.player.attack = 0;
+    canvas.player.inventory[23] = 0;
+    canvas.player.hp = 0;
     canvas.player.state = 5;
-    canvas.player.dirX = 0;
+    canvas.player.frame = 0;
     assertTrue(waitFor(new Condition() {
       public boolean holds() {
         return canvas.gameState == 10;
@@ -120,23 +120,23 @@ public class PlayTest extends GameTestBase {
   @Test
   public void deathWithAReviveRisesAgain() throws Exception {
     loadStage(1);
-    canvas.player.buffer[23] = 1;
-    canvas.player.attack = 0;
+    canvas.player.inventory[23] = 1;
+    canvas.player.hp = 0;
     canvas.player.state = 5;
     assertTrue(waitFor(new Condition() {
       public boolean holds() {
-        return canvas.player.attack > 0;
+        return canvas.player.hp > 0;
       }
     }));
     assertEquals(8, canvas.gameState);
-    assertEquals(0, canvas.player.buffer[23]);
+    assertEquals(0, canvas.player.inventory[23]);
   }
 
   @Test
   public void enoughExperienceRaisesTheLevelAfterThePromotionScreen() throws Exception {
     loadStage(1);
     final int level = canvas.player.level;
-    canvas.player.coins = canvas.player.exp;
+    canvas.player.expPoints = canvas.player.expNeeded;
     assertTrue(waitFor(new Condition() {
       public boolean holds() {
         return canvas.gameState == 22;
@@ -148,7 +148,7 @@ public class PlayTest extends GameTestBase {
       }
     }));
     assertEquals(level + 1, canvas.player.level);
-    assertEquals(22, canvas.player.attackPower);
+    assertEquals(22, canvas.player.statPoints);
   }
 
   @Test

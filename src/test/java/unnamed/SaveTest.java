@@ -8,19 +8,19 @@ public class SaveTest extends GameTestBase {
 
   @Test
   public void saveStateThenLoadStateGivesBackThePlayer() {
-    canvas.player.coins = 1234;
+    canvas.player.expPoints = 1234;
     canvas.player.level = 7;
-    canvas.player.buffer[5] = 3;
+    canvas.player.inventory[5] = 3;
     canvas.stage = 4;
     canvas.saveState();
-    canvas.player.coins = 0;
+    canvas.player.expPoints = 0;
     canvas.player.level = 1;
-    canvas.player.buffer[5] = 0;
+    canvas.player.inventory[5] = 0;
     canvas.stage = -1;
     canvas.loadState();
-    assertEquals(1234, canvas.player.coins);
+    assertEquals(1234, canvas.player.expPoints);
     assertEquals(7, canvas.player.level);
-    assertEquals(3, canvas.player.buffer[5]);
+    assertEquals(3, canvas.player.inventory[5]);
     assertEquals(4, canvas.stage);
     assertEquals(1, canvas.formatVersion);
   }

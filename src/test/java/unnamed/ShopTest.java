@@ -16,7 +16,7 @@ public class ShopTest extends GameTestBase {
     assertEquals(18, canvas.gameState);
     press(53);
     assertEquals(2, canvas.phase);
-    canvas.player.elapsedTicks = 50;
+    canvas.player.money = 50;
     press(53);
     assertTrue(canvas.buyFailed);
     press(-6);
@@ -27,8 +27,8 @@ public class ShopTest extends GameTestBase {
     }));
     press(-7);
     assertTrue(canvas.buyFailed);
-    assertEquals(50, canvas.player.elapsedTicks);
-    assertEquals(0, canvas.player.buffer[0]);
+    assertEquals(50, canvas.player.money);
+    assertEquals(0, canvas.player.inventory[0]);
     canvas.buyFailed = false;
   }
 
