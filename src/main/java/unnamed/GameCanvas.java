@@ -121,7 +121,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	DirectGraphics directGraphics = null;
 	Font font;
 	int lastKey;
-	int initState;
+	int soundOn;
 	byte rightMargin = 5;
 	byte bottomMargin = 25;
 	static final byte ZERO_BYTE = 0;
@@ -217,10 +217,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public int mapHeight;
 	public int cameraX2;
 	public int cameraY2;
-	public int gold;
-	public int posX;
-	public byte attackPhase;
-	public byte animationFrame;
+	public int shakeOffsetY;
+	public int shakeTimer;
+	public byte savedEnemyState;
+	public byte savedEnemyFrame;
 	public byte formatVersion;
 	public byte playerSkin;
 	public final int       spriteCount      = 100;
@@ -228,18 +228,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public ActorState[]    sprites          = new ActorState[this.spriteCount];
 	public Player2         player           = new Player2();
 	public Actor[]         enemies           = new Actor[76];
-	public int[][] tileMap;
+	public int[][] floors;
 	public int[][] animatedSprites;
 	public int[][] enemyData;
 	public int[][] lanes;
-	public int[][] mapNpcs;
-	public int[][] tiles;
+	public int[][] walls;
+	public int[][] chests;
 	public Image[]         dialogImages     = new Image[50];
 	public Image[]         backgroundImages2 = new Image[60];
 	public Image[] backgroundImages;
-	public Image[]         itemImages2      = new Image[40];
+	public Image[]         heroImages      = new Image[40];
 	public Image[]         effectImages     = new Image[26];
-	public Image[][]       skillImages      = new Image[23][];
+	public Image[][]       monsterImages      = new Image[23][];
 	public Image[]         uiImages         = new Image[6];
 	public Image[][]       animFrames       = new Image[8][];
 	public Image[] loadingImages;
@@ -254,10 +254,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public Image[]         popupImages      = new Image[50];
 	long                   lastTick         = System.currentTimeMillis();
 	byte gameState;
-	byte animFrame;
+	byte skillReturnState;
 	byte afterPhase;
 	int attriCursor;
-	int animFrame2;
+	int levelSelectMode;
 	int keyCode;
 	byte keyDown;
 	boolean                encounterFlag    = false;
@@ -265,15 +265,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int                    levelStart       = 0;
 	int                    animTick         = 0;
 	int damageTaken;
-	int[]                  damageLog        = new int[5];
+	int[]                  settingsBackup        = new int[5];
 	int lastAnim;
 	boolean animating;
 	boolean facingLeft;
 	int selection;
 	int[]                  attriValues      = new int[4];
 	byte[][]               reels            = new byte[4][4];
-	byte[]                 flagData         = new byte[20];
-	byte                   chapterState     = -1;
+	byte[]                 keyHistory         = new byte[20];
+	byte                   selectedExit     = -1;
 	byte                   stage            = 0;
 	int                    actionSet        = 0;
 	int                    actionLimit      = 0;
@@ -297,16 +297,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int                    animTick3        = 0;
 	boolean ready;
 	int                    encounterCount   = 0;
-	int                    fadeLevel        = 0;
+	int                    timeLeft        = 0;
 	int                    energy           = 0;
 	int                    bossPhase        = 0;
 	int                    bossHp           = 0;
-	boolean                gameOver         = true;
+	boolean                survived         = true;
 	byte dialogId;
-	byte[]                 chainCodes       = new byte[6];
+	byte[]                 rewardItems       = new byte[6];
 	int rewardCount;
 	int                    freezeTimer      = 0;
-	int buyTimer;
+	int mergeTimer;
 	public byte[]          saveBuffer       = new byte[58];
 
 	byte[]                 configData       = new byte[10];
@@ -374,7 +374,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				35, -1, -1, -1, -1, 0, -1, -1, 0, -1, -1, 0, -1, -1, 0, -1, -1,
 				0, 50, 150, -1, -1, 80, 0, 50, -1, 0, 30, -1, -1, 50, -1, 0};
 	}
-	public final byte[][]  skillTypes       = { { 4, 4, 3, 3, 2, 2, 1, 1, 5, 5,
+	public final byte[][]  rewardWeights       = { { 4, 4, 3, 3, 2, 2, 1, 1, 5, 5,
                                           5, 4, 3, 2, 1 },
                                           { 5, 5, 5, 5, 5, 2, 8, 8, 2, 5, 3,
                                           3, 3, 3, 3 } };
@@ -395,14 +395,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			{167,142},
 			{103,142}
 		};
-	public byte dashCount;
-	public byte armorType;
+	public byte hitsThisFrame;
+	public byte hitStreak;
 	public byte accessoryType;
 	public int animStep;
 	public int hurtMotion;
-	public byte faceIndex;
+	public byte selectedSkill;
 	public int fadeTimer;
-	public int hitCount;
+	public int rageFreeTicks;
 	public int cooldownTicks;
 	public byte shieldHits;
 	public boolean confirmNewGame;
@@ -430,11 +430,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public byte blinkPhase;
 	public byte blockCombat;
 	public byte eventFlag;
-	public byte eventTarget;
-	public byte eventDelay;
-	public byte eventRepeat;
+	public byte shopMessage;
+	public byte scrollRow;
+	public byte activeLane;
 	public byte dialogStep;
-	public byte eventState;
+	public byte gameSpeed;
 	public static final String[] sceneNames;
 	public static final String[][] sceneDialogs;
 	public static final int BOTTOM_Y = 248;
@@ -487,7 +487,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			73,136, 144,136, 73,159, 144,159,
 			52,134, 122,134, 52,157, 122,157
 		};
-	public static final int[] frameDurations = {
+	public static final int[] skillTabCoords = {
 			19,   69,84, 88,   97,80, 51,   83,43,
 			115,  47,145
 		};
@@ -496,7 +496,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Three x,y pairs stored flat.
 	 */
-	public static final int[] ROW_HEIGHTS = {
+	public static final int[] mergeSlotCoords = {
 			35, 73, 114, 73, 73, 146
 		};
 	public static final byte BTN_0 = 0;
@@ -554,7 +554,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			"\u6c34\u5e18\u73e0", // 水帘珠
 			"-"
 		};
-	byte inputState;
+	byte tooltipTimer;
 	/**
 	 * Holds 25 prices, covering shopNames indices 0 to 24 only; a price lookup at index 25 or
 	 * above throws ArrayIndexOutOfBoundsException. The trailing comma is legal and adds no entry.
@@ -612,11 +612,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	byte optionsReturnState;
 	byte returnState;
 	byte previousState;
-	byte moveIndex;
+	byte menuReturnState;
 	boolean freezeMonsters;
 	boolean allItemsFull;
 	byte escapeState;
-	Image                  cursorImage       = null;
+	Image                  aboutImage       = null;
 
 	boolean isPaused;
 	boolean isMuted;
@@ -1212,7 +1212,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     else
     {
-      initState = 1;
+      soundOn = 1;
     }
     if (stage == -1)
     {
@@ -1324,9 +1324,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     animTick = 0;
     while (gameState != 6) {
       repaint();
-      // The frame delay shortens as eventState grows: 0 gives 250 ms, 1 gives 185, 2 gives 120 and
+      // The frame delay shortens as gameSpeed grows: 0 gives 250 ms, 1 gives 185, 2 gives 120 and
       // 3 gives 55.
-      long sleepTime = 250 - eventState * 65;
+      long sleepTime = 250 - gameSpeed * 65;
       try {
         Thread.sleep(sleepTime);
       } catch (Exception ex) {}
@@ -1407,7 +1407,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     attriIconsRight = null;
     effectImages = null;
     endImages = null;
-    itemImages2 = null;
+    heroImages = null;
     faceImages = null;
     itemImages = null;
     attriImages = null;
@@ -1415,7 +1415,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     cursorFrames = null;
     backgroundImages = null;
     dialogImages = null;
-    skillImages = null;
+    monsterImages = null;
     uiImages = null;
     popupImages = null;
     barImages2 = null;
@@ -1426,9 +1426,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     enemies = null;
     enemyData = null;
     lanes = null;
-    tiles = null;
-    mapNpcs = null;
-    tileMap = null;
+    chests = null;
+    walls = null;
+    floors = null;
     // The image and map references are dropped before the collection request so they can be
     // reclaimed before exit.
     System.gc();
@@ -1500,14 +1500,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
               firstRun = true;
               dialogCode = 0;
               clearImages(dialogImages, 0, dialogImages.length - 1);
-              // playerSkin and eventState are parked in damageLog across saveState/loadState so
+              // playerSkin and gameSpeed are parked in settingsBackup across saveState/loadState so
               // the reload cannot overwrite them.
-              damageLog[0] = playerSkin;
-              damageLog[1] = eventState;
+              settingsBackup[0] = playerSkin;
+              settingsBackup[1] = gameSpeed;
               saveState();
               loadState();
-              playerSkin = (byte) damageLog[0];
-              eventState = (byte) damageLog[1];
+              playerSkin = (byte) settingsBackup[0];
+              gameSpeed = (byte) settingsBackup[1];
               gameState = 21;
               loadStep = 0;
               byte loadIndex = -1;
@@ -1939,13 +1939,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   public void handleStartKey() {
     // Keys are ignored for the first 60 frames of the start screen. The right soft key sets
-    // initState 0 and the left sets 1.
+    // soundOn 0 and the left sets 1.
     if (animTick < 60) {
       return;
     }
     switch (keyCode) {
       case -7:
-        initState = 0;
+        soundOn = 0;
         gameState = 1;
 
         cursorFrames = null;
@@ -1955,7 +1955,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         playTrack(0, true);
         break;
       case -6:
-        initState = 1;
+        soundOn = 1;
         gameState = 1;
 
         cursorFrames = null;
@@ -2407,7 +2407,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         configData[3] = (byte) saveBuffer[16];
         player.money = readInt(configData);
         player.element = (byte) saveBuffer[17];
-        eventState = (byte) saveBuffer[18];
+        gameSpeed = (byte) saveBuffer[18];
         player.statPoints = (byte) saveBuffer[19];
         // saveBuffer must hold at least 20 + player.inventory.length bytes.
         for (int i = 0; i < player.inventory.length; i++)
@@ -2443,7 +2443,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         saveBuffer[15] = configData[2];
         saveBuffer[16] = configData[3];
         saveBuffer[17] = player.element;
-        saveBuffer[18] = eventState;
+        saveBuffer[18] = gameSpeed;
         saveBuffer[19] = player.statPoints;
         for (int i = 0; i < player.inventory.length; i++)
             saveBuffer[20 + i] = player.inventory[i];
@@ -3017,7 +3017,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		try {
 			if (dirty) {
 				if (loadStep == 6) {
-					loadImages(itemImages2, 0, "monkey", 0, 38);
+					loadImages(heroImages, 0, "monkey", 0, 38);
 					loadStep = 7;
 					return;
 				}
@@ -3076,28 +3076,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (loadStep == 10) {
 						Image[] images = new Image[8];
 						loadImages(images, 0, "monster0", 0, 7);
-						skillImages[0] = images;
+						monsterImages[0] = images;
 						Image[] images1 = new Image[1];
 						loadImages(images1, 0, "shot", 0, 0);
 						animFrames[0] = images1;
 						Image[] images2 = new Image[11];
 						loadImages(images2, 0, "monster1", 0, 10);
-						skillImages[1] = images2;
+						monsterImages[1] = images2;
 						loadStep = 12;
 						return;
 					} else if (loadStep == 12) {
 						Image[] images = new Image[1];
 						loadImages(images, 0, "monster3", 0, 0);
-						skillImages[3] = images;
+						monsterImages[3] = images;
 						Image[] images1 = new Image[2];
 						loadImages(images1, 0, "monster5", 0, 1);
-						skillImages[5] = images1;
+						monsterImages[5] = images1;
 						Image[] images2 = new Image[5];
 						loadImages(images2, 0, "monster12", 0, 4);
-						skillImages[12] = images2;
+						monsterImages[12] = images2;
 						Image[] images3 = new Image[8];
 						loadImages(images3, 0, "boss0", 0, 7);
-						skillImages[18] = images3;
+						monsterImages[18] = images3;
 						Image[] images4 = new Image[4];
 						loadImages(images4, 0, "shot", 1, 4);
 						animFrames[1] = images4;
@@ -3145,7 +3145,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (loadStep == 10) {
 						Image[] images = new Image[8];
 						loadImages(images, 0, "monster0", 0, 7);
-						skillImages[0] = images;
+						monsterImages[0] = images;
 						Image[] images1 = new Image[1];
 						loadImages(images1, 0, "shot", 0, 0);
 						animFrames[0] = images1;
@@ -3154,19 +3154,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else if (loadStep == 12) {
 						Image[] images = new Image[3];
 						loadImages(images, 0, "monster2", 0, 2);
-						skillImages[2] = images;
+						monsterImages[2] = images;
 						Image[] images1 = new Image[1];
 						loadImages(images1, 0, "monster3", 0, 0);
-						skillImages[3] = images1;
+						monsterImages[3] = images1;
 						loadStep = 13;
 						return;
 					} else if (loadStep == 13) {
 						Image[] images = new Image[6];
 						loadImages(images, 0, "monster7", 0, 5);
-						skillImages[7] = images;
+						monsterImages[7] = images;
 						Image[] images1 = new Image[5];
 						loadImages(images1, 0, "boss2", 0, 4);
-						skillImages[20] = images1;
+						monsterImages[20] = images1;
 						loadStep = 14;
 						return;
 					}
@@ -3180,28 +3180,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (loadStep == 10) {
 						Image[] images = new Image[11];
 						loadImages(images, 0, "monster1", 0, 10);
-						skillImages[1] = images;
+						monsterImages[1] = images;
 						loadStep = 11;
 						return;
 					}
 					if (loadStep == 11) {
 						Image[] images = new Image[10];
 						loadImages(images, 0, "monster11", 0, 9);
-						skillImages[11] = images;
+						monsterImages[11] = images;
 						loadStep = 12;
 						return;
 					}
 					if (loadStep == 12) {
 						Image[] images = new Image[6];
 						loadImages(images, 0, "monster15", 0, 5);
-						skillImages[15] = images;
+						monsterImages[15] = images;
 						loadStep = 13;
 						return;
 					}
 					if (loadStep == 13) {
 						Image[] images = new Image[12];
 						loadImages(images, 0, "boss1", 0, 11);
-						skillImages[19] = images;
+						monsterImages[19] = images;
 						Image[] images1 = new Image[3];
 						loadImages(images1, 0, "shot", 5, 7);
 						animFrames[2] = images1;
@@ -3245,17 +3245,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (loadStep == 10) {
 						Image[] images = new Image[2];
 						loadImages(images, 0, "monster5", 0, 1);
-						skillImages[5] = images;
+						monsterImages[5] = images;
 						Image[] images1 = new Image[8];
 						loadImages(images1, 0, "monster13", 0, 7);
-						skillImages[13] = images1;
+						monsterImages[13] = images1;
 						loadStep = 12;
 						return;
 					}
 					if (loadStep == 12) {
 						Image[] images = new Image[5];
 						loadImages(images, 0, "monster12", 0, 4);
-						skillImages[12] = images;
+						monsterImages[12] = images;
 						loadStep = 14;
 					}
 					return;
@@ -3269,21 +3269,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (loadStep == 10) {
 						Image[] images = new Image[6];
 						loadImages(images, 0, "monster15", 0, 5);
-						skillImages[15] = images;
+						monsterImages[15] = images;
 						loadStep = 11;
 						return;
 					}
 					if (loadStep == 11) {
 						Image[] images = new Image[8];
 						loadImages(images, 0, "monster13", 0, 7);
-						skillImages[13] = images;
+						monsterImages[13] = images;
 						loadStep = 12;
 						return;
 					}
 					if (loadStep == 12) {
 						Image[] images = new Image[10];
 						loadImages(images, 0, "monster11", 0, 9);
-						skillImages[11] = images;
+						monsterImages[11] = images;
 						loadStep = 14;
 						return;
 					}
@@ -3298,24 +3298,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (loadStep == 10) {
 						Image[] images = new Image[2];
 						loadImages(images, 0, "monster5", 0, 1);
-						skillImages[5] = images;
+						monsterImages[5] = images;
 						Image[] images1 = new Image[6];
 						loadImages(images1, 0, "monster15", 0, 5);
-						skillImages[15] = images1;
+						monsterImages[15] = images1;
 						loadStep = 11;
 						return;
 					}
 					if (loadStep == 11) {
 						Image[] images = new Image[6];
 						loadImages(images, 0, "monster7", 0, 5);
-						skillImages[7] = images;
+						monsterImages[7] = images;
 						loadStep = 12;
 						return;
 					}
 					if (loadStep == 12) {
 						Image[] images = new Image[8];
 						loadImages(images, 0, "boss3", 0, 7);
-						skillImages[21] = images;
+						monsterImages[21] = images;
 						loadStep = 14;
 						return;
 					}
@@ -3335,14 +3335,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (loadStep == 10) {
 						Image[] images = new Image[11];
 						loadImages(images, 0, "monster1", 0, 10);
-						skillImages[1] = images;
+						monsterImages[1] = images;
 						loadStep = 11;
 						return;
 					}
 					if (loadStep == 11) {
 						Image[] images = new Image[10];
 						loadImages(images, 0, "monster8", 0, 9);
-						skillImages[8] = images;
+						monsterImages[8] = images;
 						loadStep = 12;
 						return;
 					}
@@ -3350,7 +3350,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (loadStep == 12) {
 						Image[] images = new Image[6];
 						loadImages(images, 0, "monster15", 0, 5);
-						skillImages[15] = images;
+						monsterImages[15] = images;
 						loadStep = 14;
 					}
 					return;
@@ -3365,7 +3365,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (loadStep == 10) {
 						Image[] images = new Image[5];
 						loadImages(images, 0, "monster12", 0, 4);
-						skillImages[12] = images;
+						monsterImages[12] = images;
 						loadStep = 14;
 					}
 					return;
@@ -3408,30 +3408,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (loadStep == 11) {
 						Image[] images = new Image[1];
 						loadImages(images, 0, "monster3", 0, 0);
-						skillImages[3] = images;
+						monsterImages[3] = images;
 						Image[] images1 = new Image[2];
 						loadImages(images1, 0, "monster5", 0, 1);
-						skillImages[5] = images1;
+						monsterImages[5] = images1;
 						loadStep = 12;
 						return;
 					}
 					if (loadStep == 12) {
 						Image[] images = new Image[6];
 						loadImages(images, 0, "monster7", 0, 5);
-						skillImages[7] = images;
+						monsterImages[7] = images;
 						Image[] images1 = new Image[5];
 						loadImages(images1, 0, "monster12", 0, 4);
-						skillImages[12] = images1;
+						monsterImages[12] = images1;
 						Image[] images2 = new Image[8];
 						loadImages(images2, 0, "monster13", 0, 7);
-						skillImages[13] = images2;
+						monsterImages[13] = images2;
 						loadStep = 13;
 						return;
 					}
 					if (loadStep == 13) {
 						Image[] images = new Image[7];
 						loadImages(images, 0, "boss4", 0, 6);
-						skillImages[22] = images;
+						monsterImages[22] = images;
 						loadStep = 14;
 					}
 					return;
@@ -3449,7 +3449,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (loadStep == 10) {
 				Image[] images = new Image[8];
 				loadImages(images, 0, "monster0", 0, 7);
-				skillImages[0] = images;
+				monsterImages[0] = images;
 				Image[] images1 = new Image[1];
 				loadImages(images1, 0, "shot", 0, 0);
 				animFrames[0] = images1;
@@ -3459,14 +3459,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (loadStep == 11) {
 				Image[] images = new Image[1];
 				loadImages(images, 0, "monster3", 0, 0);
-				skillImages[3] = images;
+				monsterImages[3] = images;
 				loadStep = 12;
 				return;
 			}
 			if (loadStep == 12) {
 				Image[] images = new Image[10];
 				loadImages(images, 0, "monster11", 0, 9);
-				skillImages[11] = images;
+				monsterImages[11] = images;
 				loadStep = 14;
 				return;
 			}
@@ -3489,8 +3489,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		clearImages(popupImages, 0, popupImages.length - 1);
 		// Only the outer slots are nulled. Each stage's loadAssets steps refill the ones it uses
 		// with new arrays.
-		for (int i1 = 0; i1 < skillImages.length; i1++) {
-			skillImages[i1] = null;
+		for (int i1 = 0; i1 < monsterImages.length; i1++) {
+			monsterImages[i1] = null;
 		}
 		for (int i1 = 0; i1 < animFrames.length; i1++) {
 			animFrames[i1] = null;
@@ -3500,9 +3500,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		enemies = null;
 		enemyData = null;
 		lanes = null;
-		tiles = null;
-		mapNpcs = null;
-		tileMap = null;
+		chests = null;
+		walls = null;
+		floors = null;
 		farLayer = null;
 		attackTable = null;
 		layoutHigh = null;
@@ -3510,21 +3510,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void resetStageCounters() {
-		// Per-stage counters go back to their starting values. fadeLevel is 420 (0x1A4) and
+		// Per-stage counters go back to their starting values. timeLeft is 420 (0x1A4) and
 		// bossPhase is 70 (0x46).
 		cooldown = 15;
 		animTick3 = 0;
 		difficulty = 1;
 		dialogStep = -1;
 		jumpHeight = 0;
-		dashCount = 0;
-		armorType = 0;
-		faceIndex = 0;
+		hitsThisFrame = 0;
+		hitStreak = 0;
+		selectedSkill = 0;
 		cooldownTicks = 0;
-		hitCount = 0;
+		rageFreeTicks = 0;
 		shieldHits = 0;
-		eventRepeat = 0;
-		fadeLevel = 0x1A4;
+		activeLane = 0;
+		timeLeft = 0x1A4;
 		energy = 8;
 		bossPhase = 0x46;
 		cameraX2 = 0;
@@ -3532,9 +3532,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		cameraY2 = BAR_OFFSET;
 		bossHp = 0;
 		freezeTimer = 0;
-		// Requires chainCodes to hold at least 6 entries. -1 marks a slot as empty.
+		// Requires rewardItems to hold at least 6 entries. -1 marks a slot as empty.
 		for (int i1 = 0; i1 < 6; i1++) {
-			chainCodes[i1] = -1;
+			rewardItems[i1] = -1;
 		}
 	}
 
@@ -3952,12 +3952,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     drawImageMode(dialogImages[0], 0, 0, 0);
     drawFrame(0, 0, screenWidth, screenHeight,true,true);
     // The image is loaded only on the first call and then reused.
-    if(cursorImage==null){
+    if(aboutImage==null){
       try{
-        cursorImage = Image.createImage("/0.png");
+        aboutImage = Image.createImage("/0.png");
       }catch(IOException e){}
     }
-    graphics.drawImage(cursorImage,screenWidth / 2 - cursorImage.getWidth() / 2, screenHeight / 2 - cursorImage.getHeight() / 2 , 0);
+    graphics.drawImage(aboutImage,screenWidth / 2 - aboutImage.getWidth() / 2, screenHeight / 2 - aboutImage.getHeight() / 2 , 0);
     setColor(0xffffff);
     drawOutlinedText("返回", screenWidth - rightMargin - getTextWidth("返回"), screenHeight - bottomMargin);
   }
@@ -4042,12 +4042,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		drawImageMode(popupImages[9], (screenWidth-popupImages[9].getWidth())/2, 157, 0);
 		for(int i=0;i<3;i++){
 			
-			if(initState==1) drawImageMode(popupImages[14], (screenWidth-popupImages[14].getWidth())/2, 135, 0);
+			if(soundOn==1) drawImageMode(popupImages[14], (screenWidth-popupImages[14].getWidth())/2, 135, 0);
 			else drawImageMode(popupImages[15], (screenWidth-popupImages[15].getWidth())/2, 135, 0);
 			
-			// Pips 0 to eventState use the filled image. For example, eventState 1 fills the first
+			// Pips 0 to gameSpeed use the filled image. For example, gameSpeed 1 fills the first
 			// two pips.
-			if(eventState >= i){
+			if(gameSpeed >= i){
 			drawImageMode(popupImages[10], 102+15*i, 188, 0);
 			}else{
 			drawImageMode(popupImages[13], 102+15*i, 188, 0);
@@ -4215,7 +4215,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			else
 				blinkPhase=0;
 			//不选关卡
-			if(animFrame2 == 0) {	
+			if(levelSelectMode == 0) {	
 				if(animTick3%2==0){
 				drawImageMode(backgroundImages[12], originX  +hitBoxes[levelStart*2]+4, originY + hitBoxes[levelStart*2+1]+5, 0);
 				}
@@ -4223,10 +4223,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			} else {
 				//选择关卡
 				byte direction;
-				if(animFrame2 == 1) {
+				if(levelSelectMode == 1) {
 					drawImageMode(backgroundImages[12], originX  +hitBoxes[levelStart*2]+4, originY + hitBoxes[levelStart*2+1]+5, 0);
-					idx = levelLinks[levelStart][chapterState * 3];
-					direction = levelLinks[levelStart][chapterState * 3 + 1];
+					idx = levelLinks[levelStart][selectedExit * 3];
+					direction = levelLinks[levelStart][selectedExit * 3 + 1];
 					offsetX = wallCoords[idx].length / 2;
 					// Direction 0 grows the path from its first point and any other value grows it
 					// back from its last point. For example, with 5 points and animTick 2,
@@ -4251,7 +4251,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else {
 						animTick = 0;
 					}
-				} else if(animFrame2 == 2) {
+				} else if(levelSelectMode == 2) {
 					if(animTick3%2==0){
 					drawImageMode(backgroundImages[12], originX +hitBoxes[levelStart*2] + 4, originY + hitBoxes[levelStart*2+1]+5, 0);
 					}
@@ -4259,7 +4259,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// does not start loading.
 					if(player.storyProgress >= 12) {
 						animTick = 0;
-						animFrame2 = 0;
+						levelSelectMode = 0;
 					} else if(animTick > 5) {
 						//进入游戏
 						loadingImages = new Image[1];
@@ -4316,8 +4316,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int nameIdx = levelStart;
 			// While a path is animating, the name of its target level is shown in place of the
 			// current one.
-			if(animFrame2 == 1) {
-				nameIdx = levelLinks[levelStart][chapterState * 3 + 2];
+			if(levelSelectMode == 1) {
+				nameIdx = levelLinks[levelStart][selectedExit * 3 + 2];
 			}
 			drawOutlinedText(sceneNames[nameIdx], screenWidth - font.stringWidth(sceneNames[nameIdx]) - 2, getHeight() - font.getHeight());
 			drawOutlinedText("->", getWidth() / 2 - font.stringWidth("->") / 2 + font.stringWidth("->"),
@@ -4399,9 +4399,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// height aligns the bottom. The intro ends after 7 of the 8 triples. Setting dialogStep to
 		// -1 enables drawPlayer.
 		if (animStep < introLayout.length / 3) {
-			drawImageAtCamera(itemImages2[introLayout[animStep * 3]],
+			drawImageAtCamera(heroImages[introLayout[animStep * 3]],
 					introLayout[animStep * 3 + 1],
-					introLayout[animStep * 3 + 2] - itemImages2[introLayout[animStep * 3]].getHeight(), 0);
+					introLayout[animStep * 3 + 2] - heroImages[introLayout[animStep * 3]].getHeight(), 0);
 			animStep++;
 			if (animStep == introLayout.length / 3 - 1) {
 				dialogStep = -1;
@@ -4428,9 +4428,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// offset is taken from the right edge of the image.
 				drawX = player.x - actionTable[actionSet][1 + player.frame * 5]; // X offset
 			} else {
-				drawX = player.x - (itemImages2[actionTable[actionSet][player.frame * 5]].getWidth() - actionTable[actionSet][1 + player.frame * 5]); // X offset if flipped
+				drawX = player.x - (heroImages[actionTable[actionSet][player.frame * 5]].getWidth() - actionTable[actionSet][1 + player.frame * 5]); // X offset if flipped
 			}
-			drawY = player.y - itemImages2[actionTable[actionSet][player.frame * 5]].getHeight() - actionTable[actionSet][2 + player.frame * 5]; // Y offset
+			drawY = player.y - heroImages[actionTable[actionSet][player.frame * 5]].getHeight() - actionTable[actionSet][2 + player.frame * 5]; // Y offset
 
 			// frame acts as the frame index into actionTable[actionSet] and is bumped at the end of
 			// each draw. An index out of range throws, the catch below swallows it, and the
@@ -4445,10 +4445,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				classType = (byte) abs((byte) (classType - 1));
 			}
 			int special = 0;
-			// Checking counter first keeps flagData[counter - 1] within index 0..15.
+			// Checking counter first keeps keyHistory[counter - 1] within index 0..15.
 			if (player.state == 15 && player.frame >= 6 && player.rage > 80
 					&& 0 < counter && counter < 17
-					&& (flagData[counter - 1] == -1 || flagData[counter - 1] == 50 || flagData[counter - 1] == -3 || flagData[counter - 1] == 52 || flagData[counter - 1] == -4 || flagData[counter - 1] == 54)) {
+					&& (keyHistory[counter - 1] == -1 || keyHistory[counter - 1] == 50 || keyHistory[counter - 1] == -3 || keyHistory[counter - 1] == 52 || keyHistory[counter - 1] == -4 || keyHistory[counter - 1] == 54)) {
 				special = 1;
 			}
 			if (special != 0) {
@@ -4459,30 +4459,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						screenWidth, screenHeight);
 			}
 			if (classType == 0) {
-				drawImageAtCamera(itemImages2[imgIdx], drawX, drawY + gold, 0);
+				drawImageAtCamera(heroImages[imgIdx], drawX, drawY + shakeOffsetY, 0);
 			} else {
-				directGraphics.drawImage(itemImages2[imgIdx], drawX - cameraX2,
-						drawY + gold - cameraY2, 0,
+				directGraphics.drawImage(heroImages[imgIdx], drawX - cameraX2,
+						drawY + shakeOffsetY - cameraY2, 0,
 						DirectGraphics.FLIP_HORIZONTAL);
 			}
 			if (special != 0 && player.frame == 6) {
 				if (player.facing == 0) {
-					drawImageAtCamera(effectImages[23], drawX, drawY + gold, 0);
+					drawImageAtCamera(effectImages[23], drawX, drawY + shakeOffsetY, 0);
 				}
 				if (player.facing == 1) {
 					// When mirrored, the effect is anchored at x + 10 and drawn in mode 1
 					// instead of at drawX.
 					drawImageAtCamera(effectImages[23],
-							player.x + 10, drawY + gold, 1);
+							player.x + 10, drawY + shakeOffsetY, 1);
 				}
 			}
 			if (special != 0 && player.frame == 7) {
 				if (player.facing == 0) {
-					drawImageAtCamera(effectImages[22], drawX, drawY + gold, 0);
+					drawImageAtCamera(effectImages[22], drawX, drawY + shakeOffsetY, 0);
 				}
 				if (player.facing == 1) {
 					drawImageAtCamera(effectImages[22],
-							player.x + 10, drawY + gold, 1);
+							player.x + 10, drawY + shakeOffsetY, 1);
 				}
 			}
 
@@ -4534,13 +4534,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (stage == 15) {
 				int spare = 0;
 				int spriteY;
-				// For modes 1..12 the shadow's y stays at the value stored last in tileMap[0][1].
+				// For modes 1..12 the shadow's y stays at the value stored last in floors[0][1].
 				// For other modes it follows the player and stores the new y.
 				if (player.state != 0 && player.state < 13) {
-					spriteY = tileMap[0][1] - backgroundImages2[3 + animTick3 % 2].getHeight() / 4;
+					spriteY = floors[0][1] - backgroundImages2[3 + animTick3 % 2].getHeight() / 4;
 				} else {
 					spriteY = player.y - backgroundImages2[3 + animTick3 % 2].getHeight() / 4;
-					tileMap[0][1] = player.y;
+					floors[0][1] = player.y;
 				}
 				drawImageAtCamera(backgroundImages2[3 + animTick3 % 2],
 						player.x - backgroundImages2[3 + animTick3 % 2].getWidth() / 2,
@@ -4553,19 +4553,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void drawClock() {
-		// fadeLevel / 60 and fadeLevel % 60 are shown as two fields, and the icon cycles through
+		// timeLeft / 60 and timeLeft % 60 are shown as two fields, and the icon cycles through
 		// indices 16, 15, 14, 13. Below 10, a 6x5 cell from source x 0 is drawn at 130 and the
 		// value moves to 136, so the second field always fills two columns.
-		drawImageMode(backgroundImages2[16 - fadeLevel % 4], 92, 17, 0);
+		drawImageMode(backgroundImages2[16 - timeLeft % 4], 92, 17, 0);
 		drawImageClipped(backgroundImages2[9], 128, 21, 60, 0, 1, 5);
 		drawImageClipped(backgroundImages2[9], 116, 21, 0, 0, 6, 5);
 
-		drawNumber(fadeLevel / 60, backgroundImages2[9], 122, 21, 5, 5, 0, false);
-		if (fadeLevel % 60 >= 10) {
-			drawNumber(fadeLevel % 60, backgroundImages2[9], 130, 21, 5, 5, 0, false);
+		drawNumber(timeLeft / 60, backgroundImages2[9], 122, 21, 5, 5, 0, false);
+		if (timeLeft % 60 >= 10) {
+			drawNumber(timeLeft % 60, backgroundImages2[9], 130, 21, 5, 5, 0, false);
 		} else {
 			drawImageClipped(backgroundImages2[9], 130, 21, 0, 0, 6, 5);
-			drawNumber(fadeLevel % 60, backgroundImages2[9], 136, 21, 5, 5, 0, false);
+			drawNumber(timeLeft % 60, backgroundImages2[9], 136, 21, 5, 5, 0, false);
 		}
 	}
 
@@ -4781,8 +4781,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				enemies[idx].frame++;
 				return;
 			}
-			int width = skillImages[facing][actionData[setIdx][off]].getWidth();
-			int height = skillImages[facing][actionData[setIdx][off]].getHeight();
+			int width = monsterImages[facing][actionData[setIdx][off]].getWidth();
+			int height = monsterImages[facing][actionData[setIdx][off]].getHeight();
 			int pad1 = 0;
 			int pad2 = 0;
 			int drawX;
@@ -4797,7 +4797,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			int drawY = enemies[idx].y - height + actionData[setIdx][2 + off];
 
-			drawImageAtCamera(skillImages[facing][partIdx], drawX, drawY,
+			drawImageAtCamera(monsterImages[facing][partIdx], drawX, drawY,
 					enemies[idx].facing);
 
 			// Overhead bars are skipped when gameState is 22. From 23 upward they are skipped
@@ -4947,9 +4947,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// yOff is negative, so subtracting it moves these images down 8 px.
 			int yOff = -8;
 			drawImageMode(faceImages[1], 8, 185 - yOff + 83, 0);
-			drawImageMode(faceImages[7 + faceIndex],
-					52 - faceImages[7 + faceIndex].getWidth() / 2,
-					196 - faceImages[7 + faceIndex].getHeight() / 2 - yOff + 83, 0);
+			drawImageMode(faceImages[7 + selectedSkill],
+					52 - faceImages[7 + selectedSkill].getWidth() / 2,
+					196 - faceImages[7 + selectedSkill].getHeight() / 2 - yOff + 83, 0);
 
 			if (player.rage > 80) {
 				drawImageMode(faceImages[4 + animTick3 % 3],
@@ -5050,8 +5050,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (cooldownTicks > 0) {
                 cooldownTicks--;
             }
-            if (hitCount > 0) {
-                hitCount--;
+            if (rageFreeTicks > 0) {
+                rageFreeTicks--;
             }
             fillRectOrLine(0, 0, 0, screenWidth, screenHeight);
             // Stages 1, 4-6 and 10-17 run the full world update: objects, monsters, player, 100
@@ -5100,9 +5100,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     snapToTrack();
                 }
             } else {
-                if (tiles != null) {
-                    for (int i = 0; i < tiles.length; i++) {
-                        checkItemPickup(i);
+                if (chests != null) {
+                    for (int i = 0; i < chests.length; i++) {
+                        updateChest(i);
                     }
                 }
                 if (enemies != null) {
@@ -5128,8 +5128,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 drawStageBackground();
-                if (tiles != null) {
-                    for (int i = 0; i < tiles.length; i++) {
+                if (chests != null) {
+                    for (int i = 0; i < chests.length; i++) {
                         paintChest(i);
                     }
                 }
@@ -5257,7 +5257,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (popupImages[17] == null) {
                                 loadImages(popupImages, 0, "popup", 0, 15);
                             }
-                            animFrame = 2;
+                            skillReturnState = 2;
                             gameState = 5;
                             selectedIndex = 0;
                             break;
@@ -5491,7 +5491,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case -5:
                 // Every soft key returns to menu state 2 and drops the about picture.
                 gameState = 2;
-                cursorImage = null;
+                aboutImage = null;
                 break;
             default:
                 break;
@@ -5508,35 +5508,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case -4:
             case 54:
                 if (selectedIndex == 0) {
-                    // initState toggles between 0 and 1 and plays sound 2 as a preview, which
+                    // soundOn toggles between 0 and 1 and plays sound 2 as a preview, which
                     // leaving this screen stops.
-                    initState++;
-                    if (initState > 1) {
-                        initState = 0;
+                    soundOn++;
+                    if (soundOn > 1) {
+                        soundOn = 0;
                     }
                     playTrack(2, false);
                     break;
                 }
-                // eventState cycles through 0..2; the check below 0 works because the byte is
+                // gameSpeed cycles through 0..2; the check below 0 works because the byte is
                 // signed.
-                eventState++;
-                if (eventState > 2) {
-                    eventState = 0;
+                gameSpeed++;
+                if (gameSpeed > 2) {
+                    gameSpeed = 0;
                 }
                 break;
             case -3:
             case 52:
                 if (selectedIndex == 0) {
-                    initState--;
-                    if (initState < 0) {
-                        initState = 1;
+                    soundOn--;
+                    if (soundOn < 0) {
+                        soundOn = 1;
                     }
                     playTrack(2, false);
                     break;
                 }
-                eventState--;
-                if (eventState < 0) {
-                    eventState = 2;
+                gameSpeed--;
+                if (gameSpeed < 0) {
+                    gameSpeed = 2;
                 }
                 break;
             case -2:
@@ -5598,8 +5598,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     selectedIndex = 0;
                     // The settings are recorded on entry, before the options screen can change
                     // them.
-                    damageLog[0] = initState;
-                    damageLog[1] = eventState;
+                    settingsBackup[0] = soundOn;
+                    settingsBackup[1] = gameSpeed;
                     break;
                 }
                 if (this.phase == 3) {
@@ -6309,18 +6309,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Only these five tables are cleared. background, animatedSprites, farLayer and the other
 		// layers keep what an earlier stage set, unless the new stage overwrites them. A stage
 		// with no branch here, such as 7, is left with all five null.
-		tileMap = (int[][])null;
+		floors = (int[][])null;
 		enemyData = (int[][])null;
-		mapNpcs = (int[][])null;
+		walls = (int[][])null;
 		lanes = (int[][])null;
-		tiles = (int[][])null;
+		chests = (int[][])null;
       if(stage==1){
 			mapWidth = 3000;			
 			// levelTable is indexed by stage - 1. A value of 400 gives 152 + screenHeight.
 			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;			
 			background = loadIntMatrix("bg01");			
-			tileMap = loadIntMatrix("r01");		
-			tiles = loadIntMatrix("i01");
+			floors = loadIntMatrix("r01");		
+			chests = loadIntMatrix("i01");
 			lanes = colliders;
 			enemyData = loadIntMatrix("m01");
 		}else if(stage==2){
@@ -6328,36 +6328,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			mapWidth = 1200;			
 			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;						
 			ButtonLayout layout = new ButtonLayout();	
-			tileMap = loadIntMatrix("r02");
-			mapNpcs = layout.hitBoxes;
+			floors = loadIntMatrix("r02");
+			walls = layout.hitBoxes;
 			animatedSprites = layout.dividerRects;
 			layout = null;
 		}else if(stage==3){
 			background = loadIntMatrix("bg03");
 			mapWidth = 240;			
 			mapHeight = 2000;
-			tileMap = loadIntMatrix("r03");
+			floors = loadIntMatrix("r03");
 		}else if(stage==4){
 			background = loadIntMatrix("bg04");
 			mapWidth = 352;			
 			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;
 			fadeTimer = -1;
-			tileMap = new int[1][3];
-         tileMap[0][0] = 0;
-			tileMap[0][1] = 233-38;
-			tileMap[0][2] = 352;
+			floors = new int[1][3];
+         floors[0][0] = 0;
+			floors[0][1] = 233-38;
+			floors[0][2] = 352;
 			if(player.storyProgress ==19){
-				tiles = new int[1][3];
-				tiles[0][0] = 250;
-				tiles[0][1] = 233-38;
-				tiles[0][2] = 0;
+				chests = new int[1][3];
+				chests[0][0] = 250;
+				chests[0][1] = 233-38;
+				chests[0][2] = 0;
 			}
 		}else if(stage==5){
 			background = loadIntMatrix("bg05");
 			mapWidth = 2000;			
 			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;
 			BattleRects Layout = new BattleRects();
-			tileMap = Layout.battleRects;
+			floors = Layout.battleRects;
 			enemyData = loadIntMatrix("m05");
 			bossData = new int[100][5];
 			for(i =0;i<bossData.length;i++){
@@ -6370,11 +6370,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				bossData[i][4] = randomRange(0,30);
 			}
 			lanes = Layout.battleSpans;
-			mapNpcs = Layout.battleSizes;
-			tiles = new int[Layout.anchors.length][3];
-			for(i = 0;i<tiles.length;i++){
+			walls = Layout.battleSizes;
+			chests = new int[Layout.anchors.length][3];
+			for(i = 0;i<chests.length;i++){
 				for (h=0;h<3;h++)
-					tiles[i][h] = Layout.anchors[i][h];
+					chests[i][h] = Layout.anchors[i][h];
 			}
 			Layout = null;
 		}else if(stage==6){
@@ -6384,18 +6384,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			mapWidth = 3400;			
 			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;	
 			SceneE scene = new SceneE();		
-			tileMap = scene.spriteRects;
+			floors = scene.spriteRects;
 			enemyData = loadIntMatrix("m06");
 		   lanes = scene.wallRects;
-         mapNpcs = scene.itemRects;
-         tiles  = scene.doorRects;
+         walls = scene.itemRects;
+         chests  = scene.doorRects;
 			scene = null;
 		}else if(stage==8){
 			background = loadIntMatrix("bg08");
 			mapWidth = 600;			
 			mapHeight = ( levelTable[stage-1][1] - 248) + screenHeight;
 			GaugeLayout layout = new GaugeLayout();
-			tileMap =  layout.positions;
+			floors =  layout.positions;
 			animatedSprites = layout.gaugeRects;
 			layout = null;
 		}else if(stage==9){
@@ -6403,7 +6403,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			mapWidth = 352;			
 			mapHeight = screenHeight + 100;
 			CameraRects cameraRects = new CameraRects();
-			tileMap = cameraRects.cameraPoints;
+			floors = cameraRects.cameraPoints;
 			cameraRects = null;
 		}else if(stage>=10&&stage<=14){
 			blockCombat = 1;
@@ -6411,7 +6411,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			mapWidth = 1056;
 			mapHeight = screenHeight;
 			LayoutTableB layout = new LayoutTableB();
-			tileMap = layout.platforms;
+			floors = layout.platforms;
 			if(stage!=12){
 				lanes = layout.bossZones;
 			}else {
@@ -6427,43 +6427,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				enemyData = loadIntMatrix("m13");
 			else if(stage==14)
 				enemyData = loadIntMatrix("m14");		
-			tiles = layout.blocksH;
+			chests = layout.blocksH;
 			layout = null;
 		}else if(stage==15){
 			mapWidth = 3556;
 			mapHeight =  screenHeight;
 			enemyData = loadIntMatrix("m15");
-			 tileMap = new int[1][3];
-          tileMap[0][0] = 0;
-			 tileMap[0][1] = 0;
-			 tileMap[0][2] = mapWidth;
+			 floors = new int[1][3];
+          floors[0][0] = 0;
+			 floors[0][1] = 0;
+			 floors[0][2] = mapWidth;
 		}else if(stage==16){
 			background = loadIntMatrix("bg16");
 			mapWidth = 3000;			
 			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;
 			Level16Data level16Data = new Level16Data();
-			tileMap = loadIntMatrix("r16");
+			floors = loadIntMatrix("r16");
 			enemyData = loadIntMatrix("m16");
 			lanes = level16Data.sectionBounds;
-			tiles = new int[level16Data.blockers.length][3];
+			chests = new int[level16Data.blockers.length][3];
 			// The blockers are copied row by row because the random pass at the end writes into
-			// tiles, and writing straight into this static table would keep those changes for
+			// chests, and writing straight into this static table would keep those changes for
 			// every later load.
 			for(i = 0;i<level16Data.blockers.length;i++){
 				for (h=0;h<3;h++)
-					tiles[i][h] = level16Data.blockers[i][h];
+					chests[i][h] = level16Data.blockers[i][h];
 			}
-			mapNpcs = level16Data.bonusSlots;	
+			walls = level16Data.bonusSlots;	
 			level16Data = null;
 		}
 		
 		// each item has a random chance, raised by the player's counter, to get the value 10
-		if(tiles != null){
-			for(i = 0;i<tiles.length;i++){				
+		if(chests != null){
+			for(i = 0;i<chests.length;i++){				
 				 // The threshold grows by one per 10 of luck, and integer division drops the
 				 // rest: a luck of 50 gives 21 + 5 = 26, a luck below 10 adds nothing.
 				 if(randomRange(0,99)<21+player.luck*10/100)
-					tiles[i][2] = 10;
+					chests[i][2] = 10;
 			}
 		}
    }
@@ -6493,17 +6493,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
    /**
     * This returns the row whose span holds x, ends included, and whose y is at or below the given
     * y with the smallest gap. Gaps of 1000 or more are ignored, ties keep the earlier row, and -1
-    * means no row fits or there is no tileMap.
+    * means no row fits or there are no floors.
     */
    private int nearestTrackIndex(int x, int y) {		
 		int i;
 		int min =1000;
 		int index = -1;
-		if(tileMap == null)
+		if(floors == null)
 			return -1;
-		for(i = 0;i<tileMap.length;i++){
-		   if( x >= tileMap[i][0] && x<=tileMap[i][0]+tileMap[i][2]){
-				int h =  tileMap[i][1]-y;
+		for(i = 0;i<floors.length;i++){
+		   if( x >= floors[i][0] && x<=floors[i][0]+floors[i][2]){
+				int h =  floors[i][1]-y;
 				if(h >= 0 && h < min){
 					min = h;
 					index = i;
@@ -6515,7 +6515,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	private void snapUnitToTrack(int unit) {
 		int i;
-		if(tileMap == null)
+		if(floors == null)
 			return;
 		if(enemies[unit]==null)
 			return;
@@ -6527,12 +6527,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// y serves here as the unit's vertical position, the same value that loadUnits fills
 		// from column 1 of enemyData.
 		int unitY = enemies[unit].y;
-		for(i = 0;i<tileMap.length;i++){
-			if( unitX >= tileMap[i][0] && unitX<=tileMap[i][0]+tileMap[i][2]){				
+		for(i = 0;i<floors.length;i++){
+			if( unitX >= floors[i][0] && unitX<=floors[i][0]+floors[i][2]){				
 				// Within 5 pixels the unit is snapped to the first matching row's y. Units with
 				// facing 4, 12 or 20 are never snapped.
-				if(abs(tileMap[i][1]-unitY)<5){
-					enemies[unit].y = tileMap[i][1];
+				if(abs(floors[i][1]-unitY)<5){
+					enemies[unit].y = floors[i][1];
 					return;
 				}
 			}
@@ -6606,14 +6606,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if (enemies[index].state == -1) {
                     // In spawn column 5 the hundreds digit orders the waves and the tens digit
                     // picks the zone, so 312 is wave 3 of zone 1. Waves only start in stage 12.
-                    if (gameState != 12 || eventRepeat != enemyData[index][5] % 100 / 10) {
+                    if (gameState != 12 || activeLane != enemyData[index][5] % 100 / 10) {
                         return;
                     }
                     // Wait until the zone is cleared and earlier waves are gone
                     for (int other = 0; other < enemyData.length; other++) {
                         if (enemies[other] != null && enemies[other].state != -1) {
                             if (enemyData[other][5] == -1) {
-                                if (enemies[other].x >= lanes[eventRepeat][0] && enemies[other].x <= lanes[eventRepeat][1]) {
+                                if (enemies[other].x >= lanes[activeLane][0] && enemies[other].x <= lanes[activeLane][1]) {
                                     return;
                                 }
                             } else if (enemyData[other][5] / 100 < enemyData[index][5] / 100) {
@@ -6655,7 +6655,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (groundIndex != -1) {
                         // A gap of more than 10 px above the ground top counts as falling. A
                         // smaller gap snaps an idle enemy onto the ground.
-                        if (tileMap[groundIndex][1] - enemies[index].y > 10) {
+                        if (floors[groundIndex][1] - enemies[index].y > 10) {
                             enemies[index].state = 5;
                             enemies[index].frame = 0;
                         } else if (enemies[index].state == 5) {
@@ -6664,7 +6664,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (enemies[index].type != 12 && enemies[index].type != 20) {
                                 enemies[index].state = 0;
                                 enemies[index].frame = 0;
-                                enemies[index].y = tileMap[groundIndex][1];
+                                enemies[index].y = floors[groundIndex][1];
                             } else {
                                 enemies[index].state = 2;
                                 enemies[index].frame = 0;
@@ -6674,10 +6674,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 player.expPoints += enemies[index].expReward;
                                 enemies[index].frame = 0;
-                                enemies[index].y = tileMap[groundIndex][1] + 5;
+                                enemies[index].y = floors[groundIndex][1] + 5;
                             }
                         } else if (enemies[index].state == 0) {
-                            enemies[index].y = tileMap[groundIndex][1];
+                            enemies[index].y = floors[groundIndex][1];
                         }
                     } else {
                         // With no ground under it, the enemy falls.
@@ -6698,16 +6698,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         enemies[index] = null;
                         return;
                     }
-                    // A type 12 enemy ending states 1, 6 or 7 while attackPhase is 3 moves to
-                    // state 3, with its frame taken from animationFrame.
+                    // A type 12 enemy ending states 1, 6 or 7 while savedEnemyState is 3 moves to
+                    // state 3, with its frame taken from savedEnemyFrame.
                     if (enemies[index].type == 12 && (enemies[index].state == 1 || enemies[index].state == 6 || enemies[index].state == 7)) {
-                        if (attackPhase == 3) {
-                            // For animationFrame 2 to 6 the frame is mirrored around 6, so 3 gives
+                        if (savedEnemyState == 3) {
+                            // For savedEnemyFrame 2 to 6 the frame is mirrored around 6, so 3 gives
                             // 9. Other values are copied as they are.
-                            if (animationFrame - 1 < 6 && animationFrame - 1 > 0) {
-                                enemies[index].frame = (byte) (12 - animationFrame);
+                            if (savedEnemyFrame - 1 < 6 && savedEnemyFrame - 1 > 0) {
+                                enemies[index].frame = (byte) (12 - savedEnemyFrame);
                             } else {
-                                enemies[index].frame = animationFrame;
+                                enemies[index].frame = savedEnemyFrame;
                             }
                             enemies[index].state = 3;
                         } else {
@@ -6752,8 +6752,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     byte enemyType = enemies[index].type;
                     byte frameImage = actionData[animRow][frameOffset];
-                    if (mapNpcs != null && frameImage != -1) {
-                        int width = skillImages[enemyType][actionData[animRow][frameOffset]].getWidth();
+                    if (walls != null && frameImage != -1) {
+                        int width = monsterImages[enemyType][actionData[animRow][frameOffset]].getWidth();
                         int overlap = 0;
                         int left;
                         // The x anchor counts from the left when facing 0 and is mirrored when
@@ -6766,11 +6766,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         int right = left + width;
                         int footY = enemies[index].y + actionData[animRow][2 + frameOffset];
                         // Push the enemy out of any obstacle it walked into and turn it around
-                        for (int w = 0; w < mapNpcs.length; w++) {
-                            if (left < mapNpcs[w][0] + mapNpcs[w][2] && right > mapNpcs[w][0] && footY > mapNpcs[w][1]
-                                    && footY < mapNpcs[w][1] + mapNpcs[w][3]) {
-                                int pushLeft = right - mapNpcs[w][0];
-                                int pushRight = mapNpcs[w][0] + mapNpcs[w][2] - left;
+                        for (int w = 0; w < walls.length; w++) {
+                            if (left < walls[w][0] + walls[w][2] && right > walls[w][0] && footY > walls[w][1]
+                                    && footY < walls[w][1] + walls[w][3]) {
+                                int pushLeft = right - walls[w][0];
+                                int pushRight = walls[w][0] + walls[w][2] - left;
                                 // The enemy leaves through the side with the smaller overlap and
                                 // faces away from the obstacle.
                                 if (pushLeft < pushRight) {
@@ -7212,10 +7212,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 savedDirX = player.frame - (actionTable[actionSet].length / 5 - 1);
                 player.frame -= savedDirX;
             }
-            int pW = itemImages2[actionTable[actionSet][player.frame * 5]].getWidth();
-            int pH = itemImages2[actionTable[actionSet][player.frame * 5]].getHeight();
-            int eW = skillImages[enemyType][actionData[actionIdx][frameOff]].getWidth();
-            int eH = skillImages[enemyType][actionData[actionIdx][frameOff]].getHeight();
+            int pW = heroImages[actionTable[actionSet][player.frame * 5]].getWidth();
+            int pH = heroImages[actionTable[actionSet][player.frame * 5]].getHeight();
+            int eW = monsterImages[enemyType][actionData[actionIdx][frameOff]].getWidth();
+            int eH = monsterImages[enemyType][actionData[actionIdx][frameOff]].getHeight();
             int pLeft, pTop, pRight, pBottom, eLeft, eTop, eRight, eBottom;
             if (player.facing == 0) {
                 pLeft = player.x - actionTable[actionSet][1 + player.frame * 5];
@@ -7270,8 +7270,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 savedDirX = player.frame - (actionTable[actionSet].length / 5 - 1);
                 player.frame -= savedDirX;
             }
-            int pW = itemImages2[actionTable[actionSet][player.frame * 5]].getWidth();
-            int eW = skillImages[enemyType][actionData[actionIdx][frameOff]].getWidth();
+            int pW = heroImages[actionTable[actionSet][player.frame * 5]].getWidth();
+            int eW = monsterImages[enemyType][actionData[actionIdx][frameOff]].getWidth();
             int pLeft, pRight, eLeft, eRight;
             if (player.facing == 0) {
                 pLeft = player.x - actionTable[actionSet][1 + player.frame * 5];
@@ -7392,23 +7392,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Land on the platform under the player, else on the nearest one to the left
         int bestPos = 0;
         int bestDist = 10000;
-        // Rows are read as x, y, width. The x test is inclusive at both ends. An empty tileMap
+        // Rows are read as x, y, width. The x test is inclusive at both ends. An empty floors table
         // throws at the fallback below.
-        for (int i = 0; i < tileMap.length; i++) {
-            if (tileMap[i][0] + tileMap[i][2] >= player.x
-                    && tileMap[i][0] <= player.x) {
-                player.y = tileMap[i][1];
+        for (int i = 0; i < floors.length; i++) {
+            if (floors[i][0] + floors[i][2] >= player.x
+                    && floors[i][0] <= player.x) {
+                player.y = floors[i][1];
                 // In stages 2, 5, 8 and 16 the camera is left where it is.
                 if (stage != 2 && stage != 8 && stage != 16 && stage != 5) {
                     cameraY2 = player.y - 136 - 15;
                 }
-                // gameOver is set only on this path, not on the fallback landing.
-                gameOver = true;
+                // survived is set only on this path, not on the fallback landing.
+                survived = true;
                 return;
             }
-            if (tileMap[i][0] + tileMap[i][2] < player.x) {
+            if (floors[i][0] + floors[i][2] < player.x) {
                 int dist = player.x
-                        - tileMap[i][0] - tileMap[i][2];
+                        - floors[i][0] - floors[i][2];
                 // Strict comparison keeps the earliest of equally near platforms. If none lies to
                 // the left, or all are 10000 or more away, row 0 is used.
                 if (bestDist > dist) {
@@ -7418,9 +7418,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // Places the player 15 pixels inside the right end of the chosen platform.
-        player.x = tileMap[bestPos][0]
-                + tileMap[bestPos][2] - 15;
-        player.y = tileMap[bestPos][1];
+        player.x = floors[bestPos][0]
+                + floors[bestPos][2] - 15;
+        player.y = floors[bestPos][1];
     }
 
     // Per-frame game update: moves the player, resolves attacks and enemy contact,
@@ -7439,7 +7439,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (player.y - cameraY2 >= screenHeight + 20 || player.y - cameraY2 < 50) {
                     if (player.inventory[23] <= 0) {
                         player.hp = 0;
-                        gameOver = false;
+                        survived = false;
                         gameState = 10;
                         loadImages(endImages, 0, "end", 1, 1);
                         stopTrack();
@@ -7469,9 +7469,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     player.x += 8;
                 }
-                // Writing tileMap[0][1] moves the first tile's top to the player's height.
+                // Writing floors[0][1] moves the first floor's top to the player's height.
                 if (player.state < 3 && player.state > 6 || player.state == 1 && lastAnim == -1) {
-                    tileMap[0][1] = player.y;
+                    floors[0][1] = player.y;
                 }
             }
             // When hp runs out in states 5, 6 or 12, or on the last frame of state 10, the
@@ -7479,7 +7479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // instead.
             if (player.hp <= 0 && (player.state == 5 || player.state == 6 || player.state == 12 || player.state == 10 && player.frame == actionLimit - 1)) {
                 if (player.inventory[23] <= 0) {
-                    gameOver = false;
+                    survived = false;
                     gameState = 10;
                     loadImages(endImages, 0, "end", 1, 1);
                     stopTrack();
@@ -7536,12 +7536,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         animStep = 0;
                         int bestIndex = -1;
                         int bestDist = 1000;
-                        // tileMap rows are [x, top y, width]. The search finds the tile spanning
-                        // x whose top is closest at or below y (dist >= 0). Tiles 1000 px or
+                        // floors rows are [x, top y, width]. The search finds the floor spanning
+                        // x whose top is closest at or below y (dist >= 0). Floors 1000 px or
                         // more below are ignored.
-                        for (int j = 0; j < tileMap.length; j++) {
-                            if (player.x >= tileMap[j][0] && player.x <= tileMap[j][0] + tileMap[j][2]) {
-                                int dist = tileMap[j][1] - player.y;
+                        for (int j = 0; j < floors.length; j++) {
+                            if (player.x >= floors[j][0] && player.x <= floors[j][0] + floors[j][2]) {
+                                int dist = floors[j][1] - player.y;
                                 if (bestDist > dist && dist >= 0) {
                                     bestDist = dist;
                                     bestIndex = j;
@@ -7549,7 +7549,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         if (bestIndex != -1 && stage != 15 && stage != 5 && stage != 16) {
-                            player.y = tileMap[bestIndex][1];
+                            player.y = floors[bestIndex][1];
                             // 263 = 15 + 248 is the same vertical offset the camera follow aims
                             // for below, so the view does not jump after the snap.
                             cameraY2 = player.y - 248 - 15;
@@ -7564,10 +7564,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     player.expPoints = player.expNeeded;
                 }
-                // armorType is cleared unless one of the combo branches below restores it.
+                // hitStreak is cleared unless one of the combo branches below restores it.
                 byte state = player.state;
-                byte armor = this.armorType;
-                this.armorType = 0;
+                byte armor = this.hitStreak;
+                this.hitStreak = 0;
                 player.frame = 0;
                 // A direction key held when walk or idle ends keeps walking. Stage 15 only turns
                 // the player, and stages 9 (phase 0) and 10..14 (blockCombat 1) allow no walking.
@@ -7593,12 +7593,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (state == 13) {
                     player.state = 0;
-                    // flagData holds recent key codes, and counter is how many are buffered. The
+                    // keyHistory holds recent key codes, and counter is how many are buffered. The
                     // check 0 < counter < 17 keeps reads within indexes 0..15. Each continued
                     // combo uses up the keys it matched.
-                    if (0 < counter && counter < 17 && (flagData[counter - 1] == -5 || flagData[counter - 1] == 53)) {
+                    if (0 < counter && counter < 17 && (keyHistory[counter - 1] == -5 || keyHistory[counter - 1] == 53)) {
                         player.state = 14;
-                        this.armorType = armor;
+                        this.hitStreak = armor;
                         counter--;
                     }
                 } else if (state == 14) {
@@ -7606,15 +7606,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     int canChain = 1;
                     if (cooldownTicks > 0) {
                         // A special follow-up needs energy above 80 and a positive cooldownTicks.
-                        // The 80 is paid only when hitCount is 0.
+                        // The 80 is paid only when rageFreeTicks is 0.
                         if (0 < counter && counter < 17 && player.rage > 80) {
-                            if (flagData[counter - 1] != -3 && flagData[counter - 1] != 52) {
-                                if (flagData[counter - 1] != -1 && flagData[counter - 1] != 50) {
-                                    if (flagData[counter - 1] == -4 || flagData[counter - 1] == 54) {
+                            if (keyHistory[counter - 1] != -3 && keyHistory[counter - 1] != 52) {
+                                if (keyHistory[counter - 1] != -1 && keyHistory[counter - 1] != 50) {
+                                    if (keyHistory[counter - 1] == -4 || keyHistory[counter - 1] == 54) {
                                         player.state = 16;
                                         counter--;
-                                        this.armorType = armor;
-                                        if (hitCount == 0) {
+                                        this.hitStreak = armor;
+                                        if (rageFreeTicks == 0) {
                                             player.rage -= 80;
                                         }
                                         canChain = 0;
@@ -7622,8 +7622,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     player.state = 17;
                                     counter--;
-                                    this.armorType = armor;
-                                    if (hitCount == 0) {
+                                    this.hitStreak = armor;
+                                    if (rageFreeTicks == 0) {
                                         player.rage -= 80;
                                     }
                                     canChain = 0;
@@ -7631,8 +7631,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 player.state = 18;
                                 counter--;
-                                this.armorType = armor;
-                                if (hitCount == 0) {
+                                this.hitStreak = armor;
+                                if (rageFreeTicks == 0) {
                                     player.rage -= 80;
                                 }
                                 canChain = 0;
@@ -7644,10 +7644,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (canChain != 0 && 0 < counter && counter < 17) {
                         // This two-key sequence needs fire (-5 or 5) followed by down (-2 or 8).
                         // It uses up both entries.
-                        if (flagData[counter - 1] == -2 && flagData[counter - 2] == -5 || flagData[counter - 1] == 56 && flagData[counter - 2] == 53) {
+                        if (keyHistory[counter - 1] == -2 && keyHistory[counter - 2] == -5 || keyHistory[counter - 1] == 56 && keyHistory[counter - 2] == 53) {
                             player.state = 15;
                             counter -= 2;
-                            this.armorType = armor;
+                            this.hitStreak = armor;
                         } else {
                             counter = 0;
                         }
@@ -7655,9 +7655,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if (state == 15) {
                     player.state = 0;
                     if (0 < counter && counter < 17 && player.rage > 80) {
-                        if (flagData[counter - 1] != -3 && flagData[counter - 1] != 52) {
-                            if (flagData[counter - 1] != -1 && flagData[counter - 1] != 50) {
-                                if (flagData[counter - 1] == -4 || flagData[counter - 1] == 54) {
+                        if (keyHistory[counter - 1] != -3 && keyHistory[counter - 1] != 52) {
+                            if (keyHistory[counter - 1] != -1 && keyHistory[counter - 1] != 50) {
+                                if (keyHistory[counter - 1] == -4 || keyHistory[counter - 1] == 54) {
                                     // In state 15 the chosen attack depends on the key relative to
                                     // facing. A key toward the facing side gives 16, and a key
                                     // away from it gives 18.
@@ -7667,16 +7667,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.state = 18;
                                     }
                                     counter--;
-                                    this.armorType = armor;
-                                    if (hitCount == 0) {
+                                    this.hitStreak = armor;
+                                    if (rageFreeTicks == 0) {
                                         player.rage -= 80;
                                     }
                                 }
                             } else {
                                 player.state = 17;
                                 counter--;
-                                this.armorType = armor;
-                                if (hitCount == 0) {
+                                this.hitStreak = armor;
+                                if (rageFreeTicks == 0) {
                                     player.rage -= 80;
                                 }
                             }
@@ -7687,8 +7687,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 player.state = 16;
                             }
                             counter--;
-                            this.armorType = armor;
-                            if (hitCount == 0) {
+                            this.hitStreak = armor;
+                            if (rageFreeTicks == 0) {
                                 player.rage -= 80;
                             }
                         }
@@ -7743,7 +7743,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     player.x = player.x - stepX;
                 }
-                if (mapNpcs != null) {
+                if (walls != null) {
                     clampToWalls();
                 }
                 // States 5, 6, 8 and 9 fall onto the nearest tile at or below the player, but only
@@ -7755,9 +7755,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     int bestIndex = -1;
                     int bestDist = 1000;
-                    for (int j = 0; j < tileMap.length; j++) {
-                        if (player.x >= tileMap[j][0] && player.x <= tileMap[j][0] + tileMap[j][2]) {
-                            int dist = tileMap[j][1] - player.y;
+                    for (int j = 0; j < floors.length; j++) {
+                        if (player.x >= floors[j][0] && player.x <= floors[j][0] + floors[j][2]) {
+                            int dist = floors[j][1] - player.y;
                             if (bestDist > dist && dist >= 0) {
                                 bestDist = dist;
                                 bestIndex = j;
@@ -7767,7 +7767,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (bestIndex != -1 && stepY >= bestDist) {
                         if (player.state != 5 && player.state != 6) {
                             if (player.frame >= 7) {
-                                player.y = tileMap[bestIndex][1];
+                                player.y = floors[bestIndex][1];
                                 player.state = 10;
                                 actionSet = 14;
                                 actionLimit = 8;
@@ -7775,7 +7775,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 addEffect(player.x, player.y, player.facing, (byte) 0);
                             }
                         } else {
-                            player.y = tileMap[bestIndex][1];
+                            player.y = floors[bestIndex][1];
                             player.state = 0;
                             actionSet = 0;
                             actionLimit = 2;
@@ -7823,7 +7823,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 continue;
                             }
                             gameState = 12;
-                            eventRepeat = (byte) laneIndex;
+                            activeLane = (byte) laneIndex;
                             found = 1;
                             addEffect(screenWidth / 2 - 5, screenHeight / 3, 0, (byte) 9);
                             break;
@@ -7834,12 +7834,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            // The lane lock (state 12) holds while any actor of lane eventRepeat remains. After
+            // The lane lock (state 12) holds while any actor of lane activeLane remains. After
             // that it switches to state 8 and shows effect 10 once.
             if (gameState == 12) {
                 gameState = 8;
                 for (int idx = 0; idx < enemies.length; idx++) {
-                    if (enemies[idx] != null && enemyData[idx][5] != -1 && enemyData[idx][5] % 100 / 10 == eventRepeat) {
+                    if (enemies[idx] != null && enemyData[idx][5] != -1 && enemyData[idx][5] % 100 / 10 == activeLane) {
                         gameState = 12;
                         break;
                     }
@@ -7929,11 +7929,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // This lane clamp runs after the map and stage clamps, so during a lock it takes
             // priority over them.
             if (gameState == 12) {
-                if (this.cameraX2 < lanes[eventRepeat][0]) {
-                    this.cameraX2 = lanes[eventRepeat][0];
+                if (this.cameraX2 < lanes[activeLane][0]) {
+                    this.cameraX2 = lanes[activeLane][0];
                 }
-                if (this.cameraX2 > lanes[eventRepeat][1] - screenWidth) {
-                    this.cameraX2 = lanes[eventRepeat][1] - screenWidth;
+                if (this.cameraX2 > lanes[activeLane][1] - screenWidth) {
+                    this.cameraX2 = lanes[activeLane][1] - screenWidth;
                 }
             }
             // During a lane lock, state 30 or stage 15, the player is kept 10 px inside the
@@ -7948,7 +7948,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             int spare3 = 0;
             if (enemies != null) {
-                dashCount = 0;
+                hitsThisFrame = 0;
                 for (int i = 0; i < enemies.length; i++) {
                     // An actor can be hit only when it is on the side the player faces (dir 0
                     // faces larger x). States above 15 hit both sides. Actor states -1, 1, 2, 6
@@ -8062,9 +8062,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             enemies[i].state = 1;
                             enemies[i].frame = 0;
                         }
-                        // dashCount counts the actors hit this frame. Each hit gives 10 rage,
+                        // hitsThisFrame counts the actors hit this frame. Each hit gives 10 rage,
                         // capped at 100.
-                        dashCount++;
+                        hitsThisFrame++;
                         player.rage += 10;
                         if (player.rage > 100) {
                             player.rage = 100;
@@ -8121,9 +8121,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             player.expPoints += enemies[i].expReward;
                         } else if (enemies[i].type == 12) {
                             // A kind-12 actor that survives the hit has its state and frame
-                            // from before the hit kept in attackPhase and animationFrame.
-                            attackPhase = prevState;
-                            animationFrame = prevHitTimer;
+                            // from before the hit kept in savedEnemyState and savedEnemyFrame.
+                            savedEnemyState = prevState;
+                            savedEnemyFrame = prevHitTimer;
                         }
                         addEffect(enemies[i].x, enemies[i].y, enemies[i].facing, (byte) 2);
                         if (enemies[i].x > player.x) {
@@ -8133,12 +8133,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                // armorType adds up hits over consecutive frames and drops to 0 on the first frame
+                // hitStreak adds up hits over consecutive frames and drops to 0 on the first frame
                 // with no hit.
-                if (dashCount == 0) {
-                    this.armorType = 0;
+                if (hitsThisFrame == 0) {
+                    this.hitStreak = 0;
                 } else {
-                    this.armorType += dashCount;
+                    this.hitStreak += hitsThisFrame;
                 }
             }
             if (player.state == 17 && player.frame % 4 == 0) {
@@ -8149,7 +8149,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // On stage 4 with progress 6, passing x 255 sets progress to -6 and ends the frame.
             if (player.storyProgress == 6 && stage == 4 && player.x > 255) {
-                posX = 20;
+                shakeTimer = 20;
                 player.storyProgress = -6;
                 return;
             }
@@ -8162,7 +8162,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (stage != 1 && stage != 2 && stage != 3 && stage != 4 && stage != 5 && stage != 6 && stage != 8 && stage != 10 && stage != 11
                     && stage != 13 && stage != 14 && stage != 16 && stage != 12 && stage != 17) {
                 if (stage == 15) {
-                    gameOver = true;
+                    survived = true;
                     gameState = 10;
                     loadImages(endImages, 0, "end", 0, 0);
                 }
@@ -8174,7 +8174,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (abs(player.y - stageTable[stage - 1][1]) >= 10) {
                     return;
                 }
-                gameOver = true;
+                survived = true;
                 gameState = 10;
                 loadImages(endImages, 0, "end", 0, 0);
             }
@@ -8221,7 +8221,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     playTrack(3, true);
                     return;
                 }
-                gameOver = true;
+                survived = true;
                 gameState = 10;
                 loadImages(endImages, 0, "end", 0, 0);
                 return;
@@ -8234,12 +8234,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   public void snapToTrack() {
     try {
-      // tileMap rows are {x, y, width}; in states 0 and 2 the player must stay within 10 pixels of
+      // floors rows are {x, y, width}; in states 0 and 2 the player must stay within 10 pixels of
       // a segment's y, otherwise the fall animation starts.
       if (player.state == 2 || player.state == 0) {
-        for (int i = 0; i < tileMap.length; i++) {
-          if (player.x >= tileMap[i][0] && player.x <= tileMap[i][0] + tileMap[i][2] && abs(player.y - tileMap[i][1]) < 10) {
-            player.y = tileMap[i][1];
+        for (int i = 0; i < floors.length; i++) {
+          if (player.x >= floors[i][0] && player.x <= floors[i][0] + floors[i][2] && abs(player.y - floors[i][1]) < 10) {
+            player.y = floors[i][1];
             return;
           }
         }
@@ -8267,11 +8267,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Only segments at or below the player (dist >= 0) and less than 1000 pixels away can be
         // landed on.
         int bestDist = 1000;
-        for (int j = 0; j < tileMap.length; j++) {
-          if (player.x < tileMap[j][0] || player.x > tileMap[j][0] + tileMap[j][2]) {
+        for (int j = 0; j < floors.length; j++) {
+          if (player.x < floors[j][0] || player.x > floors[j][0] + floors[j][2]) {
             continue;
           }
-          int dist = tileMap[j][1] - player.y;
+          int dist = floors[j][1] - player.y;
           if (bestDist > dist && dist >= 0) {
             bestDist = dist;
             best = j;
@@ -8284,7 +8284,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           lastAnim++;
           return;
         }
-        player.y = tileMap[best][1];
+        player.y = floors[best][1];
         player.state = 0;
         actionSet = 0;
         actionLimit = 2;
@@ -8298,23 +8298,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   public void clampToWalls() {
     try {
-      for (int i = 0; i < mapNpcs.length; i++) {
-        // mapNpcs rows are {x, y, width, height}; inside the vertical span the player is pushed 12
+      for (int i = 0; i < walls.length; i++) {
+        // walls rows are {x, y, width, height}; inside the vertical span the player is pushed 12
         // pixels clear of whichever side edge is within 20 pixels.
-        if (player.y > mapNpcs[i][1] && player.y < mapNpcs[i][1] + mapNpcs[i][3]) {
-          if (player.x > mapNpcs[i][0] - 12 && player.x < mapNpcs[i][0] + 20) {
-            player.x = mapNpcs[i][0] - 12;
+        if (player.y > walls[i][1] && player.y < walls[i][1] + walls[i][3]) {
+          if (player.x > walls[i][0] - 12 && player.x < walls[i][0] + 20) {
+            player.x = walls[i][0] - 12;
             continue;
           }
-          if (player.x > mapNpcs[i][0] + mapNpcs[i][2] - 20 && player.x < mapNpcs[i][0] + mapNpcs[i][2] + 12) {
-            player.x = mapNpcs[i][0] + mapNpcs[i][2] + 12;
+          if (player.x > walls[i][0] + walls[i][2] - 20 && player.x < walls[i][0] + walls[i][2] + 12) {
+            player.x = walls[i][0] + walls[i][2] + 12;
           }
           continue;
         }
         // Within 15 pixels under the block's bottom the player is pushed down to exactly bottom +
         // 15.
-        if (player.y >= mapNpcs[i][1] + mapNpcs[i][3] && player.y < mapNpcs[i][1] + mapNpcs[i][3] + 15 && player.x > mapNpcs[i][0] && player.x < mapNpcs[i][0] + mapNpcs[i][2]) {
-          player.y = mapNpcs[i][1] + mapNpcs[i][3] + 15;
+        if (player.y >= walls[i][1] + walls[i][3] && player.y < walls[i][1] + walls[i][3] + 15 && player.x > walls[i][0] && player.x < walls[i][0] + walls[i][2]) {
+          player.y = walls[i][1] + walls[i][3] + 15;
         }
       }
     } catch (Exception ex) {
@@ -8344,8 +8344,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return;
       }
       int base = (player.frame - 1) * 5;
-      int width = itemImages2[actionTable[actionSet][base]].getWidth();
-      int height = itemImages2[actionTable[actionSet][base]].getHeight();
+      int width = heroImages[actionTable[actionSet][base]].getWidth();
+      int height = heroImages[actionTable[actionSet][base]].getHeight();
       int hitX;
       // The hit box comes from the current action frame {image, xOffset, yOffset, ...}; the x
       // offset is mirrored when facing is not 0.
@@ -8448,13 +8448,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (bossPhase < 70) {
         bossPhase = 70;
       }
-      // fadeLevel only counts down while energy remains; reaching 0 ends the game with the first
+      // timeLeft only counts down while energy remains; reaching 0 ends the game with the first
       // ending.
-      if (energy > 0 && fadeLevel > 0) {
-        fadeLevel--;
+      if (energy > 0 && timeLeft > 0) {
+        timeLeft--;
       }
-      if (fadeLevel <= 0) {
-        gameOver = true;
+      if (timeLeft <= 0) {
+        survived = true;
         gameState = 10;
         loadImages(endImages, 0, "end", 0, 0);
         stopTrack();
@@ -8463,7 +8463,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // With no item 23 left the second ending is shown; otherwise one is spent and the meter
         // refills to 8.
         if (player.inventory[23] <= 0) {
-          gameOver = false;
+          survived = false;
           gameState = 10;
           player.hp = -1;
           loadImages(endImages, 0, "end", 1, 1);
@@ -8477,19 +8477,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  public void checkItemPickup(int idx) {
+  public void updateChest(int idx) {
     try {
-      // tiles rows are {x, y, state}: -1 removed, 0 closed chest, 10 idle slot, 11 spinning, 1
+      // chests rows are {x, y, state}: -1 removed, 0 closed chest, 10 idle slot, 11 spinning, 1
       // showing reward, 2 opened.
-      if (tiles[idx][2] == -1) {
+      if (chests[idx][2] == -1) {
         return;
       }
-      if (abs(player.x - tiles[idx][0]) < 40 && abs(player.y - tiles[idx][1]) < 10) {
+      if (abs(player.x - chests[idx][0]) < 40 && abs(player.y - chests[idx][1]) < 10) {
         if (player.storyProgress == 19 && stage == 4 && (player.state == 13 || player.state == 14)) {
-          tiles[idx][2] = 1;
+          chests[idx][2] = 1;
           player.storyProgress = 20;
           rewardCount = 1;
-          chainCodes[0] = 37;
+          rewardItems[0] = 37;
           freezeTimer = 0;
           animating = true;
           loadImages(itemImages, 0, "item", 28, 28);
@@ -8500,8 +8500,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
           initialized = true;
           return;
         }
-        if (tiles[idx][2] == 10 && (player.state == 13 || player.state == 14)) {
-          tiles[idx][2] = 11;
+        if (chests[idx][2] == 10 && (player.state == 13 || player.state == 14)) {
+          chests[idx][2] = 11;
           freezeTimer = 1;
           animating = false;
           animTick = 0;
@@ -8520,7 +8520,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           attri[0] = 0;
           return;
         }
-        if (tiles[idx][2] == 11) {
+        if (chests[idx][2] == 11) {
           // shift every reel that is still spinning
           for (int k = 0; k < 3; k++) {
             // A non-zero attriValues[k] stops reel k; otherwise reel 0 shifts every 3 ticks, reel
@@ -8542,7 +8542,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (reels[0][1] == reels[1][1] && reels[0][1] == reels[2][1]) {
               result = 1;
             } else if (reels[0][1] != reels[1][1] && reels[0][1] != reels[2][1] && reels[1][1] != reels[2][1]) {
-              tiles[idx][2] = -1;
+              chests[idx][2] = -1;
               freezeTimer = 0;
               clearImages(caseImages, 4, caseImages.length - 1);
               initialized = false;
@@ -8551,7 +8551,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               result = 0;
             }
             initialized = true;
-            tiles[idx][2] = 1;
+            chests[idx][2] = 1;
             animating = true;
             if (result == 1) {
               loadImages(itemImages, 0, "item", 26, 26);
@@ -8565,7 +8565,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             rewardCount = 0;
             loadImages(battleImages, 0, "star", 0, 3);
             // Levels above 99 leave rewardCount at 0; up to 6 rewards can be written into
-            // chainCodes.
+            // rewardItems.
             if (player.level <= 20) {
               rewardCount = randomRange(1, 2);
             } else if (player.level <= 40) {
@@ -8578,16 +8578,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
               rewardCount = randomRange(3, 6);
             }
             for (int n = 0; n < rewardCount; n++) {
-              chainCodes[n] = rollWeighted((byte) result);
-              if (player.inventory[chainCodes[n]] < 99) {
-                player.inventory[chainCodes[n]]++;
+              rewardItems[n] = rollWeighted((byte) result);
+              if (player.inventory[rewardItems[n]] < 99) {
+                player.inventory[rewardItems[n]]++;
               }
             }
           }
           return;
         }
-        if (tiles[idx][2] == 0 && (player.state == 13 || player.state == 14)) {
-          tiles[idx][2] = 1;
+        if (chests[idx][2] == 0 && (player.state == 13 || player.state == 14)) {
+          chests[idx][2] = 1;
           freezeTimer = 0;
           animating = true;
           loadImages(itemImages, 0, "item", 25, 25);
@@ -8607,18 +8607,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             rewardCount = randomRange(3, 6);
           }
           for (int k = 0; k < rewardCount; k++) {
-            chainCodes[k] = rollWeighted((byte) 0);
-            if (player.inventory[chainCodes[k]] < 99) {
-              player.inventory[chainCodes[k]]++;
+            rewardItems[k] = rollWeighted((byte) 0);
+            if (player.inventory[rewardItems[k]] < 99) {
+              player.inventory[rewardItems[k]]++;
             }
           }
           initialized = true;
           return;
         }
         // The reward stays on screen for rewardCount * 10 + 4 ticks, so 3 rewards take 34.
-        if (tiles[idx][2] == 1 && freezeTimer >= rewardCount * 10 + 4) {
+        if (chests[idx][2] == 1 && freezeTimer >= rewardCount * 10 + 4) {
           freezeTimer = 0;
-          tiles[idx][2] = 2;
+          chests[idx][2] = 2;
           clearImages(itemImages, 0, itemImages.length - 1);
           clearImages(caseImages, 4, caseImages.length - 1);
           animating = false;
@@ -8635,12 +8635,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int total = 0;
     byte result = 0;
     for (byte k = 0; k < 15; k++) {
-      total += skillTypes[group][k];
+      total += rewardWeights[group][k];
     }
     int roll = randomRange(0, total);
     int running = 0;
     for (byte k = 0; k < 15; k++) {
-      running += skillTypes[group][k];
+      running += rewardWeights[group][k];
       if (roll < running) {
         result = (byte) (group * 15 + k);
         break;
@@ -8890,14 +8890,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 
 			// screen shake
-			if (posX>0)
+			if (shakeTimer>0)
 			{
-				// The offset flips each frame, +4 for even posX and -4 for odd, until posX reaches
+				// The offset flips each frame, +4 for even shakeTimer and -4 for odd, until shakeTimer reaches
 				// 0.
-				gold = 0-4;
-				if (posX%2 == 0)
-					gold = 0+4;
-				posX--;
+				shakeOffsetY = 0-4;
+				if (shakeTimer%2 == 0)
+					shakeOffsetY = 0+4;
+				shakeTimer--;
 			}
 			else if (player.storyProgress == -6)
 			{
@@ -8908,7 +8908,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				gameState = 17;
 				dialogId = -9;
 				phase = 0;
-				gold = 0;
+				shakeOffsetY = 0;
                                 
 			}			
 			else if (player.storyProgress == -7)
@@ -8916,7 +8916,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// storyProgress moves to -8 at once, so this loading branch runs only one time. fadeTimer
 				// = 200 starts the spawn waves below.
 				player.storyProgress = -8;
-				gold = 0;
+				shakeOffsetY = 0;
 				fadeTimer = 200;
 
 				// The five bg3 images are split into single-frame sets. Images 1..4 go to
@@ -8950,7 +8950,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 images_d = null;
 			}
 			else
-				gold = 0;
+				shakeOffsetY = 0;
 			
 				fillRectOrLine(0x3FCAEF, 0, 0, screenWidth, 200);
 				fillRectOrLine(0xB9C79, 0, 160, screenWidth, screenHeight - 160);
@@ -8966,7 +8966,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{
 					for(int x=0; x<background[j][2]; x++)
                        			{   
-                       				drawOverlay(backgroundImages2[background[j][4]], background[j][0]+(x*backgroundImages2[background[j][4]].getWidth()), background[j][1]+gold+(y*backgroundImages2[background[j][4]].getHeight()), 0);
+                       				drawOverlay(backgroundImages2[background[j][4]], background[j][0]+(x*backgroundImages2[background[j][4]].getWidth()), background[j][1]+shakeOffsetY+(y*backgroundImages2[background[j][4]].getHeight()), 0);
                      			}
                     		}
 			}
@@ -9544,7 +9544,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         clearImages(barImages, 0, barImages.length - 1);
         clearImages(popupImages, 0, popupImages.length - 1);
 
-        gameState = moveIndex;
+        gameState = menuReturnState;
 
     }
 
@@ -9577,7 +9577,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 cooldownTicks = 1800;
                 break;
             case 29:
-                hitCount = 1800;
+                rageFreeTicks = 1800;
                 break;
 
             case 15:
@@ -9832,8 +9832,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 //手牌狀態
         fillRectOrLine(9574423, 45, 90, 145, 27);
         drawFrame(46, 91, 143, 25, true, false);
-        // The grid is 5 columns by 3 rows of 29px cells. eventDelay scrolls by whole rows, so
-        // position = (row + eventDelay) * 5 + column, e.g. eventDelay 2, row 1, column 3 gives 18.
+        // The grid is 5 columns by 3 rows of 29px cells. scrollRow scrolls by whole rows, so
+        // position = (row + scrollRow) * 5 + column, e.g. scrollRow 2, row 1, column 3 gives 18.
         for (int x = 0; x < 5; x++) {
             for (int y = 0; y < 3; y++) {
                 int heightt = y * 29;
@@ -9841,7 +9841,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int x2 = widthh + 29;
                 int y2 = heightt + 102 + 23;
 
-                int position = (y + eventDelay) * 5 + x;
+                int position = (y + scrollRow) * 5 + x;
                 // Icons are spread over four strips with 25px per icon: 0-14, 15-29, 30-34 and
                 // 35-37. Position 38 and up draws an empty frame and skips the count.
                 if (position < 15) {
@@ -9919,21 +9919,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
       //商店滾軸
-        if(eventDelay>0){drawImageClipped(barImages[35], 12 + 167, 106+12, 0, 0, 9, 6);}
-        if(eventDelay<5){drawImageClipped(barImages[35], 12 + 167, 106+108, 0, 6, 9, 6);
+        if(scrollRow>0){drawImageClipped(barImages[35], 12 + 167, 106+12, 0, 0, 9, 6);}
+        if(scrollRow<5){drawImageClipped(barImages[35], 12 + 167, 106+108, 0, 6, 9, 6);
         }
 
         // Flips on every paint, so the cursor alternates between popupImages[6] and [5], shifted
-        // 1px. In state 18 with eventTarget set it holds still.
+        // 1px. In state 18 with shopMessage set it holds still.
         if(blinkPhase==0){
             blinkPhase=1;}else{
             blinkPhase=0;
         }
-        if (gameState == 18 && eventTarget != 0) {
+        if (gameState == 18 && shopMessage != 0) {
             blinkPhase = 0;
         }
-        // The row subtracts eventDelay so the cursor stays on the scrolled card.
-        drawImageMode(popupImages[6 - blinkPhase], selectedIndex % 5 * 29 + 16 - 1 - blinkPhase + 29, (selectedIndex / 5 - eventDelay) * 29 + 102 - blinkPhase + 23, 0);
+        // The row subtracts scrollRow so the cursor stays on the scrolled card.
+        drawImageMode(popupImages[6 - blinkPhase], selectedIndex % 5 * 29 + 16 - 1 - blinkPhase + 29, (selectedIndex / 5 - scrollRow) * 29 + 102 - blinkPhase + 23, 0);
     }
     public void paintAttributePanel() {
         try{
@@ -10016,13 +10016,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }else if(phase==1){
                 for(f=0;f<4;f++){
                     // Rows are 31 px apart. Each icon is cut from a strip at 25*f, 24 px wide.
-                    drawImageClipped( barImages[22],frameDurations[0]+3+29,frameDurations[1]+3+f*31+23,  25 * f,0, 24, 24);
+                    drawImageClipped( barImages[22],skillTabCoords[0]+3+29,skillTabCoords[1]+3+f*31+23,  25 * f,0, 24, 24);
                     if(f!=selectedIndex){
-                        drawImageMode(barImages[24],frameDurations[0]+3+29,frameDurations[1]+3+f*31+23,0);
+                        drawImageMode(barImages[24],skillTabCoords[0]+3+29,skillTabCoords[1]+3+f*31+23,0);
                     }
-                    drawImageMode(barImages[23],frameDurations[0]+29,frameDurations[1]+f*31+23, 0);
-                    drawImageMode(barImages[18+f],frameDurations[4]+29,frameDurations[5]+f*31+23, 0);
-                    fillRectOrLine( 5377035,frameDurations[0]+29,frameDurations[1]+30+f*31+23, 162-frameDurations[0], 1);
+                    drawImageMode(barImages[23],skillTabCoords[0]+29,skillTabCoords[1]+f*31+23, 0);
+                    drawImageMode(barImages[18+f],skillTabCoords[4]+29,skillTabCoords[5]+f*31+23, 0);
+                    fillRectOrLine( 5377035,skillTabCoords[0]+29,skillTabCoords[1]+30+f*31+23, 162-skillTabCoords[0], 1);
                 }
                 drawImageMode(barImages[36],93,185, 0);
 
@@ -10030,7 +10030,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawImageMode(popupImages[28],77,123, 0);
                 drawImageMode(popupImages[27],84,91,0);
                 for (f=0;f<3;f++) {
-                    drawImageMode(popupImages[25],frameDurations[(3+f)*2]+29,frameDurations[(3+f)*2+1]+23, 0);
+                    drawImageMode(popupImages[25],skillTabCoords[(3+f)*2]+29,skillTabCoords[(3+f)*2+1]+23, 0);
                 }
             }else if(phase==2){
                 paintItemGrid();
@@ -10041,23 +10041,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // 26 at x 50. A value of 39 or more draws no icon but still indexes shopNames
                     // for its label.
                     if(attriValues[f]==-1){
-                        drawImageMode(barImages[24],ROW_HEIGHTS[f*2]+3+29,ROW_HEIGHTS[f*2+1]+3+23, 0);
+                        drawImageMode(barImages[24],mergeSlotCoords[f*2]+3+29,mergeSlotCoords[f*2+1]+3+23, 0);
 
                     }else if(attriValues[f]<15){
-                        drawImageClipped( barImages[25],ROW_HEIGHTS[f*2]+3+29,ROW_HEIGHTS[f*2+1]+4+23, attriValues[f]* 25,0, 24, 22);
+                        drawImageClipped( barImages[25],mergeSlotCoords[f*2]+3+29,mergeSlotCoords[f*2+1]+4+23, attriValues[f]* 25,0, 24, 22);
                     }else if(attriValues[f]<30){
-                        drawImageClipped( barImages[26],ROW_HEIGHTS[f*2]+3+29,ROW_HEIGHTS[f*2+1]+4+23, (attriValues[f]-15) * 25,0, 24, 22);
+                        drawImageClipped( barImages[26],mergeSlotCoords[f*2]+3+29,mergeSlotCoords[f*2+1]+4+23, (attriValues[f]-15) * 25,0, 24, 22);
                     }
                     else if(attriValues[f]<35){
-                        drawImageClipped( barImages[27],ROW_HEIGHTS[f*2]+3+29,ROW_HEIGHTS[f*2+1]+4+23,  (attriValues[f]-30) * 25,0, 24, 22);
+                        drawImageClipped( barImages[27],mergeSlotCoords[f*2]+3+29,mergeSlotCoords[f*2+1]+4+23,  (attriValues[f]-30) * 25,0, 24, 22);
 
                     }else if(attriValues[f]<39){
-                        drawImageClipped( barImages[28],ROW_HEIGHTS[f*2]+3+29,ROW_HEIGHTS[f*2+1]+4+23, (attriValues[f]-35)*25 ,0, 24, 22);
+                        drawImageClipped( barImages[28],mergeSlotCoords[f*2]+3+29,mergeSlotCoords[f*2+1]+4+23, (attriValues[f]-35)*25 ,0, 24, 22);
                     }
-                    drawImageMode(barImages[23],ROW_HEIGHTS[f*2]+29,ROW_HEIGHTS[f*2+1]+23, 0);
+                    drawImageMode(barImages[23],mergeSlotCoords[f*2]+29,mergeSlotCoords[f*2+1]+23, 0);
                     setColor(0x804040);
                     if(attriValues[f]!=-1){
-                        drawSmallText( shopNames[attriValues[f]],ROW_HEIGHTS[f*2]+15-getTextWidth(shopNames[attriValues[f]])/2+29, ROW_HEIGHTS[f*2+1]+34+23);
+                        drawSmallText( shopNames[attriValues[f]],mergeSlotCoords[f*2]+15-getTextWidth(shopNames[attriValues[f]])/2+29, mergeSlotCoords[f*2+1]+34+23);
                     }
                 }
                 // Toggles on every paint, so the blink rate follows the repaint rate.
@@ -10069,18 +10069,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if(ready){
                     int zero = 0;
                     byte progress;
-                    // Progress is buyTimer*20, so ticks 0..4 give 0,20,...,80. From tick 5 it is
+                    // Progress is mergeTimer*20, so ticks 0..4 give 0,20,...,80. From tick 5 it is
                     // pinned at 100.
-                    if(buyTimer<5){
-                        progress=(byte) (buyTimer*20);
+                    if(mergeTimer<5){
+                        progress=(byte) (mergeTimer*20);
                     }else{
                         progress=(byte)100;
                     }
 
                     drawProgressBar( 54, 151, 130, 3 ,progress );
                     byte icon=(byte)-1;
-                    if(buyTimer==5){
-                        // The merge is rolled once, on the tick buyTimer reaches 5. It succeeds
+                    if(mergeTimer==5){
+                        // The merge is rolled once, on the tick mergeTimer reaches 5. It succeeds
                         // when luck/2+30 exceeds randomRange(0,99). For example, luck 20
                         // gives a threshold of 40.
                         if(player.luck/2+30>randomRange(0,99)){
@@ -10094,9 +10094,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Both input slots are emptied whatever the outcome, so the consumed cards
                         // are gone even when the merge fails.
                         attriValues[1]=attriValues[0]=(byte)(int)-1;
-                    }else if(buyTimer==7||buyTimer==9){
+                    }else if(mergeTimer==7||mergeTimer==9){
                         icon=(byte)31;
-                    }else if(buyTimer==8||buyTimer>=10){
+                    }else if(mergeTimer==8||mergeTimer>=10){
                         icon=(byte)32;
                     }
                     if(attriValues[2]==-1){
@@ -10106,26 +10106,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if(icon>0)
                         drawImageMode(barImages[icon],(screenWidth-barImages[icon].getWidth())/2,150-barImages[icon].getHeight()+23, 0);
-                    // Wrapping back to 100 keeps buyTimer at 10 or above, so the final icon stays
+                    // Wrapping back to 100 keeps mergeTimer at 10 or above, so the final icon stays
                     // up and the counter cannot overflow.
-                    if(buyTimer>1000){
-                        buyTimer=100;
+                    if(mergeTimer>1000){
+                        mergeTimer=100;
                     }else{
-                        buyTimer++;
+                        mergeTimer++;
                     }
                     blinkPhase=0;
                 }else{
                     drawProgressBar( 54, 151, 130, 3 ,0 );
-                    drawImageMode(popupImages[6-blinkPhase],ROW_HEIGHTS[selectedIndex*2]-blinkPhase+29,ROW_HEIGHTS[selectedIndex*2+1]-blinkPhase+23,0);
+                    drawImageMode(popupImages[6-blinkPhase],mergeSlotCoords[selectedIndex*2]-blinkPhase+29,mergeSlotCoords[selectedIndex*2+1]-blinkPhase+23,0);
                 }
             }
             drawOutlinedText("返回", screenWidth-rightMargin-getTextWidth("返回"), screenHeight-font.getHeight());
             drawOutlinedText("菜单移动:4628", 5,screenHeight- font.getHeight());
-            // inputState counts down the remaining frames of the tooltip.
-            if(inputState>0){
+            // tooltipTimer counts down the remaining frames of the tooltip.
+            if(tooltipTimer>0){
                 int top=130;
                 // Row 0 puts the tooltip at y 159, row 1 at 188, and any other row at 120.
-                byte row=(byte)(selectedIndex/5-eventDelay);
+                byte row=(byte)(selectedIndex/5-scrollRow);
                 if(row==0){
                     top=top+29;
                 }else if(row==1){
@@ -10138,7 +10138,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 setColor(0xffffff);
                 drawSmallText(  itemNames[selectedIndex], 40,top+19);
 
-                inputState--;
+                tooltipTimer--;
             }
         } catch( Exception e)
         {
@@ -10173,14 +10173,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Scene and HUD are drawn again here with the full-screen clip.
             drawStageBackground();
             drawHud();
-            if(eventTarget!=0){
+            if(shopMessage!=0){
                 drawImageMode(dialogImages[0],65,3,0);
                 drawImageMode(dialogImages[1],6,6,0);
                 setColor(0xffffff);
-                // Each entry spans three lines starting at eventTarget*3, and only the first two
+                // Each entry spans three lines starting at shopMessage*3, and only the first two
                 // are shown.
-                drawSmallText(  dialogues[2][eventTarget*3], 74,13);
-                drawSmallText(  dialogues[2][eventTarget*3+1], 74,29);
+                drawSmallText(  dialogues[2][shopMessage*3], 74,13);
+                drawSmallText(  dialogues[2][shopMessage*3+1], 74,29);
             }
             fillRectOrLine( 16776105, (screenWidth-157)/2-3, 81, 160, 145);
             drawFrame( (screenWidth-157)/2-3, 81, 160, 145, false, true);
@@ -10192,9 +10192,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawOutlinedText("返回", screenWidth-rightMargin-getTextWidth("返回"), screenHeight-bottomMargin);
         }
         // The tooltip is suppressed while the prompt is open.
-        if(inputState>0&&eventFlag!=-1){
+        if(tooltipTimer>0&&eventFlag!=-1){
             int top=130;
-            byte row=(byte)(selectedIndex/5-eventDelay);
+            byte row=(byte)(selectedIndex/5-scrollRow);
             if(row==0){
                 top=top+29;
             }else if(row==1){
@@ -10206,7 +10206,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             setColor(0xffffff);
             drawSmallText(  itemNames[selectedIndex], 40,top+19);
 
-            inputState--;
+            tooltipTimer--;
         }
 
     }
@@ -10214,7 +10214,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
         try{
             // Each tile row is {x, y, type}. Type -1 is not drawn at all.
-            if(tiles[monster][2]==-1){
+            if(chests[monster][2]==-1){
                 return;
             }
             int f;
@@ -10222,43 +10222,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int counter = 0;
             // Types 0, 10 and 11 use case image 0 and all others use image 1. Either is anchored
             // bottom-centre on the tile point.
-            if(tiles[monster][2]!=0&&tiles[monster][2]!=11&&tiles[monster][2]!=10){
+            if(chests[monster][2]!=0&&chests[monster][2]!=11&&chests[monster][2]!=10){
                 f=1;
             }else{
                 f=0;
             }
-            drawImageAtCamera( caseImages[f], (tiles[monster][0])-caseImages[f].getWidth()/2,tiles[monster][1]-caseImages[f].getHeight(),0);
+            drawImageAtCamera( caseImages[f], (chests[monster][0])-caseImages[f].getWidth()/2,chests[monster][1]-caseImages[f].getHeight(),0);
 
-            if(tiles[monster][2]==11){
+            if(chests[monster][2]==11){
                 // 三列转轮的纵向偏移
                 f=-53;
                 // There are three reel columns 30 px apart. Each shows three symbols 28 px apart,
                 // and frames overlay the top and bottom symbol.
                 for( f2 = 0; f2 < 3; f2++)
                 {
-                    drawOverlay( caseImages[5+reels[f2][0]],tiles[monster][0]-44+f2*30, tiles[monster][1]-160+62+f,0);
-                    drawOverlay( caseImages[5+reels[f2][1]],tiles[monster][0]-44+f2*30,tiles[monster][1]-160+90+f,0);
-                    drawOverlay( caseImages[5+reels[f2][2]],tiles[monster][0]-44+f2*30,tiles[monster][1]-160+118+f,0);
-                    drawOverlay( caseImages[4],tiles[monster][0]-44+f2*30,tiles[monster][1]-160+62+f,0);
-                    drawOverlay( caseImages[4],tiles[monster][0]-44+f2*30,tiles[monster][1]-160+118+f,0);
+                    drawOverlay( caseImages[5+reels[f2][0]],chests[monster][0]-44+f2*30, chests[monster][1]-160+62+f,0);
+                    drawOverlay( caseImages[5+reels[f2][1]],chests[monster][0]-44+f2*30,chests[monster][1]-160+90+f,0);
+                    drawOverlay( caseImages[5+reels[f2][2]],chests[monster][0]-44+f2*30,chests[monster][1]-160+118+f,0);
+                    drawOverlay( caseImages[4],chests[monster][0]-44+f2*30,chests[monster][1]-160+62+f,0);
+                    drawOverlay( caseImages[4],chests[monster][0]-44+f2*30,chests[monster][1]-160+118+f,0);
                     // A reel whose attriValues entry is 0 blinks its indicator for 2 of every 4
                     // ticks.
                     if(animTick%4>=2&&attriValues[f2]==0){
-                        drawOverlay( caseImages[14],tiles[monster][0]-88+57+f2*30-caseImages[14].getWidth()/2,tiles[monster][1]-160+148+f,0);
+                        drawOverlay( caseImages[14],chests[monster][0]-88+57+f2*30-caseImages[14].getWidth()/2,chests[monster][1]-160+148+f,0);
                     }else{
-                        drawOverlay( caseImages[15],tiles[monster][0]-88+57+f2*30-caseImages[15].getWidth()/2,tiles[monster][1]-160+148+f,0);
+                        drawOverlay( caseImages[15],chests[monster][0]-88+57+f2*30-caseImages[15].getWidth()/2,chests[monster][1]-160+148+f,0);
                     }
 
                 }
                 // The side pieces move 0..3 px with animTick%4, in opposite directions.
-                drawOverlay( caseImages[2],tiles[monster][0]-88+34+1*(animTick%4),tiles[monster][1]-160+99+f,0);
-                drawOverlay( caseImages[3],tiles[monster][0]-88+134-1*(animTick%4),tiles[monster][1]-160+99+f,0);
+                drawOverlay( caseImages[2],chests[monster][0]-88+34+1*(animTick%4),chests[monster][1]-160+99+f,0);
+                drawOverlay( caseImages[3],chests[monster][0]-88+134-1*(animTick%4),chests[monster][1]-160+99+f,0);
                 if(animTick>=1000){
                     animTick=0;
                 }else{
                     animTick++;
                 }
-            }else if(tiles[monster][2]==1&&freezeTimer>3){
+            }else if(chests[monster][2]==1&&freezeTimer>3){
                 int clipHeight;
                 // The freeze animation starts after 4 paints and repeats every 10. Step 0 is 1 px
                 // tall, steps 1..7 grow 3 px each (step 3 is 10 px), and steps 8 and 9 hold at 22.
@@ -10270,35 +10270,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }else{
                     clipHeight=22;
                 }
-                // The shown drop advances one chainCodes entry every 10 paints. Once the index passes
+                // The shown drop advances one rewardItems entry every 10 paints. Once the index passes
                 // the array end, the exception ends this method's drawing.
-                int chainIdx=chainCodes[(freezeTimer-4)/10]%15;
+                int chainIdx=rewardItems[(freezeTimer-4)/10]%15;
                 // This fill is given screen coordinates with the camera already subtracted, while
                 // drawOverlay below is given world coordinates.
-                fillRectOrLine( 0, tiles[monster][0]-15-cameraX2,tiles[monster][1]-75-26-cameraY2, 30, 30);
+                fillRectOrLine( 0, chests[monster][0]-15-cameraX2,chests[monster][1]-75-26-cameraY2, 30, 30);
                 // storyProgress 20 forces icon column 50 (index 2) and a fixed label instead of the
-                // chainCodes choice.
+                // rewardItems choice.
                 if(player.storyProgress!=20){
-                    drawImageClippedIfVisible( itemImages[0],tiles[monster][0]-12 ,tiles[monster][1]-75-clipHeight,chainIdx*25,0,24,clipHeight);
+                    drawImageClippedIfVisible( itemImages[0],chests[monster][0]-12 ,chests[monster][1]-75-clipHeight,chainIdx*25,0,24,clipHeight);
                 }else{
-                    drawImageClippedIfVisible(itemImages[0], tiles[monster][0]-12, tiles[monster][1]-75-clipHeight,50,0, 24,clipHeight);
+                    drawImageClippedIfVisible(itemImages[0], chests[monster][0]-12, chests[monster][1]-75-clipHeight,50,0, 24,clipHeight);
                 }
-                drawOverlay(itemImages[1],tiles[monster][0]-15,tiles[monster][1]-75-26,0);
+                drawOverlay(itemImages[1],chests[monster][0]-15,chests[monster][1]-75-26,0);
                 String label;
                 int textX,textY;
                 if(player.storyProgress!=20){
                     label=shopNames[itemIndex+chainIdx];
-                    textX=tiles[monster][0]-getTextWidth(shopNames[itemIndex+chainIdx])/2-cameraX2;
-                    textY=tiles[monster][1]-40-clipHeight-cameraY2;
+                    textX=chests[monster][0]-getTextWidth(shopNames[itemIndex+chainIdx])/2-cameraX2;
+                    textY=chests[monster][1]-40-clipHeight-cameraY2;
                 }else{
                     label="水帘珠";
-                    textX=tiles[monster][0]-getTextWidth(label)/2-cameraX2;
-                    textY=tiles[monster][1]-40-clipHeight-cameraY2;
+                    textX=chests[monster][0]-getTextWidth(label)/2-cameraX2;
+                    textY=chests[monster][1]-40-clipHeight-cameraY2;
                 }
                 drawOutlinedText(label,textX,textY);
             }
             // Counts every paint of a type-1 tile, including the first 4 that draw nothing.
-            if(tiles[monster][2]==1){
+            if(chests[monster][2]==1){
                 freezeTimer++;
             }
         }catch(Exception e){
@@ -10326,7 +10326,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // its bottom at y.
         if( x != -1)
         {
-            drawImageAtCamera( itemImages2[animTick3%2+0],x ,y-itemImages2[animTick3%2+0].getHeight(),player.facing);
+            drawImageAtCamera( heroImages[animTick3%2+0],x ,y-heroImages[animTick3%2+0].getHeight(),player.facing);
         }
 
 
@@ -10375,7 +10375,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       	}
 	    	drawImageAtCamera(dialogImages[14+animTick%2], player.x-20, player.y-dialogImages[14+animTick%2].getHeight(), 0);
    	 		drawImageAtCamera(dialogImages[16+animTick%2], player.x+30, player.y-dialogImages[16+animTick%2].getHeight(), 0);
-			drawImageAtCamera(itemImages2[animTick%2], player.x, player.y-itemImages2[animTick%2].getHeight(), 0);
+			drawImageAtCamera(heroImages[animTick%2], player.x, player.y-heroImages[animTick%2].getHeight(), 0);
 	    }else if(dialogId == -9){
 	    	drawImageMode(dialogImages[0], 65, 3, 0);
 	    	drawImageMode(dialogImages[1], 6,6, 0);
@@ -10393,9 +10393,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     		}else{
     			// Facing other than 0 mirrors the offset against the sprite width, so the anchor
     			// stays on the same body point when flipped.
-    			i1 = player.x-(itemImages2[actionTable[k][byte1]].getWidth() - actionTable[k][byte1+1]);
+    			i1 = player.x-(heroImages[actionTable[k][byte1]].getWidth() - actionTable[k][byte1+1]);
     		}
-   			drawImageAtCamera(itemImages2[k + animTick3 % 2], i1, player.y - itemImages2[k + animTick3 % 2].getHeight(), player.facing);
+   			drawImageAtCamera(heroImages[k + animTick3 % 2], i1, player.y - heroImages[k + animTick3 % 2].getHeight(), player.facing);
 	    }else if(dialogId==1 || (dialogId >= 3 && dialogId <= 11) || (dialogId >= 13 && dialogId <= 16) || dialogId == 18 || dialogId == 22){
 	    	k = 0;
 	    	l = 0;
@@ -10404,7 +10404,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	if(player.facing == 0){
 		    	i = player.x-actionTable[k][1 + byte1];
     		}else{
-    			i = player.x-(itemImages2[actionTable[k][byte1]].getWidth() - actionTable[k][1 + byte1]);
+    			i = player.x-(heroImages[actionTable[k][byte1]].getWidth() - actionTable[k][1 + byte1]);
     		}
 	    	// These scenes use a fixed x in place of the player-relative anchor. Scene 14 below
 	    	// overrides y too, and scene 15 overrides y only in stage 1.
@@ -10453,7 +10453,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	   	 	if(phase < 2){
 	   	 		drawImageAtCamera(dialogImages[12+animTick3%2], i+95, j-dialogImages[12+animTick3%2].getHeight() , 0);
 	   	 	}else if(phase == 2){
-	   	 		drawImageAtCamera(itemImages2[0+animTick3%2], i, j-itemImages2[0+animTick3%2].getHeight(), 0);
+	   	 		drawImageAtCamera(heroImages[0+animTick3%2], i, j-heroImages[0+animTick3%2].getHeight(), 0);
 	   	 		if(animTick < 15)
 	   	 			drawImageAtCamera(dialogImages[18+animTick3%3], i+127+animTick*5-dialogImages[18+animTick3%3].getWidth(), j-dialogImages[18+animTick3%3].getHeight(), 1);
 	   	 		else if(animTick >= 15 && animTick % 4 != 2)
@@ -10466,7 +10466,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       			phase = 3;
 	       		}
 	   	 	}else if(phase == 7){
-	   	 		drawImageAtCamera(itemImages2[0+animTick3%2], i, j-itemImages2[0+animTick3%2].getHeight(), 0);
+	   	 		drawImageAtCamera(heroImages[0+animTick3%2], i, j-heroImages[0+animTick3%2].getHeight(), 0);
 	   	 		// Effects fire once each, at ticks 3, 5 and 10, while the sprite closes in 6 px
 	   	 		// per tick. The phase ends after tick 12.
 	   	 		if(animTick == 3) addEffect(i+145, j, 1, (byte)1);
@@ -10497,7 +10497,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	int j=groundY[dialogId];
 	    	if(phase == -1 && animStep <= 20){
 	   	 		drawImageAtCamera(dialogImages[12+animStep%3], cameraX2+screenWidth-animStep*2,j-dialogImages[12+animStep%3].getHeight(),0);
-	   	 		drawImageAtCamera(itemImages2[0+animStep%2], i, j-itemImages2[0+animStep%2].getHeight(), 0);
+	   	 		drawImageAtCamera(heroImages[0+animStep%2], i, j-heroImages[0+animStep%2].getHeight(), 0);
 	   	 		// The entrance lasts 21 frames at 2 px per frame. The scene advances only when
 	   	 		// animStep reaches exactly 20 during phase -1.
 	   	 		if(phase == -1 && animStep == 20) phase++;
@@ -10583,8 +10583,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    if(facingLeft){
 		    	// The idle sprite stays until tick 8 of phase 5, when poseTable frames replace it.
 		    	if(phase < 5 || phase < 6 && animTick < 8)
-		    		drawImageAtCamera(itemImages2[25+animTick3%2], player.x-19, 183-itemImages2[25+animTick3%2].getHeight(), 0);
-		    	if(phase < 5) drawImageAtCamera(skillImages[21+1][5], player.x+56-25,183-skillImages[21+1][5].getHeight(),0);
+		    		drawImageAtCamera(heroImages[25+animTick3%2], player.x-19, 183-heroImages[25+animTick3%2].getHeight(), 0);
+		    	if(phase < 5) drawImageAtCamera(monsterImages[21+1][5], player.x+56-25,183-monsterImages[21+1][5].getHeight(),0);
 		    	if(phase == 0){
 			        drawImageMode(dialogImages[0], 65, 3, 0);
 			        drawImageMode(dialogImages[4],6,6, 0);
@@ -10637,12 +10637,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			          // poseTable holds 14 rows of three ints, and this reads row animTick-8.
 			          // animTick runs 8..21 in this phase, so rows 0..13 are used; adding frames
 			          // means adding rows and raising the stop value of 21 together.
-			          drawImageAtCamera(itemImages2[poseTable[3*(animTick-8)]], player.x-poseTable[3*(animTick-8)+1], poseTable[3*(animTick-8)+2] - itemImages2[poseTable[3*(animTick-8)]].getHeight(), 0);
+			          drawImageAtCamera(heroImages[poseTable[3*(animTick-8)]], player.x-poseTable[3*(animTick-8)+1], poseTable[3*(animTick-8)+2] - heroImages[poseTable[3*(animTick-8)]].getHeight(), 0);
 			      }
 			      if(animTick < 6)
-			      	drawImageAtCamera(skillImages[22][0+animTick%2], player.x+56-24, 183-skillImages[22][0+animTick%2].getHeight(), 0);
+			      	drawImageAtCamera(monsterImages[22][0+animTick%2], player.x+56-24, 183-monsterImages[22][0+animTick%2].getHeight(), 0);
 			      else if(animTick < 22)
-			      	drawImageAtCamera(skillImages[22][2], player.x+56-35-(animTick-6)*9, 183-skillImages[22][2].getHeight(), 0);
+			      	drawImageAtCamera(monsterImages[22][2], player.x+56-35-(animTick-6)*9, 183-monsterImages[22][2].getHeight(), 0);
 			      // Impact bursts fire for one frame each, at ticks 8 and 9 on the player and 16
 			      // to 18 on the retreating sprite.
 			      if(animTick == 8)
@@ -10666,7 +10666,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    }
 			    else if(phase == 6 || phase == 7){
 			      drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2+10, 183-dialogImages[7+animTick3%2].getHeight(), 0);
-			      drawImageAtCamera(itemImages2[0+animTick3%2], player.x-itemImages2[0+animTick3%2].getWidth(), 183-itemImages2[0+animTick3%2].getHeight(), 1);
+			      drawImageAtCamera(heroImages[0+animTick3%2], player.x-heroImages[0+animTick3%2].getWidth(), 183-heroImages[0+animTick3%2].getHeight(), 1);
 			        drawImageMode(dialogImages[0], 65, 3, 0);
 			        setColor(0xffffff);
 			        if(phase == 6){
@@ -10683,8 +10683,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    }
 		    }else{
 		    	if(phase < 5 || phase < 6 && animTick < 8)
-		    		drawImageAtCamera(itemImages2[25+animTick3%2], player.x-19, 183-itemImages2[25+animTick3%2].getHeight(), 1);
-		    	if(phase < 5) drawImageAtCamera(skillImages[21+1][5], player.x-56-25,183-skillImages[21+1][5].getHeight(),1);
+		    		drawImageAtCamera(heroImages[25+animTick3%2], player.x-19, 183-heroImages[25+animTick3%2].getHeight(), 1);
+		    	if(phase < 5) drawImageAtCamera(monsterImages[21+1][5], player.x-56-25,183-monsterImages[21+1][5].getHeight(),1);
 		    	if(phase == 0){
 		        drawImageMode(dialogImages[0], 65, 3, 0);
 		        drawImageMode(dialogImages[4],6,6, 0);
@@ -10731,12 +10731,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			      else if(animTick > 16 && animTick < 22) offset = 32 - (animTick-16)*8;
 			      drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2-offset+screenWidth, 183-dialogImages[7+animTick3%2].getHeight(), 0);
 			      if(animTick >= 8){
-			          drawImageAtCamera(itemImages2[poseTable[3*(animTick-8)]], player.x+poseTable[3*(animTick-8)+1]-20, poseTable[3*(animTick-8)+2] - itemImages2[poseTable[3*(animTick-8)]].getHeight(), 1);
+			          drawImageAtCamera(heroImages[poseTable[3*(animTick-8)]], player.x+poseTable[3*(animTick-8)+1]-20, poseTable[3*(animTick-8)+2] - heroImages[poseTable[3*(animTick-8)]].getHeight(), 1);
 			      }
 			      if(animTick < 6)
-			      	drawImageAtCamera(skillImages[22][0+animTick%2], player.x-56-24, 183-skillImages[22][0+animTick%2].getHeight(), 1);
+			      	drawImageAtCamera(monsterImages[22][0+animTick%2], player.x-56-24, 183-monsterImages[22][0+animTick%2].getHeight(), 1);
 			      else
-			      	drawImageAtCamera(skillImages[22][2], player.x-56-24+(animTick-6)*9, 183-skillImages[22][2].getHeight(), 1);
+			      	drawImageAtCamera(monsterImages[22][2], player.x-56-24+(animTick-6)*9, 183-monsterImages[22][2].getHeight(), 1);
 			      if(animTick == 8)
 			    	  drawImageAtCamera(effectImages[4], player.x-5, 143, 1);
 			      else if(animTick == 9)
@@ -10758,7 +10758,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    }
 			    else if(phase == 6 || phase == 7){
 			      drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2+screenWidth-10-dialogImages[7+animTick3%2].getWidth(), 183-dialogImages[7+animTick3%2].getHeight(), 1);
-			      drawImageAtCamera(itemImages2[0+animTick3%2], player.x, 183-itemImages2[0+animTick3%2].getHeight(), 0);
+			      drawImageAtCamera(heroImages[0+animTick3%2], player.x, 183-heroImages[0+animTick3%2].getHeight(), 0);
 			        drawImageMode(dialogImages[0], 65, 3, 0);
 			        setColor(0xffffff);
 			        if(phase == 6){
@@ -10778,10 +10778,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 }
 
 	public void handleLevelSelectKey() {
-		if (animFrame2 == 0) {
+		if (levelSelectMode == 0) {
 			if (keyCode == -3 || keyCode == -4 || keyCode == 52 || keyCode == 54) {
-				animFrame2 = 1;
-				chapterState = 0;
+				levelSelectMode = 1;
+				selectedExit = 0;
 				animTick = 0;
 			}
 			else if (player.storyProgress >= 7 + 1 * 5
@@ -10812,7 +10812,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				return;
 			}
 		}
-		if (animFrame2 == 1) {
+		if (levelSelectMode == 1) {
 			// Each levelLinks step is 3 bytes, and the third byte of a step is the level it
 			// leads to.
 			byte stepCount = (byte) (levelLinks[levelStart].length / 3);
@@ -10841,14 +10841,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			switch (keyCode) {
 				case -7:
-					animFrame2 = 0;
+					levelSelectMode = 0;
 					break;
 				case -6:
 				case -5:
 				case 53:
-					if (chapterState != -1) {
-						animFrame2 = 2;
-						phase = levelLinks[levelStart][chapterState
+					if (selectedExit != -1) {
+						levelSelectMode = 2;
+						phase = levelLinks[levelStart][selectedExit
 								* 3 + 2];
 						levelStart = phase;
 					}
@@ -10856,20 +10856,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case -4:
 				case 54:
 					// Left and right wrap around the available steps.
-					if (chapterState <= 0) {
-						chapterState = (byte) (stepCount - 1);
+					if (selectedExit <= 0) {
+						selectedExit = (byte) (stepCount - 1);
 					}
 					else {
-						chapterState--;
+						selectedExit--;
 					}
 					break;
 				case -3:
 				case 52:
-					if (chapterState >= stepCount - 1) {
-						chapterState = 0;
+					if (selectedExit >= stepCount - 1) {
+						selectedExit = 0;
 					}
 					else {
-						chapterState++;
+						selectedExit++;
 					}
 					break;
 			}
@@ -10985,12 +10985,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}
 						}
 						else {
-							gameState = moveIndex;
+							gameState = menuReturnState;
 							return;
 						}
 					}
 					else {
-						gameState = moveIndex;
+						gameState = menuReturnState;
 						return;
 					}
 				}
@@ -11036,7 +11036,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				else if (phase == 3) {
 					if (ready) {
-						if (buyTimer > 10) {
+						if (mergeTimer > 10) {
 
 							ready = false;
 							attriValues[2] = 38;
@@ -11046,17 +11046,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					else if (selectedIndex != 2) {
 						// In phase 3, slots 0 and 1 return their item and reopen the picker for
 						// that slot. Slot 2 arms ready, which accepts the next confirm only after
-						// buyTimer passes 10.
+						// mergeTimer passes 10.
 						if (attriValues[selectedIndex] != -1) {
 							player.inventory[attriValues[selectedIndex]]++;
 						}
 						eventFlag = (byte) selectedIndex;
 						phase = 2;
 						selectedIndex = 0;
-						eventDelay = 0;
+						scrollRow = 0;
 					}
 					else {
-						buyTimer = 0;
+						mergeTimer = 0;
 						ready = true;
 					}
 				}
@@ -11072,12 +11072,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						phase = 0;
 					}
 					selectedIndex = 0;
-					eventDelay = 0;
+					scrollRow = 0;
 					if (phase == 2) {
-						inputState = 8;
+						tooltipTimer = 8;
 					}
 					else {
-						inputState = 0;
+						tooltipTimer = 0;
 					}
 				}
 				break;
@@ -11090,12 +11090,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						phase = 3;
 					}
 					selectedIndex = 0;
-					eventDelay = 0;
+					scrollRow = 0;
 					if (phase == 2) {
-						inputState = 8;
+						tooltipTimer = 8;
 					}
 					else {
-						inputState = 0;
+						tooltipTimer = 0;
 					}
 				}
 				break;
@@ -11118,7 +11118,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				else if (phase == 1) {
 					if (cameraX != 1) {
-						faceIndex = 0;
+						selectedSkill = 0;
 						exitRequested = true;
 						break;
 					}
@@ -11137,10 +11137,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				else if (phase == 2) {
 					if (selectedIndex > 4) {
 						selectedIndex -= 5;
-						inputState = 8;
+						tooltipTimer = 8;
 					}
-					if ((selectedIndex / 5) < eventDelay) {
-						eventDelay = (byte) (selectedIndex / 5);
+					if ((selectedIndex / 5) < scrollRow) {
+						scrollRow = (byte) (selectedIndex / 5);
 					}
 				}
 				break;
@@ -11162,10 +11162,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				else if (phase == 2) {
 					if (selectedIndex > 0) {
 						selectedIndex--;
-						inputState = 8;
+						tooltipTimer = 8;
 					}
-					if ((selectedIndex / 5) < eventDelay) {
-						eventDelay = (byte) (selectedIndex / 5);
+					if ((selectedIndex / 5) < scrollRow) {
+						scrollRow = (byte) (selectedIndex / 5);
 					}
 				}
 				else if (phase == 3) {
@@ -11197,10 +11197,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				else if (phase == 2) {
 					if (selectedIndex < COL_LIMIT + 5 * 2 - 3) {
 						selectedIndex++;
-						inputState = 8;
+						tooltipTimer = 8;
 					}
-					if ((selectedIndex / 5) - eventDelay >= 3) {
-						eventDelay = (byte) ((selectedIndex / 5) - 2);
+					if ((selectedIndex / 5) - scrollRow >= 3) {
+						scrollRow = (byte) ((selectedIndex / 5) - 2);
 					}
 				}
 				else if (phase == 3) {
@@ -11231,7 +11231,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				else if (phase == 1) {
 					if (cameraX != 1) {
-						faceIndex = 0;
+						selectedSkill = 0;
 						exitRequested = true;
 						break;
 					}
@@ -11250,13 +11250,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				else if (phase == 2) {
 					if (selectedIndex < COL_LIMIT + 5 * 1) {
 						selectedIndex += 5;
-						inputState = 8;
+						tooltipTimer = 8;
 					}
 					if (selectedIndex > COL_LIMIT + 5 * 2 - 3) {
 						selectedIndex = COL_LIMIT + 5 * 2 - 3;
 					}
-					if ((selectedIndex / 5) - eventDelay >= 3) {
-						eventDelay = (byte) ((selectedIndex / 5) - 2);
+					if ((selectedIndex / 5) - scrollRow >= 3) {
+						scrollRow = (byte) ((selectedIndex / 5) - 2);
 					}
 				}
 				break;
@@ -11298,11 +11298,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							"item", 34,
 							35);
 					eventFlag = phase;
-					eventTarget = 0;
+					shopMessage = 0;
 					phase = 2;
 					selectedIndex = 0;
-					eventDelay = 0;
-					inputState = 8;
+					scrollRow = 0;
+					tooltipTimer = 8;
 					break;
 			}
 		}
@@ -11310,53 +11310,53 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			switch (keyCode) {
 				case -4:
 				case 54:
-					// Cursor movement is locked while eventTarget shows a result message.
-					if (selectedIndex < COL_LIMIT + 5 * 2 - 3 && eventTarget == 0) {
+					// Cursor movement is locked while shopMessage shows a result message.
+					if (selectedIndex < COL_LIMIT + 5 * 2 - 3 && shopMessage == 0) {
 						selectedIndex++;
-						inputState = 8;
+						tooltipTimer = 8;
 					}
 					// The item grid is 5 cells wide and the window shows 3 rows, starting at row
-					// eventDelay. For example, moving to item 15 (row 3) while eventDelay is 0
+					// scrollRow. For example, moving to item 15 (row 3) while scrollRow is 0
 					// scrolls the window to start at row 1.
-					if ((selectedIndex / 5) - eventDelay >= 3) {
-						eventDelay = (byte) ((selectedIndex / 5) - 2);
+					if ((selectedIndex / 5) - scrollRow >= 3) {
+						scrollRow = (byte) ((selectedIndex / 5) - 2);
 					}
 					break;
 				case -3:
 				case 52:
-					if (selectedIndex > 0 && eventTarget == 0) {
+					if (selectedIndex > 0 && shopMessage == 0) {
 						selectedIndex--;
-						inputState = 8;
+						tooltipTimer = 8;
 					}
 					// Moving up or left past the first visible row scrolls the window so the
 					// selected row becomes the top row.
-					if ((selectedIndex / 5) < eventDelay) {
-						eventDelay = (byte) (selectedIndex / 5);
+					if ((selectedIndex / 5) < scrollRow) {
+						scrollRow = (byte) (selectedIndex / 5);
 					}
 					break;
 				case -2:
 				case 56:
-					if (selectedIndex < COL_LIMIT + 5 * 1 && eventTarget == 0) {
+					if (selectedIndex < COL_LIMIT + 5 * 1 && shopMessage == 0) {
 						selectedIndex += 5;
-						inputState = 8;
+						tooltipTimer = 8;
 					}
 					// Moving down adds 5 only below index 35, then clamps to the last item, 37
 					// (COL_LIMIT + 5 * 2 - 3). For example, 34 becomes 39 and is clamped to 37.
 					if (selectedIndex > COL_LIMIT + 5 * 2 - 3) {
 						selectedIndex = COL_LIMIT + 5 * 2 - 3;
 					}
-					if ((selectedIndex / 5) - eventDelay >= 3) {
-						eventDelay = (byte) ((selectedIndex / 5) - 2);
+					if ((selectedIndex / 5) - scrollRow >= 3) {
+						scrollRow = (byte) ((selectedIndex / 5) - 2);
 					}
 					break;
 				case -1:
 				case 50:
-					if (selectedIndex > 4 && eventTarget == 0) {
+					if (selectedIndex > 4 && shopMessage == 0) {
 						selectedIndex -= 5;
-						inputState = 8;
+						tooltipTimer = 8;
 					}
-					if ((selectedIndex / 5) < eventDelay) {
-						eventDelay = (byte) (selectedIndex / 5);
+					if ((selectedIndex / 5) < scrollRow) {
+						scrollRow = (byte) (selectedIndex / 5);
 					}
 					break;
 				case -7:
@@ -11367,35 +11367,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case -5:
 				case 53:
 					// While a result message is showing, confirm only dismisses it.
-					if (eventTarget != 0) {
-						eventTarget = 0;
+					if (shopMessage != 0) {
+						shopMessage = 0;
 
 						return;
 					}
-					// eventFlag 0 means buying and any other value means selling. The eventTarget
+					// eventFlag 0 means buying and any other value means selling. The shopMessage
 					// results are: 1 means already at the cap of 99, 2 means too little
 					// player.money, 3 means bought, 4 means unavailable or none owned, 5
 					// means sold and 7 means cannot be sold.
 					if (eventFlag == 0) {
 
 						if (player.inventory[selectedIndex] == 99) {
-							eventTarget = 1;
+							shopMessage = 1;
 						}
 						else {
 							// itemPrices has 25 entries, indexes 0 to 24. Items from 25 up have no
 							// price, so this test has to come before the itemPrices lookup.
 							if (selectedIndex >= 25) {
-								eventTarget = 4;
+								shopMessage = 4;
 							}
 							else {
 								if (itemPrices[selectedIndex] > player.money) {
-									eventTarget = 2;
+									shopMessage = 2;
 									buyFailed = true;
 								}
 								else {
 									player.money -= itemPrices[selectedIndex];
 									player.inventory[selectedIndex]++;
-									eventTarget = 3;
+									shopMessage = 3;
 								}
 							}
 						}
@@ -11403,16 +11403,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					else {
 
 						if (player.inventory[selectedIndex] == 0) {
-							eventTarget = 4;
+							shopMessage = 4;
 						}
 						else {
 							// Items from index 25 up have no price entry, so they cannot be sold.
 							if (selectedIndex >= 25) {
-								eventTarget = 7;
+								shopMessage = 7;
 							}
 							else {
 								if (player.inventory[selectedIndex] > 0) {
-									eventTarget = 5;
+									shopMessage = 5;
 									// Selling refunds 80% of the list price (4 * 20 / 100). The
 									// multiplication runs before the integer division, so a price
 									// of 100 gives 80 and a price of 40 gives 32.
@@ -11436,7 +11436,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						dialogImages.length - 1);
 				gameState = 8;
 				player.storyProgress = -7;
-				posX = 10;
+				shakeTimer = 10;
 				phase = 0;
 				animTick = 0;
 			}
@@ -11578,7 +11578,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					gameState = 7;
 					animTick3 = 0;
-					animFrame2 = 0;
+					levelSelectMode = 0;
 					levelStart = phase;
 					// Slots 0 to 11 hold bg0 and slot 12 holds popup 7.
 					backgroundImages = new Image[13];
@@ -11594,7 +11594,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
     /**
-     * Reacts only to fire, 5 or the left softkey. While gameOver is false, a press goes to the
+     * Reacts only to fire, 5 or the left softkey. While survived is false, a press goes to the
      * menu (state 2) and returns. Otherwise the next scene is picked from stage and storyProgress:
      * a dialog (state 17) at a story step, or map state 7.
      */
@@ -11602,7 +11602,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // fire, 5 or left softkey
         if (this.keyCode == -5 || this.keyCode == 53 || this.keyCode == -6) {
 
-            if (!this.gameOver) {
+            if (!this.survived) {
                 unloadAssets();
                 loadImages(this.dialogImages, 0, "menu", 0, 12);
                 this.gameState = 2;
@@ -11643,7 +11643,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.phase = (byte) (this.stage - 1);
                     this.gameState = 7;
                     this.animTick3 = 0;
-                    this.animFrame2 = 0;
+                    this.levelSelectMode = 0;
                     // The array is reallocated with 13 slots so that slot 12 can hold the popup
                     // frame loaded after the bg0 frames.
                     this.backgroundImages = new Image[13];
@@ -11657,7 +11657,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.phase = (byte) (this.stage - 1);
                 this.levelStart = this.phase;
                 this.gameState = 7;
-                this.animFrame2 = 0;
+                this.levelSelectMode = 0;
                 this.animTick3 = 0;
                 this.backgroundImages = new Image[13];
                 loadImages(this.backgroundImages, 0, "bg0", 0, 11);
@@ -11678,7 +11678,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 this.levelStart = this.phase;
                 this.gameState = 7;
-                this.animFrame2 = 0;
+                this.levelSelectMode = 0;
                 this.animTick3 = 0;
                 this.backgroundImages = new Image[13];
                 loadImages(this.backgroundImages, 0, "bg0", 0, 11);
@@ -11703,7 +11703,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     this.phase = (byte) (this.stage - 1);
                     this.gameState = 7;
-                    this.animFrame2 = 0;
+                    this.levelSelectMode = 0;
                     this.animTick3 = 0;
                     this.backgroundImages = new Image[13];
                     loadImages(this.backgroundImages, 0, "bg0", 0, 11);
@@ -11729,7 +11729,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.phase = (byte) (this.stage - 1);
                     this.gameState = 7;
                     this.animTick3 = 0;
-                    this.animFrame2 = 0;
+                    this.levelSelectMode = 0;
                     this.backgroundImages = new Image[13];
                     loadImages(this.backgroundImages, 0, "bg0", 0, 11);
                     loadImages(this.backgroundImages, 12, "popup", 7, 7);
@@ -11755,7 +11755,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.levelStart = this.phase;
                 this.gameState = 7;
                 this.animTick3 = 0;
-                this.animFrame2 = 0;
+                this.levelSelectMode = 0;
                 this.backgroundImages = new Image[13];
                 loadImages(this.backgroundImages, 0, "bg0", 0, 11);
                 loadImages(this.backgroundImages, 12, "popup", 7, 7);
@@ -11765,7 +11765,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.phase =9;
                 this.levelStart = this.phase;
                 this.gameState = 7;
-                this.animFrame2 = 0;
+                this.levelSelectMode = 0;
                 this.animTick3 = 0;
                 this.backgroundImages = new Image[13];
                 loadImages(this.backgroundImages, 0, "bg0", 0, 11);
@@ -11773,7 +11773,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 stopTrack();
             }
-            this.gameOver = true;
+            this.survived = true;
         }
     }
 
@@ -12022,10 +12022,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // counted history holds a down key (-2 or 8) directly followed by
                                 // fire (-5 or 5). For example, fire at index 0 with down at index
                                 // 1 blocks it.
-                                if ((this.flagData[this.counter - i] == -2
-                                        && this.flagData[this.counter - i - 1] == -5)
-                                        || (this.flagData[this.counter - i] == 56
-                                                && this.flagData[this.counter - i - 1] == 53)) {
+                                if ((this.keyHistory[this.counter - i] == -2
+                                        && this.keyHistory[this.counter - i - 1] == -5)
+                                        || (this.keyHistory[this.counter - i] == 56
+                                                && this.keyHistory[this.counter - i - 1] == 53)) {
                                     ok = false;
                                     break;
                                 }
@@ -12059,8 +12059,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (this.stage == 15) {
                             // Down is refused in stage 15 when the last two recorded keys were
                             // both -5 or both 5.
-                            if ((this.flagData[0] == -5 && this.flagData[1] == -5)
-                                    || (this.flagData[0] == 53 && this.flagData[1] == 53))
+                            if ((this.keyHistory[0] == -5 && this.keyHistory[1] == -5)
+                                    || (this.keyHistory[0] == 53 && this.keyHistory[1] == 53))
                                 break;
                             this.player.y += 3;
                             if (this.player.y > this.mapHeight - 14) {
@@ -12090,8 +12090,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // This scans for the same down-then-fire pattern, starting
                                     // from the newest entry, and undoes the turn if it is found.
                                     // i+1 reaches counter+1, which is at most 18.
-                                    if ((this.flagData[i + 1] == -2 && this.flagData[i] == -5)
-                                            || (this.flagData[i + 1] == 56 && this.flagData[i] == 53)) {
+                                    if ((this.keyHistory[i + 1] == -2 && this.keyHistory[i] == -5)
+                                            || (this.keyHistory[i + 1] == 56 && this.keyHistory[i] == 53)) {
                                         this.player.facing = 1;
                                         break;
                                     }
@@ -12112,8 +12112,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             } else {
                                 for (int i = 0; i <= this.counter; i++) {
-                                    if ((this.flagData[i + 1] == -2 && this.flagData[i] == -5)
-                                            || (this.flagData[i + 1] == 56 && this.flagData[i] == 53)) {
+                                    if ((this.keyHistory[i + 1] == -2 && this.keyHistory[i] == -5)
+                                            || (this.keyHistory[i + 1] == 56 && this.keyHistory[i] == 53)) {
                                         this.player.facing = 0;
                                         break;
                                     }
@@ -12158,12 +12158,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 42: // menu
                         // The menu opens only from states 8 and 12. Otherwise this returns, so the
-                        // key is not recorded. The prior state is kept in both moveIndex and
-                        // animFrame.
+                        // key is not recorded. The prior state is kept in both menuReturnState and
+                        // skillReturnState.
                         if (!(this.gameState == 8 || this.gameState == 12))
                             return;
-                        this.moveIndex = this.gameState;
-                        this.animFrame = this.gameState;
+                        this.menuReturnState = this.gameState;
+                        this.skillReturnState = this.gameState;
                         this.gameState = 14;
                         loadImages(this.popupImages, 0, "popup", 0, 4);
                         loadImages(this.popupImages, 5, "popup", 11, 12);
@@ -12179,8 +12179,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         this.phase = 0;
                         this.selectedIndex = 0;
-                        this.eventDelay = 0;
-                        this.inputState = 0;
+                        this.scrollRow = 0;
+                        this.tooltipTimer = 0;
                         this.eventFlag = -1;
                         this.ready = false;
                         this.attriValues[0] = this.attriValues[1] = -1;
@@ -12196,7 +12196,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 57:
 
                         // The skill key is ignored on stages 2, 3, 4, 7, 8, 9 and 15, and outside
-                        // states 8 and 12. During actions 3, 4, 5, 6 and 12, only faceIndex 3 may
+                        // states 8 and 12. During actions 3, 4, 5, 6 and 12, only selectedSkill 3 may
                         // use it.
                         if (this.stage == 2 || this.stage == 3 || this.stage == 4 || this.stage == 7 || this.stage == 8
                                 || this.stage == 9 || this.stage == 15)
@@ -12205,39 +12205,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             return;
                         if (this.player.state == 3 || this.player.state == 4 || this.player.state == 5
                                 || this.player.state == 12 || this.player.state == 6) {
-                            if (this.faceIndex != 3)
+                            if (this.selectedSkill != 3)
                                 return;
                         }
                         // The skill costs 30 energy and is refused below 30. gameState becomes
-                        // 27+faceIndex, so faceIndex must stay within 0..3. animFrame is
-                        // overwritten before the faceIndex 3 check, even when that check returns.
+                        // 27+selectedSkill, so selectedSkill must stay within 0..3. skillReturnState is
+                        // overwritten before the selectedSkill 3 check, even when that check returns.
                         if (this.player.rage >= 30) {
-                            this.animFrame = this.gameState;
-                            // faceIndex 3 is usable only while storyProgress is 6..18.
-                            if (this.faceIndex == 3 && (this.player.storyProgress < 6 || this.player.storyProgress > 18)) {
+                            this.skillReturnState = this.gameState;
+                            // selectedSkill 3 is usable only while storyProgress is 6..18.
+                            if (this.selectedSkill == 3 && (this.player.storyProgress < 6 || this.player.storyProgress > 18)) {
                                 return;
                             }
                             this.player.rage -= 30;
-                            this.gameState = (byte) (27 + this.faceIndex); // 27 28 29 30
+                            this.gameState = (byte) (27 + this.selectedSkill); // 27 28 29 30
                             this.animStep = 0;
-                            if (this.faceIndex == 0) {
-                                // Each faceIndex gets its own array, sized for the frames loaded
+                            if (this.selectedSkill == 0) {
+                                // Each selectedSkill gets its own array, sized for the frames loaded
                                 // into it.
                                 this.extraImages = new Image[4];
                                 loadImages(this.extraImages, 0, "vol", 0, 0);
                                 loadImages(this.extraImages, 1, "vol", 3, 3);
 
-                            } else if (this.faceIndex == 1) {
+                            } else if (this.selectedSkill == 1) {
                                 this.extraImages = new Image[4];
                                 loadImages(this.extraImages, 0, "vol", 0, 0);
                                 loadImages(this.extraImages, 1, "vol", 4, 4);
 
-                            } else if (this.faceIndex == 2) {
+                            } else if (this.selectedSkill == 2) {
                                 this.extraImages = new Image[3];
                                 loadImages(this.extraImages, 0, "vol", 0, 0);
                                 loadImages(this.extraImages, 1, "vol", 1, 2);
 
-                            } else if (this.faceIndex == 3) {
+                            } else if (this.selectedSkill == 3) {
                                 this.extraImages = new Image[12];
                                 loadImages(this.extraImages, 0, "npc", 6, 8);
                                 loadImages(this.extraImages, 3, "vol", 5, 9);
@@ -12249,40 +12249,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 55:
-                        // When cameraX is not 1, this key only resets faceIndex to 0 and sets
+                        // When cameraX is not 1, this key only resets selectedSkill to 0 and sets
                         // exitRequested.
                         if (this.cameraX != 1) {
-                            this.faceIndex = 0;
+                            this.selectedSkill = 0;
                             this.exitRequested = true;
                             break;
                         }
                         if (this.cameraX != 1 && this.player.storyProgress >= 6 && this.player.storyProgress <= 18) {
 
                             if (this.player.storyProgress >= 6 && this.player.storyProgress <= 18) {
-                                if (this.faceIndex == 0)
-                                    this.faceIndex = 3;
-                                else if (this.faceIndex == 3)
-                                    this.faceIndex = 0;
+                                if (this.selectedSkill == 0)
+                                    this.selectedSkill = 3;
+                                else if (this.selectedSkill == 3)
+                                    this.selectedSkill = 0;
 
                             } else {
 
-                                this.faceIndex = 0;
+                                this.selectedSkill = 0;
 
                             }
 
                             this.exitRequested = true;
                         } else if (this.cameraX == 1) {
-                            // When cameraX is 1, faceIndex cycles through 0..2, or 0..3 while
+                            // When cameraX is 1, selectedSkill cycles through 0..2, or 0..3 while
                             // storyProgress is 6..18. For example, from 2 it goes to 3 with
                             // storyProgress 10, but wraps to 0 with storyProgress 20.
-                            this.faceIndex++;
+                            this.selectedSkill++;
                             int tempMax = 2;
                             if (this.player.storyProgress >= 6 && this.player.storyProgress <= 18) {
                                 tempMax = 3;
                             }
 
-                            if (this.faceIndex > tempMax) {
-                                this.faceIndex = 0;
+                            if (this.selectedSkill > tempMax) {
+                                this.selectedSkill = 0;
                             }
                         }
 
@@ -12293,14 +12293,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // keep a history of the last key codes for combo detection
             for (int i = 0; i < 19; i++) {
                 // Copying runs from index 18 down to 0, so no entry is overwritten before it
-                // moves. flagData needs at least 20 entries.
-                this.flagData[19 - i] = this.flagData[18 - i];
+                // moves. keyHistory needs at least 20 entries.
+                this.keyHistory[19 - i] = this.keyHistory[18 - i];
 
             }
-            // The newest key is stored in flagData[0] only after the switch, so every combo check
+            // The newest key is stored in keyHistory[0] only after the switch, so every combo check
             // above sees the earlier keys and not the one being handled. A key that leaves through
             // an earlier return is never recorded.
-            this.flagData[0] = (byte) this.keyCode;
+            this.keyHistory[0] = (byte) this.keyCode;
             // counter rises by one per recorded key and is held at 16 or 17: at 16 it becomes 17,
             // and above 16 it drops back to 16. Starting an attack sets it to -1, so it reads 0
             // once this step runs. This keeps every combo scan inside the 20-entry history.
@@ -12321,7 +12321,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   // at the start. Any other track that plays is stopped first.
   public void playTrack(int track, boolean loop) {
     stopTrack();
-    if (initState == 0) {
+    if (soundOn == 0) {
       return;
     }
     try {
@@ -12419,10 +12419,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
       gameState = afterPhase;
     }
     else if (state < 27) {
-      gameState = moveIndex;
+      gameState = menuReturnState;
     }
     else {
-      gameState = animFrame;
+      gameState = skillReturnState;
     }
   }
 

@@ -29,7 +29,7 @@ public abstract class GameTestBase {
   // Loads a stage through the game's own loading state, as the level map does, with the values
   // of a new game, and waits for it to begin. Frames are shortened to 55 ms.
   protected static void loadStage(int stage) throws Exception {
-    canvas.eventState = 3;
+    canvas.gameSpeed = 3;
     canvas.gameState = 2;
     Thread.sleep(100);
     canvas.resetState();

@@ -21,7 +21,7 @@ public class MapTest extends GameTestBase {
     assertEquals(7, canvas.gameState);
     assertEquals(6, canvas.levelStart);
     press(-4);
-    assertEquals(1, canvas.animFrame2);
+    assertEquals(1, canvas.levelSelectMode);
     press(53);
     final int level = canvas.levelStart;
     assertEquals(GameCanvas.levelLinks[6][2], level);

@@ -12,12 +12,12 @@ public class MenuTest extends GameTestBase {
     canvas.animTick = 60;
     press(-6);
     assertEquals(1, canvas.gameState);
-    assertEquals(1, canvas.initState);
+    assertEquals(1, canvas.soundOn);
     canvas.gameState = 0;
     canvas.animTick = 60;
     press(-7);
     assertEquals(1, canvas.gameState);
-    assertEquals(0, canvas.initState);
+    assertEquals(0, canvas.soundOn);
   }
 
   @Test

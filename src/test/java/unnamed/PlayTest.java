@@ -61,13 +61,13 @@ public class PlayTest extends GameTestBase {
   @Test
   public void attackingAChestOpensItAndGivesItems() throws Exception {
     loadStage(1);
-    canvas.tiles[0][2] = 0;
-    canvas.player.x = canvas.tiles[0][0] - 10;
+    canvas.chests[0][2] = 0;
+    canvas.player.x = canvas.chests[0][0] - 10;
     canvas.cameraX2 = canvas.player.x - 40;
     press(53);
     assertTrue(waitFor(new Condition() {
       public boolean holds() {
-        return canvas.tiles[0][2] == 1;
+        return canvas.chests[0][2] == 1;
       }
     }));
     int items = 0;

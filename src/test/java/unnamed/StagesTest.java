@@ -13,10 +13,10 @@ public class StagesTest extends GameTestBase {
       loadStage(stage);
       assertTrue("stage " + stage, canvas.gameState != 21);
       if (stage != 7) {
-        assertNotNull("stage " + stage, canvas.tileMap);
+        assertNotNull("stage " + stage, canvas.floors);
       }
       if (stage == 14) {
-        assertNotNull(canvas.skillImages[8][9]);
+        assertNotNull(canvas.monsterImages[8][9]);
       }
     }
   }

@@ -9,7 +9,7 @@ public class StoryTest extends GameTestBase {
 
   @Test
   public void aNewGameOpensWithTheFirstSceneWhichKeysLeadIntoPlay() throws Exception {
-    canvas.eventState = 3;
+    canvas.gameSpeed = 3;
     canvas.gameState = 15;
     press(35);
     assertTrue(waitFor(new Condition() {
