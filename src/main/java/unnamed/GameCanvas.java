@@ -1944,7 +1944,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       return;
     }
     switch (keyCode) {
-      case -7:
+      case KEY_SOFT_RIGHT:
         soundOn = 0;
         gameState = 1;
 
@@ -1954,7 +1954,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         playTrack(0, true);
         break;
-      case -6:
+      case KEY_SOFT_LEFT:
         soundOn = 1;
         gameState = 1;
 
@@ -2001,7 +2001,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         break;
       case 9:
         // The pause state 9 returns only on the right soft key, to the state saved before pausing.
-        if (keyCode == -7) {
+        if (keyCode == KEY_SOFT_RIGHT) {
           gameState = previousState;
         }
         break;
@@ -2041,11 +2041,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void handleScreenKey() {
     // The right soft key pauses into state 9. The left opens the popup menu in state 13 and stops
     // the music; returnState remembers which screen to go back to.
-    if (keyCode == -7) {
+    if (keyCode == KEY_SOFT_RIGHT) {
       previousState = gameState;
       gameState = 9;
     }
-    else if (keyCode == -6) {
+    else if (keyCode == KEY_SOFT_LEFT) {
       loadImages(popupImages, 0, "popup", 0, 7);
       returnState = gameState;
       gameState = 13;
@@ -4448,7 +4448,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// Checking counter first keeps keyHistory[counter - 1] within index 0..15.
 			if (player.state == 15 && player.frame >= 6 && player.rage > 80
 					&& 0 < counter && counter < 17
-					&& (keyHistory[counter - 1] == -1 || keyHistory[counter - 1] == 50 || keyHistory[counter - 1] == -3 || keyHistory[counter - 1] == 52 || keyHistory[counter - 1] == -4 || keyHistory[counter - 1] == 54)) {
+					&& (keyHistory[counter - 1] == KEY_UP || keyHistory[counter - 1] == KEY_NUM2 || keyHistory[counter - 1] == KEY_LEFT || keyHistory[counter - 1] == KEY_NUM4 || keyHistory[counter - 1] == KEY_RIGHT || keyHistory[counter - 1] == KEY_NUM6)) {
 				special = 1;
 			}
 			if (special != 0) {
@@ -5175,14 +5175,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             eventFlag = phase;
         } else if (gameState == 2) {
             switch (keyCode) {
-                case -7:
+                case KEY_SOFT_RIGHT:
                     if (confirmNewGame) {
                         confirmNewGame = false;
                     }
                     break;
-                case -6:
-                case -5:
-                case 53:
+                case KEY_SOFT_LEFT:
+                case KEY_FIRE:
+                case KEY_NUM5:
                     // A second confirm while the question is showing clears it and goes on to
                     // start the new game.
                     if (confirmNewGame) {
@@ -5277,8 +5277,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                     }
                     break;
-                case -2:
-                case 56:
+                case KEY_DOWN:
+                case KEY_NUM8:
                     if (confirmNewGame) {
                         break;
                     }
@@ -5294,8 +5294,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     animating = true;
                     animTick3 = 0;
                     break;
-                case -1:
-                case 50:
+                case KEY_UP:
+                case KEY_NUM2:
                     if (confirmNewGame) {
                         break;
                     }
@@ -5316,7 +5316,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (gameState == 19) {
             switch (keyCode) {
-                case -7:
+                case KEY_SOFT_RIGHT:
                     clearImages(dialogImages, 0, dialogImages.length - 1);
                     loadImages(dialogImages, 0, "menu", 0, 12);
                     if (stage == -1) {
@@ -5329,9 +5329,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     animTick = 0;
                     eventFlag = phase;
                     break;
-                case -6:
-                case -5:
-                case 53:
+                case KEY_SOFT_LEFT:
+                case KEY_FIRE:
+                case KEY_NUM5:
                     // only once every point has been spent
                     if (player.statPoints == 0) {
                         // The largest possible value is 10 + 20 = 30, so the byte cast cannot
@@ -5344,8 +5344,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         selection = 0;
                     }
                     break;
-                case -4:
-                case 54:
+                case KEY_RIGHT:
+                case KEY_NUM6:
                     // Attributes never go below their starting 10, which keeps refunds within the
                     // 20 points handed out.
                     if (attriValues[selection] > 10) {
@@ -5353,19 +5353,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         player.statPoints++;
                     }
                     break;
-                case -3:
-                case 52:
+                case KEY_LEFT:
+                case KEY_NUM4:
                     if (player.statPoints > 0) {
                         attriValues[selection]++;
                         player.statPoints--;
                     }
                     break;
-                case -2:
-                case 56:
+                case KEY_DOWN:
+                case KEY_NUM8:
                     selection = selection >= 3 ? 0 : selection + 1;
                     break;
-                case -1:
-                case 50:
+                case KEY_UP:
+                case KEY_NUM2:
                     selection = selection <= 0 ? 3 : selection - 1;
                     break;
                 default:
@@ -5375,7 +5375,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (keyCode) {
                 // Going back keeps the chosen attributes and unspent points; only the screen
                 // images, frame and selection are reset.
-                case -7:
+                case KEY_SOFT_RIGHT:
                     {
                         clearImages(dialogImages, 0, dialogImages.length - 1);
                         gameState = 19;
@@ -5397,9 +5397,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         Object cleared = null;
                         break;
                     }
-                case -6:
-                case -5:
-                case 53:
+                case KEY_SOFT_LEFT:
+                case KEY_FIRE:
+                case KEY_NUM5:
                     clearImages(dialogImages, 0, dialogImages.length - 1);
                     loadImages(dialogImages, 0, "bg1", 0, 0);
                     loadImages(dialogImages, 5, "bg3", 5, 7);
@@ -5420,16 +5420,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     gameState = 15;
                     break;
-                case -4:
-                case -2:
-                case 54:
-                case 56:
+                case KEY_RIGHT:
+                case KEY_DOWN:
+                case KEY_NUM6:
+                case KEY_NUM8:
                     selection = selection >= 4 ? 0 : selection + 1;
                     break;
-                case -3:
-                case -1:
-                case 50:
-                case 52:
+                case KEY_LEFT:
+                case KEY_UP:
+                case KEY_NUM2:
+                case KEY_NUM4:
                     selection = selection <= 0 ? 4 : selection - 1;
                     break;
                 default:
@@ -5437,7 +5437,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (gameState == 15) {
             // Only key code 35, the MIDP pound key, leaves this screen.
-            if (keyCode != 35) {
+            if (keyCode != KEY_POUND) {
                 return;
             }
             player.level = 1;
@@ -5460,7 +5460,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void handleHelpKey() {
         switch (keyCode) {
-            case -7:
+            case KEY_SOFT_RIGHT:
                 // Help pages are clamped to 0..6, so pressing past either end stays on the first
                 // or last page.
                 selectedIndex++;
@@ -5468,14 +5468,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     selectedIndex = 6;
                 }
                 break;
-            case -6:
+            case KEY_SOFT_LEFT:
                 selectedIndex--;
                 if (selectedIndex < 0) {
                     selectedIndex = 0;
                 }
                 break;
-            case -5:
-            case 53:
+            case KEY_FIRE:
+            case KEY_NUM5:
                 gameState = helpReturnState;
                 selectedIndex = 0;
                 break;
@@ -5486,9 +5486,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void handleAboutKey() {
         switch (keyCode) {
-            case -7:
-            case -6:
-            case -5:
+            case KEY_SOFT_RIGHT:
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE:
                 // Every soft key returns to menu state 2 and drops the about picture.
                 gameState = 2;
                 aboutImage = null;
@@ -5500,13 +5500,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void handleOptionsKey() {
         switch (keyCode) {
-            case -7:
-            case -5:
+            case KEY_SOFT_RIGHT:
+            case KEY_FIRE:
                 gameState = optionsReturnState;
                 stopTrack();
                 break;
-            case -4:
-            case 54:
+            case KEY_RIGHT:
+            case KEY_NUM6:
                 if (selectedIndex == 0) {
                     // soundOn toggles between 0 and 1 and plays sound 2 as a preview, which
                     // leaving this screen stops.
@@ -5524,8 +5524,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     gameSpeed = 0;
                 }
                 break;
-            case -3:
-            case 52:
+            case KEY_LEFT:
+            case KEY_NUM4:
                 if (selectedIndex == 0) {
                     soundOn--;
                     if (soundOn < 0) {
@@ -5539,10 +5539,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     gameSpeed = 2;
                 }
                 break;
-            case -2:
-            case -1:
-            case 50:
-            case 56:
+            case KEY_DOWN:
+            case KEY_UP:
+            case KEY_NUM2:
+            case KEY_NUM8:
                 // Up and down both switch between the two rows.
                 if (selectedIndex == 0) {
                     selectedIndex = 1;
@@ -5557,7 +5557,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void handleGameMenuKey() {
         switch (keyCode) {
-            case -7:
+            case KEY_SOFT_RIGHT:
                 // Stage 9 shares phase and frame with the pause menu, so both are restored on
                 // resume.
                 if (stage == 9) {
@@ -5567,9 +5567,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 gameState = returnState;
                 clearImages(popupImages, 0, popupImages.length - 1);
                 break;
-            case -6:
-            case -5:
-            case 53:
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE:
+            case KEY_NUM5:
                 if (this.phase == 0) {
                     if (stage == 9) {
                         this.phase = mode;
@@ -5623,13 +5623,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     stopTrack();
                 }
                 break;
-            case -2:
-            case 56:
+            case KEY_DOWN:
+            case KEY_NUM8:
                 // Pause menu entries are 0-4 and wrap at both ends.
                 this.phase = (byte) (this.phase >= 4 ? 0 : this.phase + 1);
                 break;
-            case -1:
-            case 50:
+            case KEY_UP:
+            case KEY_NUM2:
                 this.phase = (byte) (this.phase <= 0 ? 4 : this.phase - 1);
                 break;
             default:
@@ -7451,10 +7451,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // In stage 15 a right key moves the player only while already facing right (dir
                 // 0), and a left key only while facing left. Up stops at y 65, and down is limited
                 // further on to screenHeight - 24.
-                if (keyCode != -4 && keyCode != 54 || player.facing != 0) {
-                    if (keyCode != -3 && keyCode != 52 || player.facing != 1) {
-                        if (keyCode != -1 && keyCode != 50) {
-                            if (keyCode == -2 || keyCode == 56) {
+                if (keyCode != KEY_RIGHT && keyCode != KEY_NUM6 || player.facing != 0) {
+                    if (keyCode != KEY_LEFT && keyCode != KEY_NUM4 || player.facing != 1) {
+                        if (keyCode != KEY_UP && keyCode != KEY_NUM2) {
+                            if (keyCode == KEY_DOWN || keyCode == KEY_NUM8) {
                                 player.y += 8;
                             }
                         } else {
@@ -7495,20 +7495,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (keyDown == 1 && (player.state == 3 || player.state == 4 || player.state == 5 || player.state == 6)) {
                 // Each arrow code (-1 up, -2 down, -3 left, -4 right, -5 fire) is treated the same
                 // as its keypad digit (50, 56, 52, 54, 53).
-                if (keyCode == -4 || keyCode == 54) {
+                if (keyCode == KEY_RIGHT || keyCode == KEY_NUM6) {
                     player.facing = 0;
                     player.x += 8;
                 }
-                if (keyCode == -3 || keyCode == 52) {
+                if (keyCode == KEY_LEFT || keyCode == KEY_NUM4) {
                     player.facing = 1;
                     player.x -= 8;
                 }
             }
             if (keyDown == 1 && player.state == 2) {
-                if (keyCode == -4 || keyCode == 54) {
+                if (keyCode == KEY_RIGHT || keyCode == KEY_NUM6) {
                     player.facing = 0;
                 }
-                if (keyCode == -3 || keyCode == 52) {
+                if (keyCode == KEY_LEFT || keyCode == KEY_NUM4) {
                     player.facing = 1;
                 }
             }
@@ -7571,7 +7571,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 player.frame = 0;
                 // A direction key held when walk or idle ends keeps walking. Stage 15 only turns
                 // the player, and stages 9 (phase 0) and 10..14 (blockCombat 1) allow no walking.
-                if (keyDown == 1 && (state == 2 || state == 0) && (keyCode == -4 || keyCode == 54 || keyCode == -3 || keyCode == 52)) {
+                if (keyDown == 1 && (state == 2 || state == 0) && (keyCode == KEY_RIGHT || keyCode == KEY_NUM6 || keyCode == KEY_LEFT || keyCode == KEY_NUM4)) {
                     if (stage != 15) {
                         if (stage == 9 && this.phase == 0) {
                             return;
@@ -7581,10 +7581,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         player.state = 2;
                     }
-                    if (keyCode == -4 || keyCode == 54) {
+                    if (keyCode == KEY_RIGHT || keyCode == KEY_NUM6) {
                         player.facing = 0;
                     }
-                    if (keyCode == -3 || keyCode == 52) {
+                    if (keyCode == KEY_LEFT || keyCode == KEY_NUM4) {
                         player.facing = 1;
                     }
                     // The effect is added only when walking starts from idle.
@@ -7596,7 +7596,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // keyHistory holds recent key codes, and counter is how many are buffered. The
                     // check 0 < counter < 17 keeps reads within indexes 0..15. Each continued
                     // combo uses up the keys it matched.
-                    if (0 < counter && counter < 17 && (keyHistory[counter - 1] == -5 || keyHistory[counter - 1] == 53)) {
+                    if (0 < counter && counter < 17 && (keyHistory[counter - 1] == KEY_FIRE || keyHistory[counter - 1] == KEY_NUM5)) {
                         player.state = 14;
                         this.hitStreak = armor;
                         counter--;
@@ -7608,9 +7608,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // A special follow-up needs energy above 80 and a positive cooldownTicks.
                         // The 80 is paid only when rageFreeTicks is 0.
                         if (0 < counter && counter < 17 && player.rage > 80) {
-                            if (keyHistory[counter - 1] != -3 && keyHistory[counter - 1] != 52) {
-                                if (keyHistory[counter - 1] != -1 && keyHistory[counter - 1] != 50) {
-                                    if (keyHistory[counter - 1] == -4 || keyHistory[counter - 1] == 54) {
+                            if (keyHistory[counter - 1] != KEY_LEFT && keyHistory[counter - 1] != KEY_NUM4) {
+                                if (keyHistory[counter - 1] != KEY_UP && keyHistory[counter - 1] != KEY_NUM2) {
+                                    if (keyHistory[counter - 1] == KEY_RIGHT || keyHistory[counter - 1] == KEY_NUM6) {
                                         player.state = 16;
                                         counter--;
                                         this.hitStreak = armor;
@@ -7644,7 +7644,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (canChain != 0 && 0 < counter && counter < 17) {
                         // This two-key sequence needs fire (-5 or 5) followed by down (-2 or 8).
                         // It uses up both entries.
-                        if (keyHistory[counter - 1] == -2 && keyHistory[counter - 2] == -5 || keyHistory[counter - 1] == 56 && keyHistory[counter - 2] == 53) {
+                        if (keyHistory[counter - 1] == KEY_DOWN && keyHistory[counter - 2] == KEY_FIRE || keyHistory[counter - 1] == KEY_NUM8 && keyHistory[counter - 2] == KEY_NUM5) {
                             player.state = 15;
                             counter -= 2;
                             this.hitStreak = armor;
@@ -7655,9 +7655,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if (state == 15) {
                     player.state = 0;
                     if (0 < counter && counter < 17 && player.rage > 80) {
-                        if (keyHistory[counter - 1] != -3 && keyHistory[counter - 1] != 52) {
-                            if (keyHistory[counter - 1] != -1 && keyHistory[counter - 1] != 50) {
-                                if (keyHistory[counter - 1] == -4 || keyHistory[counter - 1] == 54) {
+                        if (keyHistory[counter - 1] != KEY_LEFT && keyHistory[counter - 1] != KEY_NUM4) {
+                            if (keyHistory[counter - 1] != KEY_UP && keyHistory[counter - 1] != KEY_NUM2) {
+                                if (keyHistory[counter - 1] == KEY_RIGHT || keyHistory[counter - 1] == KEY_NUM6) {
                                     // In state 15 the chosen attack depends on the key relative to
                                     // facing. A key toward the facing side gives 16, and a key
                                     // away from it gives 18.
@@ -10779,13 +10779,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void handleLevelSelectKey() {
 		if (levelSelectMode == 0) {
-			if (keyCode == -3 || keyCode == -4 || keyCode == 52 || keyCode == 54) {
+			if (keyCode == KEY_LEFT || keyCode == KEY_RIGHT || keyCode == KEY_NUM4 || keyCode == KEY_NUM6) {
 				levelSelectMode = 1;
 				selectedExit = 0;
 				animTick = 0;
 			}
 			else if (player.storyProgress >= 7 + 1 * 5
-					&& (keyCode == -5 || keyCode == 53)) {
+					&& (keyCode == KEY_FIRE || keyCode == KEY_NUM5)) {
 				loadingImages = new Image[1];
 				loadImages(loadingImages, 0, "loading1",
 						levelStart, levelStart);
@@ -10840,12 +10840,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 			switch (keyCode) {
-				case -7:
+				case KEY_SOFT_RIGHT:
 					levelSelectMode = 0;
 					break;
-				case -6:
-				case -5:
-				case 53:
+				case KEY_SOFT_LEFT:
+				case KEY_FIRE:
+				case KEY_NUM5:
 					if (selectedExit != -1) {
 						levelSelectMode = 2;
 						phase = levelLinks[levelStart][selectedExit
@@ -10853,8 +10853,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						levelStart = phase;
 					}
 					break;
-				case -4:
-				case 54:
+				case KEY_RIGHT:
+				case KEY_NUM6:
 					// Left and right wrap around the available steps.
 					if (selectedExit <= 0) {
 						selectedExit = (byte) (stepCount - 1);
@@ -10863,8 +10863,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						selectedExit--;
 					}
 					break;
-				case -3:
-				case 52:
+				case KEY_LEFT:
+				case KEY_NUM4:
 					if (selectedExit >= stepCount - 1) {
 						selectedExit = 0;
 					}
@@ -10881,17 +10881,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void handleAttributePanelKey() {
 
 		switch (keyCode) {
-			case -7:
-			case 42:
+			case KEY_SOFT_RIGHT:
+			case KEY_STAR:
 				if (stage == 9) {
 					phase = mode;
 					animTick = frame;
 				}
 				closeAttributePanel();
 				break;
-			case -6:
-			case -5:
-			case 53:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
+			case KEY_NUM5:
 
 				if (phase == 0) {
 					// Each point bought raises one stat, capped at 99. Stats 1 and 2 also add 5 to
@@ -11061,7 +11061,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				break;
-			case -4:
+			case KEY_RIGHT:
 				// Phases cycle 0 to 3 and wrap, but only while no slot is being picked and ready
 				// is not armed.
 				if (eventFlag == -1 && !ready) {
@@ -11081,7 +11081,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				break;
-			case -3:
+			case KEY_LEFT:
 				if (eventFlag == -1 && !ready) {
 					if (phase > 0) {
 						phase--;
@@ -11099,7 +11099,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				break;
-			case 50:
+			case KEY_NUM2:
 				// Phase 0 is a 2x2 grid with 0 and 1 on top and 2 and 3 below. Keys 50 and 56 swap
 				// rows; keys 52 and 54 swap columns.
 				if (phase == 0) {
@@ -11144,7 +11144,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				break;
-			case 52:
+			case KEY_NUM4:
 				if (phase == 0) {
 					if (selectedIndex == 0) {
 						selectedIndex = 1;
@@ -11179,7 +11179,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				break;
-			case 54:
+			case KEY_NUM6:
 				if (phase == 0) {
 					if (selectedIndex == 0) {
 						selectedIndex = 1;
@@ -11214,7 +11214,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				break;
-			case 56:
+			case KEY_NUM8:
 				if (phase == 0) {
 					if (selectedIndex == 0) {
 						selectedIndex = 2;
@@ -11266,10 +11266,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void handleShopKey() {
 		if (eventFlag == -1) {
 			switch (keyCode) {
-				case -4:
-				case -3:
-				case 52:
-				case 54:
+				case KEY_RIGHT:
+				case KEY_LEFT:
+				case KEY_NUM4:
+				case KEY_NUM6:
 					if (phase == 0) {
 						phase = 1;
 					}
@@ -11277,7 +11277,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						phase = 0;
 					}
 					break;
-				case -7:
+				case KEY_SOFT_RIGHT:
 					gameState = 8;
 
 					clearImages(barImages, 0,
@@ -11287,9 +11287,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					clearImages(dialogImages, 0,
 							dialogImages.length - 1);
 					break;
-				case -6:
-				case -5:
-				case 53:
+				case KEY_SOFT_LEFT:
+				case KEY_FIRE:
+				case KEY_NUM5:
 					loadImages(popupImages, 0, "popup", 0, 4);
 					loadImages(barImages, 23,
 							"item", 23,
@@ -11308,8 +11308,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		else {
 			switch (keyCode) {
-				case -4:
-				case 54:
+				case KEY_RIGHT:
+				case KEY_NUM6:
 					// Cursor movement is locked while shopMessage shows a result message.
 					if (selectedIndex < COL_LIMIT + 5 * 2 - 3 && shopMessage == 0) {
 						selectedIndex++;
@@ -11322,8 +11322,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						scrollRow = (byte) ((selectedIndex / 5) - 2);
 					}
 					break;
-				case -3:
-				case 52:
+				case KEY_LEFT:
+				case KEY_NUM4:
 					if (selectedIndex > 0 && shopMessage == 0) {
 						selectedIndex--;
 						tooltipTimer = 8;
@@ -11334,8 +11334,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						scrollRow = (byte) (selectedIndex / 5);
 					}
 					break;
-				case -2:
-				case 56:
+				case KEY_DOWN:
+				case KEY_NUM8:
 					if (selectedIndex < COL_LIMIT + 5 * 1 && shopMessage == 0) {
 						selectedIndex += 5;
 						tooltipTimer = 8;
@@ -11349,8 +11349,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						scrollRow = (byte) ((selectedIndex / 5) - 2);
 					}
 					break;
-				case -1:
-				case 50:
+				case KEY_UP:
+				case KEY_NUM2:
 					if (selectedIndex > 4 && shopMessage == 0) {
 						selectedIndex -= 5;
 						tooltipTimer = 8;
@@ -11359,13 +11359,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						scrollRow = (byte) (selectedIndex / 5);
 					}
 					break;
-				case -7:
+				case KEY_SOFT_RIGHT:
 					phase = eventFlag;
 					eventFlag = -1;
 					break;
-				case -6:
-				case -5:
-				case 53:
+				case KEY_SOFT_LEFT:
+				case KEY_FIRE:
+				case KEY_NUM5:
 					// While a result message is showing, confirm only dismisses it.
 					if (shopMessage != 0) {
 						shopMessage = 0;
@@ -11431,7 +11431,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Negative dialog ids ignore input, except -9, which closes on confirm.
 		if (dialogId < 0) {
 			if (dialogId == -9
-					&& (keyCode == -5 || keyCode == 53 || keyCode == -6)) {
+					&& (keyCode == KEY_FIRE || keyCode == KEY_NUM5 || keyCode == KEY_SOFT_LEFT)) {
 				clearImages(dialogImages, 0,
 						dialogImages.length - 1);
 				gameState = 8;
@@ -11442,7 +11442,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			return;
 		}
-		if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
+		if (keyCode == KEY_FIRE || keyCode == KEY_NUM5 || keyCode == KEY_SOFT_LEFT) {
 			// The last step of a scene is sceneStepCounts[dialogId] - 1; confirming on it ends the
 			// scene.
 			if (phase < sceneStepCounts[dialogId] - 1) {
@@ -11600,7 +11600,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void handleEndScreenKey() {
         // fire, 5 or left softkey
-        if (this.keyCode == -5 || this.keyCode == 53 || this.keyCode == -6) {
+        if (this.keyCode == KEY_FIRE || this.keyCode == KEY_NUM5 || this.keyCode == KEY_SOFT_LEFT) {
 
             if (!this.survived) {
                 unloadAssets();
@@ -11782,7 +11782,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             // '#' is handled before the dialog and action checks, so it works even during a dialog
             // or actions 8-10.
-            if (this.keyCode == 35) {
+            if (this.keyCode == KEY_POUND) {
                 loadImages(this.popupImages, 0, "popup", 0, 7);
                 this.fullscreen = true;
 
@@ -11799,7 +11799,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             // Neither softkey returns. After changing gameState, the key still runs through the
             // freeze check, the switch (which has no case for it) and the history.
-            if (this.keyCode == -6) // left softkey
+            if (this.keyCode == KEY_SOFT_LEFT) // left softkey
             {
 
                 if (this.stage == 9) {
@@ -11815,14 +11815,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.selectedIndex = 0;
                 stopTrack();
 
-            } else if (this.keyCode == -7) // right softkey
+            } else if (this.keyCode == KEY_SOFT_RIGHT) // right softkey
             {
                 this.previousState = this.gameState;
                 this.gameState = 9;
             }
 
             if (this.freezeTimer > 0) {
-                if (this.keyCode == -5 || this.keyCode == 53) {
+                if (this.keyCode == KEY_FIRE || this.keyCode == KEY_NUM5) {
 
                     // While frozen, each fire press sets the first of attriValues[0..2] that is
                     // still 0. Filling the third slot also restarts animTick. Slots holding other
@@ -11841,7 +11841,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return;
 
             if (this.stage == 7) {
-                if (this.keyCode == -1 || this.keyCode == 50) {
+                if (this.keyCode == KEY_UP || this.keyCode == KEY_NUM2) {
                     if (this.bossPhase >= 75) {
                         this.bossPhase -= 2;
                     }
@@ -11856,7 +11856,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // reaches the switch or the history.
                 if (this.stage == 9 && this.phase == 0) {
 
-                    if (this.keyCode == -5 || this.keyCode == 53) {
+                    if (this.keyCode == KEY_FIRE || this.keyCode == KEY_NUM5) {
                         this.phase = 1;
                     }
                     return;
@@ -11865,7 +11865,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // While blockCombat is 1 in stages 10-14, every key is swallowed. Fire counts
                     // only when blinkPhase is 1, moving it to 2.
                     if (this.blockCombat == 1) {
-                        if ((this.keyCode == -5 || this.keyCode == 53) && this.blinkPhase == 1) {
+                        if ((this.keyCode == KEY_FIRE || this.keyCode == KEY_NUM5) && this.blinkPhase == 1) {
 
                             this.blinkPhase = 2;
                         }
@@ -11874,8 +11874,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 switch (this.keyCode) {
-                    case -5:
-                    case 53:
+                    case KEY_FIRE:
+                    case KEY_NUM5:
                         if (this.stage == 2) {
                             for (int i = 0; i < 3; i++) {
                                 if (abs(this.player.x - hotspots[i][0]) < 40
@@ -12007,8 +12007,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         break;
-                    case -1:
-                    case 50:
+                    case KEY_UP:
+                    case KEY_NUM2:
                         if (this.stage == 4)
                             break;
                         if (!(this.player.state == 2 || this.player.state == 0 || this.player.state == 13
@@ -12022,10 +12022,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // counted history holds a down key (-2 or 8) directly followed by
                                 // fire (-5 or 5). For example, fire at index 0 with down at index
                                 // 1 blocks it.
-                                if ((this.keyHistory[this.counter - i] == -2
-                                        && this.keyHistory[this.counter - i - 1] == -5)
-                                        || (this.keyHistory[this.counter - i] == 56
-                                                && this.keyHistory[this.counter - i - 1] == 53)) {
+                                if ((this.keyHistory[this.counter - i] == KEY_DOWN
+                                        && this.keyHistory[this.counter - i - 1] == KEY_FIRE)
+                                        || (this.keyHistory[this.counter - i] == KEY_NUM8
+                                                && this.keyHistory[this.counter - i - 1] == KEY_NUM5)) {
                                     ok = false;
                                     break;
                                 }
@@ -12053,14 +12053,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         }
                         break;
-                    case -2:
-                    case 56:
+                    case KEY_DOWN:
+                    case KEY_NUM8:
 
                         if (this.stage == 15) {
                             // Down is refused in stage 15 when the last two recorded keys were
                             // both -5 or both 5.
-                            if ((this.keyHistory[0] == -5 && this.keyHistory[1] == -5)
-                                    || (this.keyHistory[0] == 53 && this.keyHistory[1] == 53))
+                            if ((this.keyHistory[0] == KEY_FIRE && this.keyHistory[1] == KEY_FIRE)
+                                    || (this.keyHistory[0] == KEY_NUM5 && this.keyHistory[1] == KEY_NUM5))
                                 break;
                             this.player.y += 3;
                             if (this.player.y > this.mapHeight - 14) {
@@ -12069,8 +12069,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
 
-                    case 54:
-                    case -4:
+                    case KEY_NUM6:
+                    case KEY_RIGHT:
                         // Late in actionSet 16 (frame above 3), this key forces direction 1.
                         // Otherwise it turns direction 1 into 0, unless the checks below undo the
                         // turn.
@@ -12090,8 +12090,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // This scans for the same down-then-fire pattern, starting
                                     // from the newest entry, and undoes the turn if it is found.
                                     // i+1 reaches counter+1, which is at most 18.
-                                    if ((this.keyHistory[i + 1] == -2 && this.keyHistory[i] == -5)
-                                            || (this.keyHistory[i + 1] == 56 && this.keyHistory[i] == 53)) {
+                                    if ((this.keyHistory[i + 1] == KEY_DOWN && this.keyHistory[i] == KEY_FIRE)
+                                            || (this.keyHistory[i + 1] == KEY_NUM8 && this.keyHistory[i] == KEY_NUM5)) {
                                         this.player.facing = 1;
                                         break;
                                     }
@@ -12099,8 +12099,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         break;
-                    case 52:
-                    case -3:
+                    case KEY_NUM4:
+                    case KEY_LEFT:
                         if (this.actionSet == 16 && this.player.frame > 3)
                             this.player.facing = 0;
                         else if (this.player.facing == 0) {
@@ -12112,8 +12112,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             } else {
                                 for (int i = 0; i <= this.counter; i++) {
-                                    if ((this.keyHistory[i + 1] == -2 && this.keyHistory[i] == -5)
-                                            || (this.keyHistory[i + 1] == 56 && this.keyHistory[i] == 53)) {
+                                    if ((this.keyHistory[i + 1] == KEY_DOWN && this.keyHistory[i] == KEY_FIRE)
+                                            || (this.keyHistory[i + 1] == KEY_NUM8 && this.keyHistory[i] == KEY_NUM5)) {
                                         this.player.facing = 0;
                                         break;
                                     }
@@ -12122,7 +12122,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
 
-                    case 51:
+                    case KEY_NUM3:
                         if (this.stage == 4 || this.stage == 15)
                             break;
                         // Direction changes before the action check, so it changes even when no
@@ -12140,7 +12140,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.actionSet = 4;
                         this.actionLimit = 8;
                         break;
-                    case 49:
+                    case KEY_NUM1:
                         if (this.stage == 4 || this.stage == 15)
                             break;
                         if (this.player.facing == 0) {
@@ -12156,7 +12156,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.actionSet = 4;
                         this.actionLimit = 8;
                         break;
-                    case 42: // menu
+                    case KEY_STAR: // menu
                         // The menu opens only from states 8 and 12. Otherwise this returns, so the
                         // key is not recorded. The prior state is kept in both menuReturnState and
                         // skillReturnState.
@@ -12193,7 +12193,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         break;
-                    case 57:
+                    case KEY_NUM9:
 
                         // The skill key is ignored on stages 2, 3, 4, 7, 8, 9 and 15, and outside
                         // states 8 and 12. During actions 3, 4, 5, 6 and 12, only selectedSkill 3 may
@@ -12248,7 +12248,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
 
-                    case 55:
+                    case KEY_NUM7:
                         // When cameraX is not 1, this key only resets selectedSkill to 0 and sets
                         // exitRequested.
                         if (this.cameraX != 1) {
