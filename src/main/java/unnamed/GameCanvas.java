@@ -2389,29 +2389,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
         formatVersion = saveBuffer[0];
         playerSkin = saveBuffer[1];
         // Bytes 2 to 5 and 13 to 16 each hold an int, passed to readInt through configData.
-        configData[0] = (byte) saveBuffer[2];
-        configData[1] = (byte) saveBuffer[3];
-        configData[2] = (byte) saveBuffer[4];
-        configData[3] = (byte) saveBuffer[5];
+        configData[0] = saveBuffer[2];
+        configData[1] = saveBuffer[3];
+        configData[2] = saveBuffer[4];
+        configData[3] = saveBuffer[5];
         player.expPoints = readInt(configData);
-        player.level = (byte) saveBuffer[6];
-        player.storyProgress = (byte) saveBuffer[7];
-        stage = (byte) saveBuffer[8];
-        player.strength = (byte) saveBuffer[9];
-        player.intelligence = (byte) saveBuffer[10];
-        player.constitution = (byte) saveBuffer[11];
-        player.luck = (byte) saveBuffer[12];
-        configData[0] = (byte) saveBuffer[13];
-        configData[1] = (byte) saveBuffer[14];
-        configData[2] = (byte) saveBuffer[15];
-        configData[3] = (byte) saveBuffer[16];
+        player.level = saveBuffer[6];
+        player.storyProgress = saveBuffer[7];
+        stage = saveBuffer[8];
+        player.strength = saveBuffer[9];
+        player.intelligence = saveBuffer[10];
+        player.constitution = saveBuffer[11];
+        player.luck = saveBuffer[12];
+        configData[0] = saveBuffer[13];
+        configData[1] = saveBuffer[14];
+        configData[2] = saveBuffer[15];
+        configData[3] = saveBuffer[16];
         player.money = readInt(configData);
-        player.element = (byte) saveBuffer[17];
-        gameSpeed = (byte) saveBuffer[18];
-        player.statPoints = (byte) saveBuffer[19];
+        player.element = saveBuffer[17];
+        gameSpeed = saveBuffer[18];
+        player.statPoints = saveBuffer[19];
         // saveBuffer must hold at least 20 + player.inventory.length bytes.
         for (int i = 0; i < player.inventory.length; i++)
-            player.inventory[i] = (byte) saveBuffer[20 + i];
+            player.inventory[i] = saveBuffer[20 + i];
     }
     
     public void saveState() {
@@ -2428,7 +2428,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         saveBuffer[6] = player.level;
         // A negative storyProgress is stored as 6.
         if (player.storyProgress < 0) {
-            saveBuffer[7] = (byte) 6; // storyProgress
+            saveBuffer[7] = 6; // storyProgress
         } else {
             saveBuffer[7] = player.storyProgress;
         }
@@ -2495,7 +2495,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public int[][] loadIntMatrix( String name ) {
-        int[][] b = (int[][]) null;
+        int[][] b = null;
         try {
             DataInputStream s = new DataInputStream(getClass().getResourceAsStream("res/" + name + ".bin"));
             int[] h = new int[4];
@@ -3032,7 +3032,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							attriIconsLeft[i1] = images[i1];
 							attriIconsRight[i1] = images[i1 + 10];
 						}
-						Object o1 = null;
 						Image[] images1 = new Image[12];
 						loadImages(images1, 0, "attri", 0, 11);
 						// "attri" 0–6 go to attriImages and 7–11 fill uiImages[1..5]. uiImages[0]
@@ -3043,7 +3042,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						for (int i1 = 7; i1 <= 11; i1++) {
 							uiImages[i1 - 6] = images1[i1];
 						}
-						Object o2 = null;
 					}
 					loadStep = 8;
 					return;
@@ -3052,7 +3050,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					loadImages(effectImages, 0, "effect", 0, 25);
 					loadImages(faceImages, 0, "hp", 0, 12);
 					loadImages(caseImages, 0, "case", 0, 3);
-					Image[] images = new Image[10];
 					loadImages(digitImages, 0, "d", 20, 29);
 					// Clearing dirty keeps later stage loads from reloading these shared sets.
 					// unloadAssets does not touch them, except caseImages from index 4 upward.
@@ -3400,7 +3397,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						backgroundImages2[33] = images[10];
 						backgroundImages2[34] = images[13];
 						backgroundImages2[35] = images[14];
-						Object o1 = null;
 						loadStep = 11;
 						return;
 					}
@@ -3633,7 +3629,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if(confirmNewGame)
       {
         // confirmation before a new game overwrites the saved record
-        int rw = (screenWidth-150)/2;
         int rh = ((screenHeight-100)/2);
         // Loads only while slot 15 is still empty, so the load runs once instead of on every
         // frame.
@@ -3690,13 +3685,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // purchase prompt
         graphics.setColor(0,0,0);
         graphics.fillRect(0,0,getWidth(),getHeight());
-        String loadingStr="";
-        String loadingStr2="";
-        String loadingStr3="";
-        String  loadingStr4="";
-        String loadingStr5="";
-        String loadingStr6="";
-        String loadingStr7="";
         String loadingStr8 = "您的余额不足！";
         String loadingStr9 = "是否购买5000金币";
         String price = "2元/条";
@@ -4405,7 +4393,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			animStep++;
 			if (animStep == introLayout.length / 3 - 1) {
 				dialogStep = -1;
-				addEffect((byte) 64, 277, 0, PHASE_NONE);
+				addEffect(64, 277, 0, PHASE_NONE);
 				player.x = 64;
 			}
 		}
@@ -4532,7 +4520,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			if (stage == 15) {
-				int spare = 0;
 				int spriteY;
 				// For modes 1..12 the shadow's y stays at the value stored last in floors[0][1].
 				// For other modes it follows the player and stores the new y.
@@ -4644,7 +4631,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Segments are 4 px wide, and the last is shifted so it ends at the fill edge. With width
 		// 60 at 50%, the fill is 30 px and 8 segments are drawn, the last at x+26.
 		int segments = width * percent / 100 / 4 + 1;
-		int spare = 0;
 
 		if (percent != 0) {
 			for (int seg = 0; seg < segments; seg++) {
@@ -4683,8 +4669,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// be multiples.
 		int cols = width / 15 + 1;
 		int rows = height / 15 + 1;
-		int pad = 0;
-		int pad2 = 0;
 
 		if (fill) {
 			for (int c = 0; c < cols; c++) {
@@ -4783,8 +4767,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			int width = monsterImages[facing][actionData[setIdx][off]].getWidth();
 			int height = monsterImages[facing][actionData[setIdx][off]].getHeight();
-			int pad1 = 0;
-			int pad2 = 0;
 			int drawX;
 			// When facing is 0 the sprite is drawn unflipped and the x offset is measured from
 			// the left edge. Otherwise the offset is mirrored from the right edge. For example,
@@ -5221,7 +5203,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // 20 points to spend, each of the four attributes starting at 10,
                                 // so their sum always equals 60 minus the unspent points.
                                 player.statPoints = 20;
-                                player.statPoints = 20;
                                 attriValues[3] = 10;
                                 attriValues[2] = 10;
                                 attriValues[1] = 10;
@@ -5394,7 +5375,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         animTick = 0;
                         selection = 0;
-                        Object cleared = null;
                         break;
                     }
                 case KEY_SOFT_LEFT:
@@ -6309,11 +6289,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Only these five tables are cleared. background, animatedSprites, farLayer and the other
 		// layers keep what an earlier stage set, unless the new stage overwrites them. A stage
 		// with no branch here, such as 7, is left with all five null.
-		floors = (int[][])null;
-		enemyData = (int[][])null;
-		walls = (int[][])null;
-		lanes = (int[][])null;
-		chests = (int[][])null;
+		floors = null;
+		enemyData = null;
+		walls = null;
+		lanes = null;
+		chests = null;
       if(stage==1){
 			mapWidth = 3000;			
 			// levelTable is indexed by stage - 1. A value of 400 gives 152 + screenHeight.
@@ -6830,7 +6810,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // A shotData row holds the firing frame, the forward offset and the
                             // height above y.
                             if (enemies[index].frame == shotData[shotType][0]) {
-                                int offset = 0;
                                 int spawnX;
                                 if (enemies[index].facing == 0) {
                                     spawnX = enemies[index].x - shotData[shotType][1];
@@ -7031,7 +7010,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         return;
                     case 18:
                         {
-                            int reach = 0;
                             int distance;
                             if (player.facing == 0) {
                                 distance = enemies[index].x - player.x;
@@ -7062,7 +7040,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 burstCount = -1;
                             }
                             if (enemies[index].state == 4 && enemies[index].frame == shotData[1][0]) {
-                                int offset = 0;
                                 int spawnX;
                                 if (enemies[index].facing == 0) {
                                     spawnX = enemies[index].x - shotData[1][1];
@@ -7431,8 +7408,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (gameState >= 22 && gameState < 30) {
                 return;
             }
-            int pad1 = 0;
-            int pad2 = 0;
             if (stage == 3) {
                 // In stage 3, leaving the band from 50 px below the camera top to 20 px past the
                 // screen bottom ends the run or respawns.
@@ -7732,8 +7707,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             setAnimation(player.state);
             int prevY = player.y;
             if (stage != 7) {
-                int spare1 = 0;
-                int spare2 = 0;
                 // Each actionTable row holds 5 bytes per frame, and bytes 3 and 4 are that frame's
                 // x and y step. The x step is mirrored when facing left (dir 1).
                 byte stepX = actionTable[actionSet][3 + player.frame * 5];
@@ -7849,7 +7822,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             if (gameState != 30 && stage != 15) {
-                int spare1 = 0;
                 int target;
                 if (player.facing == 0) {
                     target = 80;
@@ -7946,7 +7918,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     player.x = this.cameraX2 + screenWidth - 10;
                 }
             }
-            int spare3 = 0;
             if (enemies != null) {
                 hitsThisFrame = 0;
                 for (int i = 0; i < enemies.length; i++) {
@@ -8338,7 +8309,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         sprites[idx].x += sprites[idx].speedX;
       }
       sprites[idx].y += sprites[idx].speedY;
-      int hits = 0;
       // Frame 0 has no attack image, and (frame - 1) * 5 would index -5.
       if (player.frame == 0) {
         return;
@@ -8512,12 +8482,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
               reels[k][m] = (byte) randomRange(0, 4);
             }
           }
-          int[] attri = this.attriValues;
-          // All three names refer to one array, so every reel is marked as still spinning.
-          int[] attri1 = this.attriValues;
+          // Every reel is marked as still spinning.
           this.attriValues[2] = 0;
-          attri1[1] = 0;
-          attri[0] = 0;
+          this.attriValues[1] = 0;
+          this.attriValues[0] = 0;
           return;
         }
         if (chests[idx][2] == 11) {
@@ -8535,7 +8503,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
           // last resolve.
           if (this.attriValues[2] > 0 && animTick > 4) {
             animTick = 0;
-            int slot = 0;
             int result;
             // Three matching middle symbols roll from group 1 (ids 15 to 29), a pair from group 0,
             // and three different symbols remove the tile with no reward.
@@ -8631,7 +8598,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   // Picks one of the group's 15 entries by weight and returns its item id.
   public byte rollWeighted(byte group) {
-    int base = 0;
     int total = 0;
     byte result = 0;
     for (byte k = 0; k < 15; k++) {
@@ -8657,9 +8623,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
          */
         public void drawStageBackground()
         {
-            int zUx2=0;
-            int oTh2=0;
-            int nW2=0;
 
             // camera height: fixed for dialogs, otherwise clamped to the map
             if (gameState == 17 && dialogId>=0)
@@ -8781,7 +8744,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         					// are shifted by the camera.
         					if ( !(draw_x > cameraX2+screenWidth || draw_x+imageWidth < cameraX2 || 
         					draw_y > cameraY2+screenHeight || draw_y+imageHeight < cameraY2) )    					
-							graphics.drawImage(backgroundImages2[id+nFrame],(int) draw_x-cameraX2 , (int) draw_y-cameraY2,Graphics.TOP| Graphics.LEFT);	
+							graphics.drawImage(backgroundImages2[id+nFrame],draw_x-cameraX2 , draw_y-cameraY2,Graphics.TOP| Graphics.LEFT);	
                     			}
                     		}
 			}
@@ -9112,9 +9075,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         					draw_y > cameraY2+screenHeight || draw_y+imageHeight < cameraY2) )    					
         					{
                                                         if (imageChange==0)
-        					graphics.drawImage(backgroundImages2[imageD1+idd1],(int) draw_x-cameraX2 , (int) draw_y-cameraY2,Graphics.TOP|Graphics.LEFT);	
+        					graphics.drawImage(backgroundImages2[imageD1+idd1],draw_x-cameraX2 , draw_y-cameraY2,Graphics.TOP|Graphics.LEFT);	
                                                 else
-                                                directGraphics.drawImage(backgroundImages2[imageD1+idd1],(int) draw_x-cameraX2 , (int) draw_y-cameraY2,0,DirectGraphics.FLIP_HORIZONTAL);		 					
+                                                directGraphics.drawImage(backgroundImages2[imageD1+idd1],draw_x-cameraX2 , draw_y-cameraY2,0,DirectGraphics.FLIP_HORIZONTAL);		 					
         					}
 				}
                     		}
@@ -10067,18 +10030,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     blinkPhase=0;
                 }
                 if(ready){
-                    int zero = 0;
                     byte progress;
                     // Progress is mergeTimer*20, so ticks 0..4 give 0,20,...,80. From tick 5 it is
                     // pinned at 100.
                     if(mergeTimer<5){
                         progress=(byte) (mergeTimer*20);
                     }else{
-                        progress=(byte)100;
+                        progress=100;
                     }
 
                     drawProgressBar( 54, 151, 130, 3 ,progress );
-                    byte icon=(byte)-1;
+                    byte icon=-1;
                     if(mergeTimer==5){
                         // The merge is rolled once, on the tick mergeTimer reaches 5. It succeeds
                         // when luck/2+30 exceeds randomRange(0,99). For example, luck 20
@@ -10093,11 +10055,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         // Both input slots are emptied whatever the outcome, so the consumed cards
                         // are gone even when the merge fails.
-                        attriValues[1]=attriValues[0]=(byte)(int)-1;
+                        attriValues[1]=attriValues[0]=-1;
                     }else if(mergeTimer==7||mergeTimer==9){
-                        icon=(byte)31;
+                        icon=31;
                     }else if(mergeTimer==8||mergeTimer>=10){
-                        icon=(byte)32;
+                        icon=32;
                     }
                     if(attriValues[2]==-1){
                         // A failed merge shifts to icons 29/30. The -1 case becomes -3, which is
@@ -10386,7 +10348,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	k = 0;
 	    	// Selects the 0th or 5th byte of the actionTable row, alternating two frames. Byte 0
 	    	// of a group is the sprite index and byte 1 the x offset.
-	    	byte1 = (byte)(5 * (animTick3 % 2));
+	    	byte1 = 5 * (animTick3 % 2);
 	    	int i1;
 	    	if(player.facing == 0){
 		    	i1 = player.x-actionTable[k][byte1+1];
@@ -10399,7 +10361,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    }else if(dialogId==1 || (dialogId >= 3 && dialogId <= 11) || (dialogId >= 13 && dialogId <= 16) || dialogId == 18 || dialogId == 22){
 	    	k = 0;
 	    	l = 0;
-	    	byte1 = (byte)(5 * (animTick3 % 2));
+	    	byte1 = 5 * (animTick3 % 2);
 	    	int i;
 	    	if(player.facing == 0){
 		    	i = player.x-actionTable[k][1 + byte1];
@@ -11668,7 +11630,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Map index used as phase: stage-1 for stages 1, 2, 3, 5 and 6; 4→3, 7→7, 8→8,
                 // 9→10, 17→6, 15→6, 16→9. levelStart is not set in the stage 1, 5 and 6 map
                 // branches.
-                this.phase = (byte) (this.stage);
+                this.phase = this.stage;
                 if (this.stage == 4) {
                     this.phase = 3;
                 } else if (this.stage == 9) {
@@ -11739,7 +11701,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else if (this.stage == 10 || this.stage == 11 || this.stage == 14 || this.stage == 13) {
                 // Stages 10, 11, 13 and 14 release their assets and return to stage 9 in state 8.
-                this.stage = (byte) 9;
+                this.stage = 9;
                 this.gameState = 8;
                 unloadAssets();
                 startStage();
