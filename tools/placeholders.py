@@ -18,14 +18,14 @@ ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "ma
 # Pack name -> highest entry index any loadImages(images, index, NAME, n, m) call loads (its m).
 PACKS = {
     "attri": 23, "bg0": 11, "bg1": 14, "bg15": 4, "bg2": 8,
-    "bg3": 7,        # piece 14 loads 0..images_d.length-1 = 0..4; pieces 6, 19 load 5..7
+    "bg3": 7,        # drawStageBackground loads 0..images_d.length-1 = 0..4; loadAssets and handleTitleScreensKey load 5..7
     "bg4": 13, "bg5": 23, "bg6": 14,
-    "bg7": 29,       # pieces 6 and 20 (20 loads 2*10 .. 2*10+4)
+    "bg7": 29,       # loadAssets and advanceStep (which loads 2*10 .. 2*10+4)
     "bg8": 6, "bg81": 6,
     "boss0": 7, "boss1": 11, "boss2": 4, "boss3": 7, "boss4": 6,
     "case": 9, "d": 29, "dialog": 17, "effect": 25, "end": 3, "hp": 12, "item": 36,
     "loading": 7,
-    "loading1": 10,  # loadIndex (piece 4: stages 1-9, 15, 16 -> 0..10) and levelStart (11 map levels 0..10)
+    "loading1": 10,  # loadIndex (keyPressed: stages 1-9, 15, 16 -> 0..10) and levelStart (11 map levels 0..10)
     "logo": 0, "logo1": 2, "menu": 12, "monkey": 38,
     "monster0": 7, "monster1": 10, "monster2": 2, "monster3": 0, "monster5": 1, "monster7": 5,
     "monster8": 9, "monster11": 9, "monster12": 4, "monster13": 7, "monster15": 5,
@@ -36,8 +36,7 @@ PACKS = {
 # Single images loaded with Image.createImage(path), path relative to the resources root.
 FILES = ["res/paranm.png", "res/word.png", "res/logo_002.png", "0.png"]
 
-# Track numbers: playTrack(0, 1, 3, 6) in pieces 4, 10, 20, 21; piece 19's playSound(2), playSound(3),
-# and playStateMusic/playMenuMusic (the per-state choice of showNotify: 0, 1, 3).
+# Track numbers: every playTrack(N, loop) call in GameCanvas uses one of these.
 TRACKS = [0, 1, 2, 3, 6]
 
 DEFAULT = (16, 16)

@@ -3549,7 +3549,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			fillRectOrLine(0x35C808, 0x24, 0xA6, 10, 2);
 		}
 		loadUnits();
-		// Assumes sprites holds at least 100 entries; a shorter array throws here.
+		// Clears every sprite slot.
 		for (int i1 = 0; i1 < spriteCount; i1++) {
 			sprites[i1] = null;
 		}
@@ -4103,7 +4103,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			// Each entry of levelLinks[levelStart] is a triple of path index, direction and target
 			// level, so length / 3 is the number of exits. For levelStart 1, 5 and 9, fewer exits
-			// are open until player.level reaches the thresholds below.
+			// are open until player.storyProgress reaches the thresholds below.
 			byte openCount = (byte)(levelLinks[levelStart].length / 3);
 			if(levelStart == 1) {
 				if(player.storyProgress == -1) {
@@ -4146,7 +4146,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			int nIdx = 0;
-			// This picks which map icon gets the blinking outline from player.level. Above 21 it
+			// This picks which map icon gets the blinking outline from player.storyProgress. Above 21 it
 			// stays 0.
 			if(player.storyProgress<=1){
 				nIdx = 1;
@@ -4243,7 +4243,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if(animTick3%2==0){
 					drawImageMode(backgroundImages[12], originX +hitBoxes[levelStart*2] + 4, originY + hitBoxes[levelStart*2+1]+5, 0);
 					}
-					// At player.level 12 or higher, confirming a level returns to the idle map and
+					// At player.storyProgress 12 or higher, confirming a level returns to the idle map and
 					// does not start loading.
 					if(player.storyProgress >= 12) {
 						animTick = 0;
@@ -4750,13 +4750,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				return;
 			}
 			// Each frame in actionData takes 5 bytes, so the row length divided by 5 gives the
-			// frame count. The row is facing * 8 + active, so active must stay within 0..7. The
-			// frame index, kept in falling, wraps to 0 once it passes the end.
+			// frame count. The row is type * 8 + state, so state must stay within 0..7. The
+			// frame index, kept in frame, wraps to 0 once it passes the end.
 			int frameTotal = actionData[enemies[idx].type * 8 + enemies[idx].state].length / 5;
 			if (enemies[idx].frame >= frameTotal) {
 				enemies[idx].frame = 0;
 			}
-			byte facing = enemies[idx].type;
+			byte monsterType = enemies[idx].type;
 			int setIdx = enemies[idx].type * 8 + enemies[idx].state;
 			int off = enemies[idx].frame * 5;
 			byte partIdx = actionData[setIdx][off];
@@ -4765,8 +4765,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				enemies[idx].frame++;
 				return;
 			}
-			int width = monsterImages[facing][actionData[setIdx][off]].getWidth();
-			int height = monsterImages[facing][actionData[setIdx][off]].getHeight();
+			int width = monsterImages[monsterType][actionData[setIdx][off]].getWidth();
+			int height = monsterImages[monsterType][actionData[setIdx][off]].getHeight();
 			int drawX;
 			// When facing is 0 the sprite is drawn unflipped and the x offset is measured from
 			// the left edge. Otherwise the offset is mirrored from the right edge. For example,
@@ -4779,11 +4779,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			int drawY = enemies[idx].y - height + actionData[setIdx][2 + off];
 
-			drawImageAtCamera(monsterImages[facing][partIdx], drawX, drawY,
+			drawImageAtCamera(monsterImages[monsterType][partIdx], drawX, drawY,
 					enemies[idx].facing);
 
 			// Overhead bars are skipped when gameState is 22. From 23 upward they are skipped
-			// unless active is 1, 2, 6 or 7.
+			// unless state is 1, 2, 6 or 7.
 			if (gameState >= 22
 					&& (gameState < 23
 					|| enemies[idx].state != 1
@@ -4795,7 +4795,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (player.state == 11) {
 				return;
 			}
-			if (facing != 3) {
+			if (monsterType != 3) {
 				// The bar is 15 px wide at full value and scales by hp / maxHp. For
 				// example, 6 / 10 gives 9 px. It is centred over the sprite, 5 px above it.
 				fillRectOrLine(
@@ -4804,7 +4804,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						drawY - cameraY2 - 5,
 						15 * enemies[idx].hp / enemies[idx].maxHp, 2);
 
-				// Each of the 13x13 cells in uiImages[0] is chosen by attacking * 13. Values of 5
+				// Each of the 13x13 cells in uiImages[0] is chosen by element * 13. Values of 5
 				// or more draw no icon.
 				if (enemies[idx].element < 5) {
 					drawImageClipped(uiImages[0],
@@ -4835,7 +4835,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 
 			// This method advances the frame index on every call, so drawing also drives the
-			// animation. Returning early at 572 or 575 leaves the frame unchanged.
+			// animation. Returning early above leaves the frame unchanged.
 			enemies[idx].frame++;
 		} catch (Exception ex) {
 		}
@@ -5103,8 +5103,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // From state 22 up, entities stop updating but are still drawn, and
                 // drawStateOverlay paints over the frozen scene.
                 if (gameState < 22) {
-                    // Always 100 slots, the same count loadNextStep clears, so entities needs at
-                    // least 100 elements.
+                    // Every sprite slot, the same spriteCount slots loadNextStep clears.
                     for (int i = 0; i < spriteCount; i++) {
                         updateEntity(i);
                     }
@@ -5134,8 +5133,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 snapToTrack();
             }
-            // The camera is moved after the frame is drawn, so the new view takes effect on the
-            // next frame.
+            // The opening circle wipe is drawn over the finished frame, centred on the player.
             drawCircleWipe(player.x - cameraX2, player.y - cameraY2, 1);
             playIntro();
         } catch (Exception e) {}
@@ -5210,8 +5208,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
                         case 1:
-                            // Only the first selection of this entry has an effect, since loading
-                            // stays false afterwards.
+                            // Opens the continue dialog (dialogMode 1) only while firstRun is set; closing
+                            // that dialog sets it again.
                             if (firstRun) {
                                 dialogMode = 1;
                                 firstRun = false;
@@ -6212,7 +6210,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			enemies[i].x = enemyData[i][0];
 			enemies[i].y= enemyData[i][1];
 			enemies[i].type = (byte)enemyData[i][4];
-			// In stages 10 to 14 only unit 0 starts with active 0, in stage 15 all do, and
+			// In stages 10 to 14 only unit 0 starts with state 0, in stage 15 all do, and
 			// everywhere else all start at -1.
 			if(stage<=15&&stage>=10){
 				enemies[i].state =0;							
@@ -6364,11 +6362,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			mapWidth = 3400;			
 			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;	
 			SceneE scene = new SceneE();		
-			floors = scene.spriteRects;
+			floors = scene.floors;
 			enemyData = loadIntMatrix("m06");
-		   lanes = scene.wallRects;
-         walls = scene.itemRects;
-         chests  = scene.doorRects;
+		   lanes = scene.lanes;
+         walls = scene.walls;
+         chests  = scene.chests;
 			scene = null;
 		}else if(stage==8){
 			background = loadIntMatrix("bg08");
@@ -6437,7 +6435,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			level16Data = null;
 		}
 		
-		// each item has a random chance, raised by the player's counter, to get the value 10
+		// each chest has a random chance, raised by the player's luck, to become a slot chest (10)
 		if(chests != null){
 			for(i = 0;i<chests.length;i++){				
 				 // The threshold grows by one per 10 of luck, and integer division drops the
@@ -6509,8 +6507,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int unitY = enemies[unit].y;
 		for(i = 0;i<floors.length;i++){
 			if( unitX >= floors[i][0] && unitX<=floors[i][0]+floors[i][2]){				
-				// Within 5 pixels the unit is snapped to the first matching row's y. Units with
-				// facing 4, 12 or 20 are never snapped.
+				// Within 5 pixels the unit is snapped to the first matching row's y. Units of
+				// type 4, 12 or 20 are never snapped.
 				if(abs(floors[i][1]-unitY)<5){
 					enemies[unit].y = floors[i][1];
 					return;
@@ -6525,8 +6523,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void updateEnemy(int index) {
         try {
-            // From stage 22 on, enemies mostly freeze. Stage 22 always returns here. Later stages
-            // go on only for states 1, 2, 6 and 7, and stage 30 also lets types 12 and 20 through
+            // From gameState 22 on, enemies mostly freeze. State 22 always returns here. Later states
+            // go on only for states 1, 2, 6 and 7, and state 30 also lets types 12 and 20 through
             // while falling in state 5.
             if (gameState >= 22
                     && (gameState < 23 || enemies[index].state != 1 && enemies[index].state != 2 && enemies[index].state != 6 && enemies[index].state != 7)
@@ -6537,7 +6535,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (player.state == 11) {
                 return;
             }
-            // While event 10 to 14 is active, enemies are not updated.
+            // In stages 10 to 14, enemies are not updated while blockCombat is 1.
             if (stage != 10 && stage != 11 && stage != 12 && stage != 13 && stage != 14 || blockCombat != 1) {
                 if (enemyData[index][5] == -1) {
                     if (enemies[index].state == -1) {
@@ -6585,7 +6583,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (enemies[index].state == -1) {
                     // In spawn column 5 the hundreds digit orders the waves and the tens digit
-                    // picks the zone, so 312 is wave 3 of zone 1. Waves only start in stage 12.
+                    // picks the zone, so 312 is wave 3 of zone 1. Waves only start in gameState 12.
                     if (gameState != 12 || activeLane != enemyData[index][5] % 100 / 10) {
                         return;
                     }
@@ -7164,7 +7162,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Returns false for actors whose active value is -1 or 2, and for any exception (bad index,
+     * Returns false for actors whose state is -1 or 2, and for any exception (bad index,
      * missing image), so a broken frame never registers a hit.
      */
     public boolean overlapsEnemy(byte enemyIndex) {
@@ -7174,7 +7172,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return false;
             }
             byte enemyType = enemies[enemyIndex].type;
-            // Each enemy type owns 8 consecutive rows of actionData, one per active value.
+            // Each enemy type owns 8 consecutive rows of actionData, one per state.
             int actionIdx = enemies[enemyIndex].type * 8 + enemies[enemyIndex].state;
             int frameOff = enemies[enemyIndex].frame * 5;
             // Past the last frame, the last frame's box is used instead of running off the table.
@@ -8328,7 +8326,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       int frame = sprites[idx].age % sprites[idx].frameCount;
       int width1 = animFrames[sprites[idx].kind][frame].getWidth();
       int height1 = animFrames[sprites[idx].kind][frame].getHeight();
-      // Enemies are anchored at bottom centre, so the box spans x - w/2 to x + w/2 and y - h to y.
+      // Sprites are anchored at bottom centre, so the box spans x - w/2 to x + w/2 and y - h to y.
       int enemyX = sprites[idx].x - width1 / 2;
       int enemyY = sprites[idx].y;
       if (hitY <= enemyY && hitY + height >= enemyY - height1 && hitX <= enemyX + width1 && hitX + width >= enemyX) {
@@ -8356,7 +8354,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
           }
         } else {
-          // A guard (state 13 or 14, frame 2 or later) facing the sprite's own direction destroys
+          // An attack (state 13 or 14, frame 2 or later) facing the sprite's own direction destroys
           // it instead of taking damage.
           if (player.state >= 12 && player.facing == sprites[idx].direction && (player.state == 13 || player.state == 14) && player.frame >= 2) {
             addEffect(sprites[idx].x, sprites[idx].y, sprites[idx].direction, (byte) 2);
@@ -9856,7 +9854,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int number = itemPrices[selectedIndex];
 
             if (gameState == 18 && eventFlag == 1) {
-                // 20% off in integer maths, e.g. 400 becomes 320.
+                // Selling shows the 80% refund in integer maths, e.g. 400 becomes 320.
                 number = number*80/100;
             }
 
@@ -12388,12 +12386,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  // Stage 6's tables, which no piece holds: one floor as wide as the map, at the height the
-  // player starts on, and no walls, items or chests.
+  // Stage 6's tables: one floor as wide as the map, at the height the player starts on, and
+  // no lanes, walls or chests.
   public static final class SceneE {
-    int[][] spriteRects = {{0, 200, 3400}};
-    int[][] wallRects = {};
-    int[][] itemRects = {};
-    int[][] doorRects = {};
+    int[][] floors = {{0, 200, 3400}};
+    int[][] lanes = {};
+    int[][] walls = {};
+    int[][] chests = {};
   }
 }
