@@ -224,7 +224,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public byte formatVersion;
 	public byte playerSkin;
 	public final int       spriteCount      = 100;
-	public static final int BAR_OFFSET = -15;
+	public static final int CAMERA_TOP = -15;
 	public ActorState[]    sprites          = new ActorState[this.spriteCount];
 	public Player2         player           = new Player2();
 	public Actor[]         enemies           = new Actor[76];
@@ -2647,19 +2647,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return graphics.getFont().stringWidth(s);
     }
 
-    private void drawImageMode(Image sourceImage, int n, int n2, int n3) {
+    private void drawImageMode(Image sourceImage, int x, int y, int mode) {
         if (sourceImage == null) return;
         // Mode 0 draws as is with TOP | LEFT. Mode 1 draws mirrored left to right through the
         // Nokia DirectGraphics API, mode 2 upside down. Any other mode value draws nothing.
-        switch (n3) {
+        switch (mode) {
             case 0:
-                graphics.drawImage(sourceImage, n, n2, 20);
+                graphics.drawImage(sourceImage, x, y, 20);
                 break;
             case 1:
-                directGraphics.drawImage(sourceImage, n, n2, 0, 8192);
+                directGraphics.drawImage(sourceImage, x, y, 0, 8192);
                 break;
             case 2:
-                drawImageUpsideDown(graphics, sourceImage, n, n2);
+                drawImageUpsideDown(graphics, sourceImage, x, y);
                 break;
         }
     }
@@ -3524,8 +3524,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		energy = 8;
 		bossPhase = 0x46;
 		cameraX2 = 0;
-		// The camera starts BAR_OFFSET (-15) above the level origin.
-		cameraY2 = BAR_OFFSET;
+		// The camera starts CAMERA_TOP (-15) above the level origin.
+		cameraY2 = CAMERA_TOP;
 		bossHp = 0;
 		freezeTimer = 0;
 		// Requires rewardItems to hold at least 6 entries. -1 marks a slot as empty.
@@ -4424,13 +4424,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// each draw. An index out of range throws, the catch below swallows it, and the
 			// increment is skipped.
 			byte imgIdx = actionTable[actionSet][player.frame * 5]; // source frame
-			byte classType = player.facing; // 0 = normal, 1 = mirror
+			byte mirror = player.facing; // 0 = normal, 1 = mirror
 
 			if (bonusTimer > 0 && imgIdx == 0) {
 				imgIdx = 2;
 			}
 			if (actionSet == 12 && player.frame > 3) {
-				classType = (byte) abs((byte) (classType - 1));
+				mirror = (byte) abs((byte) (mirror - 1));
 			}
 			int special = 0;
 			// Checking counter first keeps keyHistory[counter - 1] within index 0..15.
@@ -4446,7 +4446,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						0, 0,
 						screenWidth, screenHeight);
 			}
-			if (classType == 0) {
+			if (mirror == 0) {
 				drawImageAtCamera(heroImages[imgIdx], drawX, drawY + shakeOffsetY, 0);
 			} else {
 				directGraphics.drawImage(heroImages[imgIdx], drawX - cameraX2,
@@ -4889,19 +4889,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			fillRectOrLine(0x9B2706, 22, 34, mpWidth, 1);
 
 			// element 0..4 maps to icons 1, 4, 2, 3, 0. Other values are used unchanged.
-			byte dashIdx = player.element;
+			byte elementIcon = player.element;
 			if (player.element == 0) {
-				dashIdx = 1;
+				elementIcon = 1;
 			} else if (player.element == 1) {
-				dashIdx = 4;
+				elementIcon = 4;
 			} else if (player.element == 2) {
-				dashIdx = 2;
+				elementIcon = 2;
 			} else if (player.element == 3) {
-				dashIdx = 3;
+				elementIcon = 3;
 			} else if (player.element == 4) {
-				dashIdx = 0;
+				elementIcon = 0;
 			}
-			drawImageMode(uiImages[1 + dashIdx],
+			drawImageMode(uiImages[1 + elementIcon],
 					9, 14, 0);
 
 			int elapsed = player.money;
@@ -6446,7 +6446,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
    }
     
-	public void spawnEntity(byte kind, int x,int y,byte active){
+	public void spawnEntity(byte kind, int x,int y,byte direction){
 		int i;
 		// This takes the first null slot of the first 100. If all are taken, the spawn is dropped
 		// without notice.
@@ -6456,7 +6456,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				sprites[i].kind = kind;
 				sprites[i].x = x;
 				sprites[i].y = y;
-				sprites[i].direction = active;
+				sprites[i].direction = direction;
 				sprites[i].age =0;
 				sprites[i].speedX= entityTraits[kind][0];				
 				sprites[i].lifetime = entityTraits[kind][1];
@@ -7926,7 +7926,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             && enemies[i].state != 6 && enemies[i].state != 7 && ((enemies[i].x <= player.x || player.facing != 1)
                             && (enemies[i].x >= player.x || player.facing != 0) || player.state > 15) && overlapsEnemy((byte) i)) {
                         byte prevState = enemies[i].state;
-                        byte prevHitTimer = enemies[i].frame;
+                        byte prevFrame = enemies[i].frame;
                         // Damage by attack: states 12 or 13 on frame 2 deal power; state 14 deals
                         // 1.5x on frame 2 and 2x from frame 4; state 15 deals 3x on frame 3; state
                         // 17 deals 3x on every third frame; states 16 and 18 deal 4x. Every other
@@ -8092,7 +8092,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // A kind-12 actor that survives the hit has its state and frame
                             // from before the hit kept in savedEnemyState and savedEnemyFrame.
                             savedEnemyState = prevState;
-                            savedEnemyFrame = prevHitTimer;
+                            savedEnemyFrame = prevFrame;
                         }
                         addEffect(enemies[i].x, enemies[i].y, enemies[i].facing, (byte) 2);
                         if (enemies[i].x > player.x) {
@@ -8324,12 +8324,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
       int hitY = player.y - height - actionTable[actionSet][2 + base];
       int frame = sprites[idx].age % sprites[idx].frameCount;
-      int width1 = animFrames[sprites[idx].kind][frame].getWidth();
-      int height1 = animFrames[sprites[idx].kind][frame].getHeight();
+      int spriteWidth = animFrames[sprites[idx].kind][frame].getWidth();
+      int spriteHeight = animFrames[sprites[idx].kind][frame].getHeight();
       // Sprites are anchored at bottom centre, so the box spans x - w/2 to x + w/2 and y - h to y.
-      int enemyX = sprites[idx].x - width1 / 2;
-      int enemyY = sprites[idx].y;
-      if (hitY <= enemyY && hitY + height >= enemyY - height1 && hitX <= enemyX + width1 && hitX + width >= enemyX) {
+      int spriteX = sprites[idx].x - spriteWidth / 2;
+      int spriteY = sprites[idx].y;
+      if (hitY <= spriteY && hitY + height >= spriteY - spriteHeight && hitX <= spriteX + spriteWidth && hitX + width >= spriteX) {
         // Kinds 3 and up, except 6, are pickups; their counts stop at 99.
         if (sprites[idx].kind >= 3 && sprites[idx].kind != 6) {
           if (sprites[idx].kind == 3) {
@@ -9017,7 +9017,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			fillRectOrLine(0x015598, 0, 0, screenWidth, 320);
 			fillRectOrLine(0, 0, 130, screenWidth, screenHeight-100);
 			
-			int sky_height = 20;
+			int stripOffsetY = 20;
 			int cxSky = cameraX2-(cameraX2/11);
    			int cySky = cameraY2-(cameraY2/101)-40;   						
 			
@@ -9041,41 +9041,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				// A negative id is drawn flipped through DirectGraphics. Animation is tested after
 				// negation, so mirrored 18/20/22 tiles animate too.
-				int imageD1=background[j][4];   
-				int imageChange = 0;
-				int idd1;
+				int imageId=background[j][4];   
+				int mirrored = 0;
+				int frameOffset;
 
-				if (imageD1 < 0)
+				if (imageId < 0)
                			{
-               				imageChange = 1;
-               				imageD1 = -imageD1;
+               				mirrored = 1;
+               				imageId = -imageId;
                 		}
                 		
-       				int imageWidth = backgroundImages2[imageD1].getWidth();
-				int imageHeight = backgroundImages2[imageD1].getHeight();
+       				int imageWidth = backgroundImages2[imageId].getWidth();
+				int imageHeight = backgroundImages2[imageId].getHeight();
 
 				// Image 18 gets a filled strip behind it, starting 10 px left and 20 px
-				// (sky_height) down, and 20 px wider than its columns.
-				if (imageD1 == 18)
-				fillRectOrLine(0x522094, background[j][0]-cameraX2-10, background[j][1]+sky_height-cameraY2, background[j][2]*20+20, 45);
+				// (stripOffsetY) down, and 20 px wider than its columns.
+				if (imageId == 18)
+				fillRectOrLine(0x522094, background[j][0]-cameraX2-10, background[j][1]+stripOffsetY-cameraY2, background[j][2]*20+20, 45);
 				
 				for(int y=0; y<background[j][3]; y++)
 				{
 					for(int x=0; x<background[j][2]; x++)
                        			{   
-                       				idd1 = 0;
-                     				if (imageD1 == 18 || imageD1 == 20|| imageD1 == 22)
-                     				idd1 = (x+(animTick3%2))%2;                                    
+                       				frameOffset = 0;
+                     				if (imageId == 18 || imageId == 20|| imageId == 22)
+                     				frameOffset = (x+(animTick3%2))%2;                                    
                      				int draw_x = background[j][0]+(x*imageWidth); 
 						int draw_y = background[j][1]+(y*imageHeight);
 
         					if ( !(draw_x > cameraX2+screenWidth || draw_x+imageWidth < cameraX2 || 
         					draw_y > cameraY2+screenHeight || draw_y+imageHeight < cameraY2) )    					
         					{
-                                                        if (imageChange==0)
-        					graphics.drawImage(backgroundImages2[imageD1+idd1],draw_x-cameraX2 , draw_y-cameraY2,Graphics.TOP|Graphics.LEFT);	
+                                                        if (mirrored==0)
+        					graphics.drawImage(backgroundImages2[imageId+frameOffset],draw_x-cameraX2 , draw_y-cameraY2,Graphics.TOP|Graphics.LEFT);	
                                                 else
-                                                directGraphics.drawImage(backgroundImages2[imageD1+idd1],draw_x-cameraX2 , draw_y-cameraY2,0,DirectGraphics.FLIP_HORIZONTAL);		 					
+                                                directGraphics.drawImage(backgroundImages2[imageId+frameOffset],draw_x-cameraX2 , draw_y-cameraY2,0,DirectGraphics.FLIP_HORIZONTAL);		 					
         					}
 				}
                     		}
@@ -9860,21 +9860,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // These are the thousands, hundreds and tens digits, then the units digit.
         // 1600 draws 1, 6, 0, 0; 320 skips the thousands and draws 3, 2, 0; zero leading digits
-        // are skipped by moving xxx.
-        int number100= number/1000;
-        int number10= (number-number100*1000)/100;
-        int number1= number%100/10;
-        int xxx=15+101;
-            if(number100!=0){
-                drawImageClipped(barImages[34], xxx -6 + 29 + 25, 108, number100 * 5, 0, 5, 7);
-                drawImageClipped(barImages[34], xxx + 29 + 25, 108, number10 * 5, 0, 5, 7);
-                xxx+=6;
-            }else if(number10!=0){
-                xxx=119;
-                drawImageClipped(barImages[34], xxx -6 + 29 + 25, 108, number10 * 5, 0, 5, 7);
+        // are skipped by moving priceX.
+        int thousandsDigit= number/1000;
+        int hundredsDigit= (number-thousandsDigit*1000)/100;
+        int tensDigit= number%100/10;
+        int priceX=15+101;
+            if(thousandsDigit!=0){
+                drawImageClipped(barImages[34], priceX -6 + 29 + 25, 108, thousandsDigit * 5, 0, 5, 7);
+                drawImageClipped(barImages[34], priceX + 29 + 25, 108, hundredsDigit * 5, 0, 5, 7);
+                priceX+=6;
+            }else if(hundredsDigit!=0){
+                priceX=119;
+                drawImageClipped(barImages[34], priceX -6 + 29 + 25, 108, hundredsDigit * 5, 0, 5, 7);
             }
-            drawImageClipped(barImages[34], xxx + 29 + 25, 108, number1 * 5, 0, 5, 7);
-            drawImageClipped(barImages[34], xxx + 6 + 29 + 25, 108, number % 10 * 5, 0, 5, 7);
+            drawImageClipped(barImages[34], priceX + 29 + 25, 108, tensDigit * 5, 0, 5, 7);
+            drawImageClipped(barImages[34], priceX + 6 + 29 + 25, 108, number % 10 * 5, 0, 5, 7);
 
         }
 
@@ -10296,7 +10296,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 
 	 public void drawScene(){
 		   try {  
-		    int byte1, k, l;
+		    int groupOffset, k, l;
 		    if(dialogId == 0){
 	    	if(phase != 11){
    	    		drawImageMode(dialogImages[0], 65, 3, 0);
@@ -10346,25 +10346,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	k = 0;
 	    	// Selects the 0th or 5th byte of the actionTable row, alternating two frames. Byte 0
 	    	// of a group is the sprite index and byte 1 the x offset.
-	    	byte1 = 5 * (animTick3 % 2);
+	    	groupOffset = 5 * (animTick3 % 2);
 	    	int i1;
 	    	if(player.facing == 0){
-		    	i1 = player.x-actionTable[k][byte1+1];
+		    	i1 = player.x-actionTable[k][groupOffset+1];
     		}else{
     			// Facing other than 0 mirrors the offset against the sprite width, so the anchor
     			// stays on the same body point when flipped.
-    			i1 = player.x-(heroImages[actionTable[k][byte1]].getWidth() - actionTable[k][byte1+1]);
+    			i1 = player.x-(heroImages[actionTable[k][groupOffset]].getWidth() - actionTable[k][groupOffset+1]);
     		}
    			drawImageAtCamera(heroImages[k + animTick3 % 2], i1, player.y - heroImages[k + animTick3 % 2].getHeight(), player.facing);
 	    }else if(dialogId==1 || (dialogId >= 3 && dialogId <= 11) || (dialogId >= 13 && dialogId <= 16) || dialogId == 18 || dialogId == 22){
 	    	k = 0;
 	    	l = 0;
-	    	byte1 = 5 * (animTick3 % 2);
+	    	groupOffset = 5 * (animTick3 % 2);
 	    	int i;
 	    	if(player.facing == 0){
-		    	i = player.x-actionTable[k][1 + byte1];
+		    	i = player.x-actionTable[k][1 + groupOffset];
     		}else{
-    			i = player.x-(heroImages[actionTable[k][byte1]].getWidth() - actionTable[k][1 + byte1]);
+    			i = player.x-(heroImages[actionTable[k][groupOffset]].getWidth() - actionTable[k][1 + groupOffset]);
     		}
 	    	// These scenes use a fixed x in place of the player-relative anchor. Scene 14 below
 	    	// overrides y too, and scene 15 overrides y only in stage 1.
