@@ -279,8 +279,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int                    actionLimit      = 0;
 	int                    jumpHeight       = 0;
 	byte                   phase            = 0;
-	byte mode;
-	int frame;
+	byte savedPhase;
+	int savedAnimTick;
 	int                    selectedIndex    = 0;
 	int                    cooldown         = 0;
 	int                    bonusTimer       = 0;
@@ -5536,11 +5536,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void handleGameMenuKey() {
         switch (keyCode) {
             case KEY_SOFT_RIGHT:
-                // Stage 9 shares phase and frame with the pause menu, so both are restored on
+                // Stage 9 shares phase and animTick with the pause menu, so both are restored on
                 // resume.
                 if (stage == 9) {
-                    this.phase = mode;
-                    animTick = frame;
+                    this.phase = savedPhase;
+                    animTick = savedAnimTick;
                 }
                 gameState = returnState;
                 clearImages(popupImages, 0, popupImages.length - 1);
@@ -5550,8 +5550,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case KEY_NUM5:
                 if (this.phase == 0) {
                     if (stage == 9) {
-                        this.phase = mode;
-                        animTick = frame;
+                        this.phase = savedPhase;
+                        animTick = savedAnimTick;
                     }
                     gameState = returnState;
                     clearImages(popupImages, 0, popupImages.length - 1);
@@ -10844,8 +10844,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case KEY_SOFT_RIGHT:
 			case KEY_STAR:
 				if (stage == 9) {
-					phase = mode;
-					animTick = frame;
+					phase = savedPhase;
+					animTick = savedAnimTick;
 				}
 				closeAttributePanel();
 				break;
@@ -11763,8 +11763,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
 
                 if (this.stage == 9) {
-                    this.mode = this.phase;
-                    this.frame = (byte) this.animTick;
+                    this.savedPhase = this.phase;
+                    this.savedAnimTick = (byte) this.animTick;
 
                 }
                 loadImages(this.popupImages, 0, "popup", 0, 7);
@@ -12130,11 +12130,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         loadImages(this.popupImages, 25, "vol", 0, 0);
                         loadImages(this.popupImages, 26, "vol", 2, 4);
                         loadImages(this.barImages, 0, "item", 0, 36);
-                        // In stage 9, the current phase and animTick are kept in mode and frame
+                        // In stage 9, the current phase and animTick are kept in savedPhase and savedAnimTick
                         // before phase is reset to 0.
                         if (this.stage == 9) {
-                            this.mode = this.phase;
-                            this.frame = (byte) this.animTick;
+                            this.savedPhase = this.phase;
+                            this.savedAnimTick = (byte) this.animTick;
 
                         }
                         this.phase = 0;
