@@ -4751,7 +4751,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// Each frame in actionData takes 5 bytes, so the row length divided by 5 gives the
 			// frame count. The row is type * 8 + state, so state must stay within 0..7. The
-			// frame index, kept in frame, wraps to 0 once it passes the end.
+			// frame index wraps to 0 once it passes the end.
 			int frameTotal = actionData[enemies[idx].type * 8 + enemies[idx].state].length / 5;
 			if (enemies[idx].frame >= frameTotal) {
 				enemies[idx].frame = 0;
