@@ -1151,39 +1151,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   int[]                  tempValues        = null;
 
-  public static final class BattleRects
+  public static final class Level5Data
   {
-    int[][] battleRects = { { 0, 226, 2000 }, { 338, 150, 85 },
+    int[][] floors = { { 0, 226, 2000 }, { 338, 150, 85 },
         { 500, 192, 85 }, { 627, 150, 85 }, { 763, 117, 85 },
         { 1012, 192, 174 }                   };
 
-    int[][] battleSizes = { { 336, 150, 89, 35 }, { 498, 192, 89, 35 },
+    int[][] walls = { { 336, 150, 89, 35 }, { 498, 192, 89, 35 },
         { 625, 150, 89, 35 }, { 761, 117, 89, 35 }, { 1010, 192, 178, 35 } };
 
-    int[][] battleSpans = { { 410, 618 }, { 987, 1180 }, { 1523, 1723 },
+    int[][] lanes = { { 410, 618 }, { 987, 1180 }, { 1523, 1723 },
         { 1740, 1940 }                       };
 
-    int[][] anchors     = { { 535, 192, 0 }, { 1080, 192, 0 },
+    int[][] chests = { { 535, 192, 0 }, { 1080, 192, 0 },
         { 1666, 226, 0 }                     };
   }
 
-  public static final class CameraRects
+  public static final class Level9Data
   {
-    int[][] cameraPoints = { { 0, 191, 352 }, { 55, 129, 47 },
+    int[][] floors = { { 0, 191, 352 }, { 55, 129, 47 },
         { 147, 74, 47 }, { 147, 129, 47 }, { 235, 129, 47 } };
   }
 
-  public static final class LayoutTableB
+  public static final class Level10Data
   {
-    int[][] platforms = { { 0, 191, 1056 }, { 100, 136, 106 },
+    int[][] floors = { { 0, 191, 1056 }, { 100, 136, 106 },
         { 269, 136, 36 }, { 384, 136, 108 }, { 331, 73, 109 },
         { 565, 136, 138 }, { 764, 74, 108 }   };
 
-    int[][] bossZones = { { 500, 676 } };
+    int[][] lanes = { { 500, 676 } };
 
-    int[][] crossings = { { 500, 676 }, { 830, 1005 } };
+    int[][] stage12Lanes = { { 500, 676 }, { 830, 1005 } };
 
-    int[][] blocksH   = { { 340, 191, 0 }, { 694, 191, 0 } };
+    int[][] chests = { { 340, 191, 0 }, { 694, 191, 0 } };
   }
 
   public GameCanvas(GGame midlet)
@@ -6141,7 +6141,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static final byte MENU_SCENE = 5;
 	
 	public static final class Level16Data {		
-		public static final int[][] sectionBounds = {
+		public static final int[][] lanes = {
 			{	345,	545},
 			{	1185,	1385},
 			{	1962,	2162},
@@ -6149,7 +6149,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			{	2740,	2988},
 		};
 			
-		public static final int[][] blockers = {
+		public static final int[][] chests = {
 			{	648,	128,	0},
 			{	877,	145,	0},
 			{	1445,	139,	0},
@@ -6158,20 +6158,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			{	2903,	182,	0}
 		};
 		
-		public static final int[][] bonusSlots = {
+		public static final int[][] walls = {
 			{	2510,	162,	160,	40}
 		};
 	}
 
-	public static final class GaugeLayout {
-		int[][] positions = {
+	public static final class Level8Data {
+		int[][] floors = {
 			{	0,	225,	600	},
 			{	38,	98,	212	},
 			{	179,	130,	60	},
 			{	242,	163,	215	},
 			{	390,	200,	87	}
 		};
-		int[][] gaugeRects = {
+		int[][] animatedSprites = {
 			{	381,	162,	17,	3},
 			{	111,	97,	28,	2},
 			{	99,	225,	7,	2},
@@ -6179,13 +6179,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		};
 	}
 
-	public static final class ButtonLayout {		
-		int[][] hitBoxes = {
+	public static final class Level2Data {		
+		int[][] walls = {
 			{	 203,179,20,40},
 			{	 342, 179,20,60 },
 			{	 327,198,70,60 }
 		};
-		int[][] dividerRects = {
+		int[][] animatedSprites = {
 			{	 140,225,7,2},
 			{	 635, 225,28,2 },
 			{	 1098,225,30,2},
@@ -6305,10 +6305,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			background = loadIntMatrix("bg02");
 			mapWidth = 1200;			
 			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;						
-			ButtonLayout layout = new ButtonLayout();	
+			Level2Data layout = new Level2Data();	
 			floors = loadIntMatrix("r02");
-			walls = layout.hitBoxes;
-			animatedSprites = layout.dividerRects;
+			walls = layout.walls;
+			animatedSprites = layout.animatedSprites;
 			layout = null;
 		}else if(stage==3){
 			background = loadIntMatrix("bg03");
@@ -6334,8 +6334,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			background = loadIntMatrix("bg05");
 			mapWidth = 2000;			
 			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;
-			BattleRects Layout = new BattleRects();
-			floors = Layout.battleRects;
+			Level5Data Layout = new Level5Data();
+			floors = Layout.floors;
 			enemyData = loadIntMatrix("m05");
 			bossData = new int[100][5];
 			for(i =0;i<bossData.length;i++){
@@ -6347,12 +6347,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				bossData[i][3] = randomRange(1,2);
 				bossData[i][4] = randomRange(0,30);
 			}
-			lanes = Layout.battleSpans;
-			walls = Layout.battleSizes;
-			chests = new int[Layout.anchors.length][3];
+			lanes = Layout.lanes;
+			walls = Layout.walls;
+			chests = new int[Layout.chests.length][3];
 			for(i = 0;i<chests.length;i++){
 				for (h=0;h<3;h++)
-					chests[i][h] = Layout.anchors[i][h];
+					chests[i][h] = Layout.chests[i][h];
 			}
 			Layout = null;
 		}else if(stage==6){
@@ -6361,7 +6361,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			layoutHigh = loadIntMatrix("bg06_2");		
 			mapWidth = 3400;			
 			mapHeight = (levelTable[stage-1][1] - 248)+ screenHeight;	
-			SceneE scene = new SceneE();		
+			Level6Data scene = new Level6Data();		
 			floors = scene.floors;
 			enemyData = loadIntMatrix("m06");
 		   lanes = scene.lanes;
@@ -6372,28 +6372,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			background = loadIntMatrix("bg08");
 			mapWidth = 600;			
 			mapHeight = ( levelTable[stage-1][1] - 248) + screenHeight;
-			GaugeLayout layout = new GaugeLayout();
-			floors =  layout.positions;
-			animatedSprites = layout.gaugeRects;
+			Level8Data layout = new Level8Data();
+			floors =  layout.floors;
+			animatedSprites = layout.animatedSprites;
 			layout = null;
 		}else if(stage==9){
 			background = loadIntMatrix("bg09");
 			mapWidth = 352;			
 			mapHeight = screenHeight + 100;
-			CameraRects cameraRects = new CameraRects();
-			floors = cameraRects.cameraPoints;
-			cameraRects = null;
+			Level9Data layout = new Level9Data();
+			floors = layout.floors;
+			layout = null;
 		}else if(stage>=10&&stage<=14){
 			blockCombat = 1;
 			background = loadIntMatrix("bg10");
 			mapWidth = 1056;
 			mapHeight = screenHeight;
-			LayoutTableB layout = new LayoutTableB();
-			floors = layout.platforms;
+			Level10Data layout = new Level10Data();
+			floors = layout.floors;
 			if(stage!=12){
-				lanes = layout.bossZones;
+				lanes = layout.lanes;
 			}else {
-				lanes = layout.crossings;
+				lanes = layout.stage12Lanes;
 			}
 			if(stage==10)
 				enemyData = loadIntMatrix("m10");
@@ -6405,7 +6405,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				enemyData = loadIntMatrix("m13");
 			else if(stage==14)
 				enemyData = loadIntMatrix("m14");		
-			chests = layout.blocksH;
+			chests = layout.chests;
 			layout = null;
 		}else if(stage==15){
 			mapWidth = 3556;
@@ -6422,16 +6422,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			Level16Data level16Data = new Level16Data();
 			floors = loadIntMatrix("r16");
 			enemyData = loadIntMatrix("m16");
-			lanes = level16Data.sectionBounds;
-			chests = new int[level16Data.blockers.length][3];
-			// The blockers are copied row by row because the random pass at the end writes into
+			lanes = level16Data.lanes;
+			chests = new int[level16Data.chests.length][3];
+			// The chests are copied row by row because the random pass at the end writes into
 			// chests, and writing straight into this static table would keep those changes for
 			// every later load.
-			for(i = 0;i<level16Data.blockers.length;i++){
+			for(i = 0;i<level16Data.chests.length;i++){
 				for (h=0;h<3;h++)
-					chests[i][h] = level16Data.blockers[i][h];
+					chests[i][h] = level16Data.chests[i][h];
 			}
-			walls = level16Data.bonusSlots;	
+			walls = level16Data.walls;	
 			level16Data = null;
 		}
 		
@@ -12388,7 +12388,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   // Stage 6's tables: one floor as wide as the map, at the height the player starts on, and
   // no lanes, walls or chests.
-  public static final class SceneE {
+  public static final class Level6Data {
     int[][] floors = {{0, 200, 3400}};
     int[][] lanes = {};
     int[][] walls = {};
