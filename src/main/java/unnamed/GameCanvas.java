@@ -598,7 +598,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Eleven x,y pairs stored flat, 22 values in all.
 	 */
-	public static final int[] hitBoxes = {
+	public static final int[] mapIconPositions = {
 			141,135, 84, 97, 15, 97, 53,134, 13,180, 84,173,
 			136,172, 84, 48,141,  9, 46, 11, 16, 57
 	};
@@ -1000,12 +1000,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public int[][] farLayer;
 	public int[][] attackTable;
 	public int[][] layoutHigh;
-	public static final int[][] wallCoords;
+	public static final int[][] mapPaths;
 
 	static {
 		// Each row lists x,y points in order, and neighbouring points differ by 9 on one axis,
 		// e.g. 181,160 then 181,151.
-		wallCoords = new int[][]{
+		mapPaths = new int[][]{
 			{181,160,181,151,181,142,172,142,163,142,154,142,145,142},
 			{104,142,95,142,86,142,77,142},
 			{124,162,124,171,124,180,124,189,124,198},
@@ -4081,9 +4081,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			//起始坐标,尽量在屏幕正中间
 			int originX = (screenWidth - boardWidth) / 2;
 			int originY = ((screenHeight - boardHeight) / 2)-5;
-			int startIdxX = 0;
-			int endIdxX = 0;
-			int offsetX = 0;
+			int firstPoint = 0;
+			int endPoint = 0;
+			int pointCount = 0;
 			int idx = 0;
 			// The 9×22 by 12×20 tiling is larger than the 183×220 board, so it is clipped to the
 			// board and the clip is reset to the full screen afterwards.
@@ -4096,9 +4096,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			setClipRect(0, 0, screenWidth, screenHeight);
 
-			// hitBoxes holds 11 x, y pairs, one for each map icon.
+			// mapIconPositions holds 11 x, y pairs, one for each map icon.
 			for(int i = 0; i < 11; ++i) {
-				drawImageMode(backgroundImages[i], originX + hitBoxes[i * 2], originY + hitBoxes[i * 2 + 1], 0);
+				drawImageMode(backgroundImages[i], originX + mapIconPositions[i * 2], originY + mapIconPositions[i * 2 + 1], 0);
 			}
 
 			// Each entry of levelLinks[levelStart] is a triple of path index, direction and target
@@ -4126,7 +4126,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int pathIdx;
 			// A path is drawn lit only if it is the first element of one of the first openCount
 			// triples; every other path is drawn in the dim colour.
-			for(pathIdx = 0; pathIdx < wallCoords.length; ++pathIdx) {
+			for(pathIdx = 0; pathIdx < mapPaths.length; ++pathIdx) {
 				boolean onPath = false;
 
 				for(int j = 0; j < openCount; ++j) {
@@ -4136,12 +4136,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 
-				for(int t = 0; t < wallCoords[pathIdx].length / 2; ++t) {
+				for(int t = 0; t < mapPaths[pathIdx].length / 2; ++t) {
 					if(onPath) {
-						fillRectOrLine(14548991, originX + wallCoords[pathIdx][t * 2] - 29, originY + wallCoords[pathIdx][t * 2 + 1] - 34, 8, 8);
-						fillRectOrLine(16777215, originX + wallCoords[pathIdx][t * 2] + 1 - 29, originY + wallCoords[pathIdx][t * 2 + 1] + 1 - 34, 6, 6);
+						fillRectOrLine(14548991, originX + mapPaths[pathIdx][t * 2] - 29, originY + mapPaths[pathIdx][t * 2 + 1] - 34, 8, 8);
+						fillRectOrLine(16777215, originX + mapPaths[pathIdx][t * 2] + 1 - 29, originY + mapPaths[pathIdx][t * 2 + 1] + 1 - 34, 6, 6);
 					} else {
-						fillRectOrLine(7842474, originX + wallCoords[pathIdx][t * 2] - 29, originY + wallCoords[pathIdx][t * 2 + 1] - 34, 8, 8);
+						fillRectOrLine(7842474, originX + mapPaths[pathIdx][t * 2] - 29, originY + mapPaths[pathIdx][t * 2 + 1] - 34, 8, 8);
 					}
 				}
 			}
@@ -4196,8 +4196,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if(blinkPhase==0){
 				int pw = backgroundImages[nIdx].getWidth();
 				int ph = backgroundImages[nIdx].getHeight();
-				drawRectOutline(13369344, originX + hitBoxes[nIdx*2], originY + hitBoxes[nIdx*2+1],pw-1, ph-1);
-				drawRectOutline(13369344, originX + hitBoxes[nIdx*2]+1, originY + hitBoxes[nIdx*2+1]+1,pw-3, ph-3);
+				drawRectOutline(13369344, originX + mapIconPositions[nIdx*2], originY + mapIconPositions[nIdx*2+1],pw-1, ph-1);
+				drawRectOutline(13369344, originX + mapIconPositions[nIdx*2]+1, originY + mapIconPositions[nIdx*2+1]+1,pw-3, ph-3);
 			    blinkPhase=1;
 			}
 			else
@@ -4205,43 +4205,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			//不选关卡
 			if(levelSelectMode == 0) {	
 				if(animTick3%2==0){
-				drawImageMode(backgroundImages[12], originX  +hitBoxes[levelStart*2]+4, originY + hitBoxes[levelStart*2+1]+5, 0);
+				drawImageMode(backgroundImages[12], originX  +mapIconPositions[levelStart*2]+4, originY + mapIconPositions[levelStart*2+1]+5, 0);
 				}
 				
 			} else {
 				//选择关卡
 				byte direction;
 				if(levelSelectMode == 1) {
-					drawImageMode(backgroundImages[12], originX  +hitBoxes[levelStart*2]+4, originY + hitBoxes[levelStart*2+1]+5, 0);
+					drawImageMode(backgroundImages[12], originX  +mapIconPositions[levelStart*2]+4, originY + mapIconPositions[levelStart*2+1]+5, 0);
 					idx = levelLinks[levelStart][selectedExit * 3];
 					direction = levelLinks[levelStart][selectedExit * 3 + 1];
-					offsetX = wallCoords[idx].length / 2;
+					pointCount = mapPaths[idx].length / 2;
 					// Direction 0 grows the path from its first point and any other value grows it
 					// back from its last point. For example, with 5 points and animTick 2,
 					// direction 0 draws points 0–1 and the other direction draws points 3–4.
 					if(direction == 0) {
-						startIdxX = 0;
-						endIdxX = animTick;
+						firstPoint = 0;
+						endPoint = animTick;
 					} else {
-						startIdxX = offsetX - animTick;
-						endIdxX = offsetX;
+						firstPoint = pointCount - animTick;
+						endPoint = pointCount;
 					}
 
-					for(int p = startIdxX; p < endIdxX; ++p) {
-						fillRectOrLine(555518, originX + wallCoords[idx][p * 2] - 29, originY + wallCoords[idx][p * 2 + 1] - 34, 8, 8);
-						fillRectOrLine(566015, originX + wallCoords[idx][p * 2] + 1 - 29, originY + wallCoords[idx][p * 2 + 1] + 1 - 34, 6, 6);
+					for(int p = firstPoint; p < endPoint; ++p) {
+						fillRectOrLine(555518, originX + mapPaths[idx][p * 2] - 29, originY + mapPaths[idx][p * 2 + 1] - 34, 8, 8);
+						fillRectOrLine(566015, originX + mapPaths[idx][p * 2] + 1 - 29, originY + mapPaths[idx][p * 2 + 1] + 1 - 34, 6, 6);
 					}
 
 					// animTick returns to 0 after the whole path has been drawn, so the path
 					// animation loops.
-					if(animTick < offsetX) {
+					if(animTick < pointCount) {
 						++animTick;
 					} else {
 						animTick = 0;
 					}
 				} else if(levelSelectMode == 2) {
 					if(animTick3%2==0){
-					drawImageMode(backgroundImages[12], originX +hitBoxes[levelStart*2] + 4, originY + hitBoxes[levelStart*2+1]+5, 0);
+					drawImageMode(backgroundImages[12], originX +mapIconPositions[levelStart*2] + 4, originY + mapIconPositions[levelStart*2+1]+5, 0);
 					}
 					// At player.storyProgress 12 or higher, confirming a level returns to the idle map and
 					// does not start loading.
