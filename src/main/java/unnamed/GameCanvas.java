@@ -237,7 +237,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public Image[]         dialogImages     = new Image[50];
 	public Image[]         backgroundImages2 = new Image[60];
 	public Image[] backgroundImages;
-	public Image[]         heroImages      = new Image[40];
+	public Image[]         playerImages      = new Image[40];
 	public Image[]         effectImages     = new Image[26];
 	public Image[][]       monsterImages      = new Image[23][];
 	public Image[]         uiImages         = new Image[6];
@@ -1407,7 +1407,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     attriIconsRight = null;
     effectImages = null;
     endImages = null;
-    heroImages = null;
+    playerImages = null;
     faceImages = null;
     itemImages = null;
     attriImages = null;
@@ -3017,7 +3017,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		try {
 			if (dirty) {
 				if (loadStep == 6) {
-					loadImages(heroImages, 0, "monkey", 0, 38);
+					loadImages(playerImages, 0, "monkey", 0, 38);
 					loadStep = 7;
 					return;
 				}
@@ -4387,9 +4387,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// height aligns the bottom. The intro ends after 7 of the 8 triples. Setting dialogStep to
 		// -1 enables drawPlayer.
 		if (animStep < introLayout.length / 3) {
-			drawImageAtCamera(heroImages[introLayout[animStep * 3]],
+			drawImageAtCamera(playerImages[introLayout[animStep * 3]],
 					introLayout[animStep * 3 + 1],
-					introLayout[animStep * 3 + 2] - heroImages[introLayout[animStep * 3]].getHeight(), 0);
+					introLayout[animStep * 3 + 2] - playerImages[introLayout[animStep * 3]].getHeight(), 0);
 			animStep++;
 			if (animStep == introLayout.length / 3 - 1) {
 				dialogStep = -1;
@@ -4416,9 +4416,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// offset is taken from the right edge of the image.
 				drawX = player.x - actionTable[actionSet][1 + player.frame * 5]; // X offset
 			} else {
-				drawX = player.x - (heroImages[actionTable[actionSet][player.frame * 5]].getWidth() - actionTable[actionSet][1 + player.frame * 5]); // X offset if flipped
+				drawX = player.x - (playerImages[actionTable[actionSet][player.frame * 5]].getWidth() - actionTable[actionSet][1 + player.frame * 5]); // X offset if flipped
 			}
-			drawY = player.y - heroImages[actionTable[actionSet][player.frame * 5]].getHeight() - actionTable[actionSet][2 + player.frame * 5]; // Y offset
+			drawY = player.y - playerImages[actionTable[actionSet][player.frame * 5]].getHeight() - actionTable[actionSet][2 + player.frame * 5]; // Y offset
 
 			// frame acts as the frame index into actionTable[actionSet] and is bumped at the end of
 			// each draw. An index out of range throws, the catch below swallows it, and the
@@ -4447,9 +4447,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						screenWidth, screenHeight);
 			}
 			if (mirror == 0) {
-				drawImageAtCamera(heroImages[imgIdx], drawX, drawY + shakeOffsetY, 0);
+				drawImageAtCamera(playerImages[imgIdx], drawX, drawY + shakeOffsetY, 0);
 			} else {
-				directGraphics.drawImage(heroImages[imgIdx], drawX - cameraX2,
+				directGraphics.drawImage(playerImages[imgIdx], drawX - cameraX2,
 						drawY + shakeOffsetY - cameraY2, 0,
 						DirectGraphics.FLIP_HORIZONTAL);
 			}
@@ -4756,7 +4756,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (enemies[idx].frame >= frameTotal) {
 				enemies[idx].frame = 0;
 			}
-			byte monsterType = enemies[idx].type;
+			byte enemyType = enemies[idx].type;
 			int setIdx = enemies[idx].type * 8 + enemies[idx].state;
 			int off = enemies[idx].frame * 5;
 			byte partIdx = actionData[setIdx][off];
@@ -4765,8 +4765,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				enemies[idx].frame++;
 				return;
 			}
-			int width = monsterImages[monsterType][actionData[setIdx][off]].getWidth();
-			int height = monsterImages[monsterType][actionData[setIdx][off]].getHeight();
+			int width = monsterImages[enemyType][actionData[setIdx][off]].getWidth();
+			int height = monsterImages[enemyType][actionData[setIdx][off]].getHeight();
 			int drawX;
 			// When facing is 0 the sprite is drawn unflipped and the x offset is measured from
 			// the left edge. Otherwise the offset is mirrored from the right edge. For example,
@@ -4779,7 +4779,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			int drawY = enemies[idx].y - height + actionData[setIdx][2 + off];
 
-			drawImageAtCamera(monsterImages[monsterType][partIdx], drawX, drawY,
+			drawImageAtCamera(monsterImages[enemyType][partIdx], drawX, drawY,
 					enemies[idx].facing);
 
 			// Overhead bars are skipped when gameState is 22. From 23 upward they are skipped
@@ -4795,7 +4795,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (player.state == 11) {
 				return;
 			}
-			if (monsterType != 3) {
+			if (enemyType != 3) {
 				// The bar is 15 px wide at full value and scales by hp / maxHp. For
 				// example, 6 / 10 gives 9 px. It is centred over the sprite, 5 px above it.
 				fillRectOrLine(
@@ -7187,8 +7187,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 savedDirX = player.frame - (actionTable[actionSet].length / 5 - 1);
                 player.frame -= savedDirX;
             }
-            int pW = heroImages[actionTable[actionSet][player.frame * 5]].getWidth();
-            int pH = heroImages[actionTable[actionSet][player.frame * 5]].getHeight();
+            int pW = playerImages[actionTable[actionSet][player.frame * 5]].getWidth();
+            int pH = playerImages[actionTable[actionSet][player.frame * 5]].getHeight();
             int eW = monsterImages[enemyType][actionData[actionIdx][frameOff]].getWidth();
             int eH = monsterImages[enemyType][actionData[actionIdx][frameOff]].getHeight();
             int pLeft, pTop, pRight, pBottom, eLeft, eTop, eRight, eBottom;
@@ -7245,7 +7245,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 savedDirX = player.frame - (actionTable[actionSet].length / 5 - 1);
                 player.frame -= savedDirX;
             }
-            int pW = heroImages[actionTable[actionSet][player.frame * 5]].getWidth();
+            int pW = playerImages[actionTable[actionSet][player.frame * 5]].getWidth();
             int eW = monsterImages[enemyType][actionData[actionIdx][frameOff]].getWidth();
             int pLeft, pRight, eLeft, eRight;
             if (player.facing == 0) {
@@ -8312,8 +8312,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return;
       }
       int base = (player.frame - 1) * 5;
-      int width = heroImages[actionTable[actionSet][base]].getWidth();
-      int height = heroImages[actionTable[actionSet][base]].getHeight();
+      int width = playerImages[actionTable[actionSet][base]].getWidth();
+      int height = playerImages[actionTable[actionSet][base]].getHeight();
       int hitX;
       // The hit box comes from the current action frame {image, xOffset, yOffset, ...}; the x
       // offset is mirrored when facing is not 0.
@@ -10286,7 +10286,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // its bottom at y.
         if( x != -1)
         {
-            drawImageAtCamera( heroImages[animTick3%2+0],x ,y-heroImages[animTick3%2+0].getHeight(),player.facing);
+            drawImageAtCamera( playerImages[animTick3%2+0],x ,y-playerImages[animTick3%2+0].getHeight(),player.facing);
         }
 
 
@@ -10335,7 +10335,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       	}
 	    	drawImageAtCamera(dialogImages[14+animTick%2], player.x-20, player.y-dialogImages[14+animTick%2].getHeight(), 0);
    	 		drawImageAtCamera(dialogImages[16+animTick%2], player.x+30, player.y-dialogImages[16+animTick%2].getHeight(), 0);
-			drawImageAtCamera(heroImages[animTick%2], player.x, player.y-heroImages[animTick%2].getHeight(), 0);
+			drawImageAtCamera(playerImages[animTick%2], player.x, player.y-playerImages[animTick%2].getHeight(), 0);
 	    }else if(dialogId == -9){
 	    	drawImageMode(dialogImages[0], 65, 3, 0);
 	    	drawImageMode(dialogImages[1], 6,6, 0);
@@ -10353,9 +10353,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     		}else{
     			// Facing other than 0 mirrors the offset against the sprite width, so the anchor
     			// stays on the same body point when flipped.
-    			i1 = player.x-(heroImages[actionTable[k][groupOffset]].getWidth() - actionTable[k][groupOffset+1]);
+    			i1 = player.x-(playerImages[actionTable[k][groupOffset]].getWidth() - actionTable[k][groupOffset+1]);
     		}
-   			drawImageAtCamera(heroImages[k + animTick3 % 2], i1, player.y - heroImages[k + animTick3 % 2].getHeight(), player.facing);
+   			drawImageAtCamera(playerImages[k + animTick3 % 2], i1, player.y - playerImages[k + animTick3 % 2].getHeight(), player.facing);
 	    }else if(dialogId==1 || (dialogId >= 3 && dialogId <= 11) || (dialogId >= 13 && dialogId <= 16) || dialogId == 18 || dialogId == 22){
 	    	k = 0;
 	    	l = 0;
@@ -10364,7 +10364,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	if(player.facing == 0){
 		    	i = player.x-actionTable[k][1 + groupOffset];
     		}else{
-    			i = player.x-(heroImages[actionTable[k][groupOffset]].getWidth() - actionTable[k][1 + groupOffset]);
+    			i = player.x-(playerImages[actionTable[k][groupOffset]].getWidth() - actionTable[k][1 + groupOffset]);
     		}
 	    	// These scenes use a fixed x in place of the player-relative anchor. Scene 14 below
 	    	// overrides y too, and scene 15 overrides y only in stage 1.
@@ -10413,7 +10413,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	   	 	if(phase < 2){
 	   	 		drawImageAtCamera(dialogImages[12+animTick3%2], i+95, j-dialogImages[12+animTick3%2].getHeight() , 0);
 	   	 	}else if(phase == 2){
-	   	 		drawImageAtCamera(heroImages[0+animTick3%2], i, j-heroImages[0+animTick3%2].getHeight(), 0);
+	   	 		drawImageAtCamera(playerImages[0+animTick3%2], i, j-playerImages[0+animTick3%2].getHeight(), 0);
 	   	 		if(animTick < 15)
 	   	 			drawImageAtCamera(dialogImages[18+animTick3%3], i+127+animTick*5-dialogImages[18+animTick3%3].getWidth(), j-dialogImages[18+animTick3%3].getHeight(), 1);
 	   	 		else if(animTick >= 15 && animTick % 4 != 2)
@@ -10426,7 +10426,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       			phase = 3;
 	       		}
 	   	 	}else if(phase == 7){
-	   	 		drawImageAtCamera(heroImages[0+animTick3%2], i, j-heroImages[0+animTick3%2].getHeight(), 0);
+	   	 		drawImageAtCamera(playerImages[0+animTick3%2], i, j-playerImages[0+animTick3%2].getHeight(), 0);
 	   	 		// Effects fire once each, at ticks 3, 5 and 10, while the sprite closes in 6 px
 	   	 		// per tick. The phase ends after tick 12.
 	   	 		if(animTick == 3) addEffect(i+145, j, 1, (byte)1);
@@ -10457,7 +10457,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	int j=groundY[dialogId];
 	    	if(phase == -1 && animStep <= 20){
 	   	 		drawImageAtCamera(dialogImages[12+animStep%3], cameraX2+screenWidth-animStep*2,j-dialogImages[12+animStep%3].getHeight(),0);
-	   	 		drawImageAtCamera(heroImages[0+animStep%2], i, j-heroImages[0+animStep%2].getHeight(), 0);
+	   	 		drawImageAtCamera(playerImages[0+animStep%2], i, j-playerImages[0+animStep%2].getHeight(), 0);
 	   	 		// The entrance lasts 21 frames at 2 px per frame. The scene advances only when
 	   	 		// animStep reaches exactly 20 during phase -1.
 	   	 		if(phase == -1 && animStep == 20) phase++;
@@ -10543,7 +10543,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    if(facingLeft){
 		    	// The idle sprite stays until tick 8 of phase 5, when poseTable frames replace it.
 		    	if(phase < 5 || phase < 6 && animTick < 8)
-		    		drawImageAtCamera(heroImages[25+animTick3%2], player.x-19, 183-heroImages[25+animTick3%2].getHeight(), 0);
+		    		drawImageAtCamera(playerImages[25+animTick3%2], player.x-19, 183-playerImages[25+animTick3%2].getHeight(), 0);
 		    	if(phase < 5) drawImageAtCamera(monsterImages[21+1][5], player.x+56-25,183-monsterImages[21+1][5].getHeight(),0);
 		    	if(phase == 0){
 			        drawImageMode(dialogImages[0], 65, 3, 0);
@@ -10597,7 +10597,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			          // poseTable holds 14 rows of three ints, and this reads row animTick-8.
 			          // animTick runs 8..21 in this phase, so rows 0..13 are used; adding frames
 			          // means adding rows and raising the stop value of 21 together.
-			          drawImageAtCamera(heroImages[poseTable[3*(animTick-8)]], player.x-poseTable[3*(animTick-8)+1], poseTable[3*(animTick-8)+2] - heroImages[poseTable[3*(animTick-8)]].getHeight(), 0);
+			          drawImageAtCamera(playerImages[poseTable[3*(animTick-8)]], player.x-poseTable[3*(animTick-8)+1], poseTable[3*(animTick-8)+2] - playerImages[poseTable[3*(animTick-8)]].getHeight(), 0);
 			      }
 			      if(animTick < 6)
 			      	drawImageAtCamera(monsterImages[22][0+animTick%2], player.x+56-24, 183-monsterImages[22][0+animTick%2].getHeight(), 0);
@@ -10626,7 +10626,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    }
 			    else if(phase == 6 || phase == 7){
 			      drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2+10, 183-dialogImages[7+animTick3%2].getHeight(), 0);
-			      drawImageAtCamera(heroImages[0+animTick3%2], player.x-heroImages[0+animTick3%2].getWidth(), 183-heroImages[0+animTick3%2].getHeight(), 1);
+			      drawImageAtCamera(playerImages[0+animTick3%2], player.x-playerImages[0+animTick3%2].getWidth(), 183-playerImages[0+animTick3%2].getHeight(), 1);
 			        drawImageMode(dialogImages[0], 65, 3, 0);
 			        setColor(0xffffff);
 			        if(phase == 6){
@@ -10643,7 +10643,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    }
 		    }else{
 		    	if(phase < 5 || phase < 6 && animTick < 8)
-		    		drawImageAtCamera(heroImages[25+animTick3%2], player.x-19, 183-heroImages[25+animTick3%2].getHeight(), 1);
+		    		drawImageAtCamera(playerImages[25+animTick3%2], player.x-19, 183-playerImages[25+animTick3%2].getHeight(), 1);
 		    	if(phase < 5) drawImageAtCamera(monsterImages[21+1][5], player.x-56-25,183-monsterImages[21+1][5].getHeight(),1);
 		    	if(phase == 0){
 		        drawImageMode(dialogImages[0], 65, 3, 0);
@@ -10691,7 +10691,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			      else if(animTick > 16 && animTick < 22) offset = 32 - (animTick-16)*8;
 			      drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2-offset+screenWidth, 183-dialogImages[7+animTick3%2].getHeight(), 0);
 			      if(animTick >= 8){
-			          drawImageAtCamera(heroImages[poseTable[3*(animTick-8)]], player.x+poseTable[3*(animTick-8)+1]-20, poseTable[3*(animTick-8)+2] - heroImages[poseTable[3*(animTick-8)]].getHeight(), 1);
+			          drawImageAtCamera(playerImages[poseTable[3*(animTick-8)]], player.x+poseTable[3*(animTick-8)+1]-20, poseTable[3*(animTick-8)+2] - playerImages[poseTable[3*(animTick-8)]].getHeight(), 1);
 			      }
 			      if(animTick < 6)
 			      	drawImageAtCamera(monsterImages[22][0+animTick%2], player.x-56-24, 183-monsterImages[22][0+animTick%2].getHeight(), 1);
@@ -10718,7 +10718,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			    }
 			    else if(phase == 6 || phase == 7){
 			      drawImageAtCamera(dialogImages[7+animTick3%2], cameraX2+screenWidth-10-dialogImages[7+animTick3%2].getWidth(), 183-dialogImages[7+animTick3%2].getHeight(), 1);
-			      drawImageAtCamera(heroImages[0+animTick3%2], player.x, 183-heroImages[0+animTick3%2].getHeight(), 0);
+			      drawImageAtCamera(playerImages[0+animTick3%2], player.x, 183-playerImages[0+animTick3%2].getHeight(), 0);
 			        drawImageMode(dialogImages[0], 65, 3, 0);
 			        setColor(0xffffff);
 			        if(phase == 6){
